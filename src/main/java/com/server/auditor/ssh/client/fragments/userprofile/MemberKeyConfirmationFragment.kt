@@ -1,0 +1,90 @@
+package com.server.auditor.ssh.client.fragments.userprofile
+
+import android.os.Bundle
+import android.util.Base64
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import java.security.MessageDigest
+import java.util.concurrent.Executors
+
+/**
+ * Shows the stored public key and its SHA-256 fingerprint, both Base64-encoded.
+ */
+class MemberKeyConfirmationFragment : Fragment() {
+    private lateinit var viewModel: MemberKeyViewModel
+    /**
+     * A single thread, so coroutines dispatched here run one at a time.
+     */
+    private val scope = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+
+    private fun setupToolbar() {
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
+        /* Set up title */
+        toolbar.title = "Team public keys"
+        /* Set up up navigation icon */
+        toolbar.setNavigationIcon(R.drawable.arrow_left_float_light)
+        /* Set toolbar to activity as action bar */
+        (activity as AppCompatActivity).setSupportActionBar(toolbar)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.member_key_confirmation_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel = ViewModelProvider(this).get(MemberKeyViewModel::class.java)
+        setupToolbar()
+        // With no stored public key, nothing below runs and the views keep their layout contents.
+        val bs = TermiusStorage.getInstance().getPublicKey()
+        if (bs != null) {
+            requireView().findViewById<AppCompatTextView>(R.id.public_key_text_view).apply {
+                // Flag 2 is Base64.NO_WRAP, so the whole key appears on one line with no line
+                // breaks.
+                text = Base64.encodeToString(bs, 2)
+            }
+            // A SHA-256 digest is always 32 bytes, so the fingerprint is 44 Base64 characters,
+            // including one '=' of padding.
+            val value = MessageDigest.getInstance("SHA-256")?.digest(bs)
+            if (value != null) {
+                requireView().findViewById<AppCompatTextView>(R.id.fingerprint_text_view).apply {
+                    text = Base64.encodeToString(value, 2)
+                }
+
+                Base64.encodeToString(value, 2)
+
+
+                requireView().findViewById<AppCompatTextView>(R.id.link_text_view).apply {
+                    text = ""
+                }
+
+                requireView().findViewById<ImageView>(R.id.qr_code_image_view).apply {
+                    // post queues the block on the UI thread once the view is attached, after the
+                    // pending layout pass.
+                    post {
+                        CoroutineScope(scope+Job()).launch {
+                        }
+                    }
+                }
+
+            }
+        }
+
+    }
+}

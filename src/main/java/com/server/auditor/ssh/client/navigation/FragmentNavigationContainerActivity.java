@@ -1,0 +1,72 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
+
+import com.server.auditor.ssh.client.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Launcher activity for fragment screens reached through the main_content navigation host. The
+ * intent action picks the screen to show.
+ */
+public final class FragmentNavigationContainerActivity extends TransparentStatusBarActivity {
+
+    public static final Companion companion = new Companion(null);
+
+    /**
+     * Phones are held to portrait (1 is SCREEN_ORIENTATION_PORTRAIT). Tablets keep the orientation
+     * they would otherwise get.
+     */
+    private final void lockOrientationForPhone() {
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+        if (!isTablet) {
+            setRequestedOrientation(1);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // Requested before super.onCreate so the first layout pass already uses the locked
+        // orientation.
+        lockOrientationForPhone();
+        super.onCreate(bundle);
+        setContentView(R.layout.fragment_container);
+        Intrinsics.d(getIntent(), "intent");
+        String action = getIntent().getAction();
+        Intrinsics.d(getIntent(), "intent");
+        Bundle extras = getIntent().getExtras();
+        // Only these two actions change the screen. Any other action, or none, leaves the graph on
+        // its default destination. Intent extras, possibly null, become the target fragment's
+        // arguments.
+        if (Intrinsics.a(action, "createDefaultSharedGroupFeature")) {
+            NavController navController = Navigation.findNavController(this, R.id.main_content);
+            Intrinsics.d(navController, "findNavController(this, R.id.main_content)");
+            NavGraph graph = navController.h();
+            Intrinsics.d(graph, "navController.graph");
+            graph.F(R.id.createDefaultSharedGroupFragment);
+            navController.navigate(R.id.createDefaultSharedGroupFragment, extras);
+        } else if (Intrinsics.a(action, "teamSurveyFeature")) {
+            NavController navController2 = Navigation.findNavController(this, R.id.main_content);
+            Intrinsics.d(navController2, "findNavController(this, R.id.main_content)");
+            NavGraph graph2 = navController2.h();
+            Intrinsics.d(graph2, "navController.graph");
+            graph2.F(R.id.teamSurveyFragment);
+            navController2.navigate(R.id.teamSurveyFragment, extras);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

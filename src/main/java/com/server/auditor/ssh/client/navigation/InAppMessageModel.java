@@ -1,0 +1,106 @@
+package com.server.auditor.ssh.client.navigation;
+
+import kotlin.y.d.Intrinsics;
+
+/**
+ * Immutable in-app message. Equality and hash cover all ten fields, including isDismissible and
+ * type, which have no getters here.
+ */
+public final class InAppMessageModel {
+
+    private final int id;
+    private final String action;
+    private final String body;
+    private final String buttonName;
+    private final String createdAt;
+    private final boolean forceToDoAction;
+    private final boolean isDismissible;
+    private final boolean isSeen;
+    private final String title;
+    private final String type;
+
+    public InAppMessageModel(int id, boolean forceToDoAction, boolean isDismissible, boolean isSeen, String type, String createdAt, String title, String body, String buttonName, String action) {
+        Intrinsics.e(createdAt, "createdAt");
+        Intrinsics.e(title, "title");
+        Intrinsics.e(body, "body");
+        Intrinsics.e(action, "action");
+        this.id = id;
+        this.forceToDoAction = forceToDoAction;
+        this.isDismissible = isDismissible;
+        this.isSeen = isSeen;
+        this.type = type;
+        this.createdAt = createdAt;
+        this.title = title;
+        this.body = body;
+        this.buttonName = buttonName;
+        this.action = action;
+    }
+
+    public final String getAction() {
+        return action;
+    }
+
+    public final String getBody() {
+        return body;
+    }
+
+    public final String getButtonName() {
+        return buttonName;
+    }
+
+    public final String getCreatedAt() {
+        return createdAt;
+    }
+
+    public final boolean getForceToDoAction() {
+        return forceToDoAction;
+    }
+
+    public final int getId() {
+        return id;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final boolean isSeen() {
+        return isSeen;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof InAppMessageModel) {
+                InAppMessageModel other = (InAppMessageModel) obj;
+                // Strings are compared null-safely, so two messages with null type or buttonName
+                // are equal on those fields.
+                if (id == other.id && forceToDoAction == other.forceToDoAction && isDismissible == other.isDismissible && isSeen == other.isSeen && Intrinsics.a(type, other.type) && Intrinsics.a(createdAt, other.createdAt) && Intrinsics.a(title, other.title) && Intrinsics.a(body, other.body) && Intrinsics.a(buttonName, other.buttonName) && Intrinsics.a(action, other.action)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds the fields with the multiplier 31 in declaration order, matching the fields equals
+        // compares. The int arithmetic may wrap on overflow, which does not affect hashing.
+        int result = ((id * 31) + (forceToDoAction ? 1 : 0)) * 31;
+        result = (result + (isDismissible ? 1 : 0)) * 31;
+        result = (result + (isSeen ? 1 : 0)) * 31;
+        result = (result + (type != null ? type.hashCode() : 0)) * 31;
+        result = (result + (createdAt != null ? createdAt.hashCode() : 0)) * 31;
+        result = (result + (title != null ? title.hashCode() : 0)) * 31;
+        result = (result + (body != null ? body.hashCode() : 0)) * 31;
+        result = (result + (buttonName != null ? buttonName.hashCode() : 0)) * 31;
+        return result + (action != null ? action.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "InAppMessageModel(id=" + id + ", forceToDoAction=" + forceToDoAction + ", isDismissible=" + isDismissible + ", isSeen=" + isSeen + ", type=" + type + ", createdAt=" + createdAt + ", title=" + title + ", body=" + body + ", buttonName=" + buttonName + ", action=" + action + ")";
+    }
+}

@@ -1,0 +1,91 @@
+package com.server.auditor.ssh.client.navigation;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Mirrors drags and page selections of the source pager onto the target pager.
+ */
+public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
+   final ViewPager2.OnPageChangeCallback delegate;
+   final ViewPager2 source;
+   final ViewPager2 target;
+   private float positionOffset;
+   /**
+    * Integer.MIN_VALUE means there is not yet a pixel baseline for the next fakeDragBy delta.
+    */
+   private int lastPosition;
+
+   @Override
+   public void a(int state) {
+      ViewPager2.OnPageChangeCallback delegate = this.delegate;
+      if (delegate != null) {
+         delegate.a(state);
+      }
+
+      if (!this.source.f() && state == 1 && !this.target.f()) {
+         this.target.a();
+      }
+
+   }
+
+   @Override
+   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+      ViewPager2.OnPageChangeCallback delegate = this.delegate;
+      if (delegate != null) {
+         delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+      }
+
+      if (!this.source.f()) {
+         if (!this.target.f()) {
+            return;
+         }
+
+         // The first scroll event only records the baseline, so the target does not jump by the
+         // full offset.
+         if (this.lastPosition == Integer.MIN_VALUE) {
+            this.lastPosition = positionOffsetPixels;
+            return;
+         }
+
+         if (positionOffsetPixels == 0) {
+            return;
+         }
+
+         // Example: a last value of 120 px and a current value of 90 px gives fakeDragBy(30).
+         int offset = this.lastPosition - positionOffsetPixels;
+         float convertedOffset = (float)offset;
+         this.positionOffset = convertedOffset;
+         this.target.fakeDragBy(convertedOffset);
+         this.lastPosition = positionOffsetPixels;
+      }
+
+   }
+
+   @Override
+   public void c(int position) {
+      ViewPager2.OnPageChangeCallback delegate = this.delegate;
+      if (delegate != null) {
+         delegate.c(position);
+      }
+
+      if (!this.source.f()) {
+         if (this.target.f()) {
+            this.target.b();
+            // Reset so the next drag starts from a fresh baseline.
+            this.lastPosition = Integer.MIN_VALUE;
+         }
+
+         // Whenever the source's f() is false, the target moves to the selected page, ending any
+         // fake drag first.
+         this.target.setCurrentItem(position, true);
+      }
+
+   }
+
+   PageSyncListener(ViewPager2.OnPageChangeCallback delegate, ViewPager2 source, ViewPager2 target) {
+      this.delegate = delegate;
+      this.source = source;
+      this.target = target;
+      this.lastPosition = Integer.MIN_VALUE;
+   }
+}

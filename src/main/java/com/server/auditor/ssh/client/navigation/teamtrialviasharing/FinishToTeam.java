@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Retry moves back to PasswordEntered with ShowError, the same target and effect as SubmitToEmail.
+ */
+final class FinishToTeam extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+        implements Function2<TeamTrialIntent.Refreshed, TeamTrialState.Retry,
+        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    FinishToTeam(o.g.a.c.a_2 scope) {
+        super(2);
+        this.scope = scope;
+    }
+
+    final o.g.a.c.a_2 scope;
+
+    @Override
+    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+            TeamTrialIntent.Refreshed $receiver, TeamTrialState.Retry it) {
+        return scope.c($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+                TeamTrialEffect.ShowError.INSTANCE);
+    }
+}

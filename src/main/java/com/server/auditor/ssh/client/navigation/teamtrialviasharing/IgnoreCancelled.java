@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reached together with ShowNextStep, which calls finishWithCancel. Its empty table makes
+ * Cancelled the end of the flow.
+ */
+final class IgnoreCancelled extends Lambda<Unit> implements Function1<o.g.a.c
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Cancelled>, Unit> {
+    static final IgnoreCancelled instance = new IgnoreCancelled();
+
+    IgnoreCancelled() {
+        super(1);
+    }
+
+    @Override
+    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.a_2<TeamTrialIntent.Cancelled> receiver) {
+        // No transitions leave this state
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reached together with ShowSuccess, after HasTeam or from Finished. Its empty table makes
+ * Dismissed the end of the flow.
+ */
+final class IgnoreDismissed extends Lambda<Unit> implements Function1<o.g.a.c
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Dismissed>, Unit> {
+    static final IgnoreDismissed instance = new IgnoreDismissed();
+
+    IgnoreDismissed() {
+        super(1);
+    }
+
+    @Override
+    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.a_2<TeamTrialIntent.Dismissed> receiver) {
+        // No transitions leave this state
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,65 @@
+package com.server.auditor.ssh.client.presenters.teamtrial
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupView
+import com.server.auditor.ssh.client.interactors.groups.GroupParametersInteractor
+import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository
+import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository.GroupData.GroupItemValues
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ShareHostWithoutGroupScreenViewModel : ViewModel(),
+    com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupPresenter,
+    GroupParametersInteractor.Listener {
+
+    private var view: ShareHostWithoutGroupView? = null
+
+    private val presenter = GroupParametersInteractor(
+        GroupRepository(
+            SAFactory.getInstance().hostDBAdapter, SAFactory.getInstance().groupDBAdapter, Dispatchers.IO
+        ), this
+    )
+
+    /**
+     * This screen uses only the default name, so parameter changes are ignored.
+     */
+    override fun onGroupParametersChanged(groupParameters: GroupItemValues) = Unit
+
+    override fun onDefaultGroupNameReceived(defaultGroupName: String) {
+        view?.setDefaultGroupName(defaultGroupName)
+    }
+
+    override fun onCancel() {
+        view?.closeScreen()
+    }
+
+    override fun onNameChanged(name: String) {
+        // Whitespace-only names such as "  " also keep Create disabled, since isNotBlank rejects
+        // them.
+        val enableAction = name.isNotEmpty() && name.isNotBlank()
+        view?.let {
+            it.setGroupName(name)
+            it.setCreateButtonEnabled(enableAction)
+        }
+    }
+
+    override fun onCreateGroupClicked() {
+        view?.openNextStep()
+    }
+
+    override fun updateFragmentView(view: ShareHostWithoutGroupView) {
+        // The view is stored before the load starts, because onDefaultGroupNameReceived reaches it
+        // only through this field.
+        this.view = view
+        view.initViews()
+        view.setupListeners()
+        // The load runs in viewModelScope, so it is cancelled if the ViewModel is cleared before
+        // the name arrives.
+        viewModelScope.launch {
+            presenter.loadDefaultGroupName(TermiusApplication.getTermiusAppContext())
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.server.auditor.ssh.client.repositories;
+
+import android.os.Bundle;
+
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+
+public final class HistoryLoader {
+
+    private final SyncServiceHelper syncServiceHelper;
+    private int requestCode;
+    private boolean syncing;
+
+    public HistoryLoader(SyncServiceHelper syncServiceHelper) {
+        kotlin.y.d.l.e(syncServiceHelper, "syncServiceHelper");
+        this.syncServiceHelper = syncServiceHelper;
+    }
+
+    private static final class HistoryCallback implements SyncCallbackResultReceiver {
+        private final HistoryLoader loader;
+        private final kotlinx.coroutines.k continuation;
+
+        HistoryCallback(HistoryLoader loader, kotlinx.coroutines.k continuation) {
+            this.loader = loader;
+            this.continuation = continuation;
+        }
+
+        @Override
+        public void onServiceCallback(int resultCode, Bundle resultData) {
+            // Callbacks without data or for any other action are ignored, and the listener stays
+            // registered.
+            if (resultData != null && kotlin.y.d.l.a(resultData.getString("bundle_action"), "action_retrieve_all_history")) {
+                int responseRequestCode =
+                        resultData.getInt("before_new_crypto_sync_request_code");
+                // Only the response to this loader's own request is handled
+                if (loader.requestCode == responseRequestCode) {
+                    // The listener is unregistered before resuming, so this callback receives no
+                    // further service results.
+                    loader.removeReceiver(this);
+                    // Codes 200 and 201 mean success, -1 means failure and -100 means timeout. Any
+                    // other code is passed on as ErrorCode.
+                    if (200 > resultCode || 201 < resultCode) {
+                        if (resultCode == -1) {
+                            HistoryResult.Failure failure = HistoryResult.Failure.INSTANCE;
+                            continuation.resumeWith(kotlin.m_2.a(failure));
+                        } else if (resultCode == -100) {
+                            HistoryResult.Timeout timeout = HistoryResult.Timeout.INSTANCE;
+                            continuation.resumeWith(kotlin.m_2.a(timeout));
+                        } else {
+                            HistoryResult.ErrorCode errorCode = new HistoryResult.ErrorCode(resultCode);
+                            continuation.resumeWith(kotlin.m_2.a(errorCode));
+                        }
+                    } else {
+                        HistoryResult.Success success = HistoryResult.Success.INSTANCE;
+                        continuation.resumeWith(kotlin.m_2.a(success));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The syncing flag lets both the callback and the cancel handler call this safely. Only the
+     * first call removes the listener.
+     */
+    private final void removeReceiver(SyncCallbackResultReceiver receiver) {
+        if (syncing) {
+            syncServiceHelper.removeListener(receiver);
+            syncing = false;
+        }
+    }
+
+    /**
+     * Requests loading of the history stored before the new crypto and suspends
+     * until the matching service callback arrives.
+     */
+    public final Object loadHistory(kotlin.w.d<? super HistoryResult> continuation) {
+        kotlinx.coroutines.l cancellable = new kotlinx.coroutines.l<>(kotlin.w.i.b.c(continuation), 1);
+        cancellable.w();
+        final HistoryCallback callback = new HistoryCallback(this, cancellable);
+        // The listener is registered and the request code stored before the request starts, so an
+        // early response can still be matched.
+        syncServiceHelper.addListener(callback);
+        syncing = true;
+        // requestCode is a single field, so starting another load replaces it. After that, only
+        // the latest request's response is matched.
+        requestCode = kotlin.a0.c.b_4.c();
+        syncServiceHelper
+                .startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
+        // If the waiting coroutine is cancelled, the listener is removed.
+        cancellable.d(new CancelHandler(this, callback));
+        Object result = cancellable.u();
+        if (result == kotlin.w.i.b.d()) {
+            kotlin.w.j.a.h.c(continuation);
+        }
+        return result;
+    }
+
+    /**
+     * Unregisters the callback when the waiting coroutine is cancelled.
+     */
+    private static final class CancelHandler
+            extends kotlin.y.d.m_2
+            implements kotlin.y.c.l {
+        private final HistoryLoader loader;
+        private final HistoryCallback callback;
+
+        CancelHandler(HistoryLoader historyLoader, HistoryCallback callback) {
+            super(1);
+            this.loader = historyLoader;
+            this.callback = callback;
+        }
+
+        @Override
+        public Object invoke(Object p1) {
+            invoke((Throwable) p1);
+            return kotlin.s_2.a;
+        }
+
+        public final void invoke(Throwable th) {
+            loader.removeReceiver(this.callback);
+        }
+    }
+
+    public abstract static class HistoryResult {
+        private HistoryResult() {
+        }
+
+        public static final class Timeout extends HistoryResult {
+            public static final Timeout INSTANCE = new Timeout();
+
+            private Timeout() {
+                super(null);
+            }
+        }
+
+        public static final class ErrorCode extends HistoryResult {
+            private final int code;
+
+            public ErrorCode(int code) {
+                super(null);
+                this.code = code;
+            }
+        }
+
+        public static final class Failure extends HistoryResult {
+            public static final Failure INSTANCE = new Failure();
+
+            private Failure() {
+                super(null);
+            }
+        }
+
+        public static final class Success extends HistoryResult {
+            public static final Success INSTANCE = new Success();
+
+            private Success() {
+                super(null);
+            }
+        }
+
+        public HistoryResult(kotlin.y.d.g defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(kotlin.y.d.g defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public static final Companion companion = new Companion(null);
+}
