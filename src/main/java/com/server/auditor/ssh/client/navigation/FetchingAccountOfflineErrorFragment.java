@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalVie
 import java.util.HashMap;
 
 import kotlin.Unit;
-import kotlin.y.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Offline error step of the downgrade flow. Retry is forwarded to the view model shared across the
@@ -42,20 +42,20 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fetching_account_offline_error_fragment_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Scoped to the activity, so retry reaches the same view model the other downgrade
         // fragments use.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachBlockedView(this);
         Unit unit = Unit.a;
-        Intrinsics.d(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }
 

@@ -37,25 +37,25 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         lockOrientationForPhone();
         super.onCreate(bundle);
         setContentView(R.layout.fragment_container);
-        Intrinsics.d(getIntent(), "intent");
+        Intrinsics.checkNotNullExpressionValue(getIntent(), "intent");
         String action = getIntent().getAction();
-        Intrinsics.d(getIntent(), "intent");
+        Intrinsics.checkNotNullExpressionValue(getIntent(), "intent");
         Bundle extras = getIntent().getExtras();
         // Only these two actions change the screen. Any other action, or none, leaves the graph on
         // its default destination. Intent extras, possibly null, become the target fragment's
         // arguments.
-        if (Intrinsics.a(action, "createDefaultSharedGroupFeature")) {
+        if (Intrinsics.areEqual(action, "createDefaultSharedGroupFeature")) {
             NavController navController = Navigation.findNavController(this, R.id.main_content);
-            Intrinsics.d(navController, "findNavController(this, R.id.main_content)");
+            Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this, R.id.main_content)");
             NavGraph graph = navController.h();
-            Intrinsics.d(graph, "navController.graph");
+            Intrinsics.checkNotNullExpressionValue(graph, "navController.graph");
             graph.F(R.id.createDefaultSharedGroupFragment);
             navController.navigate(R.id.createDefaultSharedGroupFragment, extras);
-        } else if (Intrinsics.a(action, "teamSurveyFeature")) {
+        } else if (Intrinsics.areEqual(action, "teamSurveyFeature")) {
             NavController navController2 = Navigation.findNavController(this, R.id.main_content);
-            Intrinsics.d(navController2, "findNavController(this, R.id.main_content)");
+            Intrinsics.checkNotNullExpressionValue(navController2, "findNavController(this, R.id.main_content)");
             NavGraph graph2 = navController2.h();
-            Intrinsics.d(graph2, "navController.graph");
+            Intrinsics.checkNotNullExpressionValue(graph2, "navController.graph");
             graph2.F(R.id.teamSurveyFragment);
             navController2.navigate(R.id.teamSurveyFragment, extras);
         }

@@ -54,7 +54,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onError(String message) {
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Pressing OK on the error dialog closes the activity through onShowDialog, so an error
         // always ends with a cancelled result.
         new AlertDialog.Builder(this).setMessage(message).setTitle(R.string.sharing_failed_dialog_message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         // onStartLoading, reports cancellation.
         setResult(0);
         ViewModel viewModel = new ViewModelProvider(this).get(GroupSharingPresenter.class);
-        Intrinsics.d(viewModel, "ViewModelProvider(this).…ingViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…ingViewModel::class.java)");
         this.groupSharingViewModel = (GroupSharingPresenter) viewModel;
         setContentView(R.layout.group_sharing_activity_layout);
         // A missing group id arrives as -1 and is passed to the presenter unchanged.
@@ -94,7 +94,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         long[] hostsWithChains = getIntent().getLongArrayExtra("host_with_chain_id_array");
         // May be null. openMoveChainHostsUpdateShared launches without a host model.
         Host creatingHost = (Host) getIntent().getParcelableExtra("creating_host_model");
-        Intrinsics.d(getIntent(), "intent");
+        Intrinsics.checkNotNullExpressionValue(getIntent(), "intent");
         String action = getIntent().getAction();
         // A switch on a null String would throw NullPointerException. Unknown actions start no
         // flow and leave the result cancelled.
@@ -106,7 +106,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (groupSharingPresenter != null) {
                         groupSharingPresenter.moveGroupAndShare(this, groupId);
                     } else {
-                        Intrinsics.t("groupSharingViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
                     }
                     break;
@@ -116,7 +116,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (groupSharingPresenter2 != null) {
                         groupSharingPresenter2.moveGroupAndShareSilently(this, groupId);
                     } else {
-                        Intrinsics.t("groupSharingViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
                     }
                     break;
@@ -131,7 +131,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (groupSharingPresenter3 != null) {
                         groupSharingPresenter3.moveChainHostsAndUpdateShared(this, groupId, e.C(hostsWithChains), e.C(hostsToMove), creatingHost);
                     } else {
-                        Intrinsics.t("groupSharingViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
                     }
                     break;
@@ -145,7 +145,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (groupSharingPresenter4 != null) {
                         groupSharingPresenter4.moveChainHostsNotShare(this, groupId, e.C(hostsToMove));
                     } else {
-                        Intrinsics.t("groupSharingViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
                     }
                     break;
@@ -164,7 +164,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onMessage(String linkPath) {
-        Intrinsics.e(linkPath, "linkPath");
+        Intrinsics.checkNotNullParameter(linkPath, "linkPath");
         Uri uri = Uri.parse(getResources().getString(R.string.chain_sharing_learn_more_link));
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // When no app handles ACTION_VIEW, the link is shown in a dialog instead of letting
@@ -193,10 +193,10 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         }
 
         public final void openMoveChainHostsUpdateSharedForHost(Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove, Host host) {
-            Intrinsics.e(fragment, "$this$openMoveChainHostsUpdateShared");
-            Intrinsics.e(group, "group");
-            Intrinsics.e(hostsWithChains, "hostsWithChains");
-            Intrinsics.e(hostsToMove, "hostsToMove");
+            Intrinsics.checkNotNullParameter(fragment, "$this$openMoveChainHostsUpdateShared");
+            Intrinsics.checkNotNullParameter(group, "group");
+            Intrinsics.checkNotNullParameter(hostsWithChains, "hostsWithChains");
+            Intrinsics.checkNotNullParameter(hostsToMove, "hostsToMove");
             // The action and extra keys must match what onCreate reads, or the flow falls into the
             // default case or the null-array checks.
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
@@ -211,9 +211,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         }
 
         public final void openMoveChainToGroupScreen(Fragment fragment, GroupDBModel group, Long[] hostIdArray) {
-            Intrinsics.e(fragment, "$this$openMoveChainToGroupScreen");
-            Intrinsics.e(group, "group");
-            Intrinsics.e(hostIdArray, "hostIdArray");
+            Intrinsics.checkNotNullParameter(fragment, "$this$openMoveChainToGroupScreen");
+            Intrinsics.checkNotNullParameter(group, "group");
+            Intrinsics.checkNotNullParameter(hostIdArray, "hostIdArray");
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
             intent.putExtra("hosts_to_move_id_array", e.E(hostIdArray));
@@ -222,8 +222,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         }
 
         public final void openSharingScreen(FragmentActivity fragmentActivity, GroupDBModel group) {
-            Intrinsics.e(fragmentActivity, "$this$openSharingScreen");
-            Intrinsics.e(group, "group");
+            Intrinsics.checkNotNullParameter(fragmentActivity, "$this$openSharingScreen");
+            Intrinsics.checkNotNullParameter(group, "group");
             Intent intent = new Intent(fragmentActivity, GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
             intent.setAction("move_group_and_share");

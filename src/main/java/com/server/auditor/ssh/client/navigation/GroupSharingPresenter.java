@@ -20,7 +20,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.u.CollectionsKt;
 import kotlin.y.c.Function0;
-import kotlin.y.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.y.d.Lambda;
 
 /**
@@ -63,10 +63,10 @@ public final class GroupSharingPresenter extends ViewModel {
     }
 
     public void attachHostsWithChainView(HostsWithChainView view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         // hostsToMove stays null until a prepare path or a host-move callback fills it.
         List<? extends Host> list = hostsToMove;
@@ -77,25 +77,25 @@ public final class GroupSharingPresenter extends ViewModel {
     }
 
     public void attachSharingDetailsView(GroupSelectListener view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         view.onGroupSelected(groupDBModel);
     }
 
     public void attachSharingStatusView(GroupActionListener view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         view.onGroupAction(groupDBModel);
     }
 
     public void attachHostsMoveView(MoveHostsListener view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         List<? extends Host> list = hostsWithChain;
         List<? extends Host> list2 = hostsToMove;
         // hostsWithChain is only set by prepareHostsWithChain, so only the initForHostsWithChain
@@ -105,13 +105,13 @@ public final class GroupSharingPresenter extends ViewModel {
         }
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         view.onHostsMoved(groupDBModel, list, list2);
     }
 
     public void attachSharingHostsView(GroupHostsListener view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // The chain list, which also holds the parent host, takes precedence over the plain move
         // list.
         List list = hostsWithChain;
@@ -123,7 +123,7 @@ public final class GroupSharingPresenter extends ViewModel {
         }
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         view.onGroupHosts(groupDBModel, list);
     }
@@ -134,7 +134,7 @@ public final class GroupSharingPresenter extends ViewModel {
     public void onCancel() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
-            Intrinsics.t("mainView");
+            Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
         listActionsView.onStartLoading();
     }
@@ -145,7 +145,7 @@ public final class GroupSharingPresenter extends ViewModel {
      */
     private final void prepareHostsWithChain(final List<Long> hostsWithChainIdList, final List<Long> hostsToMoveIdList, Host parentHost) {
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         HostAssembler hostAssembler = factory.getHostAssembler();
         ArrayList chainHosts = new ArrayList();
         // Ids the assembler cannot resolve are skipped, so this list may be shorter than the id
@@ -192,14 +192,14 @@ public final class GroupSharingPresenter extends ViewModel {
                 while (iterator.hasNext()) {
                     long hostId = ((Number) iterator.next()).longValue();
                     SAFactory readFactory = SAFactory.getInstance();
-                    Intrinsics.d(readFactory, "SAFactory.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(readFactory, "SAFactory.getInstance()");
                     HostDBModel hostDBModel = readFactory.getHostDBAdapter().getItemByLocalId(hostId);
-                    Intrinsics.d(hostDBModel, "hostDBModel");
+                    Intrinsics.checkNotNullExpressionValue(hostDBModel, "hostDBModel");
                     // The new group id is saved before the sharing state is updated to the group's
                     // isShared value.
                     hostDBModel.setGroupId(sharingGroup.getIdInDatabase());
                     SAFactory writeFactory = SAFactory.getInstance();
-                    Intrinsics.d(writeFactory, "SAFactory.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(writeFactory, "SAFactory.getInstance()");
                     writeFactory.getHostApiAdapter().putItem(hostDBModel);
                     sharingHelper.updateHostSharing(hostId, sharingGroup.isShared());
                 }
@@ -215,7 +215,7 @@ public final class GroupSharingPresenter extends ViewModel {
         onContinue = new ApplySharingAction();
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
-            Intrinsics.t("mainView");
+            Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
         listActionsView.onClear();
     }
@@ -241,12 +241,12 @@ public final class GroupSharingPresenter extends ViewModel {
                 while (iterator.hasNext()) {
                     long hostId = ((Number) iterator.next()).longValue();
                     SAFactory readFactory = SAFactory.getInstance();
-                    Intrinsics.d(readFactory, "SAFactory.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(readFactory, "SAFactory.getInstance()");
                     HostDBModel hostDBModel = readFactory.getHostDBAdapter().getItemByLocalId(hostId);
-                    Intrinsics.d(hostDBModel, "hostDBModel");
+                    Intrinsics.checkNotNullExpressionValue(hostDBModel, "hostDBModel");
                     hostDBModel.setGroupId(sharingGroup.getIdInDatabase());
                     SAFactory writeFactory = SAFactory.getInstance();
-                    Intrinsics.d(writeFactory, "SAFactory.getInstance()");
+                    Intrinsics.checkNotNullExpressionValue(writeFactory, "SAFactory.getInstance()");
                     writeFactory.getHostApiAdapter().putItem(hostDBModel);
                 }
                 mainView.onRetry();
@@ -258,7 +258,7 @@ public final class GroupSharingPresenter extends ViewModel {
         }
         onContinue = new ApplyMoveAction();
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         HostAssembler hostAssembler = factory.getHostAssembler();
         ArrayList movedHosts = new ArrayList();
         for (Long hostId : hostsToMoveIdList) {
@@ -270,7 +270,7 @@ public final class GroupSharingPresenter extends ViewModel {
         hostsToMove = movedHosts;
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
-            Intrinsics.t("mainView");
+            Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
         listActionsView.onStopLoading();
     }
@@ -283,7 +283,7 @@ public final class GroupSharingPresenter extends ViewModel {
         return new GroupSharingHelper.HostMoveCallback() {
             @Override
             public void onConfirmationRequired(Function0<Unit> continuation) {
-                Intrinsics.e(continuation, "continuation");
+                Intrinsics.checkNotNullParameter(continuation, "continuation");
                 // Replaces any earlier pending step and asks the view to confirm.
                 onContinue = continuation;
                 mainView.onCancel();
@@ -291,13 +291,13 @@ public final class GroupSharingPresenter extends ViewModel {
 
             @Override
             public void onMoveHostsRequired(Long[] hostList, Function0<Unit> continuation) {
-                Intrinsics.e(hostList, "hostList");
-                Intrinsics.e(continuation, "continuation");
+                Intrinsics.checkNotNullParameter(hostList, "hostList");
+                Intrinsics.checkNotNullParameter(continuation, "continuation");
                 // The continuation is held until confirmed. The resolved hosts are only for
                 // display, and unknown ids are dropped.
                 onContinue = continuation;
                 SAFactory factory = SAFactory.getInstance();
-                Intrinsics.d(factory, "SAFactory.getInstance()");
+                Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
                 HostAssembler hostAssembler = factory.getHostAssembler();
                 ArrayList movedHosts = new ArrayList();
                 for (Long hostId : hostList) {
@@ -320,19 +320,19 @@ public final class GroupSharingPresenter extends ViewModel {
         return new GroupSharingHelper.HostMoveCallback() {
             @Override
             public void onConfirmationRequired(Function0<Unit> continuation) {
-                Intrinsics.e(continuation, "continuation");
+                Intrinsics.checkNotNullParameter(continuation, "continuation");
                 // Run immediately and not stored, so no confirmation is shown.
                 continuation.invoke();
             }
 
             @Override
             public void onMoveHostsRequired(Long[] hostList, Function0<Unit> continuation) {
-                Intrinsics.e(hostList, "hostList");
-                Intrinsics.e(continuation, "continuation");
+                Intrinsics.checkNotNullParameter(hostList, "hostList");
+                Intrinsics.checkNotNullParameter(continuation, "continuation");
                 // Moving hosts still waits for confirmPendingAction.
                 onContinue = continuation;
                 SAFactory factory = SAFactory.getInstance();
-                Intrinsics.d(factory, "SAFactory.getInstance()");
+                Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
                 HostAssembler hostAssembler = factory.getHostAssembler();
                 ArrayList movedHosts = new ArrayList();
                 for (Long hostId : hostList) {
@@ -354,14 +354,14 @@ public final class GroupSharingPresenter extends ViewModel {
      */
     private final int countAllNestedHosts(long groupId) {
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         int count = factory.getHostDBAdapter().getItemsCountWhichNotDeleted(groupId);
         SAFactory groupsFactory = SAFactory.getInstance();
-        Intrinsics.d(groupsFactory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(groupsFactory, "SAFactory.getInstance()");
         List<GroupDBModel> groups = groupsFactory.getGroupDBAdapter().getItemsListByGroupId(groupId);
-        Intrinsics.d(groups, "groups");
+        Intrinsics.checkNotNullExpressionValue(groups, "groups");
         for (GroupDBModel it : groups) {
-            Intrinsics.d(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             count += countAllNestedHosts(it.getIdInDatabase());
         }
         return count;
@@ -372,16 +372,16 @@ public final class GroupSharingPresenter extends ViewModel {
      * callback.
      */
     public void initForGroup(ListActionsView view, long groupId) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         mainView = view;
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         SyncableItem itemByLocalId = factory.getGroupDBAdapter().getItemByLocalId(groupId);
-        Intrinsics.d(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
+        Intrinsics.checkNotNullExpressionValue(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
         GroupDBModel groupDBModel = (GroupDBModel) itemByLocalId;
         sharingGroup = groupDBModel;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         // The count is set on the model before sharing starts, so the helper sees it.
         groupDBModel.setCountAllNestedHosts(countAllNestedHosts(groupId));
@@ -396,11 +396,11 @@ public final class GroupSharingPresenter extends ViewModel {
         sharingHelper = new GroupSharingHelper(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048575, null);
         GroupSharingHelper groupSharingHelper = sharingHelper;
         if (groupSharingHelper == null) {
-            Intrinsics.t("sharingHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingHelper");
         }
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         groupSharingHelper.shareGroup(groupDBModel, true, createHostMoveCallback(), createSharingCallback());
     }
@@ -410,14 +410,14 @@ public final class GroupSharingPresenter extends ViewModel {
      * computed.
      */
     public void initForHostsWithChain(ListActionsView view, long groupId, List<Long> hostsWithChainIdList, List<Long> hostsToMoveIdList, Host parentHost) {
-        Intrinsics.e(view, "view");
-        Intrinsics.e(hostsWithChainIdList, "hostsWithChainIdList");
-        Intrinsics.e(hostsToMoveIdList, "hostsToMoveIdList");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(hostsWithChainIdList, "hostsWithChainIdList");
+        Intrinsics.checkNotNullParameter(hostsToMoveIdList, "hostsToMoveIdList");
         mainView = view;
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         SyncableItem itemByLocalId = factory.getGroupDBAdapter().getItemByLocalId(groupId);
-        Intrinsics.d(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
+        Intrinsics.checkNotNullExpressionValue(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
         sharingGroup = (GroupDBModel) itemByLocalId;
         prepareHostsWithChain(hostsWithChainIdList, hostsToMoveIdList, parentHost);
     }
@@ -426,17 +426,17 @@ public final class GroupSharingPresenter extends ViewModel {
      * Loads the group and its nested host count, then prepares a move-only pending step.
      */
     public void initForHostsMove(ListActionsView view, long groupId, List<Long> hostsToMoveIdList) {
-        Intrinsics.e(view, "view");
-        Intrinsics.e(hostsToMoveIdList, "hostsToMoveIdList");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(hostsToMoveIdList, "hostsToMoveIdList");
         mainView = view;
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         SyncableItem itemByLocalId = factory.getGroupDBAdapter().getItemByLocalId(groupId);
-        Intrinsics.d(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
+        Intrinsics.checkNotNullExpressionValue(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
         GroupDBModel groupDBModel = (GroupDBModel) itemByLocalId;
         sharingGroup = groupDBModel;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         groupDBModel.setCountAllNestedHosts(countAllNestedHosts(groupId));
         prepareHostsMove(hostsToMoveIdList);
@@ -446,16 +446,16 @@ public final class GroupSharingPresenter extends ViewModel {
      * Like initForGroup, but plain confirmations are accepted without asking the user.
      */
     public void initForSharing(ListActionsView view, long groupId) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         mainView = view;
         SAFactory factory = SAFactory.getInstance();
-        Intrinsics.d(factory, "SAFactory.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
         SyncableItem itemByLocalId = factory.getGroupDBAdapter().getItemByLocalId(groupId);
-        Intrinsics.d(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
+        Intrinsics.checkNotNullExpressionValue(itemByLocalId, "SAFactory.getInstance().\u2026getItemByLocalId(groupId)");
         GroupDBModel groupDBModel = (GroupDBModel) itemByLocalId;
         sharingGroup = groupDBModel;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         groupDBModel.setCountAllNestedHosts(countAllNestedHosts(groupId));
         startSharingWithoutPrompt();
@@ -465,11 +465,11 @@ public final class GroupSharingPresenter extends ViewModel {
         sharingHelper = new GroupSharingHelper(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048575, null);
         GroupSharingHelper groupSharingHelper = sharingHelper;
         if (groupSharingHelper == null) {
-            Intrinsics.t("sharingHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingHelper");
         }
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
-            Intrinsics.t("sharingGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
         groupSharingHelper.shareGroup(groupDBModel, true, createHostMoveCallbackNoPrompt(), createSharingCallback());
     }
@@ -482,18 +482,18 @@ public final class GroupSharingPresenter extends ViewModel {
         return new GroupSharingHelper.SharingCallback() {
             @Override
             public void onError(String message) {
-                Intrinsics.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 mainView.onError(message);
             }
 
             @Override
             public void onShared(ShareModel shareModel) {
-                Intrinsics.e(shareModel, "shareModel");
+                Intrinsics.checkNotNullParameter(shareModel, "shareModel");
                 GroupDBModel groupDBModel = sharingGroup;
                 // Recounted from the database so the total includes hosts moved during the flow.
                 groupDBModel.setCountAllNestedHosts(countAllNestedHosts(groupDBModel.getIdInDatabase()));
                 SAFactory factory = SAFactory.getInstance();
-                Intrinsics.d(factory, "SAFactory.getInstance()");
+                Intrinsics.checkNotNullExpressionValue(factory, "SAFactory.getInstance()");
                 // The full sync is started before the dialog is hidden.
                 factory.getSyncServiceHelper().startFullSync();
                 mainView.onHideDialog();
@@ -504,7 +504,7 @@ public final class GroupSharingPresenter extends ViewModel {
     public void showSharingInfo() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
-            Intrinsics.t("mainView");
+            Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
         listActionsView.onShowDialog();
     }
@@ -515,10 +515,10 @@ public final class GroupSharingPresenter extends ViewModel {
     public void openLearnMoreLink() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
-            Intrinsics.t("mainView");
+            Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
         String string = TermiusApplication.getTermiusAppContext().getString(R.string.chain_sharing_learn_more_link);
-        Intrinsics.d(string, "TermiusApplication.getTe\u2026_sharing_learn_more_link)");
+        Intrinsics.checkNotNullExpressionValue(string, "TermiusApplication.getTe\u2026_sharing_learn_more_link)");
         listActionsView.onMessage(string);
     }
 }

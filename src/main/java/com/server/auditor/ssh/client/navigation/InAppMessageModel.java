@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-import kotlin.y.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable in-app message. Equality and hash cover all ten fields, including isDismissible and
@@ -20,10 +20,10 @@ public final class InAppMessageModel {
     private final String type;
 
     public InAppMessageModel(int id, boolean forceToDoAction, boolean isDismissible, boolean isSeen, String type, String createdAt, String title, String body, String buttonName, String action) {
-        Intrinsics.e(createdAt, "createdAt");
-        Intrinsics.e(title, "title");
-        Intrinsics.e(body, "body");
-        Intrinsics.e(action, "action");
+        Intrinsics.checkNotNullParameter(createdAt, "createdAt");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.id = id;
         this.forceToDoAction = forceToDoAction;
         this.isDismissible = isDismissible;
@@ -75,7 +75,7 @@ public final class InAppMessageModel {
                 InAppMessageModel other = (InAppMessageModel) obj;
                 // Strings are compared null-safely, so two messages with null type or buttonName
                 // are equal on those fields.
-                if (id == other.id && forceToDoAction == other.forceToDoAction && isDismissible == other.isDismissible && isSeen == other.isSeen && Intrinsics.a(type, other.type) && Intrinsics.a(createdAt, other.createdAt) && Intrinsics.a(title, other.title) && Intrinsics.a(body, other.body) && Intrinsics.a(buttonName, other.buttonName) && Intrinsics.a(action, other.action)) {
+                if (id == other.id && forceToDoAction == other.forceToDoAction && isDismissible == other.isDismissible && isSeen == other.isSeen && Intrinsics.areEqual(type, other.type) && Intrinsics.areEqual(createdAt, other.createdAt) && Intrinsics.areEqual(title, other.title) && Intrinsics.areEqual(body, other.body) && Intrinsics.areEqual(buttonName, other.buttonName) && Intrinsics.areEqual(action, other.action)) {
                     return true;
                 }
             }

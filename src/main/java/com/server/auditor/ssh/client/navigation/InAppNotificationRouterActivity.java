@@ -39,7 +39,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
      */
     public NotificationRouter createRouter() {
         AvoAnalytics analytics = AvoAnalytics.getInstance();
-        Intrinsics.d(analytics, "AvoAnalytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(analytics, "AvoAnalytics.getInstance()");
         AvoEventTracker tracker = new AvoEventTracker(analytics);
         return new NotificationRouter(this, tracker);
     }
@@ -50,11 +50,11 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
         // The ViewModel outlives configuration changes, so the handled-id record survives
         // recreation of the activity.
         ViewModel viewModel = new ViewModelProvider(this).get(NotificationsViewModel.class);
-        Intrinsics.d(viewModel, "ViewModelProvider(this)[…terViewModel::class.java]");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this)[…terViewModel::class.java]");
         NotificationsViewModel notificationPresenter = (NotificationsViewModel) viewModel;
         this.notificationsPresenter = notificationPresenter;
         if (notificationPresenter == null) {
-            Intrinsics.t("notificationsPresenter");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationsPresenter");
             throw null;
         }
         notificationPresenter.getNotificationEvents().i(this, new Observer<NotificationEvent>() {
@@ -87,7 +87,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
         if (presenter != null) {
             return presenter;
         }
-        Intrinsics.t("notificationsPresenter");
+        Intrinsics.throwUninitializedPropertyAccessException("notificationsPresenter");
         throw null;
     }
 

@@ -16,14 +16,14 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
    private int lastPosition;
 
    @Override
-   public void a(int state) {
+   public void onPageScrollStateChanged(int state) {
       ViewPager2.OnPageChangeCallback delegate = this.delegate;
       if (delegate != null) {
-         delegate.a(state);
+         delegate.onPageScrollStateChanged(state);
       }
 
-      if (!this.source.f() && state == 1 && !this.target.f()) {
-         this.target.a();
+      if (!this.source.isFakeDragging() && state == 1 && !this.target.isFakeDragging()) {
+         this.target.beginFakeDrag();
       }
 
    }
@@ -35,8 +35,8 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
          delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
       }
 
-      if (!this.source.f()) {
-         if (!this.target.f()) {
+      if (!this.source.isFakeDragging()) {
+         if (!this.target.isFakeDragging()) {
             return;
          }
 
@@ -62,15 +62,15 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
    }
 
    @Override
-   public void c(int position) {
+   public void onPageSelected(int position) {
       ViewPager2.OnPageChangeCallback delegate = this.delegate;
       if (delegate != null) {
-         delegate.c(position);
+         delegate.onPageSelected(position);
       }
 
-      if (!this.source.f()) {
-         if (this.target.f()) {
-            this.target.b();
+      if (!this.source.isFakeDragging()) {
+         if (this.target.isFakeDragging()) {
+            this.target.endFakeDrag();
             // Reset so the next drag starts from a fresh baseline.
             this.lastPosition = Integer.MIN_VALUE;
          }

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalVie
 import java.util.HashMap;
 
 import kotlin.Unit;
-import kotlin.y.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success step of the downgrade flow. It attaches itself to the downgrade view model shared across
@@ -32,20 +32,20 @@ public final class SettingUpAccountFragment extends Fragment implements Downgrad
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.setting_up_account_fragment_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Scoped to the activity, so this fragment shares one view model with the other downgrade
         // fragments.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachSuccessView(this);
         Unit unit = Unit.a;
-        Intrinsics.d(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }
 

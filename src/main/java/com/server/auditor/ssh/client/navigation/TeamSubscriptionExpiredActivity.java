@@ -59,7 +59,7 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
                     // The owner value is placed into the formatted link together with the base
                     // address.
                     String string = TeamSubscriptionExpiredActivity.this.getString(R.string.billing_address_with_email, "https://account.example/", teamOwner);
-                    Intrinsics.d(string, "getString(\n             …amOwner\n                )");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(\n             …amOwner\n                )");
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(string));
                     if (intent.resolveActivity(TeamSubscriptionExpiredActivity.this.getPackageManager()) != null) {
@@ -93,12 +93,12 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
     private final void showSubscriptionMessage(boolean isOwner, String memberMessageArgument) {
         if (isOwner) {
             TextView textView = (TextView) findViewCached(ViewIds.team_subscription_expired_message);
-            Intrinsics.d(textView, "team_subscription_expired_message");
+            Intrinsics.checkNotNullExpressionValue(textView, "team_subscription_expired_message");
             textView.setText(getString(R.string.team_subscription_expired_admin_message));
             return;
         }
         TextView textView2 = (TextView) findViewCached(ViewIds.team_subscription_expired_message);
-        Intrinsics.d(textView2, "team_subscription_expired_message");
+        Intrinsics.checkNotNullExpressionValue(textView2, "team_subscription_expired_message");
         textView2.setText(getString(R.string.team_subscription_expired_member_message, memberMessageArgument));
     }
 
@@ -131,18 +131,18 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
         // empty byte array, never null.
         super.onResume();
         AppStorage storage = AppStorage.getInstance();
-        Intrinsics.d(storage, "TermiusStorage.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(storage, "TermiusStorage.getInstance()");
         boolean isOwner = storage.getPreferences().getBoolean("key_is_team_owner", false);
         AppStorage storage2 = AppStorage.getInstance();
-        Intrinsics.d(storage2, "TermiusStorage.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(storage2, "TermiusStorage.getInstance()");
         byte[] ownerBytes = storage2.getKeyValueStorage().getValue("7465616D5F696E666F5F6F776E6572", new byte[0]);
         String teamOwner = new String(ownerBytes, Charsets.UTF_8);
         AppStorage storage3 = AppStorage.getInstance();
-        Intrinsics.d(storage3, "TermiusStorage.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(storage3, "TermiusStorage.getInstance()");
         byte[] extraBytes = storage3.getKeyValueStorage().getValue("6170695F757365726E616D65", new byte[0]);
         String extraValue = new String(extraBytes, Charsets.UTF_8);
         AppStorage storage4 = AppStorage.getInstance();
-        Intrinsics.d(storage4, "TermiusStorage.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(storage4, "TermiusStorage.getInstance()");
         byte[] messageBytes = storage4.getKeyValueStorage().getValue("7465616D5F696E666F5F6E616D65", new byte[0]);
         String memberMessageArgument = new String(messageBytes, Charsets.UTF_8);
         showSubscriptionMessage(isOwner, memberMessageArgument);

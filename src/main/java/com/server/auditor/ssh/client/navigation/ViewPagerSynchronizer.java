@@ -27,7 +27,7 @@ public final class ViewPagerSynchronizer {
     // Only the first pager forwards to globalListener, so its callbacks fire once per change
     // rather than once per pager.
     listener2 = this.createSyncListener(this.pager2, this.pager1, null);
-    this.pager1.j(listener1);
-    this.pager2.j(listener2);
+    this.pager1.registerOnPageChangeCallback(listener1);
+    this.pager2.registerOnPageChangeCallback(listener2);
   }
 }

@@ -12,7 +12,7 @@ public final class AvoEventTracker {
     private final AvoAnalytics avoAnalytics;
 
     public AvoEventTracker(AvoAnalytics avoAnalytics) {
-        kotlin.y.d.l.e(avoAnalytics, "avoAnalytics");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(avoAnalytics, "avoAnalytics");
         this.avoAnalytics = avoAnalytics;
     }
 

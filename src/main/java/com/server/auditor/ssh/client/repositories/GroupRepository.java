@@ -21,9 +21,9 @@ public final class GroupRepository {
                            GroupApiAdapter groupApiAdapter,
                            HostsDBAdapter hostsDBAdapter
     ) {
-        kotlin.y.d.l.e(groupDBAdapter, "groupDBAdapter");
-        kotlin.y.d.l.e(groupApiAdapter, "groupApiAdapter");
-        kotlin.y.d.l.e(hostsDBAdapter, "hostsDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupDBAdapter, "groupDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupApiAdapter, "groupApiAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsDBAdapter, "hostsDBAdapter");
         this.groupDBAdapter = groupDBAdapter;
         this.groupApiAdapter = groupApiAdapter;
         this.hostsDBAdapter = hostsDBAdapter;
@@ -34,9 +34,9 @@ public final class GroupRepository {
      * value.
      */
     public final GroupDBModel saveGroup(GroupDBModel group) {
-        kotlin.y.d.l.e(group, "group");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(group, "group");
         Long id = this.groupApiAdapter.postItem(group);
-        kotlin.y.d.l.d(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(id, "id");
         group.setIdInDatabase(id.longValue());
         return group;
     }
@@ -44,18 +44,18 @@ public final class GroupRepository {
     public final List<GroupDBModel> getRootGroups() {
         // Only groups that are not deleted and have no parent id count as roots.
         Iterable<GroupDBModel> allGroups = this.groupDBAdapter.getItemListWhichNotDeleted();
-        kotlin.y.d.l.d(allGroups, "groupDBAdapter.itemListWhichNotDeleted");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(allGroups, "groupDBAdapter.itemListWhichNotDeleted");
         ArrayList<GroupDBModel> rootGroups = new ArrayList<>();
         for (Object element : allGroups) {
             GroupDBModel it = (GroupDBModel) element;
-            kotlin.y.d.l.d(it, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
             if (it.getParentGroupId() == null) {
                 rootGroups.add(it);
             }
         }
 
         for (GroupDBModel it : rootGroups) {
-            kotlin.y.d.l.d(it, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
             // Each root's count covers its own hosts plus those of every group nested below it.
             it.setCountAllNestedHosts(this.countNestedHosts(it.getIdInDatabase()));
         }
@@ -69,12 +69,12 @@ public final class GroupRepository {
     private final int countNestedHosts(long id) {
         int count = this.hostsDBAdapter.getItemsCountWhichNotDeleted(id);
         Iterable groups = this.groupDBAdapter.getItemsListByGroupId(id);
-        kotlin.y.d.l.d(groups, "groups");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(groups, "groups");
         Iterator iterator = groups.iterator();
 
         while (iterator.hasNext()) {
             SyncableModel it = (SyncableModel) iterator.next();
-            kotlin.y.d.l.d(it, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
             count += this.countNestedHosts(it.getIdInDatabase());
         }
 
@@ -86,7 +86,7 @@ public final class GroupRepository {
      * root.
      */
     public final List<GroupDBModel> searchGroups(String query) {
-        kotlin.y.d.l.e(query, "query");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(query, "query");
         // Sorting happens before filtering, so matches keep title order.
         List rootGroups = kotlin.u.k.O(this.getRootGroups(), (Comparator) (new GroupRepository.TitleComparator()));
         if (query.length() == 0) {
@@ -99,7 +99,7 @@ public final class GroupRepository {
                 Object element = iterator.next();
                 GroupDBModel it = (GroupDBModel) element;
                 String title = it.getTitle();
-                kotlin.y.d.l.d(title, "it.title");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "it.title");
                 if (kotlin.e0.h.H(title, query, false, 2, (Object) null)) {
                     result.add(element);
                 }

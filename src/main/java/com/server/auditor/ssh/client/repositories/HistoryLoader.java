@@ -12,7 +12,7 @@ public final class HistoryLoader {
     private boolean syncing;
 
     public HistoryLoader(SyncServiceHelper syncServiceHelper) {
-        kotlin.y.d.l.e(syncServiceHelper, "syncServiceHelper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(syncServiceHelper, "syncServiceHelper");
         this.syncServiceHelper = syncServiceHelper;
     }
 
@@ -29,7 +29,7 @@ public final class HistoryLoader {
         public void onServiceCallback(int resultCode, Bundle resultData) {
             // Callbacks without data or for any other action are ignored, and the listener stays
             // registered.
-            if (resultData != null && kotlin.y.d.l.a(resultData.getString("bundle_action"), "action_retrieve_all_history")) {
+            if (resultData != null && kotlin.jvm.internal.Intrinsics.areEqual(resultData.getString("bundle_action"), "action_retrieve_all_history")) {
                 int responseRequestCode =
                         resultData.getInt("before_new_crypto_sync_request_code");
                 // Only the response to this loader's own request is handled

@@ -7,7 +7,7 @@ public final class HistorySender {
     private final SyncServiceHelper syncHelper;
 
     public HistorySender(SyncServiceHelper historySyncServiceHelper) {
-        kotlin.y.d.l.e(historySyncServiceHelper, "historySyncServiceHelper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(historySyncServiceHelper, "historySyncServiceHelper");
         syncHelper = historySyncServiceHelper;
     }
 

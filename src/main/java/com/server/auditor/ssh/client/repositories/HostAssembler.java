@@ -68,18 +68,18 @@ public final class HostAssembler {
             ProxyDBAdapter proxyDBAdapter,
             SnippetDBAdapter snippetDBAdapter,
             FeatureToggleHelper featureToggleHelper) {
-        kotlin.y.d.l.e(hostsDBAdapter, "hostsDBAdapter");
-        kotlin.y.d.l.e(groupDBAdapter, "groupDBAdapter");
-        kotlin.y.d.l.e(localConfigDBAdapter, "localConfigDBAdapter");
-        kotlin.y.d.l.e(sshConfigDBAdapter, "sshConfigDBAdapter");
-        kotlin.y.d.l.e(sshConfigIdentityDBAdapter, "sshConfigIdentityDBAdapter");
-        kotlin.y.d.l.e(telnetConfigDBAdapter, "telnetConfigDBAdapter");
-        kotlin.y.d.l.e(telnetConfigIdentityDBAdapter, "telnetConfigIdentityDBAdapter");
-        kotlin.y.d.l.e(identityDBAdapter, "identityDBAdapter");
-        kotlin.y.d.l.e(sshKeyDBAdapter, "sshKeyDBAdapter");
-        kotlin.y.d.l.e(proxyDBAdapter, "proxyDBAdapter");
-        kotlin.y.d.l.e(snippetDBAdapter, "snippetDBAdapter");
-        kotlin.y.d.l.e(featureToggleHelper, "featureToggleHelper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostsDBAdapter, "hostsDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupDBAdapter, "groupDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localConfigDBAdapter, "localConfigDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sshConfigDBAdapter, "sshConfigDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sshConfigIdentityDBAdapter, "sshConfigIdentityDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telnetConfigDBAdapter, "telnetConfigDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(telnetConfigIdentityDBAdapter, "telnetConfigIdentityDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identityDBAdapter, "identityDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sshKeyDBAdapter, "sshKeyDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(proxyDBAdapter, "proxyDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(snippetDBAdapter, "snippetDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(featureToggleHelper, "featureToggleHelper");
         this.hostsAdapter = hostsDBAdapter;
         this.groupAdapter = groupDBAdapter;
         this.localConfigAdapter = localConfigDBAdapter;
@@ -139,7 +139,7 @@ public final class HostAssembler {
         if (proxyModel != null) {
             Long proxyId = proxyModel.getIdInDatabase();
             String type = proxyModel.getType();
-            kotlin.y.d.l.d(type, "it.type");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(type, "it.type");
             // The stored type must equal a ProxyType constant name exactly. Any other string makes
             // valueOf throw IllegalArgumentException, and that exception leaves getHost.
             ProxyType proxyType = ProxyType.valueOf(type);
@@ -222,7 +222,7 @@ public final class HostAssembler {
         }
         DbAdapterAbstract dbAdapterAbstract = snippetAdapter;
         Long startupSnippetId = localConfig.getStartupSnippetId();
-        kotlin.y.d.l.d(startupSnippetId, "localConfig.startupSnippetId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(startupSnippetId, "localConfig.startupSnippetId");
         return (SnippetDBModel) dbAdapterAbstract.getItemByLocalId(startupSnippetId);
     }
 
@@ -259,7 +259,7 @@ public final class HostAssembler {
         } else if (sshConfig.getIdentityId() != null) {
             DbAdapterAbstract dbAdapterAbstract = identityAdapter;
             Long identityId = sshConfig.getIdentityId();
-            kotlin.y.d.l.d(identityId, "sshConfig.identityId");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "sshConfig.identityId");
             identityDBModel = (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
         }
         return identityDBModel;
@@ -271,7 +271,7 @@ public final class HostAssembler {
         }
         DbAdapterAbstract dbAdapterAbstract = proxyAdapter;
         Long proxyId = sshConfig.getProxyId();
-        kotlin.y.d.l.d(proxyId, "sshConfig.proxyId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(proxyId, "sshConfig.proxyId");
         return (ProxyDBModel) dbAdapterAbstract.getItemByLocalId(proxyId);
     }
 
@@ -281,7 +281,7 @@ public final class HostAssembler {
         }
         DbAdapterAbstract dbAdapterAbstract = identityAdapter;
         Long identityId = proxyModel.getIdentityId();
-        kotlin.y.d.l.d(identityId, "proxyDBModel.identityId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "proxyDBModel.identityId");
         return (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
     }
 
@@ -291,7 +291,7 @@ public final class HostAssembler {
         }
         DbAdapterAbstract dbAdapterAbstract = snippetAdapter;
         Long startupSnippetId = sshConfig.getStartupSnippetId();
-        kotlin.y.d.l.d(startupSnippetId, "sshConfig.startupSnippetId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(startupSnippetId, "sshConfig.startupSnippetId");
         return (SnippetDBModel) dbAdapterAbstract.getItemByLocalId(startupSnippetId);
     }
 
@@ -305,7 +305,7 @@ public final class HostAssembler {
         }
         DbAdapterAbstract dbAdapterAbstract = sshKeyAdapter;
         Long sshKeyId = sshIdentityModel.getSshKeyId();
-        kotlin.y.d.l.d(sshKeyId, "sshIdentityDBModel.sshKeyId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshKeyId, "sshIdentityDBModel.sshKeyId");
         return (SshKeyDBModel) dbAdapterAbstract.getItemByLocalId(sshKeyId);
     }
 
@@ -333,7 +333,7 @@ public final class HostAssembler {
         } else if (telnetConfig.getIdentityId() != null) {
             DbAdapterAbstract dbAdapterAbstract = identityAdapter;
             Long identityId = telnetConfig.getIdentityId();
-            kotlin.y.d.l.d(identityId, "telnetConfig.identityId");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "telnetConfig.identityId");
             identityModel = (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
         }
         return identityModel;
@@ -376,7 +376,7 @@ public final class HostAssembler {
         String recentConnectionDate = hostModel.getRecentConnectionDate();
         String interactionDate = hostModel.getInteractionDate();
         Integer useCounter = hostModel.getUseCounter();
-        kotlin.y.d.l.d(useCounter, "hostDBModel.useCounter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(useCounter, "hostDBModel.useCounter");
         int intValue = useCounter.intValue();
         Boolean backspaceType = hostModel.getBackspaceType();
         Host host = new Host(address, title2, null, null, properties,
@@ -413,7 +413,7 @@ public final class HostAssembler {
             String recentConnectionDate = hostModel.getRecentConnectionDate();
             String interactionDate = hostModel.getInteractionDate();
             Integer useCounter = hostModel.getUseCounter();
-            kotlin.y.d.l.d(useCounter, "hostDBModel.useCounter");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(useCounter, "hostDBModel.useCounter");
             int intValue = useCounter.intValue();
             Boolean backspaceType = hostModel.getBackspaceType();
             host = new Host(address, title,

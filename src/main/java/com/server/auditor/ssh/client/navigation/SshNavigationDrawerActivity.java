@@ -1,0 +1,66 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+
+/**
+ * The main screen: a navigation drawer with one entry per screen, a content container, a bottom
+ * navigation view and the floating action menu that hosted fragments adjust.
+ */
+public class SshNavigationDrawerActivity extends AppCompatActivity implements LifecycleObserver,
+        NavigationView.OnNavigationItemSelectedListener {
+
+    private DrawerLayout drawerLayout;
+    private BottomNavigationView bottomNavigationView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ssh_navigation_drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        NavigationView navigationView = findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        bottomNavigationView = findViewById(R.id.bottom_navigation_view);
+        // SshNavigationDrawerActivity_LifecycleAdapter calls back on ON_RESUME.
+        getLifecycle().addObserver(this);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    public void updateBottomNavigationViewVisibility() {
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+        bottomNavigationView.setVisibility(isTablet ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return false;
+    }
+
+    /**
+     * Carries the drawer's listeners to screens (ListenerManagerHolder); no member is called yet.
+     */
+    public static class ListenerManager {
+    }
+}
