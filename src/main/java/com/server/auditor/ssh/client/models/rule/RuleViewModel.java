@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.models.rule;
 
-import androidx.lifecycle.e0;
-import androidx.lifecycle.p0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 
@@ -9,15 +9,15 @@ import com.server.auditor.ssh.client.database.models.RuleDBModel;
  * Holds the fields of one port forwarding rule while it is edited, and converts them to and from
  * RuleDBModel.
  */
-public class RuleViewModel extends p0 {
+public class RuleViewModel extends ViewModel {
 
-    private e0<String> type = new e0<>();
-    private e0<Integer> localPort = new e0<>();
-    private e0<Integer> remotePort = new e0<>();
-    private e0<Long> hostId = new e0<>();
-    private e0<String> host = new e0<>();
-    private e0<String> boundAddress = new e0<>();
-    private e0<String> label = new e0<>();
+    private MutableLiveData<String> type = new MutableLiveData<>();
+    private MutableLiveData<Integer> localPort = new MutableLiveData<>();
+    private MutableLiveData<Integer> remotePort = new MutableLiveData<>();
+    private MutableLiveData<Long> hostId = new MutableLiveData<>();
+    private MutableLiveData<String> host = new MutableLiveData<>();
+    private MutableLiveData<String> boundAddress = new MutableLiveData<>();
+    private MutableLiveData<String> label = new MutableLiveData<>();
 
     public RuleViewModel() {
         // A new rule starts as "Local Rule", so type is set even before any model is loaded.
@@ -25,82 +25,82 @@ public class RuleViewModel extends p0 {
     }
 
     public String getType() {
-        return type.f();
+        return type.getValue();
     }
 
-    public e0<String> getTypeLiveData() {
+    public MutableLiveData<String> getTypeLiveData() {
         return type;
     }
 
     public Integer getLocalPort() {
-        return localPort.f();
+        return localPort.getValue();
     }
 
     /**
      * Returns "" rather than "null" when no port is set, so the text can be shown as it is.
      */
     public String getLocalPortText() {
-        if (localPort.f() == null) {
+        if (localPort.getValue() == null) {
             return "";
         } else {
-            return localPort.f().toString();
+            return localPort.getValue().toString();
         }
     }
 
     public Integer getRemotePort() {
-        return remotePort.f();
+        return remotePort.getValue();
     }
 
     public String getRemotePortText() {
-        if (remotePort.f() == null) {
+        if (remotePort.getValue() == null) {
             return "";
         } else {
-            return remotePort.f().toString();
+            return remotePort.getValue().toString();
         }
     }
 
     public Long getHostId() {
-        return hostId.f();
+        return hostId.getValue();
     }
 
     public String getHost() {
-        return host.f();
+        return host.getValue();
     }
 
     public String getBoundAddress() {
-        return boundAddress.f();
+        return boundAddress.getValue();
     }
 
     public String getLabel() {
-        return label.f();
+        return label.getValue();
     }
 
     public void setType(String type) {
-        this.type.p(type);
+        this.type.setValue(type);
     }
 
     public void setLocalPort(Integer localPort) {
-        this.localPort.p(localPort);
+        this.localPort.setValue(localPort);
     }
 
     public void setRemotePort(Integer remotePort) {
-        this.remotePort.p(remotePort);
+        this.remotePort.setValue(remotePort);
     }
 
     public void setHostId(Long hostId) {
-        this.hostId.p(hostId);
+        this.hostId.setValue(hostId);
     }
 
     public void setHost(String host) {
-        this.host.p(host);
+        this.host.setValue(host);
     }
 
     public void setBoundAddress(String boundAddress) {
-        this.boundAddress.p(boundAddress);
+        this.boundAddress.setValue(boundAddress);
     }
 
     public void setLabel(String label) {
-        this.label.p(label);
+        this.label.setValue(label);
     }
 
     /**
@@ -108,11 +108,11 @@ public class RuleViewModel extends p0 {
      * they are and may be null.
      */
     public RuleDBModel toRuleDBModel() {
-        return new RuleDBModel(hostId.f(), type.f(), boundAddress.f(),
-                (localPort.f() != null) ? localPort.f() : 0,
-                host.f(),
-                (remotePort.f() != null) ? remotePort.f() : 0,
-                label.f());
+        return new RuleDBModel(hostId.getValue(), type.getValue(), boundAddress.getValue(),
+                (localPort.getValue() != null) ? localPort.getValue() : 0,
+                host.getValue(),
+                (remotePort.getValue() != null) ? remotePort.getValue() : 0,
+                label.getValue());
     }
 
     public void loadFromModel(RuleDBModel model) {

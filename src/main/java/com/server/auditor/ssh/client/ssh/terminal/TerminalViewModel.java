@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
-import androidx.lifecycle.p0;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 
@@ -10,7 +10,7 @@ import lib.terminal.core.session.TerminalSession;
  * Holds the connection, tab id and session for one terminal; tabId reads 0 and the other two read
  * null until their setters run.
  */
-public final class TerminalViewModel extends p0 {
+public final class TerminalViewModel extends ViewModel {
 
     private Connection connection;
 
