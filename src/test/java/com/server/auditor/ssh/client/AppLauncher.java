@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.server.auditor.ssh.client.app.ServerAddresses;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import java.io.File;
@@ -26,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /**
- * Starts the app under Robolectric from a plain main() (README: the start command): the launcher
- * activity, a PNG of its screen in target/screenshots/, and the text that it shows.
+ * Starts the app under Robolectric from a plain main() (README: the start command): the stub
+ * server with one account, which the app's setting points at, then the launcher activity, a PNG
+ * of its screen in target/screenshots/, and the text that it shows.
  * Not named *Test, so surefire leaves it to the start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +74,17 @@ public class AppLauncher {
         return out;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        StubServer server = StubServer.start();
+        server.addAccount("user@example.com", "password1234", null);
+        System.out.println("stub server: login " + ServerAddresses.getLoginTarget() + ", REST " + ServerAddresses.getRestBaseUrl()
+                + "; account user@example.com / password1234");
         Result r = JUnitCore.runClasses(AppLauncher.class);
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTrace());
         }
         System.out.println(r.wasSuccessful() ? "app ran OK" : "app FAILED");
+        server.stop();
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 }

@@ -11,21 +11,21 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.collections.CollectionsKt;
-import unnamed.BulkAccountOuterClass$Student;
-import unnamed.BulkAccountV2OuterClass$BulkAccountV2;
-import unnamed.BulkAccountV2OuterClass$TrialV2;
-import unnamed.DeviceInfo$DeviceInfoRequest;
+import unnamed.BulkAccountOuterClass.Student;
+import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
+import unnamed.BulkAccountV2OuterClass.TrialV2;
+import unnamed.DeviceInfo.DeviceInfoRequest;
 import unnamed.EncryptionSchema;
 import unnamed.ErrorCode;
 import unnamed.LoginServiceGrpc;
 import unnamed.Platform;
-import unnamed.Requests$FinalRequest;
-import unnamed.Requests$GenericLoginRequest;
-import unnamed.Requests$InitialRequest;
-import unnamed.Responses$ErrorResponse;
-import unnamed.Responses$FinalLoginResponseV2;
-import unnamed.Responses$GenericLoginResponseV2;
-import unnamed.Responses$InitialResponse;
+import unnamed.Requests.FinalRequest;
+import unnamed.Requests.GenericLoginRequest;
+import unnamed.Requests.InitialRequest;
+import unnamed.Responses.ErrorResponse;
+import unnamed.Responses.FinalLoginResponseV2;
+import unnamed.Responses.GenericLoginResponseV2;
+import unnamed.Responses.InitialResponse;
 
 /**
  * Client for one streaming login exchange over gRPC. A session is connect, then
@@ -39,7 +39,7 @@ public final class RemoteLoginClient {
     private ManagedChannel channel;
     private LoginCallback callback;
     private LoginServiceGrpc.LoginServiceStub stub;
-    private StreamObserver<Requests$GenericLoginRequest> requestObserver;
+    private StreamObserver<GenericLoginRequest> requestObserver;
     // Set once a terminal result has been reported, so the callback hears about it only once.
     private AtomicBoolean finished = new AtomicBoolean(false);
 
@@ -87,7 +87,7 @@ public final class RemoteLoginClient {
      * dispatchResponse calls this only when it wins the finished flag, so both steps happen at
      * most once per connect.
      */
-    private final void handleErrorResponse(Responses$ErrorResponse responses$ErrorResponse) {
+    private final void handleErrorResponse(ErrorResponse responses$ErrorResponse) {
         LoginCallback loginCallback = this.callback;
         if (loginCallback != null) {
             String codeString = responses$ErrorResponse.getCode().toString();
@@ -218,11 +218,11 @@ public final class RemoteLoginClient {
             Status status = Status.fromThrowable(th);
             Metadata trailers = Status.trailersFromThrowable(th);
             // The server attaches an ErrorResponse to the trailers under this key.
-            Metadata.Key<Responses$ErrorResponse> key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(Responses$ErrorResponse.getDefaultInstance()));
+            Metadata.Key<ErrorResponse> key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(ErrorResponse.getDefaultInstance()));
             // A structured error in the trailers takes precedence over the gRPC status code. Only
             // its message is forwarded, and the message is null if the stored value is null.
             if (trailers.containsKey(key)) {
-                Responses$ErrorResponse responses$ErrorResponse = (Responses$ErrorResponse) trailers.get(key);
+                ErrorResponse responses$ErrorResponse = (ErrorResponse) trailers.get(key);
                 LoginCallback loginCallback = this.callback;
                 if (loginCallback != null) {
                     if (responses$ErrorResponse != null) {
@@ -260,7 +260,7 @@ public final class RemoteLoginClient {
      * omits them. The account section is read without a null check. Plan type, status, expired
      * screen type and encryption schema enums are passed on as their names.
      */
-    private final void handleFinalResponse(Responses$FinalLoginResponseV2 responses$FinalLoginResponseV2) {
+    private final void handleFinalResponse(FinalLoginResponseV2 responses$FinalLoginResponseV2) {
         TrialInfo trialInfo;
         StudentInfo studentInfo;
         PersonalSubscription personalSubscription;
@@ -273,29 +273,29 @@ public final class RemoteLoginClient {
         String salt = responses$FinalLoginResponseV2.getCredentials().getSalt();
         String hmacSalt = responses$FinalLoginResponseV2.getCredentials().getHmacSalt();
         String sessionSalt = responses$FinalLoginResponseV2.getSessionSalt();
-        BulkAccountV2OuterClass$BulkAccountV2 bulkAccount = responses$FinalLoginResponseV2.getBulkAccount();
+        BulkAccountV2 bulkAccount = responses$FinalLoginResponseV2.getBulkAccount();
         if (bulkAccount.getTrial() != null) {
             boolean isActive = bulkAccount.getTrial().getIsActive();
-            BulkAccountV2OuterClass$TrialV2 trial = bulkAccount.getTrial();
+            TrialV2 trial = bulkAccount.getTrial();
             String validUntil = trial.getValidUntil();
-            BulkAccountV2OuterClass$TrialV2 trial2 = bulkAccount.getTrial();
+            TrialV2 trial2 = bulkAccount.getTrial();
             String createdAt = trial2.getCreatedAt();
-            BulkAccountV2OuterClass$TrialV2 trial3 = bulkAccount.getTrial();
+            TrialV2 trial3 = bulkAccount.getTrial();
             String downgradedFrom = trial3.getDowngradedFrom();
-            BulkAccountV2OuterClass$TrialV2 trial4 = bulkAccount.getTrial();
+            TrialV2 trial4 = bulkAccount.getTrial();
             String trialType = trial4.getTrialType();
             trialInfo = new TrialInfo(isActive, validUntil, createdAt, downgradedFrom, trialType);
         } else {
             trialInfo = null;
         }
         if (bulkAccount.getStudent() != null) {
-            BulkAccountOuterClass$Student student = bulkAccount.getStudent();
+            Student student = bulkAccount.getStudent();
             boolean isActive2 = student.getIsActive();
-            BulkAccountOuterClass$Student student2 = bulkAccount.getStudent();
+            Student student2 = bulkAccount.getStudent();
             String validUntil2 = student2.getValidUntil();
-            BulkAccountOuterClass$Student student3 = bulkAccount.getStudent();
+            Student student3 = bulkAccount.getStudent();
             String createdAt2 = student3.getCreatedAt();
-            BulkAccountOuterClass$Student student4 = bulkAccount.getStudent();
+            Student student4 = bulkAccount.getStudent();
             String login = student4.getLogin();
             studentInfo = new StudentInfo(isActive2, validUntil2, createdAt2, login);
         } else {
@@ -373,7 +373,7 @@ public final class RemoteLoginClient {
      * Passes public data, salt and identifier from the first server step to the caller. The caller
      * is expected to answer with sendFinalRequest.
      */
-    private final void handleInitialResponse(Responses$InitialResponse responses$InitialResponse) {
+    private final void handleInitialResponse(InitialResponse responses$InitialResponse) {
         String publicData = responses$InitialResponse.getPublicData();
         String salt = responses$InitialResponse.getSalt();
         String identifier = responses$InitialResponse.getIdentifier();
@@ -387,8 +387,8 @@ public final class RemoteLoginClient {
      * Routes one streamed reply by its case. Only the error, not-set and null paths claim the
      * finished flag. Initial and final responses are delivered without touching it.
      */
-    private final void dispatchResponse(Responses$GenericLoginResponseV2 responses$GenericLoginResponseV2) {
-        Responses$GenericLoginResponseV2.ResponseCase responseCase;
+    private final void dispatchResponse(GenericLoginResponseV2 responses$GenericLoginResponseV2) {
+        GenericLoginResponseV2.ResponseCase responseCase;
         if (responses$GenericLoginResponseV2 != null) {
             responseCase = responses$GenericLoginResponseV2.getResponseCase();
         } else {
@@ -403,18 +403,18 @@ public final class RemoteLoginClient {
         } else {
             switch (responseCase) {
                 case INITIAL_RESPONSE: {
-                    Responses$InitialResponse initialResponse = responses$GenericLoginResponseV2.getInitialResponse();
+                    InitialResponse initialResponse = responses$GenericLoginResponseV2.getInitialResponse();
                     handleInitialResponse(initialResponse);
                     break;
                 }
                 case FINAL_RESPONSE: {
-                    Responses$FinalLoginResponseV2 finalResponse = responses$GenericLoginResponseV2.getFinalResponse();
+                    FinalLoginResponseV2 finalResponse = responses$GenericLoginResponseV2.getFinalResponse();
                     handleFinalResponse(finalResponse);
                     break;
                 }
                 case ERROR: {
                     if (!this.finished.getAndSet(true)) {
-                        Responses$ErrorResponse error = responses$GenericLoginResponseV2.getError();
+                        ErrorResponse error = responses$GenericLoginResponseV2.getError();
                         handleErrorResponse(error);
                     }
                     break;
@@ -449,13 +449,13 @@ public final class RemoteLoginClient {
      * input first. If connect never produced an observer or channel, the matching step is skipped.
      */
     public final void close() {
-        StreamObserver<Requests$GenericLoginRequest> observer = this.requestObserver;
+        StreamObserver<GenericLoginRequest> observer = this.requestObserver;
         if (observer != null) {
             observer.onCompleted();
         }
         ManagedChannel currentChannel = this.channel;
-        if (currentChannel != null && !currentChannel.j() && !currentChannel.i()) {
-            currentChannel.k();
+        if (currentChannel != null && !currentChannel.isShutdown() && !currentChannel.isTerminated()) {
+            currentChannel.shutdown();
         }
     }
 
@@ -464,8 +464,8 @@ public final class RemoteLoginClient {
      * successful connect, or when the stub returned no observer, this does nothing.
      */
     public final void sendFinalRequest(String publicData, String proof) {
-        Requests$GenericLoginRequest request = Requests$GenericLoginRequest.newBuilder().setFinalRequest(Requests$FinalRequest.newBuilder().setPublicData(publicData).setProof(proof).c()).c();
-        StreamObserver<Requests$GenericLoginRequest> observer = this.requestObserver;
+        GenericLoginRequest request = GenericLoginRequest.newBuilder().setFinalRequest(FinalRequest.newBuilder().setPublicData(publicData).setProof(proof).build()).build();
+        StreamObserver<GenericLoginRequest> observer = this.requestObserver;
         if (observer != null) {
             observer.onNext(request);
         }
@@ -476,8 +476,8 @@ public final class RemoteLoginClient {
      * always Google. Like sendFinalRequest, it is a no-op without a request observer.
      */
     public final void sendInitialRequest(String email, String totp, String deviceName, String deviceSubName, String deviceToken, String deviceOsVersion, String deviceAppVersion, String devicePushToken) {
-        Requests$GenericLoginRequest request = Requests$GenericLoginRequest.newBuilder().setInitialRequest(Requests$InitialRequest.newBuilder().setEmail(email).setTotp(totp).setDeviceInfo(DeviceInfo$DeviceInfoRequest.newBuilder().setDeviceName(deviceName).setDeviceSubName(deviceSubName).setDeviceToken(deviceToken).setPlatform(Platform.Google).setDevicePushToken(devicePushToken).setDeviceOsVersion(deviceOsVersion).setDeviceAppVersion(deviceAppVersion))).c();
-        StreamObserver<Requests$GenericLoginRequest> observer = this.requestObserver;
+        GenericLoginRequest request = GenericLoginRequest.newBuilder().setInitialRequest(InitialRequest.newBuilder().setEmail(email).setTotp(totp).setDeviceInfo(DeviceInfoRequest.newBuilder().setDeviceName(deviceName).setDeviceSubName(deviceSubName).setDeviceToken(deviceToken).setPlatform(Platform.Google).setDevicePushToken(devicePushToken).setDeviceOsVersion(deviceOsVersion).setDeviceAppVersion(deviceAppVersion))).build();
+        StreamObserver<GenericLoginRequest> observer = this.requestObserver;
         if (observer != null) {
             observer.onNext(request);
         }
@@ -489,16 +489,16 @@ public final class RemoteLoginClient {
      * report again.
      */
     public final void connect(String target, LoginCallback callback) {
-        StreamObserver<Requests$GenericLoginRequest> observer;
+        StreamObserver<GenericLoginRequest> observer;
         this.finished.set(false);
         // Stored before the channel is built, so stream handlers started below see this callback.
         this.callback = callback;
         try {
-            ManagedChannel managedChannel = ManagedChannelBuilder.forTarget(target).d().build();
+            ManagedChannel managedChannel = ManagedChannelBuilder.forTarget(target).usePlaintext().build();
             this.channel = managedChannel;
             LoginServiceGrpc.LoginServiceStub newStub = LoginServiceGrpc.newStub(managedChannel);
             this.stub = newStub;
-            if (newStub == null || (observer = newStub.login(new StreamObserver<Responses$GenericLoginResponseV2>() {
+            if (newStub == null || (observer = newStub.login(new StreamObserver<GenericLoginResponseV2>() {
                 @Override
                 public void onError(Throwable t) {
                     handleStreamError(t);
@@ -510,7 +510,7 @@ public final class RemoteLoginClient {
                 }
 
                 @Override
-                public void onNext(Responses$GenericLoginResponseV2 response) {
+                public void onNext(GenericLoginResponseV2 response) {
                     dispatchResponse(response);
                 }
             })) == null) {

@@ -1,0 +1,43 @@
+// Stub server (see StubServer): one account's state. The server keeps the SRP verifier, never the password.
+package stubserver;
+
+import java.math.BigInteger;
+import java.time.Instant;
+
+import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
+import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
+import unnamed.EncryptionSchema;
+
+public final class Account {
+
+    public final int id;
+    public final String email;
+    final byte[] srpSalt;
+    final BigInteger verifier;
+    /** Base32 TOTP secret, or null when two-factor authentication is off. */
+    public volatile String totpSecret;
+    /** Handed to the app as the login credentials' token. */
+    public final String apiKey = StubServer.randomBase64(30);
+    /** The app's key-derivation salts, returned with the API key. */
+    public final String salt = StubServer.randomBase64(32);
+    public final String hmacSalt = StubServer.randomBase64(32);
+    public final String registeredAt = Instant.now().toString();
+
+    Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
+        this.id = id;
+        this.email = email;
+        this.srpSalt = srpSalt;
+        this.verifier = verifier;
+        this.totpSecret = totpSecret;
+    }
+
+    /** The account as the login reply carries it: a free personal account, no trial, subscription or team. */
+    BulkAccountV2 bulkAccount() {
+        return BulkAccountV2.newBuilder().setAccount(unnamed.BulkAccountV2OuterClass.Account.newBuilder()
+                .setId(id).setUserId(id).setIsEmailConfirmed(true).setTwoFactorAuth(totpSecret != null)
+                .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.v3))
+                .setPlanType("Free").setUserType("Free")
+                .setRegisteredAt(registeredAt).setUpdatedAt(registeredAt).setNow(Instant.now().toString()))
+                .build();
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the app's backend, which can't be had (see README, stubs/): in-memory accounts, the
+// gRPC login service (LoginService) and a REST server (Rest), both on the loopback address.
+package stubserver;
+
+import com.nimbusds.srp6.SRP6CryptoParams;
+import com.nimbusds.srp6.SRP6VerifierGenerator;
+import com.server.auditor.ssh.client.app.ServerAddresses;
+
+import io.grpc.InsecureServerCredentials;
+import io.grpc.Server;
+import io.grpc.okhttp.OkHttpServerBuilder;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Start with {@link #start()}, put accounts on it with {@link #addAccount}, {@link #stop()} at the end. */
+public final class StubServer {
+
+    /** SRP-6a group and hash of the login; the app's SRP client session uses the same. */
+    public static final SRP6CryptoParams SRP = SRP6CryptoParams.getInstance(2048, "SHA-256");
+
+    static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Server grpc;
+    private final Rest rest;
+
+    private StubServer() throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        grpc = OkHttpServerBuilder.forPort(new InetSocketAddress(loopback, 0), InsecureServerCredentials.create())
+                .addService(new LoginService(this)).build().start();
+        rest = new Rest(new InetSocketAddress(loopback, 0));
+    }
+
+    /** Starts both sides on ephemeral ports and points the app's setting (ServerAddresses) at them. */
+    public static StubServer start() throws IOException {
+        StubServer server = new StubServer();
+        System.setProperty(ServerAddresses.LOGIN_TARGET, server.loginTarget());
+        System.setProperty(ServerAddresses.REST_BASE_URL, server.rest.baseUrl());
+        return server;
+    }
+
+    public void stop() {
+        grpc.shutdownNow();
+        rest.stop();
+    }
+
+    public String loginTarget() {
+        return ((InetSocketAddress) grpc.getListenSockets().get(0)).getAddress().getHostAddress() + ":" + grpc.getPort();
+    }
+
+    public Rest rest() {
+        return rest;
+    }
+
+    /** An account that logs in with this password; with a Base32 TOTP secret it needs the 2FA code too. */
+    public Account addAccount(String email, String password, String totpSecret) {
+        byte[] salt = new SRP6VerifierGenerator(SRP).generateRandomSalt(16);
+        BigInteger verifier = new SRP6VerifierGenerator(SRP).generateVerifier(new BigInteger(1, salt), email, password);
+        Account account = new Account(accounts.size() + 1, email, salt, verifier, totpSecret);
+        accounts.put(email, account);
+        return account;
+    }
+
+    public Account account(String email) {
+        return accounts.get(email);
+    }
+
+    static String randomBase64(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        return Base64.getEncoder().encodeToString(b);
+    }
+}
