@@ -15,7 +15,7 @@ public final class Account {
     final byte[] srpSalt;
     final BigInteger verifier;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
-    public volatile String totpSecret;
+    public final String totpSecret;
     /** Handed to the app as the login credentials' token. */
     public final String apiKey = StubServer.randomBase64(30);
     /** The app's key-derivation salts, returned with the API key. */
