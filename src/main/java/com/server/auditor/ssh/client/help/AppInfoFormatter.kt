@@ -28,7 +28,7 @@ class AppInfoFormatter(private val applicationInfo: ApplicationInfo,
         val device = applicationInfo.device
         val title = buildTitle()
         val releaseVersion = applicationInfo.appVersion
-        val plan = termiusStorage.getPlan()
+        val plan = termiusStorage.getPlanType()
         val username = getApiKeyUsername()
         val userId = TermiusStorage.getInstance().userId
 

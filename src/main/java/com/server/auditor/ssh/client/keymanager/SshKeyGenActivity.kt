@@ -289,7 +289,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         when (item.itemId) {
             R.id.generate -> {
                 if (validateTitle()) {
-                    val sshKeyDBAdapter = SAFactory.getInstance().getSSH_KEY_DB_ADAPTER()!!
+                    val sshKeyDBAdapter = SAFactory.getInstance().sshKeyDBAdapter
                     val title = findViewById<MaterialEditText>(ViewIds.title_gen_key)
 
                     // If a key with this title already exists, the user must confirm through the

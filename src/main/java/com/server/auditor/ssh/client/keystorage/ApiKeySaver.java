@@ -56,10 +56,10 @@ public final class ApiKeySaver {
             public void onError(String message) {
                 Intrinsics.checkNotNullParameter(message, "message");
                 // Remove the stored entries before reporting the failure
-                storage.delete("6170695F73616C74");
-                storage.delete("6170695F686D61635F73616C74");
-                storage.delete("6170695F757365726E616D65");
-                storage.delete("6170695F617574686F72697A6174696F6E");
+                storage.remove("6170695F73616C74");
+                storage.remove("6170695F686D61635F73616C74");
+                storage.remove("6170695F757365726E616D65");
+                storage.remove("6170695F617574686F72697A6174696F6E");
                 callback.onError(message);
             }
         };

@@ -13,7 +13,7 @@ public final class AccountFetchViewModel extends ViewModel implements AccountFet
       TermiusStorage storage = TermiusStorage.getInstance();
       // A missing key reads as the empty default, which is handled the same as an empty stored
       // value.
-      CharSequence expiredScreenType = storage.getPreferences().getString("expired_screen_type", "");
+      CharSequence expiredScreenType = storage.getInsensitiveKeyValueRepository().getString("expired_screen_type", "");
       boolean noExpiredScreenType;
       if (expiredScreenType != null && expiredScreenType.length() != 0) {
          noExpiredScreenType = false;

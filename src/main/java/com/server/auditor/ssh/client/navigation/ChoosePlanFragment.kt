@@ -50,7 +50,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.adapters.holders.BindableViewHolder
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.billing.BillingHelper
 import com.server.auditor.ssh.client.billing.BillingView
@@ -837,7 +837,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
         (findSubView(R.id.team_plan_button) as MaterialButton).setText(R.string.team_trial_expired_manage_team)
 
         (findSubView(R.id.team_plan_button) as MaterialButton).setOnClickListener {
-            val apiKey: ApiKey? = AppStorage.getInstance().getApiKey()
+            val apiKey: ApiKey? = TermiusStorage.getInstance().getApiKey()
             val intent = Intent(Intent.ACTION_VIEW)
 
             val address =
@@ -977,7 +977,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
             if (page < pages.size) {
                 selectedPage = page
 
-                val context = TermiusApplication.getAppContext()
+                val context = TermiusApplication.getTermiusAppContext()
 
                 val backgroundColor =
                     ContextCompat.getColor(context, pages[page].backgroundColor)

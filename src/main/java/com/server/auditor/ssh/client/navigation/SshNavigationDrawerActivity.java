@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
  * The main screen: a navigation drawer with one entry per screen, a content container, a bottom
@@ -24,6 +26,8 @@ import com.server.auditor.ssh.client.R;
  */
 public class SshNavigationDrawerActivity extends AppCompatActivity implements LifecycleObserver,
         NavigationView.OnNavigationItemSelectedListener {
+
+    private static final int REQUEST_GENERATE_KEY = 1;
 
     private DrawerLayout drawerLayout;
     private BottomNavigationView bottomNavigationView;
@@ -55,6 +59,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Li
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.keychain) {
+            // the generator answers RESULT_OK and broadcasts the refresh of the key list
+            startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
+            return true;
+        }
         return false;
     }
 

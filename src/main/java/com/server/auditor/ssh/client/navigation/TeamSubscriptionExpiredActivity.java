@@ -13,7 +13,7 @@ import com.crystalnix.terminal.utils.LogUtils;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
 import com.server.auditor.ssh.client.utils.dialogs.DialogHelper;
 
@@ -130,18 +130,18 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
         // are set again each time, replacing the earlier ones. Missing entries fall back to an
         // empty byte array, never null.
         super.onResume();
-        AppStorage storage = AppStorage.getInstance();
+        TermiusStorage storage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(storage, "TermiusStorage.getInstance()");
-        boolean isOwner = storage.getPreferences().getBoolean("key_is_team_owner", false);
-        AppStorage storage2 = AppStorage.getInstance();
+        boolean isOwner = storage.getInsensitiveKeyValueRepository().getBoolean("key_is_team_owner", false);
+        TermiusStorage storage2 = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(storage2, "TermiusStorage.getInstance()");
         byte[] ownerBytes = storage2.getKeyValueStorage().getValue("7465616D5F696E666F5F6F776E6572", new byte[0]);
         String teamOwner = new String(ownerBytes, Charsets.UTF_8);
-        AppStorage storage3 = AppStorage.getInstance();
+        TermiusStorage storage3 = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(storage3, "TermiusStorage.getInstance()");
         byte[] extraBytes = storage3.getKeyValueStorage().getValue("6170695F757365726E616D65", new byte[0]);
         String extraValue = new String(extraBytes, Charsets.UTF_8);
-        AppStorage storage4 = AppStorage.getInstance();
+        TermiusStorage storage4 = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(storage4, "TermiusStorage.getInstance()");
         byte[] messageBytes = storage4.getKeyValueStorage().getValue("7465616D5F696E666F5F6E616D65", new byte[0]);
         String memberMessageArgument = new String(messageBytes, Charsets.UTF_8);

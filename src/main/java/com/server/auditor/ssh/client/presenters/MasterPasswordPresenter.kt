@@ -58,7 +58,7 @@ class MasterPasswordPresenter :
      * The repository is built before authInteractor because it is passed in as localDataSource.
      */
     init {
-        val keyValueRepository = TermiusStorage.getInstance().keyValueRepository
+        val keyValueRepository = TermiusStorage.getInstance().insensitiveKeyValueRepository
         preferences = keyValueRepository
 
         repository = LocalDataSource(
@@ -78,9 +78,9 @@ class MasterPasswordPresenter :
         authInteractor = AuthInteractor(
             remoteLoginClient = RemoteLoginClient(),
             apiServiceClient = ApiServiceClient(
-                apiClientFactory = AppState.instance.apiClientFactory,
-                dispatcher = AppState.instance.dispatcher,
-                gson = AppState.instance.gson
+                apiClientFactory = AppState.apiClientFactory,
+                dispatcher = AppState.dispatcher,
+                gson = AppState.gson
             ),
             localDataSource = repository,
             clientInfoProvider = ClientInfoProvider(),
@@ -188,7 +188,7 @@ class MasterPasswordPresenter :
             mainView.dismissProgress()
             mainView.showError(
                 TermiusApplication
-                    .getTermiusContext()
+                    .getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error)
             )
         }
@@ -208,7 +208,7 @@ class MasterPasswordPresenter :
             mainView.dismissProgress()
             mainView.showError(
                 TermiusApplication
-                    .getTermiusContext()
+                    .getTermiusAppContext()
                     .getString(R.string.login_registration_network_error)
             )
         }
@@ -258,7 +258,7 @@ class MasterPasswordPresenter :
             mainView.dismissProgress()
             mainView.showError(
                 TermiusApplication
-                    .getTermiusContext()
+                    .getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error),
             )
         }
@@ -281,7 +281,7 @@ class MasterPasswordPresenter :
             mainView.dismissProgress()
             mainView.showError(
                 TermiusApplication
-                    .getTermiusContext()
+                    .getTermiusAppContext()
                     .getString(R.string.login_registration_unexpected_error),
             )
         }

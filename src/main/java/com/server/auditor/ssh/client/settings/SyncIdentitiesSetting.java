@@ -23,7 +23,7 @@ public final class SyncIdentitiesSetting {
      */
     public final Object setSyncIdentitiesEnabled(boolean enabled, Continuation<? super Unit> continuation) {
         preferences.edit().putBoolean(
-            TermiusApplication.getInstance().getString(R.string.settings_key_sync_identities),
+            TermiusApplication.getTermiusAppContext().getString(R.string.settings_key_sync_identities),
             enabled
         ).apply();
         return Unit.INSTANCE;

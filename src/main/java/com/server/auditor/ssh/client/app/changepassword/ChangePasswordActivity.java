@@ -225,7 +225,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.change_master_password_title);
         }
-        ToolbarTinter.tint((Toolbar) getCachedView(ViewIds.toolbar), ThemeUtils.getColorFromAttr(this, R.attr.toolbarElementColor));
+        ToolbarTinter.tint((Toolbar) getCachedView(ViewIds.toolbar), ThemeUtils.getThemeColor(this, R.attr.toolbarElementColor));
     }
 
     private final void setupStrengthObservers() {
@@ -646,7 +646,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         // protection is on.
         super.onCreate(savedInstanceState);
         TermiusStorage termiusStorage = TermiusStorage.getInstance();
-        if (termiusStorage.isScreenshotProtectionEnabled())
+        if (termiusStorage.isSecureScreenEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // Both view models must exist before setupStrengthObservers, which reads them and restores
         // their saved passwords.

@@ -59,7 +59,7 @@ class AesKeyStoreCipher(
                 .apply()
     }
 
-    override fun getBytes(key: String, defaultValue: ByteArray): ByteArray {
+    override fun getValue(key: String, defaultValue: ByteArray): ByteArray {
         val encodedKey = EncryptionUtil.encodeKey(key)
         val encodedValue = keyValueRepository.getString(encodedKey, "")
 
@@ -96,7 +96,7 @@ class AesKeyStoreCipher(
     private fun createDecryptCipher(iv: ByteArray): Cipher {
         val cipher = Cipher.getInstance(transformation)
         // The 128-bit tag length must match the one used when the value was encrypted, or doFinal
-        // fails and getBytes returns the default.
+        // fails and getValue returns the default.
         val gcmParameterSpec = GCMParameterSpec(128, iv)
         cipher.init(Cipher.DECRYPT_MODE, secretKeyEntry.secretKey, gcmParameterSpec)
         return cipher
@@ -136,7 +136,7 @@ class AesKeyStoreCipher(
             val keyLength = input[0].toInt()
             // version equals the size of the one-byte length prefix and serves as the offset. For
             // a first byte of 12, the IV is bytes 1..12 and the rest is ciphertext. A length past
-            // the end makes copyOfRange throw, which getBytes turns into the default.
+            // the end makes copyOfRange throw, which getValue turns into the default.
             val iv = input.copyOfRange(version, version + keyLength)
             val encryptedData = input.copyOfRange(version + keyLength, input.count())
 

@@ -59,7 +59,7 @@ class RsaKeyStoreCipher(
                 .apply()
     }
 
-    override fun getBytes(key: String, defaultValue: ByteArray): ByteArray {
+    override fun getValue(key: String, defaultValue: ByteArray): ByteArray {
         val encodedKey = EncryptionUtil.encodeKey(key)
         val encodedValue = keyValueRepository.getString(encodedKey, "")
 
@@ -81,7 +81,7 @@ class RsaKeyStoreCipher(
     }
 
     /**
-     * Assigned only in ensureKeyEntry. Before that, put throws, while getBytes lands in its catch
+     * Assigned only in ensureKeyEntry. Before that, put throws, while getValue lands in its catch
      * and returns the default.
      */
     private lateinit var privateKeyEntry: KeyStore.PrivateKeyEntry

@@ -158,7 +158,7 @@ class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter
         val termiusStorage = TermiusStorage.getInstance()
         // Set before the content view so the login screen is covered by FLAG_SECURE from its first
         // frame.
-        if (termiusStorage.isScreenSecured) {
+        if (termiusStorage.isSecureScreenEnabled) {
             window?.let {
                 it.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             }

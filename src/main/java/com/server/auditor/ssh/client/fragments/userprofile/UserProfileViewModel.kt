@@ -609,11 +609,11 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         )
         billingInteractor = BillingInteractor(this)
         migrationInteractor = MigrationInteractor(
-            AppState.getApiClient(),
+            AppState.apiClientFactory,
             TokenRequestHandler(LoginRepository(), ClientInfoProvider()),
             AccountRepository(
-                AppState.getHttpClient(),
-                AppState.getIoDispatcher()
+                AppState.httpClient,
+                AppState.dispatcher
             ),
             TermiusStorage.getInstance(),
             TermiusStorage.getInstance().keyValueStorage,
@@ -621,7 +621,7 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         )
         passwordInteractor = PasswordInteractor(
             this,
-            AppState.getApiClient(),
+            AppState.apiClientFactory,
             TokenRequestHandler(LoginRepository(), ClientInfoProvider()),
             TermiusStorage.getInstance()
         )

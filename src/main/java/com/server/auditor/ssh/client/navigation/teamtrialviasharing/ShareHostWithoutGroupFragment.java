@@ -45,7 +45,7 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
   public void bindListeners() {
     // Read once, when listeners are bound, from the application context. A null editable is then
     // reported as this resource string rather than null.
-    final String empty = TermiusApplication.getContext().getString(R.string.empty);
+    final String empty = TermiusApplication.getTermiusAppContext().getString(R.string.empty);
 
     AppCompatImageView backButton = (AppCompatImageView) getCachedView(ViewIds.back_button);
     backButton.setOnClickListener(new View.OnClickListener() {

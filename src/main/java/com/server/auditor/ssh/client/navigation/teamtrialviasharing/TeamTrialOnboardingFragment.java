@@ -148,7 +148,7 @@ public final class TeamTrialOnboardingFragment extends Fragment implements Onboa
         Intrinsics.checkNotNullExpressionValue(storage, "TermiusStorage.getInstance()");
         // When nothing is stored under the key, the empty default array makes the owner part of
         // the url empty.
-        byte[] ownerBytes = storage.getKeyValueStorage().getByteArray("7465616D5F696E666F5F6F776E6572", new byte[0]);
+        byte[] ownerBytes = storage.getKeyValueStorage().getValue("7465616D5F696E666F5F6F776E6572", new byte[0]);
         Charset charset = Charsets.UTF_8;
         String url = this.getString(R.string.billing_address_with_email, new Object[]{"https://account.app.example/", new String(ownerBytes, charset)});
         Intrinsics.checkNotNullExpressionValue(url, "getString(\n            R\u2026      teamOwner\n        )");

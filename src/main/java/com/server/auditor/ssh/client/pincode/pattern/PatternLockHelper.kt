@@ -33,7 +33,7 @@ class PatternLockHelper(private val keyValueStorage: KeyValueStorage) : PinCodeC
     }
 
     override fun savePattern() {
-        keyValueStorage.save("70696E5F73637265656E5F6C6F636B5F636F6465", pattern)
+        keyValueStorage.put("70696E5F73637265656E5F6C6F636B5F636F6465", pattern)
     }
 
     /**
@@ -73,7 +73,7 @@ class PatternLockHelper(private val keyValueStorage: KeyValueStorage) : PinCodeC
         // A stored value equal to this digest counts as no pattern, so patternIsSet becomes false.
         emptyPattern = EncryptionUtil.getSHA1("disabled_lock_pattern").toByteArray()
         // The storage returns unsetMarker when nothing has been saved under this key.
-        pattern = keyValueStorage.load("70696E5F73637265656E5F6C6F636B5F636F6465", unsetMarker)
+        pattern = keyValueStorage.getValue("70696E5F73637265656E5F6C6F636B5F636F6465", unsetMarker)
         setPatternSet(!pattern.contentEquals(emptyPattern))
         setDirty(false)
     }

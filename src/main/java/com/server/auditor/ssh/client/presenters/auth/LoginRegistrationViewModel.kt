@@ -112,7 +112,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     private val ssoInteractor: SsoInteractor = SsoInteractor(
         SsoApiService(
             AppState.apiClientFactory,
-            AppState.coroutineDispatcher,
+            AppState.dispatcher,
             AppState.gson
         ),
         this
@@ -121,7 +121,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         RemoteLoginClient(),
         AuthApiService(
             AppState.apiClientFactory,
-            AppState.coroutineDispatcher,
+            AppState.dispatcher,
             AppState.gson
         ),
         localDataSource,
@@ -137,17 +137,17 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         ResetPasswordInteractor(
             ResetPasswordApiService(
                 AppState.apiClientFactory,
-                AppState.coroutineDispatcher
+                AppState.dispatcher
             ), this
         )
     private val hibpInteractor = HibpCheckInteractor(
         this,
-        AppState.coroutineDispatcher
+        AppState.dispatcher
     )
     private val registrationInteractor = RegistrationInteractor(
         RegistrationApiService(
             AppState.apiClientFactory,
-            AppState.coroutineDispatcher,
+            AppState.dispatcher,
             AppState.gson
         ), keyValueStore, secureStore,
         DeviceInfoProvider(TermiusApplication.getTermiusAppContext() as Application),
@@ -156,14 +156,14 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     private val trialRegistrationInteractor = TrialRegistrationInteractor(
         TrialApiService(
             AppState.apiClientFactory,
-            AppState.coroutineDispatcher,
+            AppState.dispatcher,
             AppState.gson
         ), AvoAnalytics.getInstance(), this
     )
     private val syncSettingsInteractor = SyncSettingsInteractor(
         SyncStateRepository(
             AppState.apiClientFactory,
-            AppState.coroutineDispatcher
+            AppState.dispatcher
         ), this
     )
     private val syncIdentitiesSetting: SyncIdentitiesSetting =

@@ -192,17 +192,17 @@ class CreateDefaultSharedGroupPresenter : MvpPresenter<CreateDefaultSharedGroupV
     }
 
     init {
-        val appState = AppState.instance
+        val appState = AppState
         inviteInteractor = CreateGroupInteractor(
             GroupRemoteSource(
-                appState.getApiClient(),
-                appState.getDispatcher()
+                appState.apiClientFactory,
+                appState.dispatcher
             ),
             this
         )
         teamInvitesInteractor = TeamInvitesInteractor(
-            TeamInvitesRemoteSource(appState.getApiClient(), appState.getDispatcher()),
-            TeamTrialRemoteSource(appState.getApiClient(), appState.getDispatcher()),
+            TeamInvitesRemoteSource(appState.apiClientFactory, appState.dispatcher),
+            TeamTrialRemoteSource(appState.apiClientFactory, appState.dispatcher),
             this
         )
         // Both trial sources read the sensitive key-value repository on Dispatchers.IO.

@@ -83,7 +83,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeContract {
             view.showLoading()
             // Network calls and mapping run on the background dispatcher. The loading and error
             // calls stay on the coroutine's own context.
-            withContext(AppState.backgroundDispatcher) {
+            withContext(AppState.dispatcher) {
                 val requestBodyWithSharedData = fetchSharedDataForDeactivate()
                 // Only the second-encryption flag picks the body version. The first flag only
                 // affects how each encryptor behaves inside the mapper.
@@ -269,7 +269,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeContract {
         val termiusStorage = TermiusStorage.getInstance()
         // All preference changes go into one editor and are committed together by apply() at the
         // end. Plan type and pro mode are written through TermiusStorage instead.
-        val editor = termiusStorage.sharedPreferences.edit()
+        val editor = termiusStorage.insensitiveKeyValueRepository.edit()
         val accountInfo = authenticationData.account
         // With no account info in the response, no stored account or team values change.
         if (accountInfo != null) {

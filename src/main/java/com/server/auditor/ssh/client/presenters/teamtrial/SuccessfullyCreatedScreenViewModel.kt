@@ -25,7 +25,7 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
         ), this
     )
     private val interactor = CreateGroupInteractor(
-        TeamRepository(AppState.getApiClient(), AppState.getDispatcher()), this
+        TeamRepository(AppState.apiClientFactory, AppState.dispatcher), this
     )
     private var view: TeamTrialViaSharingView? = null
     private var teamName: String? = null

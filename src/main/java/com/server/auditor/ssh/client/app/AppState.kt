@@ -1,0 +1,14 @@
+package com.server.auditor.ssh.client.app
+
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Process-wide helpers that the interactors and repositories are built with.
+ */
+object AppState {
+    /** Where blocking work (storage, network) runs. */
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    val gson: Gson = Gson()
+}

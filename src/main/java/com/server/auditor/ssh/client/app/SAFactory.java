@@ -1,0 +1,33 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+
+import com.server.auditor.ssh.client.database.DbHelper;
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+
+/**
+ * Holds the adapters of the local database, one per table.
+ */
+public final class SAFactory {
+
+    private static SAFactory instance;
+
+    private final SshKeyDBAdapter sshKeyDBAdapter;
+
+    private SAFactory(Context context) {
+        DbHelper dbHelper = new DbHelper(context);
+        sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
+    }
+
+    static void init(Context context) {
+        instance = new SAFactory(context);
+    }
+
+    public static SAFactory getInstance() {
+        return instance;
+    }
+
+    public SshKeyDBAdapter getSshKeyDBAdapter() {
+        return sshKeyDBAdapter;
+    }
+}

@@ -1,0 +1,96 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.server.auditor.ssh.client.encryption.keyring.AesKeyStoreCipher;
+import com.server.auditor.ssh.client.encryption.keyring.KeyValueStorage;
+import com.server.auditor.ssh.client.encryption.keyring.RsaKeyStoreCipher;
+
+import java.security.KeyStore;
+
+/**
+ * The app's stored state: plain settings, sensitive values, and the keystore-encrypted storage.
+ */
+public final class TermiusStorage {
+
+    private static TermiusStorage instance;
+
+    private final KeyValueRepository insensitiveKeyValueRepository;
+    private final KeyValueRepository sensitiveKeyValueRepository;
+    private KeyValueStorage keyValueStorage;
+
+    private TermiusStorage(Context context) {
+        insensitiveKeyValueRepository = new KeyValueRepository(
+                context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
+        sensitiveKeyValueRepository = new KeyValueRepository(
+                context.getSharedPreferences("sensitive_storage", Context.MODE_PRIVATE));
+    }
+
+    static void init(Context context) {
+        instance = new TermiusStorage(context);
+    }
+
+    public static TermiusStorage getInstance() {
+        return instance;
+    }
+
+    public KeyValueRepository getInsensitiveKeyValueRepository() {
+        return insensitiveKeyValueRepository;
+    }
+
+    public KeyValueRepository getSensitiveKeyValueRepository() {
+        return sensitiveKeyValueRepository;
+    }
+
+    /**
+     * Values encrypted with a key that never leaves the Android Keystore (AES from Android M on,
+     * RSA before), stored in the sensitive repository. Made on first use.
+     */
+    public synchronized KeyValueStorage getKeyValueStorage() {
+        if (keyValueStorage == null) {
+            try {
+                KeyStore androidKeyStore = KeyStore.getInstance("AndroidKeyStore");
+                androidKeyStore.load(null);
+                KeyValueStorage storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        ? new AesKeyStoreCipher(androidKeyStore, sensitiveKeyValueRepository)
+                        : new RsaKeyStoreCipher(androidKeyStore, sensitiveKeyValueRepository);
+                storage.ensureKeyEntry();
+                keyValueStorage = storage;
+            } catch (Exception e) {
+                throw new IllegalStateException("Android Keystore is not available", e);
+            }
+        }
+        return keyValueStorage;
+    }
+
+    public int getThemeId() {
+        return insensitiveKeyValueRepository.getInt("theme_id", 0);
+    }
+
+    public int getStatusBarStyle() {
+        return insensitiveKeyValueRepository.getInt("status_bar_style", 0);
+    }
+
+    /** Screenshot protection: screens that show secrets set FLAG_SECURE when it is on. */
+    public boolean isSecureScreenEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("secure_screen_enabled", false);
+    }
+
+    /** Set while local changes wait for the next sync. */
+    public boolean hasUnsyncedData() {
+        return insensitiveKeyValueRepository.getBoolean("has_unsynced_data", false);
+    }
+
+    public String getPlanType() {
+        return insensitiveKeyValueRepository.getString("plan_type", "");
+    }
+
+    public void setPlanType(String planType) {
+        insensitiveKeyValueRepository.edit().putString("plan_type", planType).apply();
+    }
+
+    public void setProMode(boolean proMode) {
+        insensitiveKeyValueRepository.edit().putBoolean("pro_mode", proMode).apply();
+    }
+}

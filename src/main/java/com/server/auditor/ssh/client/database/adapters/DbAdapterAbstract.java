@@ -1,0 +1,35 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Reads and writes the records of one table; a record's local id is its _id.
+ */
+public abstract class DbAdapterAbstract<T> {
+
+    protected final SQLiteOpenHelper dbHelper;
+    protected final String table;
+
+    protected DbAdapterAbstract(SQLiteOpenHelper dbHelper, String table) {
+        this.dbHelper = dbHelper;
+        this.table = table;
+    }
+
+    protected abstract T createItemFromCursor(Cursor cursor);
+
+    protected abstract ContentValues toContentValues(T item);
+
+    /** The new record's local id, or -1 when it could not be written. */
+    public long add(T item) {
+        return dbHelper.getWritableDatabase().insert(table, null, toContentValues(item));
+    }
+
+    public T getItemByLocalId(long id) {
+        try (Cursor cursor = dbHelper.getReadableDatabase().query(table, null, "_id = ?",
+                new String[]{String.valueOf(id)}, null, null, null)) {
+            return cursor.moveToFirst() ? createItemFromCursor(cursor) : null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.server.auditor.ssh.client.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Menu;
+
+import androidx.annotation.AttrRes;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusApplication;
+
+public final class ThemeUtils {
+
+    private ThemeUtils() {
+    }
+
+    /** The colour that the context's theme gives the attribute. */
+    public static int getThemeColor(Context context, @AttrRes int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
+    }
+
+    /** Tints the menu's icons with the toolbar element colour, or the accent colour. */
+    public static void tintMenu(Menu menu, boolean accent) {
+        Context context = TermiusApplication.getTermiusAppContext();
+        int color = getThemeColor(context, accent ? R.attr.colorAccent : R.attr.toolbarElementColor);
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) {
+                icon.mutate().setTint(color);
+            }
+        }
+    }
+}
