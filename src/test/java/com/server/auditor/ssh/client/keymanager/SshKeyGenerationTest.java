@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,14 +28,18 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.encryption.EncryptionUtil;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +108,35 @@ public class SshKeyGenerationTest {
         assertFalse(edPair.decrypt("wrong phrase"));
         assertTrue(edPair.decrypt("secret phrase"));
         assertNull(keys.getItemByLocalId(3));
+    }
+
+    @Test
+    public void revealingThePassphraseAsksForThePinWhenOneIsSet() {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        // the lock code as the lock screens keep it: the SHA-1 text of the PIN, in the encrypted storage
+        TermiusStorage.getInstance().getKeyValueStorage().put("70696E5F73637265656E5F6C6F636B5F636F6465",
+                EncryptionUtil.getSHA1("1234").getBytes());
+        SshKeyGenActivity generator = openGenerator(main);
+        EditText passphrase = generator.findViewById(R.id.generate_passphrase);
+        ToggleButton reveal = generator.findViewById(R.id.pass_lock_button);
+        reveal.performClick();
+        assertFalse(reveal.isChecked());
+        ShadowActivity.IntentForResult pinRequest = shadowOf(generator).getNextStartedActivityForResult();
+        assertEquals(PinScreenActivity.class.getName(), pinRequest.intent.getComponent().getClassName());
+
+        PinScreenActivity pinScreen = Robolectric.buildActivity(PinScreenActivity.class, pinRequest.intent).setup().get();
+        type(pinScreen, R.id.pin_code_input, "4321");
+        pinScreen.findViewById(R.id.pin_code_confirm).performClick();
+        assertFalse(pinScreen.isFinishing());
+        type(pinScreen, R.id.pin_code_input, "1234");
+        pinScreen.findViewById(R.id.pin_code_confirm).performClick();
+        assertTrue(pinScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
+
+        assertTrue(passphrase.getTransformationMethod() instanceof PasswordTransformationMethod);
+        shadowOf(generator).receiveResult(pinRequest.intent, Activity.RESULT_OK, null);
+        assertTrue(reveal.isChecked());
+        assertNull(passphrase.getTransformationMethod());
     }
 
     private static SshKeyGenActivity openGenerator(SshNavigationDrawerActivity main) {
