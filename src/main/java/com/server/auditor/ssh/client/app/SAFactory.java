@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 
 import com.server.auditor.ssh.client.database.DbHelper;
+import com.server.auditor.ssh.client.database.adapters.RuleDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 
 /**
@@ -13,10 +14,12 @@ public final class SAFactory {
     private static SAFactory instance;
 
     private final SshKeyDBAdapter sshKeyDBAdapter;
+    private final RuleDBAdapter ruleDBAdapter;
 
     private SAFactory(Context context) {
         DbHelper dbHelper = new DbHelper(context);
         sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
+        ruleDBAdapter = new RuleDBAdapter(dbHelper);
     }
 
     static void init(Context context) {
@@ -29,5 +32,9 @@ public final class SAFactory {
 
     public SshKeyDBAdapter getSshKeyDBAdapter() {
         return sshKeyDBAdapter;
+    }
+
+    public RuleDBAdapter getRuleDBAdapter() {
+        return ruleDBAdapter;
     }
 }

@@ -17,6 +17,8 @@ public final class DbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE ssh_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT NOT NULL,"
                 + " private_key TEXT NOT NULL, public_key TEXT NOT NULL, passphrase TEXT, key_type TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE rules (_id INTEGER PRIMARY KEY AUTOINCREMENT, host_id INTEGER, type TEXT,"
+                + " bound_address TEXT, local_port INTEGER NOT NULL, host TEXT, remote_port INTEGER NOT NULL, label TEXT)");
     }
 
     @Override

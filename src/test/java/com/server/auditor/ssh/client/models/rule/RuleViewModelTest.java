@@ -2,7 +2,8 @@ package com.server.auditor.ssh.client.models.rule;
 
 import static org.junit.Assert.assertEquals;
 
-import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.adapters.RuleDBAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RuleViewModelTest {
 
     @Test
-    public void ruleRoundTripsThroughItsDatabaseModel() {
+    public void ruleIsStoredAndReadBack() {
         RuleViewModel editor = new RuleViewModel();
         assertEquals("Local Rule", editor.getType());
         assertEquals("", editor.getLocalPortText());
@@ -21,15 +22,15 @@ public class RuleViewModelTest {
         editor.setHost("db.internal");
         editor.setLabel("db");
 
-        RuleDBModel stored = editor.toRuleDBModel();
-        assertEquals(0, stored.getRemotePort()); // an unset port is stored as 0
+        RuleDBAdapter rules = SAFactory.getInstance().getRuleDBAdapter();
+        long id = rules.add(editor.toRuleDBModel());
 
         RuleViewModel loaded = new RuleViewModel();
-        loaded.loadFromModel(stored);
+        loaded.loadFromModel(rules.getItemByLocalId(id));
         assertEquals("Local Rule", loaded.getType());
         assertEquals(Long.valueOf(7), loaded.getHostId());
         assertEquals("8080", loaded.getLocalPortText());
-        assertEquals("0", loaded.getRemotePortText());
+        assertEquals("0", loaded.getRemotePortText()); // an unset port is stored as 0
         assertEquals("db.internal", loaded.getHost());
         assertEquals("db", loaded.getLabel());
     }
