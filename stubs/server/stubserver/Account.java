@@ -3,6 +3,8 @@ package stubserver;
 
 import java.math.BigInteger;
 import java.time.Instant;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
@@ -39,5 +41,22 @@ public final class Account {
                 .setPlanType("Free").setUserType("Free")
                 .setRegisteredAt(registeredAt).setUpdatedAt(registeredAt).setNow(Instant.now().toString()))
                 .build();
+    }
+
+    /** The same account as the REST side's JSON (the app's BulkAccountResponse). */
+    Map<String, Object> bulkAccountJson() {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("id", id);
+        fields.put("userId", id);
+        fields.put("isEmailConfirmed", true);
+        fields.put("twoFactorAuth", totpSecret != null);
+        fields.put("planType", "Free");
+        fields.put("userType", "Free");
+        fields.put("registeredAt", registeredAt);
+        fields.put("updatedAt", registeredAt);
+        fields.put("now", Instant.now().toString());
+        Map<String, Object> bulk = new LinkedHashMap<>();
+        bulk.put("account", fields);
+        return bulk;
     }
 }

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,6 +37,35 @@ public final class StubServer {
         grpc = OkHttpServerBuilder.forPort(new InetSocketAddress(loopback, 0), InsecureServerCredentials.create())
                 .addService(new LoginService(this)).build().start();
         rest = new Rest(new InetSocketAddress(loopback, 0));
+        route("GET", "/api/v1/account/bulk/", (account, call) -> new Rest.Reply(200, account.bulkAccountJson()));
+    }
+
+    /** Answers a REST call that carries an account's API key; the account is null otherwise. */
+    public interface AccountHandler {
+        Rest.Reply handle(Account account, Rest.Call call) throws Exception;
+    }
+
+    /**
+     * An endpoint that needs the API key, sent as "Authorization: ApiKey {email}:{key}"; without a
+     * valid one it answers 401. Endpoints open to all go to rest().route directly.
+     */
+    public void route(String method, String pathRegex, AccountHandler handler) {
+        rest.route(method, pathRegex, call -> {
+            Account account = authorized(call.header("Authorization"));
+            return account == null
+                    ? new Rest.Reply(401, Collections.singletonMap("detail", "Invalid API key."))
+                    : handler.handle(account, call);
+        });
+    }
+
+    private Account authorized(String header) {
+        if (header == null || !header.startsWith("ApiKey ") || !header.contains(":")) {
+            return null;
+        }
+        String credentials = header.substring("ApiKey ".length());
+        int colon = credentials.lastIndexOf(':');
+        Account account = accounts.get(credentials.substring(0, colon));
+        return account != null && account.apiKey.equals(credentials.substring(colon + 1)) ? account : null;
     }
 
     /** Starts both sides on ephemeral ports and points the app's setting (ServerAddresses) at them. */

@@ -6,6 +6,8 @@ import android.os.Build;
 import com.server.auditor.ssh.client.encryption.keyring.AesKeyStoreCipher;
 import com.server.auditor.ssh.client.encryption.keyring.KeyValueStorage;
 import com.server.auditor.ssh.client.encryption.keyring.RsaKeyStoreCipher;
+import com.server.auditor.ssh.client.encryption.storage.KeyStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import java.security.KeyStore;
 
@@ -62,6 +64,23 @@ public final class TermiusStorage {
             }
         }
         return keyValueStorage;
+    }
+
+    /** The logged-in account's API key (kept in the encrypted storage), or null when logged out. */
+    public ApiKey getApiKey() {
+        return KeyStorage.INSTANCE.load(getKeyValueStorage());
+    }
+
+    public void setApiKey(ApiKey apiKey) {
+        if (apiKey == null) {
+            KeyStorage.INSTANCE.remove(getKeyValueStorage());
+        } else {
+            KeyStorage.INSTANCE.save(getKeyValueStorage(), apiKey);
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return getApiKey() != null;
     }
 
     public int getThemeId() {

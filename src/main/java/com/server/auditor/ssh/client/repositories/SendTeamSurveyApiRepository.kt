@@ -26,7 +26,7 @@ class SendTeamSurveyApiRepository(
         )
         // A missing client returns Failure before any request. This call sits outside the try, so
         // exceptions thrown by the factory reach the caller.
-        val syncRestInterface: SyncRestInterface = apiClientFactory.syncRestInterface() ?: return SendTeamSurveyResult.Failure
+        val syncRestInterface: SyncRestInterface = apiClientFactory.syncRestInterface ?: return SendTeamSurveyResult.Failure
         return try {
             val result = withContext(networkDispatcher) {
                 syncRestInterface.postSurveyResult(postSurveyResultPayload)

@@ -1,0 +1,14 @@
+package com.server.auditor.ssh.client.app
+
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+
+/**
+ * Hands the repositories their REST client, made with the stored API key.
+ */
+class ApiClientFactory {
+
+    /** Null while no account is logged in. */
+    val syncRestInterface: SyncRestInterface?
+        get() = TermiusStorage.getInstance().apiKey?.let { RetrofitHelper.getAuthSyncRestInterface(it) }
+}

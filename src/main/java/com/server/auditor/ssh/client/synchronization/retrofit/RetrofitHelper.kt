@@ -1,0 +1,38 @@
+package com.server.auditor.ssh.client.synchronization.retrofit
+
+import com.google.gson.GsonBuilder
+import com.server.auditor.ssh.client.app.AppState
+import com.server.auditor.ssh.client.app.ServerAddresses
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds the REST clients, against the server's base address (ServerAddresses).
+ */
+object RetrofitHelper {
+
+    @JvmStatic
+    fun getAuthSyncRestInterface(apiKey: ApiKey): SyncRestInterface = create(apiKey, true)
+
+    /** Bodies leave out null fields instead of sending them as null. */
+    @JvmStatic
+    fun getAuthSyncRestInterfaceWithoutSerializeNulls(apiKey: ApiKey): SyncRestInterface = create(apiKey, false)
+
+    /** The header value that tells the server whose key a call carries. */
+    @JvmStatic
+    fun authorizationHeader(apiKey: ApiKey): String = "ApiKey ${apiKey.username}:${apiKey.authorization}"
+
+    private fun create(apiKey: ApiKey, serializeNulls: Boolean): SyncRestInterface {
+        val gson = GsonBuilder().apply { if (serializeNulls) serializeNulls() }.create()
+        val client = AppState.httpClient.newBuilder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", authorizationHeader(apiKey)).build())
+        }.build()
+        return Retrofit.Builder()
+            .baseUrl(ServerAddresses.getRestBaseUrl())
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+            .create(SyncRestInterface::class.java)
+    }
+}
