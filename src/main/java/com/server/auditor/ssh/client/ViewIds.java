@@ -21,4 +21,23 @@ public final class ViewIds {
     public static final int ssh_key_size_layout = R.id.ssh_key_size_layout;
     public static final int ssh_key_size_label = R.id.ssh_key_size_label;
     public static final int ssh_key_size_value = R.id.ssh_key_size_value;
+    public static final int notifications_list = R.id.notifications_list;
+    public static final int swipe_refresh_layout = R.id.swipe_refresh_layout;
+    public static final int loading_view = R.id.loading_view;
+    public static final int you_up_to_date_text = R.id.you_up_to_date_text;
+    public static final int check_back_later_text = R.id.check_back_later_text;
+    public static final int notification_title = R.id.notification_title;
+    public static final int notification_description = R.id.notification_description;
+    public static final int notification_time = R.id.notification_time;
+    public static final int enable_new_crypto_button = R.id.enable_new_crypto_button;
+    public static final int notification_new_indicator = R.id.notification_new_indicator;
+    public static final int emoji_worst_view = R.id.emoji_worst_view;
+    public static final int emoji_bad_view = R.id.emoji_bad_view;
+    public static final int emoji_neutral_view = R.id.emoji_neutral_view;
+    public static final int emoji_good_view = R.id.emoji_good_view;
+    public static final int emoji_happy_view = R.id.emoji_happy_view;
+    public static final int survey_title = R.id.survey_title;
+    public static final int survey_description = R.id.survey_description;
+    public static final int survey_notification_time = R.id.survey_notification_time;
+    public static final int survey_indicator = R.id.survey_indicator;
 }

@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import keystore.AndroidKeyStoreProvider;
 
 /**
@@ -45,5 +47,7 @@ public class TermiusApplication extends Application {
         AndroidKeyStoreProvider.install();
         TermiusStorage.init(this);
         SAFactory.init(this);
+        // the drawee views (survey emoji); the pipeline decodes in Java, no native libraries
+        Fresco.initialize(this, null, null, false);
     }
 }

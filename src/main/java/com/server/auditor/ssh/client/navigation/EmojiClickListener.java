@@ -8,8 +8,8 @@ final class EmojiClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Arguments are the holder's l() value first, then the emoji index 0 to 4.
-        SurveyEmojiViewHolder.getOnActionButtonClicked(owner).invoke(Integer.valueOf(owner.l()), Integer.valueOf(position));
+        // Arguments are the holder's adapter position first, then the emoji index 0 to 4.
+        SurveyEmojiViewHolder.getOnActionButtonClicked(owner).invoke(Integer.valueOf(owner.getAdapterPosition()), Integer.valueOf(position));
     }
 
     EmojiClickListener(final int position, final SurveyEmojiViewHolder owner) {

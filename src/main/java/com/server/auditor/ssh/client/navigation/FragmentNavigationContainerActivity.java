@@ -47,16 +47,16 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         if (Intrinsics.areEqual(action, "createDefaultSharedGroupFeature")) {
             NavController navController = Navigation.findNavController(this, R.id.main_content);
             Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this, R.id.main_content)");
-            NavGraph graph = navController.h();
+            NavGraph graph = navController.getGraph();
             Intrinsics.checkNotNullExpressionValue(graph, "navController.graph");
-            graph.F(R.id.createDefaultSharedGroupFragment);
+            graph.setStartDestination(R.id.createDefaultSharedGroupFragment);
             navController.navigate(R.id.createDefaultSharedGroupFragment, extras);
         } else if (Intrinsics.areEqual(action, "teamSurveyFeature")) {
             NavController navController2 = Navigation.findNavController(this, R.id.main_content);
             Intrinsics.checkNotNullExpressionValue(navController2, "findNavController(this, R.id.main_content)");
-            NavGraph graph2 = navController2.h();
+            NavGraph graph2 = navController2.getGraph();
             Intrinsics.checkNotNullExpressionValue(graph2, "navController.graph");
-            graph2.F(R.id.teamSurveyFragment);
+            graph2.setStartDestination(R.id.teamSurveyFragment);
             navController2.navigate(R.id.teamSurveyFragment, extras);
         }
     }

@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.h;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -28,7 +28,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
      * run on the main thread. It also means createRouter runs after construction, when the
      * activity is usable as a Context.
      */
-    private final Lazy routerLazy = h.a(
+    private final Lazy routerLazy = LazyKt.lazy(
         LazyThreadSafetyMode.NONE,
         new RouterInitializer()
     );
@@ -57,7 +57,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
             Intrinsics.throwUninitializedPropertyAccessException("notificationsPresenter");
             throw null;
         }
-        notificationPresenter.getNotificationEvents().i(this, new Observer<NotificationEvent>() {
+        notificationPresenter.getNotificationEvents().observe(this, new Observer<NotificationEvent>() {
             @Override
             public final void onChanged(NotificationEvent notificationEvent) {
                 // LiveData hands its latest value to each new observer, so the handled check stops

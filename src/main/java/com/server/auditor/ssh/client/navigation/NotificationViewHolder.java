@@ -20,18 +20,18 @@ public final class NotificationViewHolder extends MarkdownViewHolder {
     public final void bindNotification(Notification notification) {
         TextView textView = itemView.findViewById(ViewIds.notification_title);
         textView.setText(notification.getTitle());
-        getMarkwon().c((TextView) itemView.findViewById(ViewIds.notification_description), notification.getDescription());
+        getMarkwon().setMarkdown((TextView) itemView.findViewById(ViewIds.notification_description), notification.getBody());
         TextView time = itemView.findViewById(ViewIds.notification_time);
-        time.setText(notification.getTime());
+        time.setText(notification.getCreatedAt());
         Button button = itemView.findViewById(ViewIds.enable_new_crypto_button);
-        String buttonText = notification.getButtonText();
+        String buttonText = notification.getButtonName();
         // A null button text becomes empty, so a recycled holder never keeps the previous card's
         // label.
         button.setText(buttonText != null ? buttonText : "");
 
         ImageView indicatorView = itemView.findViewById(ViewIds.notification_new_indicator);
         // The indicator shows only for unread notifications.
-        indicatorView.setVisibility(notification.isRead() ? View.GONE : View.VISIBLE);
+        indicatorView.setVisibility(notification.isSeen() ? View.GONE : View.VISIBLE);
 
     }
 }

@@ -237,15 +237,15 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
         // skipped when the activity or the view is missing.
         FloatingActionMenu actionMenu = (FloatingActionMenu) (getActivity() == null ? null : getActivity().findViewById(R.id.floating_action_menu));
         if (actionMenu != null) {
-            actionMenu.D();
-            actionMenu.s(false);
+            actionMenu.removeAllMenuButtons();
+            actionMenu.hideMenuButton(false);
         }
         if (getActivity() != null) {
             actionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         }
         if (actionButton != null) {
             actionButton.setImageResource(R.drawable.fab_add);
-            actionButton.u(false);
+            actionButton.hide(false);
             actionButton.setEnabled(true);
         }
         return wrapContentView(notificationsView, R.layout.base_scroll_fragment_with_bg, R.dimen.layout_util_no_top_margin);

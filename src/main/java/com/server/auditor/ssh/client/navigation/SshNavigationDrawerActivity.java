@@ -7,10 +7,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -18,13 +18,15 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
  * The main screen: a navigation drawer with one entry per screen, a content container, a bottom
- * navigation view and the floating action menu that hosted fragments adjust.
+ * navigation view and the floating action menu that hosted fragments adjust. In-app notifications
+ * that ask to be acted on are routed from here (InAppNotificationRouterActivity).
  */
-public class SshNavigationDrawerActivity extends AppCompatActivity implements LifecycleObserver,
+public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity implements LifecycleObserver,
         NavigationView.OnNavigationItemSelectedListener {
 
     private static final int REQUEST_GENERATE_KEY = 1;
@@ -64,7 +66,17 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Li
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
             return true;
         }
+        if (item.getItemId() == R.id.notifications) {
+            showScreen(new NotificationsFragment());
+            return true;
+        }
         return false;
+    }
+
+    private void showScreen(Fragment screen) {
+        findViewById(R.id.main_screen_hint).setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
+        setTitle(((TitleProvider) screen).getTitleResId());
     }
 
     /**

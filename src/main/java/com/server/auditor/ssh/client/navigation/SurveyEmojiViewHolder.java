@@ -11,7 +11,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.u.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Survey card with five emoji buttons. A tap calls onActionButtonClicked with the chosen rating.
@@ -29,7 +29,7 @@ public final class SurveyEmojiViewHolder extends MarkdownViewHolder {
         this.onActionButtonClicked = (Function2<Integer, Integer, Unit>) onActionButtonClicked;
         // List order defines the rating index, 0 for worst through 4 for happy. Reordering these
         // lookups changes the reported ratings.
-        this.emojiViews = k.i(
+        this.emojiViews = CollectionsKt.listOf(
                 (SimpleDraweeView) itemView.findViewById(ViewIds.emoji_worst_view),
                 (SimpleDraweeView) itemView.findViewById(ViewIds.emoji_bad_view),
                 (SimpleDraweeView) itemView.findViewById(ViewIds.emoji_neutral_view),
@@ -54,11 +54,11 @@ public final class SurveyEmojiViewHolder extends MarkdownViewHolder {
     public final void bindNotification(Notification notification) {
         TextView textView = itemView.findViewById(ViewIds.survey_title);
         textView.setText(notification.getTitle());
-        getMarkwon().c((TextView) itemView.findViewById(ViewIds.survey_description), notification.getDescription());
+        getMarkwon().setMarkdown((TextView) itemView.findViewById(ViewIds.survey_description), notification.getBody());
         TextView survey_notification_time = itemView.findViewById(ViewIds.survey_notification_time);
-        survey_notification_time.setText(notification.getTime());
+        survey_notification_time.setText(notification.getCreatedAt());
         ImageView indicatorView = itemView.findViewById(ViewIds.survey_indicator);
         // GONE rather than INVISIBLE, so a read card leaves no empty gap where the indicator was.
-        indicatorView.setVisibility(notification.isRead() ? View.GONE : View.VISIBLE);
+        indicatorView.setVisibility(notification.isSeen() ? View.GONE : View.VISIBLE);
     }
 }

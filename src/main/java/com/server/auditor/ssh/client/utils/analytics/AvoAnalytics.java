@@ -34,6 +34,10 @@ public final class AvoAnalytics {
         track("password pwned check: " + status);
     }
 
+    public void trackSurveyRate(String survey, int rate) {
+        track(survey + " survey rate: " + rate);
+    }
+
     private void track(String event) {
         Log.i("AvoAnalytics", event);
     }

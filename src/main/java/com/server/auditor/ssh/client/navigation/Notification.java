@@ -1,12 +1,14 @@
 package com.server.auditor.ssh.client.navigation;
 
+import com.server.auditor.ssh.client.app.setup.InAppNotificationsModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable in-app message. Equality and hash cover all ten fields, including isDismissible and
- * type, which have no getters here.
+ * Immutable in-app message. Equality and hash cover all ten fields, including isDismissible, which
+ * has no getter here.
  */
-public final class InAppMessageModel {
+public final class Notification implements InAppNotificationsModel.Item {
 
     private final int id;
     private final String action;
@@ -19,7 +21,7 @@ public final class InAppMessageModel {
     private final String title;
     private final String type;
 
-    public InAppMessageModel(int id, boolean forceToDoAction, boolean isDismissible, boolean isSeen, String type, String createdAt, String title, String body, String buttonName, String action) {
+    public Notification(int id, boolean forceToDoAction, boolean isDismissible, boolean isSeen, String type, String createdAt, String title, String body, String buttonName, String action) {
         Intrinsics.checkNotNullParameter(createdAt, "createdAt");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(body, "body");
@@ -56,12 +58,18 @@ public final class InAppMessageModel {
         return forceToDoAction;
     }
 
+    @Override
     public final int getId() {
         return id;
     }
 
     public final String getTitle() {
         return title;
+    }
+
+    /** The card's kind: a survey type (see NotificationsAdapter) or a plain notification. */
+    public final String getType() {
+        return type;
     }
 
     public final boolean isSeen() {
@@ -71,8 +79,8 @@ public final class InAppMessageModel {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            if (obj instanceof InAppMessageModel) {
-                InAppMessageModel other = (InAppMessageModel) obj;
+            if (obj instanceof Notification) {
+                Notification other = (Notification) obj;
                 // Strings are compared null-safely, so two messages with null type or buttonName
                 // are equal on those fields.
                 if (id == other.id && forceToDoAction == other.forceToDoAction && isDismissible == other.isDismissible && isSeen == other.isSeen && Intrinsics.areEqual(type, other.type) && Intrinsics.areEqual(createdAt, other.createdAt) && Intrinsics.areEqual(title, other.title) && Intrinsics.areEqual(body, other.body) && Intrinsics.areEqual(buttonName, other.buttonName) && Intrinsics.areEqual(action, other.action)) {
@@ -101,6 +109,6 @@ public final class InAppMessageModel {
 
     @Override
     public String toString() {
-        return "InAppMessageModel(id=" + id + ", forceToDoAction=" + forceToDoAction + ", isDismissible=" + isDismissible + ", isSeen=" + isSeen + ", type=" + type + ", createdAt=" + createdAt + ", title=" + title + ", body=" + body + ", buttonName=" + buttonName + ", action=" + action + ")";
+        return "Notification(id=" + id + ", forceToDoAction=" + forceToDoAction + ", isDismissible=" + isDismissible + ", isSeen=" + isSeen + ", type=" + type + ", createdAt=" + createdAt + ", title=" + title + ", body=" + body + ", buttonName=" + buttonName + ", action=" + action + ")";
     }
 }
