@@ -4,7 +4,9 @@ package stubserver;
 import java.math.BigInteger;
 import java.time.Instant;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
@@ -24,6 +26,12 @@ public final class Account {
     public final String salt = StubServer.randomBase64(32);
     public final String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
+
+    /** The account's in-app notifications and surveys, as the REST side sends them. */
+    public final List<Map<String, Object>> inAppNotifications = new CopyOnWriteArrayList<>();
+    /** Survey answers received: team survey results and survey notifications' feedback. */
+    public final List<Map<String, Object>> surveyResults = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;
@@ -58,5 +66,29 @@ public final class Account {
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
         return bulk;
+    }
+
+    /** A new unseen notification (or survey, by its type) for this account; returns its id. */
+    public int addInAppNotification(String type, String title, String body, String buttonName, boolean forceToDoAction) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        int notificationId = 1000 * id + inAppNotifications.size() + 1;
+        fields.put("id", notificationId);
+        fields.put("forceToDoAction", forceToDoAction);
+        fields.put("isDismissible", !forceToDoAction);
+        fields.put("isSeen", false);
+        fields.put("type", type);
+        fields.put("createdAt", Instant.now().toString());
+        fields.put("title", title);
+        fields.put("body", body);
+        fields.put("buttonName", buttonName);
+        fields.put("action", type.toLowerCase());
+        inAppNotifications.add(fields);
+        return notificationId;
+    }
+
+    /** A survey notification's feedback answers the account's survey of that type: it is kept and the survey goes. */
+    void answerSurvey(Map<String, Object> feedback) {
+        surveyFeedback.add(feedback);
+        inAppNotifications.removeIf(n -> n.get("type").equals(feedback.get("type")));
     }
 }

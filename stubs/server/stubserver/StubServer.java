@@ -38,6 +38,15 @@ public final class StubServer {
                 .addService(new LoginService(this)).build().start();
         rest = new Rest(new InetSocketAddress(loopback, 0));
         route("GET", "/api/v1/account/bulk/", (account, call) -> new Rest.Reply(200, account.bulkAccountJson()));
+        route("GET", "/api/v1/in-app-notifications/", (account, call) -> new Rest.Reply(200, account.inAppNotifications));
+        route("POST", "/api/v1/in-app-notifications/feedback/", (account, call) -> {
+            account.answerSurvey(call.body(Map.class));
+            return new Rest.Reply(201, null);
+        });
+        route("POST", "/api/v1/survey/", (account, call) -> {
+            account.surveyResults.add(call.body(Map.class));
+            return new Rest.Reply(201, null);
+        });
     }
 
     /** Answers a REST call that carries an account's API key; the account is null otherwise. */

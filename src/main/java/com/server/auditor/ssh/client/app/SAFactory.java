@@ -5,6 +5,7 @@ import android.content.Context;
 import com.server.auditor.ssh.client.database.DbHelper;
 import com.server.auditor.ssh.client.database.adapters.RuleDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 /**
  * Holds the adapters of the local database, one per table.
@@ -15,6 +16,8 @@ public final class SAFactory {
 
     private final SshKeyDBAdapter sshKeyDBAdapter;
     private final RuleDBAdapter ruleDBAdapter;
+    private final SyncServiceHelper syncServiceHelper =
+            new SyncServiceHelper(AppState.INSTANCE.getApiClientFactory(), AppState.INSTANCE.getDispatcher());
 
     private SAFactory(Context context) {
         DbHelper dbHelper = new DbHelper(context);
@@ -36,5 +39,9 @@ public final class SAFactory {
 
     public RuleDBAdapter getRuleDBAdapter() {
         return ruleDBAdapter;
+    }
+
+    public SyncServiceHelper getSyncServiceHelper() {
+        return syncServiceHelper;
     }
 }

@@ -43,21 +43,22 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         Bundle extras = getIntent().getExtras();
         // Only these two actions change the screen. Any other action, or none, leaves the graph on
         // its default destination. Intent extras, possibly null, become the target fragment's
-        // arguments.
+        // arguments. The graph is set again with the new start, so the screen is the only one on
+        // the back stack and Back closes the activity.
         if (Intrinsics.areEqual(action, "createDefaultSharedGroupFeature")) {
             NavController navController = Navigation.findNavController(this, R.id.main_content);
             Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this, R.id.main_content)");
             NavGraph graph = navController.getGraph();
             Intrinsics.checkNotNullExpressionValue(graph, "navController.graph");
             graph.setStartDestination(R.id.createDefaultSharedGroupFragment);
-            navController.navigate(R.id.createDefaultSharedGroupFragment, extras);
+            navController.setGraph(graph, extras);
         } else if (Intrinsics.areEqual(action, "teamSurveyFeature")) {
             NavController navController2 = Navigation.findNavController(this, R.id.main_content);
             Intrinsics.checkNotNullExpressionValue(navController2, "findNavController(this, R.id.main_content)");
             NavGraph graph2 = navController2.getGraph();
             Intrinsics.checkNotNullExpressionValue(graph2, "navController.graph");
             graph2.setStartDestination(R.id.teamSurveyFragment);
-            navController2.navigate(R.id.teamSurveyFragment, extras);
+            navController2.setGraph(graph2, extras);
         }
     }
 

@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.app.setup.InAppNotificationsCacheRepository
 import com.server.auditor.ssh.client.app.setup.InAppNotificationsModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /**
  * The account's in-app notifications: shown by NotificationsFragment, and the ones that ask to be
@@ -96,11 +98,20 @@ class NotificationsViewModel : ViewModel(), NotificationsPresenter {
 
     private fun show(notifications: List<Notification>) {
         items.value = notifications
-        notifications.firstOrNull { it.forceToDoAction && !it.isSeen && it.id !in handledIds }?.let {
+        // offered on every fetch; the host routes each id once (wasHandled)
+        notifications.firstOrNull { it.forceToDoAction && !it.isSeen }?.let {
             notificationEvents.value = NotificationEvent(it.id, it)
         }
     }
 
-    // The account's notifications from the server; null when there is no answer.
-    private suspend fun fetchFromServer(): List<Notification>? = null
+    // The account's notifications from the server; null while logged out or without an answer.
+    private suspend fun fetchFromServer(): List<Notification>? {
+        val rest = AppState.apiClientFactory.syncRestInterface ?: return null
+        return try {
+            val response = withContext(AppState.dispatcher) { rest.getInAppNotifications() }
+            if (response.isSuccessful) response.body() else null
+        } catch (e: IOException) {
+            null
+        }
+    }
 }

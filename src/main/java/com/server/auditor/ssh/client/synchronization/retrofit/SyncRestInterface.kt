@@ -1,8 +1,13 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.navigation.Notification
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
+import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
 import retrofit2.Response
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 
 /**
  * The server's REST endpoints that need the API key (RetrofitHelper adds it to every call).
@@ -12,4 +17,16 @@ interface SyncRestInterface {
     /** The account with its subscription, trial and team. */
     @GET("api/v1/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    /** The account's in-app notifications and surveys. */
+    @GET("api/v1/in-app-notifications/")
+    suspend fun getInAppNotifications(): Response<List<Notification>>
+
+    /** A survey notification's rating (SyncServiceHelper.sendSurveyFeedback). */
+    @POST("api/v1/in-app-notifications/feedback/")
+    suspend fun postSurveyFeedback(@Body payload: SurveyFeedbackPayload): Response<Unit>
+
+    /** A team survey's answers. */
+    @POST("api/v1/survey/")
+    suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Unit>
 }
