@@ -5,6 +5,7 @@ package stubserver;
 import com.nimbusds.srp6.SRP6CryptoParams;
 import com.nimbusds.srp6.SRP6VerifierGenerator;
 import com.server.auditor.ssh.client.app.ServerAddresses;
+import com.server.auditor.ssh.client.app.setup.ClientInfoProvider;
 
 import io.grpc.InsecureServerCredentials;
 import io.grpc.Server;
@@ -23,8 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /** Start with {@link #start()}, put accounts on it with {@link #addAccount}, {@link #stop()} at the end. */
 public final class StubServer {
 
-    /** SRP-6a group and hash of the login; the app's SRP client session uses the same. */
-    public static final SRP6CryptoParams SRP = SRP6CryptoParams.getInstance(2048, "SHA-256");
+    /** SRP-6a group and hash of the login: the app's own. */
+    public static final SRP6CryptoParams SRP = ClientInfoProvider.SRP;
 
     static final SecureRandom RANDOM = new SecureRandom();
 

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,7 +16,16 @@ public class SshBaseFragmentActivity extends AppCompatActivity {
         inflateContentLayout(layoutId);
     }
 
+    protected View rootContentView;
+    protected ViewGroup contentView;
+
     protected void inflateContentLayout(@LayoutRes int layoutId) {
         setContentView(layoutId);
+    }
+
+    /** For a shared container layout: the screen's root view and the group its content went in. */
+    protected void attachContentViews(View rootContentView, ViewGroup content) {
+        this.rootContentView = rootContentView;
+        this.contentView = content;
     }
 }

@@ -21,4 +21,16 @@ public final class ViewIds {
     public static final int ssh_key_size_layout = R.id.ssh_key_size_layout;
     public static final int ssh_key_size_label = R.id.ssh_key_size_label;
     public static final int ssh_key_size_value = R.id.ssh_key_size_value;
+    public static final int old_password = R.id.old_password;
+    public static final int new_password = R.id.new_password;
+    public static final int change_password_button = R.id.change_password_button;
+    public static final int toolbar = R.id.toolbar;
+    public static final int password_strength_bar = R.id.password_strength_bar;
+    public static final int placeholder1 = R.id.placeholder1;
+    public static final int hibp_info = R.id.hibp_info;
+    public static final int password_strength_warning = R.id.password_strength_warning;
+    public static final int password_strength_suggestion1 = R.id.password_strength_suggestion1;
+    public static final int password_strength_suggestion2 = R.id.password_strength_suggestion2;
+    public static final int check_password_hibp_events = R.id.check_password_hibp_events;
+    public static final int hibp_checking_progress = R.id.hibp_checking_progress;
 }

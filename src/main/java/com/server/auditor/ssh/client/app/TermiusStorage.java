@@ -83,6 +83,42 @@ public final class TermiusStorage {
         return getApiKey() != null;
     }
 
+    /** Forgets the account data of the session before (the next sync brings the new ones). */
+    public void resetSession() {
+        insensitiveKeyValueRepository.edit().remove("plan_type").remove("user_id").remove("team_id").apply();
+    }
+
+    public void setEncryptionEnabled(boolean enabled) {
+        insensitiveKeyValueRepository.edit().putBoolean("encryption_enabled", enabled).apply();
+    }
+
+    /** Whether a login and password are kept for the automatic re-login. */
+    public boolean hasSavedCredentials() {
+        return sensitiveKeyValueRepository.contains("saved_login") && sensitiveKeyValueRepository.contains("saved_password");
+    }
+
+    public int getUserId() {
+        return insensitiveKeyValueRepository.getInt("user_id", 0);
+    }
+
+    public void setUserId(int userId) {
+        insensitiveKeyValueRepository.edit().putInt("user_id", userId).apply();
+    }
+
+    /** A personal account has team id 0. */
+    public boolean hasTeam() {
+        return insensitiveKeyValueRepository.getInt("team_id", 0) != 0;
+    }
+
+    public void setTeamId(int teamId) {
+        insensitiveKeyValueRepository.edit().putInt("team_id", teamId).apply();
+    }
+
+    /** Drops a plain setting. */
+    public void remove(String key) {
+        insensitiveKeyValueRepository.edit().remove(key).apply();
+    }
+
     public int getThemeId() {
         return insensitiveKeyValueRepository.getInt("theme_id", 0);
     }

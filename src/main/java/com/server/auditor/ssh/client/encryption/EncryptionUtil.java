@@ -25,9 +25,18 @@ public final class EncryptionUtil {
         return digestHex("SHA-1", text);
     }
 
+    /** The hash of a password that registration sends instead of the password. */
+    public static String getPasswordHash(byte[] password) {
+        return digestHex("SHA-256", password);
+    }
+
     private static String digestHex(String algorithm, String text) {
+        return digestHex(algorithm, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String digestHex(String algorithm, byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b));

@@ -33,7 +33,7 @@ public final class ApiKeySaver {
      * nothing about success.
      */
     public final Object saveApiKey(final ApiKey key, String username, String masterKey, Continuation<? super Unit> continuation) {
-        final EncryptionHelper encryptionHelper = new EncryptionHelper(null, null, null, 7, null);
+        final EncryptionHelper encryptionHelper = new EncryptionHelper();
         key.setUsername(username);
         KeyStorage.INSTANCE.save(storage, key);
         TermiusStorage.getInstance().resetSession();
@@ -41,13 +41,13 @@ public final class ApiKeySaver {
         Intrinsics.checkNotNullExpressionValue(termiusStorage, "TermiusStorage.getInstance()");
         termiusStorage.setEncryptionEnabled(true);
         final CryptoInitializer cryptoInitializer = new CryptoInitializer(storage);
-        // onSuccess fires only if the initializer reports ready at the moment a key is stored.
+        // onKeysGenerated fires only if the initializer reports ready at the moment a key is stored.
         // Otherwise this listener stays silent.
         final KeyStoredListener keyStoredListener = new KeyStoredListener() {
             @Override
             public final void onKeyStored() {
                 if (cryptoInitializer.isReady()) {
-                    callback.onSuccess();
+                    callback.onKeysGenerated();
                 }
             }
         };
@@ -60,7 +60,7 @@ public final class ApiKeySaver {
                 storage.remove("6170695F686D61635F73616C74");
                 storage.remove("6170695F757365726E616D65");
                 storage.remove("6170695F617574686F72697A6174696F6E");
-                callback.onError(message);
+                callback.onKeyGenerationFail(message);
             }
         };
         // Both key types are initialized on the same storage before key generation begins, ahead
@@ -72,8 +72,8 @@ public final class ApiKeySaver {
     }
 
     public interface Callback {
-        void onError(String message);
+        void onKeyGenerationFail(String message);
 
-        void onSuccess();
+        void onKeysGenerated();
     }
 }

@@ -18,6 +18,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -28,6 +29,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Li
         NavigationView.OnNavigationItemSelectedListener {
 
     private static final int REQUEST_GENERATE_KEY = 1;
+    private static final int REQUEST_LOGIN = 2;
 
     private DrawerLayout drawerLayout;
     private BottomNavigationView bottomNavigationView;
@@ -62,6 +64,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Li
         if (item.getItemId() == R.id.keychain) {
             // the generator answers RESULT_OK and broadcasts the refresh of the key list
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
+            return true;
+        }
+        if (item.getItemId() == R.id.login) {
+            // LoginActivity answers 1 once logged in
+            startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_login"), REQUEST_LOGIN);
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,5 +15,10 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** Status bar style 1 is a light bar, whose icons are drawn dark; any other keeps them light. */
+    protected int getSystemUiFlags(int statusBarStyle) {
+        return statusBarStyle == 1 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
     }
 }

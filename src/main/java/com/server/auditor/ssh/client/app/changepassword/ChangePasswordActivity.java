@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app.changepassword;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.u.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Screen for changing the master password. Submitting needs a zxcvbn score of at least 3, both
@@ -291,7 +292,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 String pass = String.valueOf(s);
                 // Every old-password edit goes to setUserInputs, so the new password is judged
                 // against it.
-                passwordStrengthStatusViewModel.setUserInputs(k.b(pass));
+                passwordStrengthStatusViewModel.setUserInputs(CollectionsKt.listOf(pass));
                 changePasswordViewModel.setOldPassword(pass);
             }
 
@@ -552,7 +553,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void verifyInternetThenSubmit() {
-        ConnectivityChecker.check(new Function1<Boolean, Unit>() {
+        ConnectivityChecker.checkInternetConnection(new Function1<Boolean, Unit>() {
             @Override
             public final Unit invoke(Boolean checkResult) {
                 // The connectivity result arrives later. Input is read only while the screen is
@@ -690,6 +691,10 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
             viewCache.put(id, view);
         }
         return view;
+    }
+
+    public static void changePassword(Context context) {
+        context.startActivity(new Intent(context, ChangePasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static final class Companion {

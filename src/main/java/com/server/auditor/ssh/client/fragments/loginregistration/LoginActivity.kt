@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
@@ -17,11 +19,11 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.UserProfile2FaDialog
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity
-import com.server.auditor.ssh.client.presenters.auth.LoginRegistrationPresenter
+import com.server.auditor.ssh.client.presenters.auth.LoginPresenter
 import com.server.auditor.ssh.client.presenters.auth.LoginRegistrationViewModel
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 
-class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter.LoginView {
+class LoginActivity : TransparentStatusBarActivity(), LoginPresenter.LoginView2 {
 
     private lateinit var loginViewModel: LoginViewModel
 
@@ -29,14 +31,14 @@ class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter
 
     private lateinit var userProfile2FaDialog: UserProfile2FaDialog
 
-    private lateinit var presenter: LoginRegistrationPresenter
+    private lateinit var presenter: LoginPresenter
 
-    override fun showMessage(message: String) {
+    override fun showErrorMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
     override fun showProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             // Guards against stacking a second progress dialog when showProgress is called
             // repeatedly.
             if (!progressDialogBuilder.isShowing) {
@@ -46,48 +48,48 @@ class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter
     }
 
     override fun hideProgress() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             if (progressDialogBuilder.isShowing) {
                 progressDialogBuilder.dismiss()
             }
         }
     }
 
-    override fun show2FaProgress() {
-        lifecycleScope.d {
+    override fun disableInput() {
+        lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.setProgressVisible(true)
         }
     }
 
-    override fun hide2FaProgress() {
-        lifecycleScope.d {
+    override fun enableInput() {
+        lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.setProgressVisible(false)
         }
     }
 
-    override fun dismiss2FaProgress() {
-        lifecycleScope.d {
+    fun dismiss2FaProgress() {
+        lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.dismiss()
         }
     }
 
-    override fun showRequest2FAAuthyCode() {
-        lifecycleScope.d {
+    override fun showTwoFactorCodeInput() {
+        lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.setCodeListener(object : UserProfile2FaDialog.CodeListener {
                 override fun onCodeEntered(code: String) {
-                    presenter.checkInternetAndLogin(code)
+                    presenter.onTwoFactorCodeSubmit(code)
                 }
             })
         }
     }
 
-    override fun set2FaErrorMessage(error: String) {
-        lifecycleScope.d {
+    override fun showTwoFactorError(error: String?) {
+        lifecycleScope.launchWhenResumed {
             userProfile2FaDialog.setErrorMessage(error)
         }
     }
 
-    override fun openEncryptionLearnMore() {
+    fun openEncryptionLearnMore() {
         val urlString = getString(R.string.learn_more_about_encryption_link)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
         // Without a handler for the link, startActivity would throw ActivityNotFoundException. The
@@ -103,40 +105,56 @@ class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter
         }
     }
 
-    override fun showLoginHostFragment() {
+    override fun showWelcomeScreen() {
         supportFragmentManager
-            .n()
-            .s(R.id.login_screen_root, LoginHostFragment())
-            .j()
+            .beginTransaction()
+            .replace(R.id.login_screen_root, LoginHostFragment())
+            .commit()
         setTransparentStatusBar(this, 1)
     }
 
-    override fun showLoginFragment() {
+    override fun showLoginScreen() {
         supportFragmentManager
-            .n()
-            .s(R.id.login_screen_root, LoginFragment())
-            .j()
+            .beginTransaction()
+            .replace(R.id.login_screen_root, LoginFragment())
+            .commit()
         setTransparentStatusBar(this, 1)
     }
 
-    override fun showLoginFragmentFromFactory() {
+    override fun showRegistrationScreen() {
         supportFragmentManager
-            .n()
-            .s(R.id.login_screen_root, LoginFragmentFactory.create())
-            .j()
+            .beginTransaction()
+            .replace(R.id.login_screen_root, LoginFragmentFactory.create())
+            .commit()
         setTransparentStatusBar(this, TermiusStorage.getInstance().statusBarStyle)
     }
 
-    override fun showSettingsFragment() {
+    override fun showSyncSettingsScreen() {
         supportFragmentManager
-            .n()
-            .s(R.id.login_screen_root, LoginSettingsFragment())
-            .j()
+            .beginTransaction()
+            .replace(R.id.login_screen_root, LoginSettingsFragment())
+            .commit()
         setTransparentStatusBar(this, TermiusStorage.getInstance().statusBarStyle)
     }
 
-    override fun startActivityForResultWithIntent(intent: Intent, requestCode: Int) {
+    override fun launchIntentForResult(intent: Intent, requestCode: Int) {
         super.startActivityForResult(intent, requestCode)
+    }
+
+    override fun hideKeyboard() {
+        currentFocus?.let {
+            (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(it.windowToken, 0)
+        }
+    }
+
+    override fun showResetPasswordScreen() {
+        val email = EditText(this)
+        AlertDialog.Builder(this)
+            .setTitle(R.string.forgot_password)
+            .setView(email)
+            .setPositiveButton(android.R.string.ok) { _, _ -> presenter.onResetPasswordSubmit(email.text.toString().trim()) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     override fun finishWithResult(resultCode: Int) {
@@ -170,10 +188,10 @@ class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter
         // The cast throws ClassCastException unless this view model also implements
         // LoginRegistrationPresenter. The provider keeps the same instance across configuration
         // changes.
-        presenter = ViewModelProvider(this).get(LoginRegistrationViewModel::class.java) as LoginRegistrationPresenter
+        presenter = ViewModelProvider(this).get(LoginRegistrationViewModel::class.java) as LoginPresenter
         // Runs last because the presenter may call back into the show/hide methods, which read the
         // lateinit dialogs and would throw if they were still unset.
-        presenter.initializeFromIntent(this, intent)
+        presenter.attachMainView(this, intent)
     }
 
     /**
@@ -181,7 +199,7 @@ class LoginActivity : TransparentStatusBarActivity(), LoginRegistrationPresenter
      * finishes the activity.
      */
     override fun onBackPressed() {
-        presenter.onBackPressed()
+        presenter.onBackClick()
     }
 
     override fun onDestroy() {

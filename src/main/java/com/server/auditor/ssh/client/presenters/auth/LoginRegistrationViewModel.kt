@@ -401,6 +401,14 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         }
     }
 
+    override fun onKeysGenerated() {
+        onAuthorizationCompleted()
+    }
+
+    override fun onKeyGenerationFail(message: String) {
+        onLoginError(message)
+    }
+
     override fun onPasswordNotPwned() {
         registrationView?.showPasswordNotPwned()
     }
@@ -995,7 +1003,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
             firebaseAuth.signOut()
             if (it is Activity) {
                 googleSignInClient = GoogleSignIn.getClient(it, googleSignInOptions)
-                googleSignInClient?.r()
+                googleSignInClient?.signOut()
             }
         }
     }

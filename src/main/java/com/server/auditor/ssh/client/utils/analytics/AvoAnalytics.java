@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.utils.analytics;
 
 import android.util.Log;
 
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel;
+
 /**
  * Records the steps of the account flows. No analytics service is reached from here: events go to
  * the log.
@@ -32,6 +34,10 @@ public final class AvoAnalytics {
 
     public void trackPasswordPwnedCheck(AnalyticsEvents.PwnedStatus status) {
         track("password pwned check: " + status);
+    }
+
+    public void identifyUser(String email, UserPlanModel userPlan) {
+        track("user: " + email + ", " + userPlan);
     }
 
     private void track(String event) {

@@ -1,0 +1,32 @@
+package com.server.auditor.ssh.client.data.local
+
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
+import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
+import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter
+import com.server.auditor.ssh.client.database.adapters.TagDBAdapter
+import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * The local records of the account (hosts, groups, keys, ...); no query is made of them yet.
+ */
+class LocalDataSource(
+    private val ioDispatcher: CoroutineDispatcher,
+    private val groupDBAdapter: GroupDBAdapter,
+    private val hostsDBAdapter: HostsDBAdapter,
+    private val knownHostsDBAdapter: KnownHostsDBAdapter,
+    private val pfRulesDBAdapter: PFRulesDBAdapter,
+    private val sshConfigDBAdapter: SshConfigDBAdapter,
+    private val identityDBAdapter: IdentityDBAdapter,
+    private val sshKeyDBAdapter: SshKeyDBAdapter,
+    private val tagDBAdapter: TagDBAdapter,
+    private val tagHostDBAdapter: TagHostDBAdapter,
+    private val telnetConfigDBAdapter: TelnetConfigDBAdapter,
+    private val lastConnectionsDBAdapter: LastConnectionDBAdapter
+)

@@ -1,0 +1,8 @@
+package com.server.auditor.ssh.client.data.storage
+
+import com.server.auditor.ssh.client.app.KeyValueRepository
+
+/** The login saved for the automatic re-login. */
+class KeyValueCryptoStore(private val repository: KeyValueRepository) {
+    fun load(): String? = repository.getString("saved_login", null)
+}

@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.encryption.listeners
+
+fun interface KeyStoredListener {
+    fun onKeyStored()
+}

@@ -1,0 +1,16 @@
+package com.server.auditor.ssh.client.interactors.syncsettings
+
+import com.server.auditor.ssh.client.data.sync.SyncStateRepository
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+
+/** Asks whether the account's data is encrypted; comes with registration. */
+class SyncSettingsInteractor(private val repository: SyncStateRepository, private val listener: SyncSettingsListener) {
+
+    interface SyncSettingsListener {
+        fun onEncryptionStateReceived(isUseEncryption: Boolean, email: String)
+    }
+
+    suspend fun checkEncryptionState(apiKey: ApiKey) {
+        TODO("encryption state")
+    }
+}
