@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -30,6 +31,7 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         NavigationView.OnNavigationItemSelectedListener {
 
     private static final int REQUEST_GENERATE_KEY = 1;
+    private static final int REQUEST_LOGIN = 2;
 
     private DrawerLayout drawerLayout;
     private BottomNavigationView bottomNavigationView;
@@ -68,6 +70,11 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         }
         if (item.getItemId() == R.id.notifications) {
             showScreen(new NotificationsFragment());
+            return true;
+        }
+        if (item.getItemId() == R.id.login) {
+            // LoginActivity answers 1 once logged in
+            startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_login"), REQUEST_LOGIN);
             return true;
         }
         return false;
