@@ -5,6 +5,8 @@ import java.math.BigInteger;
 import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
@@ -24,6 +26,8 @@ public final class Account {
     public final String salt = StubServer.randomBase64(32);
     public final String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
+    /** The ids of the groups that the account shares with its team. */
+    public final Set<Integer> sharedGroupIds = ConcurrentHashMap.newKeySet();
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;

@@ -10,13 +10,18 @@ import io.grpc.InsecureServerCredentials;
 import io.grpc.Server;
 import io.grpc.okhttp.OkHttpServerBuilder;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,6 +43,34 @@ public final class StubServer {
                 .addService(new LoginService(this)).build().start();
         rest = new Rest(new InetSocketAddress(loopback, 0));
         route("GET", "/api/v1/account/bulk/", (account, call) -> new Rest.Reply(200, account.bulkAccountJson()));
+        route("POST", "/api/v1/sharing/unshare-all/", (account, call) -> {
+            account.sharedGroupIds.clear();
+            return new Rest.Reply(204, null);
+        });
+        route("GET", "/api/v1/feature-requests/token/", (account, call) -> new Rest.Reply(200,
+                featureRequestChannel == null
+                        ? Collections.singletonMap("token", featureRequestToken(account))
+                        : Collections.singletonMap("channel", featureRequestChannel)));
+    }
+
+    /** How the feature board takes requests: null while it signs accounts in with a token, else "browser" or "email". */
+    public volatile String featureRequestChannel;
+
+    private final byte[] featureBoardSecret = Base64.getDecoder().decode(randomBase64(32));
+
+    /** A JWT (HS256) that signs the account in on the feature board for ten minutes. */
+    private String featureRequestToken(Account account) throws Exception {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String header = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> claims = new LinkedHashMap<>();
+        claims.put("sub", String.valueOf(account.id));
+        claims.put("email", account.email);
+        claims.put("exp", System.currentTimeMillis() / 1000 + 600);
+        String payload = b64.encodeToString(Rest.GSON.toJson(claims).getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(featureBoardSecret, "HmacSHA256"));
+        byte[] signature = mac.doFinal((header + "." + payload).getBytes(StandardCharsets.UTF_8));
+        return header + "." + payload + "." + b64.encodeToString(signature);
     }
 
     /** Answers a REST call that carries an account's API key; the account is null otherwise. */

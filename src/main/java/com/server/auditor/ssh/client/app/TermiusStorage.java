@@ -83,6 +83,19 @@ public final class TermiusStorage {
         return getApiKey() != null;
     }
 
+    /** The logged-in account's user id, or null when none is stored. */
+    public Integer getUserId() {
+        return insensitiveKeyValueRepository.contains("user_id") ? insensitiveKeyValueRepository.getInt("user_id", 0) : null;
+    }
+
+    public void setUserId(Integer userId) {
+        if (userId == null) {
+            insensitiveKeyValueRepository.edit().remove("user_id").apply();
+        } else {
+            insensitiveKeyValueRepository.edit().putInt("user_id", userId).apply();
+        }
+    }
+
     public int getThemeId() {
         return insensitiveKeyValueRepository.getInt("theme_id", 0);
     }

@@ -20,7 +20,7 @@ class DebugPanelPresenter: MvpPresenter<DebugPanelView>() {
 
     fun resetLastReviewDate() {
         presenterScope.launch {
-            reviewDateRepository.resetLastReviewDate()
+            reviewDateRepository.updateLastReviewDate()
         }
     }
 

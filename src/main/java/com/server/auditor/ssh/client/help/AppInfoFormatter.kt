@@ -14,7 +14,7 @@ class AppInfoFormatter(private val applicationInfo: ApplicationInfo,
         var title = applicationInfo.manufacturer + " " + applicationInfo.model
         // The title always contains at least the space, so substring(0, 1) cannot fail. English
         // locale keeps the result device-independent: "samsung SM-G" becomes "Samsung SM-G".
-        title = title.substring(0, 1).toUpperCase(Locale.ENGLISH) + title.substring(1)
+        title = title.substring(0, 1).uppercase(Locale.ENGLISH) + title.substring(1)
 
         return title
     }

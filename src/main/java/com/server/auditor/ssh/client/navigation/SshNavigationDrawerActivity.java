@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -18,6 +19,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.debug.DebugPanelFragment;
+import com.server.auditor.ssh.client.help.HelpDeskFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -63,8 +66,22 @@ public class SshNavigationDrawerActivity extends AppCompatActivity implements Li
             // the generator answers RESULT_OK and broadcasts the refresh of the key list
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
             return true;
+        } else if (item.getItemId() == R.id.help_desk) {
+            showScreen(new HelpDeskFragment());
+            return true;
+        } else if (item.getItemId() == R.id.debug_panel) {
+            showScreen(new DebugPanelFragment());
+            return true;
         }
         return false;
+    }
+
+    /** Shows a screen in the content container; Back returns to the one before. */
+    private void showScreen(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
