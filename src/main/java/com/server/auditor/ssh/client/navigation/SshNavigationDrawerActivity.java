@@ -20,6 +20,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.debug.DebugPanelFragment;
+import com.server.auditor.ssh.client.help.HelpDeskFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -67,6 +69,12 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             // the generator answers RESULT_OK and broadcasts the refresh of the key list
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
             return true;
+        } else if (item.getItemId() == R.id.help_desk) {
+            showScreen(new HelpDeskFragment());
+            return true;
+        } else if (item.getItemId() == R.id.debug_panel) {
+            showScreen(new DebugPanelFragment());
+            return true;
         }
         if (item.getItemId() == R.id.notifications) {
             showScreen(new NotificationsFragment());
@@ -80,10 +88,16 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         return false;
     }
 
+    /** Shows a screen in the content container; Back returns to the one before. */
     private void showScreen(Fragment screen) {
         findViewById(R.id.main_screen_hint).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
-        setTitle(((TitleProvider) screen).getTitleResId());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, screen)
+                .addToBackStack(null)
+                .commit();
+        if (screen instanceof TitleProvider) {
+            setTitle(((TitleProvider) screen).getTitleResId());
+        }
     }
 
     /**

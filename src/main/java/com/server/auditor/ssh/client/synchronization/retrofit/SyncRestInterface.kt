@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.navigation.Notification
+import com.server.auditor.ssh.client.synchronization.api.models.FeatureRequestTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
@@ -29,4 +30,11 @@ interface SyncRestInterface {
     /** A team survey's answers. */
     @POST("api/v1/survey/")
     suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Unit>
+    /** Stops sharing every group (and its hosts) that the account shares. */
+    @POST("api/v1/sharing/unshare-all/")
+    suspend fun unshareEverything(): Response<Unit>
+
+    /** A token for the feature-request board, or the channel to send requests through instead. */
+    @GET("api/v1/feature-requests/token/")
+    suspend fun requestFeatureRequestToken(): Response<FeatureRequestTokenResponse>
 }
