@@ -69,10 +69,12 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             // the generator answers RESULT_OK and broadcasts the refresh of the key list
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
             return true;
-        } else if (item.getItemId() == R.id.help_desk) {
+        }
+        if (item.getItemId() == R.id.help_desk) {
             showScreen(new HelpDeskFragment());
             return true;
-        } else if (item.getItemId() == R.id.debug_panel) {
+        }
+        if (item.getItemId() == R.id.debug_panel) {
             showScreen(new DebugPanelFragment());
             return true;
         }
