@@ -20,8 +20,8 @@ public final class Account {
     final BigInteger verifier;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
     public final String totpSecret;
-    /** Handed to the app as the login credentials' token. */
-    public final String apiKey = StubServer.randomBase64(30);
+    /** Handed to the app as the login credentials' token; a new one once the session is revoked. */
+    public volatile String apiKey = StubServer.randomBase64(30);
     /** The app's key-derivation salts, returned with the API key. */
     public final String salt = StubServer.randomBase64(32);
     public final String hmacSalt = StubServer.randomBase64(32);
@@ -66,6 +66,11 @@ public final class Account {
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
         return bulk;
+    }
+
+    /** Ends the account's session: the REST side refuses its API key (401) until the next login. */
+    public void revokeApiKey() {
+        apiKey = StubServer.randomBase64(30);
     }
 
     /** A new unseen notification (or survey, by its type) for this account; returns its id. */

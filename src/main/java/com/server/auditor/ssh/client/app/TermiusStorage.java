@@ -97,6 +97,15 @@ public final class TermiusStorage {
         return sensitiveKeyValueRepository.contains("saved_login") && sensitiveKeyValueRepository.contains("saved_password");
     }
 
+    /** Keeps the login for the automatic re-login; null forgets the saved login and password. */
+    public void setLoginData(String login) {
+        if (login == null) {
+            sensitiveKeyValueRepository.edit().remove("saved_login").remove("saved_password").apply();
+        } else {
+            sensitiveKeyValueRepository.edit().putString("saved_login", login).apply();
+        }
+    }
+
     public int getUserId() {
         return insensitiveKeyValueRepository.getInt("user_id", 0);
     }

@@ -13,8 +13,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Same flow as ApiKeySaver, except that it calls createKeys and leaves the saved entries in
- * storage on failure.
+ * Same flow as ApiKeySaver, except that it leaves the saved entries in storage on failure.
  */
 public final class ApiKeyStorageSaver {
     private final KeyValueStorage storage;
@@ -28,7 +27,7 @@ public final class ApiKeyStorageSaver {
     }
 
     public final Object saveApiKey(final ApiKey key, String username, String masterKey, Continuation<? super Unit> continuation) {
-        final EncryptionHelper encryptionHelper = new EncryptionHelper(null, null, null, 7, null);
+        final EncryptionHelper encryptionHelper = new EncryptionHelper();
         key.setUsername(username);
         KeyStorage.INSTANCE.save(storage, key);
         // The session is reset and encryption flagged on before the initializer is built on the
@@ -43,7 +42,7 @@ public final class ApiKeyStorageSaver {
             @Override
             public final void onKeyStored() {
                 if (cryptoInitializer.isReady()) {
-                    callback.onSuccess();
+                    callback.onKeysGenerated();
                 }
             }
         };
@@ -53,18 +52,18 @@ public final class ApiKeyStorageSaver {
                 Intrinsics.checkNotNullParameter(message, "message");
                 // The failure is passed straight on. Entries saved earlier in this method are not
                 // removed here.
-                callback.onError(message);
+                callback.onKeyGenerationFail(message);
             }
         };
         cryptoInitializer.initialize(CryptoInitializer.KeyType.HMAC);
         cryptoInitializer.initialize(CryptoInitializer.KeyType.ENCRIPTION);
-        encryptionHelper.createKeys(key, masterKey, keyStoredListener, sessionCallback);
+        encryptionHelper.generateKeys(key, masterKey, keyStoredListener, sessionCallback);
         return Unit.INSTANCE;
     }
 
     public interface Callback {
-        void onError(String message);
+        void onKeyGenerationFail(String message);
 
-        void onSuccess();
+        void onKeysGenerated();
     }
 }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,8 +19,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.fragments.loginregistration.MasterPasswordActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -32,9 +35,16 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
 
     private static final int REQUEST_GENERATE_KEY = 1;
     private static final int REQUEST_LOGIN = 2;
+    private static final int REQUEST_RELOGIN = 3;
 
     private DrawerLayout drawerLayout;
     private BottomNavigationView bottomNavigationView;
+    // Held here: the preferences keep their listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener reLoginListener = (preferences, key) -> {
+        if ("unauthorized_request".equals(key)) {
+            askForReLogin();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +62,21 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         bottomNavigationView = findViewById(R.id.bottom_navigation_view);
         // SshNavigationDrawerActivity_LifecycleAdapter calls back on ON_RESUME.
         getLifecycle().addObserver(this);
+        // A REST call refused with 401 sets the flag (RetrofitHelper), now or in an earlier run.
+        TermiusStorage.getInstance().getInsensitiveKeyValueRepository().registerOnSharedPreferenceChangeListener(reLoginListener);
+        askForReLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TermiusStorage.getInstance().getInsensitiveKeyValueRepository().unregisterOnSharedPreferenceChangeListener(reLoginListener);
+        super.onDestroy();
+    }
+
+    private void askForReLogin() {
+        if (TermiusStorage.getInstance().getInsensitiveKeyValueRepository().getBoolean("unauthorized_request", false)) {
+            startActivityForResult(new Intent(this, MasterPasswordActivity.class), REQUEST_RELOGIN);
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -18,9 +18,9 @@ import com.server.auditor.ssh.client.app.setup.SecurityInfoProvider
 import com.server.auditor.ssh.client.interactors.auth.AuthInteractor
 import com.server.auditor.ssh.client.keystorage.ApiKeyStorageSaver
 import com.server.auditor.ssh.client.interactors.session.SessionInteractor
-import com.server.auditor.ssh.client.repositories.device.DeviceKeyManager
-import com.server.auditor.ssh.client.repositories.local.LocalDataSource
-import com.server.auditor.ssh.client.repositories.schemaversion.ApiServiceClient
+import com.server.auditor.ssh.client.data.api.AuthApiService
+import com.server.auditor.ssh.client.data.device.DeviceKeyManager
+import com.server.auditor.ssh.client.data.local.LocalDataSource
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
@@ -77,7 +77,7 @@ class MasterPasswordPresenter :
         )
         authInteractor = AuthInteractor(
             remoteLoginClient = RemoteLoginClient(),
-            apiServiceClient = ApiServiceClient(
+            apiServiceClient = AuthApiService(
                 apiClientFactory = AppState.apiClientFactory,
                 dispatcher = AppState.dispatcher,
                 gson = AppState.gson
@@ -92,8 +92,8 @@ class MasterPasswordPresenter :
             authCallbacks = this
         )
         keyStorageInteractor = ApiKeyStorageSaver(
-            keyValueStorage = TermiusStorage.getInstance().keyValueStorage,
-            callback = this
+            TermiusStorage.getInstance().keyValueStorage,
+            this
         )
 
         sessionManagerWrapper = SessionInteractor(SessionManager.getInstance())
@@ -154,7 +154,7 @@ class MasterPasswordPresenter :
         }
     }
 
-    override fun onUserScheduledToDelete(message: String) {
+    override fun onLoginMessage(message: String) {
         viewModelScope.launch {
             mainView.dismissProgress()
             mainView.restoreInputState()
@@ -166,7 +166,7 @@ class MasterPasswordPresenter :
      * Only dismissing progress goes through the coroutine. handleAuthResponse runs right away, in
      * the caller's context.
      */
-    override fun onLoggedIn(authResponseModel: AuthResponseModel) {
+    override fun onLoginSuccess(authResponseModel: AuthResponseModel) {
         viewModelScope.launch {
             mainView.dismissProgress()
         }
@@ -174,7 +174,7 @@ class MasterPasswordPresenter :
         handleAuthResponse(authResponseModel)
     }
 
-    override fun appIsOutDated(message: String) {
+    override fun onBadRequest(message: String) {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
@@ -182,17 +182,21 @@ class MasterPasswordPresenter :
         }
     }
 
-    override fun onLoginFailed() {
+    // A wrong password: the server's message is shown.
+    override fun onLoginFailed(errorModifiedMessage: String) {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
-            mainView.showError(
-                TermiusApplication
-                    .getTermiusAppContext()
-                    .getString(R.string.login_registration_unexpected_error)
-            )
+            mainView.showError(errorModifiedMessage)
         }
     }
+
+    override fun onApiError(errorModifiedMessage: String) = onLoginError(errorModifiedMessage)
+
+    override fun onLoginUnknownError() = onLoginUnexpectedError()
+
+    // The re-login asks for no new password.
+    override fun onPasswordChangeRequired() = Unit
 
     override fun onKeyGenerationFail(message: String) {
         viewModelScope.launch {
@@ -217,7 +221,7 @@ class MasterPasswordPresenter :
     /**
      * The value may be null and is passed to the view unchanged.
      */
-    override fun onAuthIsBlocked(value: Int?) {
+    override fun onLoginErrorCode(value: Int?) {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
@@ -225,7 +229,7 @@ class MasterPasswordPresenter :
         }
     }
 
-    override fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
+    override fun onMinimalVersionError(error: MinimalVersionErrorModel) {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
@@ -242,7 +246,7 @@ class MasterPasswordPresenter :
             mainView.dismissProgress()
             mainView.restoreInputState()
 
-            sessionManagerWrapper.reset()
+            sessionManagerWrapper.closeAllSessions()
             preferences.edit().remove("unauthorized_request").apply()
             TermiusStorage.getInstance().setLoginData(null)
 
@@ -252,7 +256,7 @@ class MasterPasswordPresenter :
         }
     }
 
-    override fun onClientNotAgreeServerPublicData() {
+    override fun onLoginServerError() {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
@@ -268,14 +272,14 @@ class MasterPasswordPresenter :
      * The code the user enters comes back through accept2Fa, which repeats the login with the
      * stored credentials.
      */
-    override fun onRequest2FA(error: AuthyTokenErrorModel) {
+    override fun onAuthyTokenError(error: AuthyTokenErrorModel) {
         viewModelScope.launch {
             mainView.prepareForTwoFactor()
             mainView.showTwoFactorDialog(error)
         }
     }
 
-    override fun onCannotInitializeClientSession() {
+    override fun onLoginUnexpectedError() {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
@@ -296,7 +300,7 @@ class MasterPasswordPresenter :
         }
     }
 
-    override fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
+    override fun onFirstLoginSuccess(authResponseModel: AuthResponseModel) {
         viewModelScope.launch {
             mainView.dismissProgress()
         }
@@ -305,7 +309,7 @@ class MasterPasswordPresenter :
     }
 
     /**
-     * Shared by the normal login and the team-with-personal-data login.
+     * Shared by the login and the first login on this device.
      */
     private fun handleAuthResponse(model: AuthResponseModel) {
         // The re-login flag is cleared even when the model carries no API key.
@@ -320,9 +324,9 @@ class MasterPasswordPresenter :
         model.apiKey?.let {
             viewModelScope.launch {
                 keyStorageInteractor.saveApiKey(
-                    apiKey = it,
-                    username = currentUsername,
-                    password = String(password)
+                    it,
+                    currentUsername,
+                    String(password)
                 )
             }
         }

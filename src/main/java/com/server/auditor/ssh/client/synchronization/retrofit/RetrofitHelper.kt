@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.google.gson.GsonBuilder
 import com.server.auditor.ssh.client.app.AppState
 import com.server.auditor.ssh.client.app.ServerAddresses
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -23,10 +25,20 @@ object RetrofitHelper {
     @JvmStatic
     fun authorizationHeader(apiKey: ApiKey): String = "ApiKey ${apiKey.username}:${apiKey.authorization}"
 
+    /**
+     * The server refused the API key (its session was ended): the main screen asks for the
+     * password again (MasterPasswordActivity), whose login removes the flag.
+     */
+    private fun askForReLogin() {
+        TermiusApplication.setReLoginRequired(true)
+        TermiusStorage.getInstance().insensitiveKeyValueRepository.edit().putBoolean("unauthorized_request", true).apply()
+    }
+
     private fun create(apiKey: ApiKey, serializeNulls: Boolean): SyncRestInterface {
         val gson = GsonBuilder().apply { if (serializeNulls) serializeNulls() }.create()
         val client = AppState.httpClient.newBuilder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("Authorization", authorizationHeader(apiKey)).build())
+                .also { if (it.code() == 401) askForReLogin() }
         }.build()
         return Retrofit.Builder()
             .baseUrl(ServerAddresses.getRestBaseUrl())
