@@ -1,8 +1,13 @@
 // Stub server (see StubServer): one account's state. The server keeps the SRP verifier, never the password.
 package stubserver;
 
+import com.nimbusds.srp6.BigIntegerUtils;
+import com.nimbusds.srp6.SRP6VerifierGenerator;
+
 import java.math.BigInteger;
 import java.time.Instant;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,15 +21,15 @@ public final class Account {
 
     public final int id;
     public final String email;
-    final byte[] srpSalt;
-    final BigInteger verifier;
+    byte[] srpSalt;
+    BigInteger verifier;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
     public final String totpSecret;
     /** Handed to the app as the login credentials' token. */
     public final String apiKey = StubServer.randomBase64(30);
     /** The app's key-derivation salts, returned with the API key. */
-    public final String salt = StubServer.randomBase64(32);
-    public final String hmacSalt = StubServer.randomBase64(32);
+    public String salt = StubServer.randomBase64(32);
+    public String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
 
     /** The account's in-app notifications and surveys, as the REST side sends them. */
@@ -32,6 +37,10 @@ public final class Account {
     /** Survey answers received: team survey results and survey notifications' feedback. */
     public final List<Map<String, Object>> surveyResults = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
+
+    /** Wrong old passwords in a row at password changes; the fifth blocks changes for a minute. */
+    private int failedChanges;
+    private long changesBlockedUntil;
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;
@@ -90,5 +99,30 @@ public final class Account {
     void answerSurvey(Map<String, Object> feedback) {
         surveyFeedback.add(feedback);
         inAppNotifications.removeIf(n -> n.get("type").equals(feedback.get("type")));
+    }
+
+    /**
+     * A password change: the old password must give the stored verifier; then the app's new SRP salt
+     * and verifier, and its new key salts, replace the old ones.
+     */
+    synchronized Rest.Reply changePassword(Map<String, Object> request) {
+        if (System.currentTimeMillis() < changesBlockedUntil) {
+            return new Rest.Reply(429, Collections.singletonMap("detail", "Too many attempts. Try again in a minute."));
+        }
+        BigInteger old = new SRP6VerifierGenerator(StubServer.SRP)
+                .generateVerifier(new BigInteger(1, srpSalt), email, (String) request.get("oldPassword"));
+        if (!old.equals(verifier)) {
+            if (++failedChanges == 5) {
+                failedChanges = 0;
+                changesBlockedUntil = System.currentTimeMillis() + 60_000;
+            }
+            return new Rest.Reply(400, Collections.singletonMap("oldPassword", "Wrong password."));
+        }
+        failedChanges = 0;
+        srpSalt = Base64.getDecoder().decode((String) request.get("srpSalt"));
+        verifier = BigIntegerUtils.fromHex((String) request.get("srpVerifier"));
+        salt = (String) request.get("salt");
+        hmacSalt = (String) request.get("hmacSalt");
+        return new Rest.Reply(200, null);
     }
 }

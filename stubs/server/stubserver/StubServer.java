@@ -48,6 +48,7 @@ public final class StubServer {
             account.surveyResults.add(call.body(Map.class));
             return new Rest.Reply(201, null);
         });
+        route("POST", "/api/v1/account/change-password/", (account, call) -> account.changePassword(call.body(Map.class)));
     }
 
     /** Answers a REST call that carries an account's API key; the account is null otherwise. */

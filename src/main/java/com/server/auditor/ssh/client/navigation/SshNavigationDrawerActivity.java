@@ -18,6 +18,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
@@ -61,6 +63,14 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // changing the password needs an account; the user profile will offer it too
+        NavigationView navigationView = findViewById(R.id.navigation_view);
+        navigationView.getMenu().findItem(R.id.change_password).setVisible(TermiusStorage.getInstance().isLoggedIn());
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         if (item.getItemId() == R.id.keychain) {
@@ -75,6 +85,10 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         if (item.getItemId() == R.id.login) {
             // LoginActivity answers 1 once logged in
             startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_login"), REQUEST_LOGIN);
+            return true;
+        }
+        if (item.getItemId() == R.id.change_password) {
+            startActivity(new Intent(this, ChangePasswordActivity.class));
             return true;
         }
         return false;

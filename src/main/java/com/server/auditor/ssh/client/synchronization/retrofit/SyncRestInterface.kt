@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.navigation.Notification
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
 import retrofit2.Response
@@ -29,4 +30,8 @@ interface SyncRestInterface {
     /** A team survey's answers. */
     @POST("api/v1/survey/")
     suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Unit>
+
+    /** The password change (ChangePasswordHelper): 400 when the old password is wrong. */
+    @POST("api/v1/account/change-password/")
+    suspend fun changePassword(@Body payload: ChangePasswordPayload): Response<Unit>
 }
