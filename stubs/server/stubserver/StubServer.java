@@ -32,6 +32,7 @@ public final class StubServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Server grpc;
     private final Rest rest;
+    private Breaches breaches;
 
     private StubServer() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -83,12 +84,14 @@ public final class StubServer {
         StubServer server = new StubServer();
         System.setProperty(ServerAddresses.LOGIN_TARGET, server.loginTarget());
         System.setProperty(ServerAddresses.REST_BASE_URL, server.rest.baseUrl());
+        server.breaches = Breaches.start();
         return server;
     }
 
     public void stop() {
         grpc.shutdownNow();
         rest.stop();
+        breaches.stop();
     }
 
     public String loginTarget() {
@@ -97,6 +100,11 @@ public final class StubServer {
 
     public Rest rest() {
         return rest;
+    }
+
+    /** The password-breach range service, started beside the server. */
+    public Breaches breaches() {
+        return breaches;
     }
 
     /** An account that logs in with this password; with a Base32 TOTP secret it needs the 2FA code too. */

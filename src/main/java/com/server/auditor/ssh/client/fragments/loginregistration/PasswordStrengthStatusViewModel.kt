@@ -3,8 +3,14 @@ package com.server.auditor.ssh.client.fragments.loginregistration
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.nulabinc.zxcvbn.Strength
 import com.nulabinc.zxcvbn.Zxcvbn
+import com.server.auditor.ssh.client.app.AppState
+import com.server.auditor.ssh.client.app.interactor.HibpCheckInteractor
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /** The strength of a new password (zxcvbn), and whether it is known from breaches. */
 class PasswordStrengthStatusViewModel : ViewModel() {
@@ -27,6 +33,14 @@ class PasswordStrengthStatusViewModel : ViewModel() {
 
     /** [callback] gets how often the password was seen in breaches, or a negative number on failure. */
     fun checkPasswordPwned(password: String, callback: (Int) -> Unit) {
-        TODO("the breach range service")
+        viewModelScope.launch {
+            callback(
+                try {
+                    withContext(AppState.dispatcher) { HibpCheckInteractor.timesBreached(password) }
+                } catch (e: IOException) {
+                    -1
+                }
+            )
+        }
     }
 }

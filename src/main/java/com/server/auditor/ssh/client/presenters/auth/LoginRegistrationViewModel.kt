@@ -337,7 +337,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         registrationView?.hideHibpProgress()
         hibpCheckJob?.cancel()
         hibpCheckJob = viewModelScope.launch {
-            hibpInteractor.checkPassword(String(passwordBytes))
+            hibpInteractor.checkPassword(String(Base64.decode(passwordBytes, Base64.DEFAULT)))
         }
     }
 
