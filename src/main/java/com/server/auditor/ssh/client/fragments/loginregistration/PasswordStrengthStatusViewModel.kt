@@ -8,6 +8,7 @@ import com.nulabinc.zxcvbn.Strength
 import com.nulabinc.zxcvbn.Zxcvbn
 import com.server.auditor.ssh.client.app.AppState
 import com.server.auditor.ssh.client.app.interactor.HibpCheckInteractor
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -17,6 +18,7 @@ class PasswordStrengthStatusViewModel : ViewModel() {
 
     private val strength = MutableLiveData<Strength>()
     private var userInputs: List<String> = emptyList()
+    private var breachCheck: Job? = null
 
     fun getStrength(): LiveData<Strength> = strength
 
@@ -28,12 +30,14 @@ class PasswordStrengthStatusViewModel : ViewModel() {
         strength.value = Zxcvbn().measure(password, userInputs)
     }
 
-    /** Forgets the breach check of the password before. */
-    fun resetCheck() {}
+    /** Forgets the breach check of the password before: its answer would be taken for the new one. */
+    fun resetCheck() {
+        breachCheck?.cancel()
+    }
 
     /** [callback] gets how often the password was seen in breaches, or a negative number on failure. */
     fun checkPasswordPwned(password: String, callback: (Int) -> Unit) {
-        viewModelScope.launch {
+        breachCheck = viewModelScope.launch {
             callback(
                 try {
                     withContext(AppState.dispatcher) { HibpCheckInteractor.timesBreached(password) }

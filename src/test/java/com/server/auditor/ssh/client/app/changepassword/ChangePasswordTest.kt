@@ -44,6 +44,14 @@ class ChangePasswordTest {
         assertFalse(button.isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.password_strength_warning).visibility)
 
+        server.breaches().add(BREACHED, 3)
+        screen.findViewById<EditText>(R.id.new_password).setText(BREACHED)
+        assertTrue(button.isEnabled)
+        screen.findViewById<View>(R.id.check_password_hibp_events).performClick()
+        val warning = screen.findViewById<TextView>(R.id.password_strength_warning)
+        waitFor { warning.text == screen.getString(R.string.password_was_breached_message) }
+        assertFalse(button.isEnabled)
+
         screen.findViewById<EditText>(R.id.new_password).setText(NEW)
         assertTrue(button.isEnabled)
         button.performClick()
@@ -120,5 +128,6 @@ class ChangePasswordTest {
         const val EMAIL = "ann@example.com"
         const val OLD = "correct horse"
         const val NEW = "violet quarry lantern 58"
+        const val BREACHED = "amber falcon meadow 91"
     }
 }
