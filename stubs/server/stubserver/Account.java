@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
@@ -31,6 +33,8 @@ public final class Account {
     public String salt = StubServer.randomBase64(32);
     public String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
+    /** The ids of the groups that the account shares with its team. */
+    public final Set<Integer> sharedGroupIds = ConcurrentHashMap.newKeySet();
 
     /** The account's in-app notifications and surveys, as the REST side sends them. */
     public final List<Map<String, Object>> inAppNotifications = new CopyOnWriteArrayList<>();

@@ -97,12 +97,17 @@ public final class TermiusStorage {
         return sensitiveKeyValueRepository.contains("saved_login") && sensitiveKeyValueRepository.contains("saved_password");
     }
 
-    public int getUserId() {
-        return insensitiveKeyValueRepository.getInt("user_id", 0);
+    /** The logged-in account's user id, or null when none is stored. */
+    public Integer getUserId() {
+        return insensitiveKeyValueRepository.contains("user_id") ? insensitiveKeyValueRepository.getInt("user_id", 0) : null;
     }
 
-    public void setUserId(int userId) {
-        insensitiveKeyValueRepository.edit().putInt("user_id", userId).apply();
+    public void setUserId(Integer userId) {
+        if (userId == null) {
+            insensitiveKeyValueRepository.edit().remove("user_id").apply();
+        } else {
+            insensitiveKeyValueRepository.edit().putInt("user_id", userId).apply();
+        }
     }
 
     /** A personal account has team id 0. */

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.navigation.Notification
+import com.server.auditor.ssh.client.synchronization.api.models.FeatureRequestTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
@@ -34,4 +35,12 @@ interface SyncRestInterface {
     /** The password change (ChangePasswordHelper): 400 when the old password is wrong. */
     @POST("api/v1/account/change-password/")
     suspend fun changePassword(@Body payload: ChangePasswordPayload): Response<Unit>
+
+    /** Stops sharing every group (and its hosts) that the account shares. */
+    @POST("api/v1/sharing/unshare-all/")
+    suspend fun unshareEverything(): Response<Unit>
+
+    /** A token for the feature-request board, or the channel to send requests through instead. */
+    @GET("api/v1/feature-requests/token/")
+    suspend fun requestFeatureRequestToken(): Response<FeatureRequestTokenResponse>
 }
