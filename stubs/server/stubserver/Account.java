@@ -6,6 +6,8 @@ import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
@@ -32,6 +34,12 @@ public final class Account {
     /** Survey answers received: team survey results and survey notifications' feedback. */
     public final List<Map<String, Object>> surveyResults = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
+
+    /** The team that the account owns (null: none), and its groups and hosts, by id (see Sharing). */
+    public volatile Sharing.Team team;
+    public final Map<Long, Sharing.Group> groups = new ConcurrentSkipListMap<>();
+    public final Map<Long, Sharing.Host> hosts = new ConcurrentSkipListMap<>();
+    private final AtomicLong lastRecordId = new AtomicLong();
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;
@@ -65,6 +73,9 @@ public final class Account {
         fields.put("now", Instant.now().toString());
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
+        if (team != null) {
+            bulk.put("team", team.json(this));
+        }
         return bulk;
     }
 
@@ -90,5 +101,24 @@ public final class Account {
     void answerSurvey(Map<String, Object> feedback) {
         surveyFeedback.add(feedback);
         inAppNotifications.removeIf(n -> n.get("type").equals(feedback.get("type")));
+    }
+
+    public Sharing.Team createTeam(String name, int seats) {
+        team = new Sharing.Team(1000 + id, name, seats);
+        return team;
+    }
+
+    public Sharing.Group addGroup(String title, Long parentGroupId) {
+        Sharing.Group group = new Sharing.Group(lastRecordId.incrementAndGet(), title, parentGroupId, false);
+        groups.put(group.id, group);
+        return group;
+    }
+
+    /** A host with an SSH port, connecting through the given jump hosts. */
+    public Sharing.Host addHost(String title, String address, Long groupId, Long... chainHostIds) {
+        Sharing.Host host = new Sharing.Host(lastRecordId.incrementAndGet(), title, address, groupId, 22,
+                java.util.Arrays.asList(chainHostIds));
+        hosts.put(host.id, host);
+        return host;
     }
 }

@@ -48,6 +48,7 @@ public final class StubServer {
             account.surveyResults.add(call.body(Map.class));
             return new Rest.Reply(201, null);
         });
+        Sharing.install(this);
     }
 
     /** Answers a REST call that carries an account's API key; the account is null otherwise. */

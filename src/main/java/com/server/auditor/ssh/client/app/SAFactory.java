@@ -15,6 +15,16 @@ import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.repositories.GroupRepository;
+import com.server.auditor.ssh.client.repositories.HostAssembler;
+import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter;
+import com.server.auditor.ssh.client.utils.FeatureToggleHelper;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 /**
@@ -28,21 +38,35 @@ public final class SAFactory {
     private final RuleDBAdapter ruleDBAdapter;
     private final SyncServiceHelper syncServiceHelper =
             new SyncServiceHelper(AppState.INSTANCE.getApiClientFactory(), AppState.INSTANCE.getDispatcher());
-    private final GroupDBAdapter groupDBAdapter = new GroupDBAdapter();
-    private final HostsDBAdapter hostDBAdapter = new HostsDBAdapter();
+    private final GroupDBAdapter groupDBAdapter;
+    private final HostsDBAdapter hostDBAdapter;
     private final KnownHostsDBAdapter knownHostsDBAdapter = new KnownHostsDBAdapter();
     private final PFRulesDBAdapter pfRulesDBAdapter = new PFRulesDBAdapter();
-    private final SshConfigDBAdapter sshConfigDBAdapter = new SshConfigDBAdapter();
-    private final IdentityDBAdapter identityDBAdapter = new IdentityDBAdapter();
+    private final SshConfigDBAdapter sshConfigDBAdapter;
+    private final IdentityDBAdapter identityDBAdapter;
     private final TagDBAdapter tagDBAdapter = new TagDBAdapter();
     private final TagHostDBAdapter tagHostDBAdapter = new TagHostDBAdapter();
-    private final TelnetConfigDBAdapter telnetConfigDBAdapter = new TelnetConfigDBAdapter();
+    private final TelnetConfigDBAdapter telnetConfigDBAdapter;
     private final LastConnectionDBAdapter lastConnectionDBAdapter = new LastConnectionDBAdapter();
+    private final HostAssembler hostAssembler;
+    private final HostApiAdapter hostApiAdapter;
+    private final GroupRepository groupDBRepository;
 
     private SAFactory(Context context) {
         DbHelper dbHelper = new DbHelper(context);
         sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
         ruleDBAdapter = new RuleDBAdapter(dbHelper);
+        groupDBAdapter = new GroupDBAdapter(dbHelper);
+        hostDBAdapter = new HostsDBAdapter(dbHelper);
+        sshConfigDBAdapter = new SshConfigDBAdapter(dbHelper);
+        identityDBAdapter = new IdentityDBAdapter(dbHelper);
+        telnetConfigDBAdapter = new TelnetConfigDBAdapter(dbHelper);
+        hostAssembler = new HostAssembler(hostDBAdapter, groupDBAdapter, new LocalConfigDBAdapter(dbHelper),
+                sshConfigDBAdapter, new SshConfigIdentityDBAdapter(dbHelper), telnetConfigDBAdapter,
+                new TelnetConfigIdentityDBAdapter(dbHelper), identityDBAdapter, sshKeyDBAdapter,
+                new ProxyDBAdapter(dbHelper), new SnippetDBAdapter(dbHelper), new FeatureToggleHelper());
+        hostApiAdapter = new HostApiAdapter(hostDBAdapter);
+        groupDBRepository = new GroupRepository(groupDBAdapter, new GroupApiAdapter(groupDBAdapter), hostDBAdapter);
     }
 
     static void init(Context context) {
@@ -108,5 +132,19 @@ public final class SAFactory {
 
     public SyncServiceHelper getSyncServiceHelper() {
         return syncServiceHelper;
+    }
+
+    /** Builds a host with its connection settings from the local tables. */
+    public HostAssembler getHostAssembler() {
+        return hostAssembler;
+    }
+
+    /** Saves host changes locally and marks them for the next sync. */
+    public HostApiAdapter getHostApiAdapter() {
+        return hostApiAdapter;
+    }
+
+    public GroupRepository getGroupDBRepository() {
+        return groupDBRepository;
     }
 }

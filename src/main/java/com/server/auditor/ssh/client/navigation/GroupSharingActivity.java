@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.models.Host;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.u.e;
+import kotlin.collections.ArraysKt;
 
 /**
  * Runs one group-sharing flow, chosen by the intent action. The result stays RESULT_CANCELED
@@ -29,8 +29,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onCancel() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new SharingCancelledFragment())
-                .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingCancelledFragment()).commit();
     }
 
     @Override
@@ -42,14 +42,14 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onHideDialog() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new SharingDialogHiddenFragment())
-                .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingDialogHiddenFragment()).commit();
     }
 
     @Override
     public void onRetry() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new SharingRetryFragment())
-                .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingRetryFragment()).commit();
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onStopLoading() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new SharingLoadingStoppedFragment())
-                .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingLoadingStoppedFragment()).commit();
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                 case "move_group_and_share": {
                     GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
                     if (groupSharingPresenter != null) {
-                        groupSharingPresenter.moveGroupAndShare(this, groupId);
+                        groupSharingPresenter.initForGroup(this, groupId);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -114,7 +114,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                 case "move_group_and_share_silently": {
                     GroupSharingPresenter groupSharingPresenter2 = this.groupSharingViewModel;
                     if (groupSharingPresenter2 != null) {
-                        groupSharingPresenter2.moveGroupAndShareSilently(this, groupId);
+                        groupSharingPresenter2.initForSharing(this, groupId);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -129,7 +129,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     }
                     GroupSharingPresenter groupSharingPresenter3 = this.groupSharingViewModel;
                     if (groupSharingPresenter3 != null) {
-                        groupSharingPresenter3.moveChainHostsAndUpdateShared(this, groupId, e.C(hostsWithChains), e.C(hostsToMove), creatingHost);
+                        groupSharingPresenter3.initForHostsWithChain(this, groupId, ArraysKt.toList(hostsWithChains), ArraysKt.toList(hostsToMove), creatingHost);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -143,7 +143,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     }
                     GroupSharingPresenter groupSharingPresenter4 = this.groupSharingViewModel;
                     if (groupSharingPresenter4 != null) {
-                        groupSharingPresenter4.moveChainHostsNotShare(this, groupId, e.C(hostsToMove));
+                        groupSharingPresenter4.initForHostsMove(this, groupId, ArraysKt.toList(hostsToMove));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -158,8 +158,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onClear() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new SharingClearedFragment())
-                .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingClearedFragment()).commit();
     }
 
     @Override
@@ -201,8 +201,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             // default case or the null-array checks.
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.setAction("move_chain_hosts_and_update_shared_from_group");
-            intent.putExtra("host_with_chain_id_array", e.E(hostsWithChains));
-            intent.putExtra("hosts_to_move_id_array", e.E(hostsToMove));
+            intent.putExtra("host_with_chain_id_array", ArraysKt.toLongArray(hostsWithChains));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostsToMove));
             intent.putExtra("group_id", group.getIdInDatabase());
             intent.putExtra("creating_host_model", host);
             // 778 identifies this flow in the caller's onActivityResult. openSharingScreen uses
@@ -216,7 +216,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             Intrinsics.checkNotNullParameter(hostIdArray, "hostIdArray");
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
-            intent.putExtra("hosts_to_move_id_array", e.E(hostIdArray));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostIdArray));
             intent.setAction("move_chain_hosts_not_share");
             fragment.startActivityForResult(intent, 779);
         }

@@ -18,10 +18,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.u.CollectionsKt;
-import kotlin.y.c.Function0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.y.d.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Presenter for moving hosts into a group and sharing it. It keeps one pending step in onContinue,
@@ -71,7 +71,7 @@ public final class GroupSharingPresenter extends ViewModel {
         // hostsToMove stays null until a prepare path or a host-move callback fills it.
         List<? extends Host> list = hostsToMove;
         if (list == null) {
-            list = CollectionsKt.g();
+            list = CollectionsKt.emptyList();
         }
         view.onHostsToMove(groupDBModel, list);
     }
@@ -119,7 +119,7 @@ public final class GroupSharingPresenter extends ViewModel {
             list = hostsToMove;
         }
         if (list == null) {
-            list = CollectionsKt.g();
+            list = CollectionsKt.emptyList();
         }
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
@@ -129,14 +129,14 @@ public final class GroupSharingPresenter extends ViewModel {
     }
 
     /**
-     * Only puts the main view into its loading state. The pending step is kept.
+     * Leaves the flow with a cancelled result. The pending step is kept.
      */
     public void onCancel() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
-        listActionsView.onStartLoading();
+        listActionsView.onShowDialog();
     }
 
     /**
@@ -156,12 +156,12 @@ public final class GroupSharingPresenter extends ViewModel {
                 chainHosts.add(host);
             }
         }
-        List<Host> hostList = CollectionsKt.V(chainHosts);
+        List<Host> hostList = CollectionsKt.toMutableList(chainHosts);
         // A non-null parent host is appended after the chain hosts.
         if (parentHost != null) {
             hostList.add(parentHost);
         }
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         hostsWithChain = hostList;
         ArrayList movedHosts = new ArrayList();
         for (Long hostId : hostsToMoveIdList) {
@@ -172,11 +172,11 @@ public final class GroupSharingPresenter extends ViewModel {
         }
         hostsToMove = movedHosts;
         // Moves the hosts into the group and updates their sharing state
-        final class ApplySharingAction extends Lambda implements Function0<Unit> {
+        final class ApplySharingAction extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 applySharing();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -185,7 +185,7 @@ public final class GroupSharingPresenter extends ViewModel {
              */
             public final void applySharing() {
                 // A fresh helper is made on each run; the sharingHelper field is not used here.
-                GroupSharingHelper sharingHelper = new GroupSharingHelper(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048575, null);
+                GroupSharingHelper sharingHelper = new GroupSharingHelper();
                 // Walks the raw id list, not the filtered hostsToMove, so every id passed in is
                 // looked up again.
                 Iterator iterator = hostsToMoveIdList.iterator();
@@ -226,11 +226,11 @@ public final class GroupSharingPresenter extends ViewModel {
      */
     private final void prepareHostsMove(final List<Long> hostsToMoveIdList) {
         // Moves the hosts into the group
-        final class ApplyMoveAction extends Lambda implements Function0<Unit> {
+        final class ApplyMoveAction extends Lambda<Unit> implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 applyMove();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -393,7 +393,7 @@ public final class GroupSharingPresenter extends ViewModel {
      * through the view.
      */
     private final void startSharing() {
-        sharingHelper = new GroupSharingHelper(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048575, null);
+        sharingHelper = new GroupSharingHelper();
         GroupSharingHelper groupSharingHelper = sharingHelper;
         if (groupSharingHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharingHelper");
@@ -462,7 +462,7 @@ public final class GroupSharingPresenter extends ViewModel {
     }
 
     private final void startSharingWithoutPrompt() {
-        sharingHelper = new GroupSharingHelper(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 1048575, null);
+        sharingHelper = new GroupSharingHelper();
         GroupSharingHelper groupSharingHelper = sharingHelper;
         if (groupSharingHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharingHelper");
@@ -501,12 +501,15 @@ public final class GroupSharingPresenter extends ViewModel {
         };
     }
 
+    /**
+     * Leaves the finished flow with RESULT_OK, so the caller shows the new sharing state.
+     */
     public void showSharingInfo() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
-        listActionsView.onShowDialog();
+        listActionsView.onStartLoading();
     }
 
     /**

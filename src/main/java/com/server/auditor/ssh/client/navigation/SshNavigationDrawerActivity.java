@@ -68,6 +68,10 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
             return true;
         }
+        if (item.getItemId() == R.id.groups) {
+            showScreen(new GroupsFragment());
+            return true;
+        }
         if (item.getItemId() == R.id.notifications) {
             showScreen(new NotificationsFragment());
             return true;

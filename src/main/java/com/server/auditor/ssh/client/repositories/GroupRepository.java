@@ -88,7 +88,7 @@ public final class GroupRepository {
     public final List<GroupDBModel> searchGroups(String query) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(query, "query");
         // Sorting happens before filtering, so matches keep title order.
-        List rootGroups = kotlin.u.k.O(this.getRootGroups(), (Comparator) (new GroupRepository.TitleComparator()));
+        List rootGroups = kotlin.collections.CollectionsKt.sortedWith(this.getRootGroups(), (Comparator) (new GroupRepository.TitleComparator()));
         if (query.length() == 0) {
             return rootGroups;
         } else {
@@ -100,7 +100,7 @@ public final class GroupRepository {
                 GroupDBModel it = (GroupDBModel) element;
                 String title = it.getTitle();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "it.title");
-                if (kotlin.e0.h.H(title, query, false, 2, (Object) null)) {
+                if (kotlin.text.StringsKt.contains(title, query, false)) {
                     result.add(element);
                 }
             }
@@ -117,7 +117,7 @@ public final class GroupRepository {
         public final int compare(T a, T b) {
             String firstTitle = ((GroupDBModel) a).getTitle();
             String secondTitle = ((GroupDBModel) b).getTitle();
-            return kotlin.v.a.a(firstTitle, secondTitle);
+            return kotlin.comparisons.ComparisonsKt.compareValues(firstTitle, secondTitle);
         }
     }
 

@@ -364,7 +364,7 @@ public final class HostAssembler {
         String[] localShellArgc = localConfig.getLocalShellArgc();
         // Shell arguments are joined with spaces into a single string
         String localShellArgs = localShellArgc != null
-                ? kotlin.u.e.w(localShellArgc, " ", null, null, 0, null, null, 62, null) : null;
+                ? kotlin.collections.ArraysKt.joinToString(localShellArgc, " ", "", "", -1, "...", null) : null;
         // A null argument array ends up as an empty string, never null. For example, {"-l", "-i"}
         // gives "-l -i".
         if (localShellArgs == null) {

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Reads and writes the records of one table; a record's local id is its _id.
  */
@@ -31,5 +34,20 @@ public abstract class DbAdapterAbstract<T> {
                 new String[]{String.valueOf(id)}, null, null, null)) {
             return cursor.moveToFirst() ? createItemFromCursor(cursor) : null;
         }
+    }
+
+    public void update(long id, T item) {
+        dbHelper.getWritableDatabase().update(table, toContentValues(item), "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** The records that match the selection (null: all), in _id order. */
+    protected List<T> query(String selection, String... args) {
+        List<T> items = new ArrayList<>();
+        try (Cursor cursor = dbHelper.getReadableDatabase().query(table, null, selection, args, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                items.add(createItemFromCursor(cursor));
+            }
+        }
+        return items;
     }
 }

@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.database.models;
  * A stored SSH key: the private key in the OpenSSH format (encrypted when it has a passphrase),
  * the public key line, and the passphrase when the user chose to save it.
  */
-public final class SshKeyDBModel {
+public final class SshKeyDBModel implements java.io.Serializable {
 
     private long idInDatabase;
     private final String title;

@@ -4,7 +4,16 @@ import com.server.auditor.ssh.client.navigation.Notification
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
+import com.server.auditor.ssh.client.fragments.hostngroups.ShareModel
+import com.server.auditor.ssh.client.models.teams.TeamMemberItem
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.MemberInvite
+import com.server.auditor.ssh.client.synchronization.api.models.sync.GroupPayload
+import com.server.auditor.ssh.client.synchronization.api.models.sync.HostPayload
+import com.server.auditor.ssh.client.synchronization.api.models.sync.InvitePayload
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncData
 import retrofit2.Response
+import retrofit2.http.Path
+import retrofit2.http.PUT
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -29,4 +38,30 @@ interface SyncRestInterface {
     /** A team survey's answers. */
     @POST("api/v1/survey/")
     suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Unit>
+
+    /** The account's groups and hosts. */
+    @GET("api/v1/sync/")
+    suspend fun getSyncData(): Response<SyncData>
+
+    @POST("api/v1/groups/")
+    suspend fun postGroup(@Body group: GroupPayload): Response<GroupPayload>
+
+    @PUT("api/v1/hosts/{id}/")
+    suspend fun putHost(@Path("id") id: Long, @Body host: HostPayload): Response<Unit>
+
+    /** Shares the group, its nested groups and their hosts with the account's team. */
+    @POST("api/v1/groups/{id}/share/")
+    suspend fun shareGroup(@Path("id") id: Long): Response<ShareModel>
+
+    /** Stops sharing every group (and its hosts) that the account shares. */
+    @POST("api/v1/sharing/unshare-all/")
+    suspend fun unshareEverything(): Response<Unit>
+
+    /** The team's members and pending invites, the owner aside. */
+    @GET("api/v1/team/members/")
+    suspend fun getTeamMembers(): Response<List<TeamMemberItem>>
+
+    /** Invites a member to the team; refused when the team's seats are taken. Answers the pending invites. */
+    @POST("api/v1/team/invites/")
+    suspend fun postInvite(@Body invite: InvitePayload): Response<List<MemberInvite>>
 }
