@@ -45,8 +45,9 @@ class GroupSharingTest {
         val prod = account.addGroup("Prod", null)
         val db = account.addGroup("Databases", prod.id)
         account.addGroup("Dev", null)
+        val bastion = account.addHost("bastion", "10.0.0.9", null)
         account.addHost("web", "10.0.0.1", prod.id)
-        account.addHost("db1", "10.0.0.2", db.id)
+        account.addHost("db1", "10.0.0.2", db.id, bastion.id)
 
         val launcher = openGroups()
         val list = launcher.get().findViewById<ListView>(R.id.groups_list)
@@ -60,12 +61,17 @@ class GroupSharingTest {
         assertEquals(777, started.requestCode)
         val sharing = Robolectric.buildActivity(GroupSharingActivity::class.java, started.intent).setup()
         idle()
-        assertEquals("Share \"Prod\" and its 2 hosts with your team?", text(sharing.get(), R.id.sharing_step_message))
+        // db1's jump host moves into the group first
+        assertEquals("bastion", text(sharing.get(), R.id.sharing_step_hosts))
+        sharing.get().findViewById<View>(R.id.sharing_confirm_button).performClick()
+        idle()
+        assertEquals("Share \"Prod\" and its 3 hosts with your team?", text(sharing.get(), R.id.sharing_step_message))
         assertFalse(prod.shared)
 
         sharing.get().findViewById<View>(R.id.sharing_confirm_button).performClick()
         await { text(sharing.get(), R.id.sharing_step_message).endsWith("are shared with your team") }
         assertTrue(prod.shared && db.shared && account.hosts.values.all { it.shared })
+        assertEquals(prod.id, bastion.groupId)
         sharing.get().findViewById<View>(R.id.sharing_confirm_button).performClick()
         assertTrue(sharing.get().isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(sharing.get()).resultCode)

@@ -20,6 +20,8 @@ class GroupDBModel(val title: String) : SyncableModel() {
     var parentGroupId: Long? = null
     var isShared: Boolean = false
     var countAllNestedHosts: Int = 0
+    /** The group's decrypted content (JSON) when it came from the server's full data. */
+    var content: String? = null
 }
 
 enum class OsModelType { NONE, LINUX, MACOS, WINDOWS }

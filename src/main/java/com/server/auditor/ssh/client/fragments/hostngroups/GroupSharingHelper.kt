@@ -29,7 +29,11 @@ class GroupSharingHelper {
 
     private val mainScope = CoroutineScope(Dispatchers.Main)
 
-    /** Shares the synced group with the team, once the callback confirms when asked to. */
+    /**
+     * Shares the synced group with the team, once the callback confirms when asked to. Jump hosts
+     * outside the group that its hosts connect through move into it first, or the team could not
+     * reach those hosts.
+     */
     fun shareGroup(
         group: GroupDBModel, askConfirmation: Boolean, hostMoveCallback: HostMoveCallback, sharingCallback: SharingCallback
     ) {
@@ -40,12 +44,37 @@ class GroupSharingHelper {
             }
             Unit
         }
-        if (askConfirmation) hostMoveCallback.onConfirmationRequired(share) else share()
+        val confirmAndShare = { if (askConfirmation) hostMoveCallback.onConfirmationRequired(share) else share() }
+        val jumpHosts = jumpHostsOutside(group)
+        if (jumpHosts.isEmpty()) {
+            confirmAndShare()
+        } else {
+            hostMoveCallback.onMoveHostsRequired(jumpHosts.toTypedArray()) {
+                val hosts = SAFactory.getInstance().hostDBAdapter
+                for (host in jumpHosts.mapNotNull { hosts.getItemByLocalId(it) }) {
+                    host.groupId = group.idInDatabase
+                    SAFactory.getInstance().hostApiAdapter.putItem(host)
+                    group.countAllNestedHosts++
+                }
+                confirmAndShare()
+            }
+        }
+    }
+
+    private fun jumpHostsOutside(group: GroupDBModel): List<Long> {
+        val factory = SAFactory.getInstance()
+        fun subtree(groupId: Long): List<Long> =
+            listOf(groupId) + factory.groupDBAdapter.getItemsListByGroupId(groupId).flatMap { subtree(it.idInDatabase) }
+        val hosts = subtree(group.idInDatabase).flatMap { factory.hostDBAdapter.getItemsListByGroupId(it) }
+        val inside = hosts.map { it.idInDatabase }.toSet()
+        return hosts.flatMap { it.chainHostIds }.filter { it !in inside }.distinct()
     }
 
     /** The server's ShareModel, or the error message. */
     private suspend fun postShare(group: GroupDBModel): Any {
         val api = AppState.apiClientFactory.syncRestInterface ?: return "Not logged in"
+        // hosts moved into the group reach the server before it shares them
+        if (!SAFactory.getInstance().syncServiceHelper.fullSync()) return "The group could not be synced"
         val remoteId = group.remoteId ?: return "The group is not synced yet"
         return try {
             val response = api.shareGroup(remoteId)
