@@ -25,7 +25,7 @@ class CreateDefaultSharedGroupFragment : MvpAppCompatFragment(R.layout.create_de
 
     val presenter by moxyPresenter { CreateDefaultSharedGroupPresenter() }
 
-    private fun <T : View> find(id: Int): T = requireView().findViewById(id)
+    private fun <T : View> find(id: Int): T = requireView().findViewById<T>(id)!!
 
     override fun initView() {
         find<EditText>(R.id.invite_email).addTextChangedListener(object : SimpleTextWatcher() {
