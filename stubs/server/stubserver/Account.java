@@ -11,9 +11,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
@@ -33,8 +33,6 @@ public final class Account {
     public String salt = StubServer.randomBase64(32);
     public String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
-    /** The ids of the groups that the account shares with its team. */
-    public final Set<Integer> sharedGroupIds = ConcurrentHashMap.newKeySet();
 
     /** The account's in-app notifications and surveys, as the REST side sends them. */
     public final List<Map<String, Object>> inAppNotifications = new CopyOnWriteArrayList<>();
@@ -45,6 +43,11 @@ public final class Account {
     /** Wrong old passwords in a row at password changes; the fifth blocks changes for a minute. */
     private int failedChanges;
     private long changesBlockedUntil;
+    /** The team that the account owns (null: none), and its groups and hosts, by id (see Sharing). */
+    public volatile Sharing.Team team;
+    public final Map<Long, Sharing.Group> groups = new ConcurrentSkipListMap<>();
+    public final Map<Long, Sharing.Host> hosts = new ConcurrentSkipListMap<>();
+    private final AtomicLong lastRecordId = new AtomicLong();
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;
@@ -78,6 +81,9 @@ public final class Account {
         fields.put("now", Instant.now().toString());
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
+        if (team != null) {
+            bulk.put("team", team.json(this));
+        }
         return bulk;
     }
 
@@ -133,5 +139,24 @@ public final class Account {
         salt = (String) request.get("salt");
         hmacSalt = (String) request.get("hmacSalt");
         return new Rest.Reply(200, null);
+    }
+
+    public Sharing.Team createTeam(String name, int seats) {
+        team = new Sharing.Team(1000 + id, name, seats);
+        return team;
+    }
+
+    public Sharing.Group addGroup(String title, Long parentGroupId) {
+        Sharing.Group group = new Sharing.Group(lastRecordId.incrementAndGet(), title, parentGroupId, false);
+        groups.put(group.id, group);
+        return group;
+    }
+
+    /** A host with an SSH port, connecting through the given jump hosts. */
+    public Sharing.Host addHost(String title, String address, Long groupId, Long... chainHostIds) {
+        Sharing.Host host = new Sharing.Host(lastRecordId.incrementAndGet(), title, address, groupId, 22,
+                java.util.Arrays.asList(chainHostIds));
+        hosts.put(host.id, host);
+        return host;
     }
 }

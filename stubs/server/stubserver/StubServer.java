@@ -55,10 +55,7 @@ public final class StubServer {
             return new Rest.Reply(201, null);
         });
         route("POST", "/api/v1/account/change-password/", (account, call) -> account.changePassword(call.body(Map.class)));
-        route("POST", "/api/v1/sharing/unshare-all/", (account, call) -> {
-            account.sharedGroupIds.clear();
-            return new Rest.Reply(204, null);
-        });
+        Sharing.install(this);
         route("GET", "/api/v1/feature-requests/token/", (account, call) -> new Rest.Reply(200,
                 featureRequestChannel == null
                         ? Collections.singletonMap("token", featureRequestToken(account))

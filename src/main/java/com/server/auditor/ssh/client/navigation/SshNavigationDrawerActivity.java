@@ -112,6 +112,10 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             showScreen(new DebugPanelFragment());
             return true;
         }
+        if (item.getItemId() == R.id.groups) {
+            showScreen(new GroupsFragment());
+            return true;
+        }
         if (item.getItemId() == R.id.notifications) {
             showScreen(new NotificationsFragment());
             return true;

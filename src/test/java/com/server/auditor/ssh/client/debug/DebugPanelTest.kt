@@ -29,7 +29,9 @@ class DebugPanelTest {
     @Test
     fun setsTheSharedFlagAndUnsharesEverything() {
         val account = server.addAccount("ann@example.com", "correct horse", null)
-        account.sharedGroupIds.addAll(listOf(3, 5))
+        account.createTeam("Ops", 5)
+        val group = account.addGroup("Production", null)
+        group.shared = true
         TermiusStorage.getInstance().apiKey = ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt)
         val activity = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
         activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.debug_panel, 0)
@@ -39,7 +41,7 @@ class DebugPanelTest {
         awaitTrue { TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean("was_data_shared", false) }
 
         activity.findViewById<View>(R.id.unshare_everything).performClick()
-        awaitTrue { account.sharedGroupIds.isEmpty() }
+        awaitTrue { !group.shared }
     }
 
     private fun awaitTrue(condition: () -> Boolean) {
