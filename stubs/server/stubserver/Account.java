@@ -6,7 +6,11 @@ import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.nimbusds.srp6.SRP6ServerSession;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
@@ -15,13 +19,14 @@ import unnamed.EncryptionSchema;
 public final class Account {
 
     public final int id;
-    public final String email;
-    final byte[] srpSalt;
-    final BigInteger verifier;
+    /** The email, salt and verifier change with the email (Profile). */
+    public volatile String email;
+    volatile byte[] srpSalt;
+    volatile BigInteger verifier;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
-    public final String totpSecret;
+    public volatile String totpSecret;
     /** Handed to the app as the login credentials' token. */
-    public final String apiKey = StubServer.randomBase64(30);
+    public volatile String apiKey = StubServer.randomBase64(30);
     /** The app's key-derivation salts, returned with the API key. */
     public final String salt = StubServer.randomBase64(32);
     public final String hmacSalt = StubServer.randomBase64(32);
@@ -32,6 +37,20 @@ public final class Account {
     /** Survey answers received: team survey results and survey notifications' feedback. */
     public final List<Map<String, Object>> surveyResults = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
+
+    /** Profile data (Profile): plan, current period, user name, team; tests set them with startTrial / joinTeam. */
+    public volatile String planType = "Free";
+    public volatile String userType = "Free";
+    public volatile String periodFrom;
+    public volatile String periodUntil;
+    public volatile String username = "";
+    public volatile Map<String, Object> team;
+    /** When the sync service last asked for the sync status. */
+    public volatile String lastSyncedAt;
+    /** A token request's SRP session, the tokens given out, a two-factor secret waiting for its first code. */
+    volatile SRP6ServerSession tokenSession;
+    final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    volatile String pendingTotpSecret;
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;
@@ -46,7 +65,7 @@ public final class Account {
         return BulkAccountV2.newBuilder().setAccount(unnamed.BulkAccountV2OuterClass.Account.newBuilder()
                 .setId(id).setUserId(id).setIsEmailConfirmed(true).setTwoFactorAuth(totpSecret != null)
                 .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.v3))
-                .setPlanType("Free").setUserType("Free")
+                .setPlanType(planType).setUserType(userType)
                 .setRegisteredAt(registeredAt).setUpdatedAt(registeredAt).setNow(Instant.now().toString()))
                 .build();
     }
@@ -58,14 +77,54 @@ public final class Account {
         fields.put("userId", id);
         fields.put("isEmailConfirmed", true);
         fields.put("twoFactorAuth", totpSecret != null);
-        fields.put("planType", "Free");
-        fields.put("userType", "Free");
+        fields.put("planType", planType);
+        fields.put("userType", userType);
+        fields.put("fullName", username);
+        if (periodUntil != null) {
+            Map<String, Object> period = new LinkedHashMap<>();
+            period.put("from", periodFrom);
+            period.put("until", periodUntil);
+            fields.put("currentPeriod", period);
+        }
         fields.put("registeredAt", registeredAt);
         fields.put("updatedAt", registeredAt);
         fields.put("now", Instant.now().toString());
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
+        bulk.put("team", team);
         return bulk;
+    }
+
+    /** A trial of the given length, begun now. */
+    public void startTrial(int days) {
+        setPlan("Premium", "Trial", days);
+    }
+
+    /** Membership of a team (its owner, or a member), for a year from now. */
+    public void joinTeam(String name, String owner, boolean isOwner) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", 100 + id);
+        info.put("name", name);
+        info.put("owner", owner);
+        info.put("ownerName", owner);
+        info.put("isOwner", isOwner);
+        info.put("membersCount", 1);
+        info.put("slotsCount", 5);
+        team = info;
+        setPlan("Team", isOwner ? "Team owner" : "Team member", 365);
+    }
+
+    /** The API key stops working (the app's next call gets 401). */
+    public void revokeApiKey() {
+        apiKey = StubServer.randomBase64(30);
+    }
+
+    void setPlan(String planType, String userType, int days) {
+        Instant now = Instant.now();
+        this.planType = planType;
+        this.userType = userType;
+        periodFrom = now.toString();
+        periodUntil = now.plus(java.time.Duration.ofDays(days)).toString();
     }
 
     /** A new unseen notification (or survey, by its type) for this account; returns its id. */

@@ -48,6 +48,7 @@ public final class StubServer {
             account.surveyResults.add(call.body(Map.class));
             return new Rest.Reply(201, null);
         });
+        Profile.route(this);
     }
 
     /** Answers a REST call that carries an account's API key; the account is null otherwise. */
@@ -106,6 +107,16 @@ public final class StubServer {
         Account account = new Account(accounts.size() + 1, email, salt, verifier, totpSecret);
         accounts.put(email, account);
         return account;
+    }
+
+    /** The account under its new email; false when another account has it. */
+    synchronized boolean rename(Account account, String newEmail) {
+        if (accounts.putIfAbsent(newEmail, account) != null) {
+            return false;
+        }
+        accounts.remove(account.email);
+        account.email = newEmail;
+        return true;
     }
 
     public Account account(String email) {

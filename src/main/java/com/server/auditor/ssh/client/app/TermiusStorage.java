@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.server.auditor.ssh.client.encryption.keyring.AesKeyStoreCipher;
 import com.server.auditor.ssh.client.encryption.keyring.KeyValueStorage;
 import com.server.auditor.ssh.client.encryption.keyring.RsaKeyStoreCipher;
@@ -21,6 +23,7 @@ public final class TermiusStorage {
     private final KeyValueRepository insensitiveKeyValueRepository;
     private final KeyValueRepository sensitiveKeyValueRepository;
     private KeyValueStorage keyValueStorage;
+    private final MutableLiveData<Boolean> isSyncingLiveData = new MutableLiveData<>(false);
 
     private TermiusStorage(Context context) {
         insensitiveKeyValueRepository = new KeyValueRepository(
@@ -147,5 +150,20 @@ public final class TermiusStorage {
 
     public void setProMode(boolean proMode) {
         insensitiveKeyValueRepository.edit().putBoolean("pro_mode", proMode).apply();
+    }
+
+    /** True while a sync runs (SyncServiceHelper.startFullSync). */
+    public MutableLiveData<Boolean> getIsSyncingLiveData() {
+        return isSyncingLiveData;
+    }
+
+    /** The member's public key of the team's key exchange, or null before one is made. */
+    public byte[] getPublicKey() {
+        byte[] key = getKeyValueStorage().getValue("member_public_key", new byte[0]);
+        return key.length == 0 ? null : key;
+    }
+
+    public void setPublicKey(byte[] publicKey) {
+        getKeyValueStorage().put("member_public_key", publicKey);
     }
 }

@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -75,6 +76,10 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         if (item.getItemId() == R.id.login) {
             // LoginActivity answers 1 once logged in
             startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_login"), REQUEST_LOGIN);
+            return true;
+        }
+        if (item.getItemId() == R.id.account) {
+            showScreen(new UserProfileFragment());
             return true;
         }
         return false;

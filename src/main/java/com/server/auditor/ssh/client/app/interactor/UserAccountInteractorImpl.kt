@@ -28,6 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Builds the current UserAccount from stored preferences and keyring values and publishes it
@@ -283,7 +284,7 @@ class UserAccountInteractorImpl(
                 account = createPlanAccount(plan)
             }
             accountType == USER_TYPE_PREMIUM_EXPIRED -> {
-                w.a.a.a("account type is premium expired")
+                Timber.d("account type is premium expired")
                 // Expired accounts carry NO_DATA days, zero hours and minutes, and zero progress
                 // instead of computed values.
                 account = PremiumAccount(isValid = false, daysLeft = NO_DATA, hoursLeft = 0L, minutesLeft = 0L, daysProgress = 0)
@@ -452,7 +453,7 @@ class UserAccountInteractorImpl(
             accountType == "" -> account = EmptyUserAccount()
             else -> account = EmptyUserAccount()
         }
-        w.a.a.a("account type is $account")
+        Timber.d("account type is $account")
 
         return account
     }

@@ -26,14 +26,10 @@ import com.server.auditor.ssh.client.contracts.UserProfileScreenView
 import com.server.auditor.ssh.client.domain.auth.TokenRequestHandler
 import com.server.auditor.ssh.client.domain.userprofile.BillingInteractor
 import com.server.auditor.ssh.client.domain.userprofile.ProfileInteractor
-import com.server.auditor.ssh.client.models.DeletedAccount
-import com.server.auditor.ssh.client.models.EmptyAccount
-import com.server.auditor.ssh.client.models.ExpiredAccount
-import com.server.auditor.ssh.client.models.LockedAccount
-import com.server.auditor.ssh.client.models.MigrationAccount
-import com.server.auditor.ssh.client.models.PaidAccount
-import com.server.auditor.ssh.client.models.ProcessingAccount
-import com.server.auditor.ssh.client.models.RestrictedAccount
+import com.server.auditor.ssh.client.models.EmptyUserAccount
+import com.server.auditor.ssh.client.models.FreeUserAccount
+import com.server.auditor.ssh.client.models.NoAccessUserAccount
+import com.server.auditor.ssh.client.models.PremiumAccount
 import com.server.auditor.ssh.client.models.TeamTrialAccount
 import com.server.auditor.ssh.client.models.TrialAccount
 import com.server.auditor.ssh.client.models.UserAccount
@@ -43,6 +39,7 @@ import com.server.auditor.ssh.client.utils.ConnectivityChecker
 import com.server.auditor.ssh.client.utils.DateUtils
 import com.server.auditor.ssh.client.utils.FeatureToggleHelper
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * setView must run before any other call here, because the lateinit view is read without a check
@@ -67,70 +64,68 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         if (userLiveData != null) {
             userLiveData!!.removeObservers(view.getLifecycleOwner())
         }
-        userLiveData = accountInteractor.getUserAccountLiveData()
+        userLiveData = accountInteractor.getUserAccount()
         userLiveData!!.observe(view.getLifecycleOwner(), Observer<UserAccount> { account ->
             if (account != null) {
-                w.a.a.a("on observe user account is $account")
+                Timber.d("on observe user account is $account")
+                val card = AccountCard.stored()
                 view.hideUserInfoProgress()
-                if (account is ProcessingAccount) {
-                    view.showAccountInfo()
-                } else if (account is EmptyAccount) {
+                if (account is EmptyUserAccount) {
                     // An empty account only hides the progress and leaves the rest of the screen
                     // as it was.
                     return@Observer
-                } else if (account is PaidAccount) {
-                    view.showAccountInfo()
-                    view.showPaidAccount(
-                        account.isEmailConfirmed(),
-                        account.getEmail(),
-                        account.getUsername(),
-                        account.getPlanName(),
-                        account.getExpirationDate()
-                    )
-                } else if (account is TrialAccount) {
+                } else if (account is TrialAccount && account.isValid) {
                     view.showAccountInfo()
                     view.showTrialAccount(
-                        account.isEmailConfirmed(),
-                        account.getEmail(),
-                        account.getUsername(),
-                        account.getPlanName(),
-                        account.getExpirationDate()
+                        card.emailConfirmed,
+                        card.email,
+                        card.username,
+                        card.planName,
+                        card.expirationDate
                     )
+                    val trialInfo = if (account.daysLeft < 0) "" else
+                        TermiusApplication.getTermiusAppContext().getString(R.string.trial_days_left, account.daysLeft)
                     // The trial info block is shown only when the text is non-empty.
-                    if (account.getTrialInfo().length > 0) {
-                        view.setTrialInfo(account.getTrialInfo())
+                    if (trialInfo.length > 0) {
+                        view.setTrialInfo(trialInfo)
                         view.showTrialInfo()
                     }
                 } else if (account is TeamTrialAccount) {
                     // With team trial off, the personal part is shown as an ordinary paid account.
                     if (FeatureToggleHelper().isTeamTrialEnabled()) {
-                        view.showTeamTrialAccount(account.getPersonalAccount(), account.getTeam())
+                        view.showTeamTrialAccount(account.trialData, account.teamInfo)
                         view.showTeamTrialInfo()
                     } else {
                         view.showPaidAccount(
-                            account.getPersonalAccount().isEmailConfirmed(),
-                            account.getPersonalAccount().getEmail(),
-                            account.getPersonalAccount().getUsername(),
-                            account.getPersonalAccount().getPlanName(),
-                            account.getPersonalAccount().getExpirationDate()
+                            card.emailConfirmed,
+                            card.email,
+                            card.username,
+                            card.planName,
+                            card.expirationDate
                         )
                     }
-                } else if (account is ExpiredAccount) {
+                } else if (account is PremiumAccount && !account.isValid) {
                     view.showExpiredAccount(account)
-                } else if (account is MigrationAccount) {
+                } else if (account is PremiumAccount || account is FreeUserAccount) {
                     view.showAccountInfo()
-                    view.showMigrationAccount(account)
-                } else if (account is LockedAccount) {
-                    view.showLockedAccount(account)
-                } else if (account is DeletedAccount) {
-                    view.showDeletedAccount(account)
-                } else if (account is RestrictedAccount) {
+                    view.showPaidAccount(
+                        card.emailConfirmed,
+                        card.email,
+                        card.username,
+                        card.planName,
+                        card.expirationDate
+                    )
+                } else if (account is NoAccessUserAccount) {
                     view.showAccountInfo()
                     view.hideUserInfoProgress()
                     view.showRestrictedAccount()
                 }
             }
         })
+    }
+
+    override fun onTrialExpired() {
+        view.openSubscriptionScreen()
     }
 
     override fun setView(userProfileScreenView: UserProfileScreenView) {
@@ -625,5 +620,28 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
             TokenRequestHandler(LoginRepository(), ClientInfoProvider()),
             TermiusStorage.getInstance()
         )
+    }
+}
+
+/** The card's account facts, kept by the account sync (SyncServiceHelper) beside the account state. */
+private class AccountCard(
+    val emailConfirmed: Boolean,
+    val email: String,
+    val username: String,
+    val planName: String,
+    val expirationDate: String
+) {
+    companion object {
+        fun stored(): AccountCard {
+            val storage = TermiusStorage.getInstance()
+            val prefs = storage.insensitiveKeyValueRepository
+            return AccountCard(
+                prefs.getBoolean("key_account_email_confirmed", false),
+                storage.apiKey?.username ?: "",
+                prefs.getString("key_account_username", "") ?: "",
+                prefs.getString("key_account_user_type", "") ?: "",
+                prefs.getString("key_user_account_period_until", "") ?: ""
+            )
+        }
     }
 }

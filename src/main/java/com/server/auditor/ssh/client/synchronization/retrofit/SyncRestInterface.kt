@@ -4,6 +4,7 @@ import com.server.auditor.ssh.client.navigation.Notification
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
+import com.server.auditor.ssh.client.synchronization.api.models.user.SyncStatus
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -29,4 +30,8 @@ interface SyncRestInterface {
     /** A team survey's answers. */
     @POST("api/v1/survey/")
     suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Unit>
+
+    /** Where the account's sync stands; its time becomes the last sync time (SyncServiceHelper.startFullSync). */
+    @GET("api/v1/account/sync-status/")
+    suspend fun getSyncStatus(): Response<SyncStatus>
 }
