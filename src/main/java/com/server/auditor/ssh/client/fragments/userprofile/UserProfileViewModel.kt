@@ -221,7 +221,7 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         ) {
             selectedSubscription.purchase("yearly")
         } else {
-            if (!TextUtils.isEmpty(selectedSubscription!!.getPurchaseToken())) {
+            if (!TextUtils.isEmpty(selectedSubscription?.getPurchaseToken())) {
                 view.showAlreadySubscribedMessage()
             }
         }

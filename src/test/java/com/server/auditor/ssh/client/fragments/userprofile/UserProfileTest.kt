@@ -48,7 +48,7 @@ class UserProfileTest {
     }
 
     @Test
-    fun theCardShowsAFreeThenATrialThenATeamAccount() {
+    fun theCardShowsFreeTrialTeamAndExpiredAccounts() {
         openProfile()
         waitFor { text(R.id.account_plan) == "Plan: Free" }
         assertEquals("ann@example.com", text(R.id.account_email))
@@ -64,6 +64,14 @@ class UserProfileTest {
         click(R.id.sync_button)
         waitFor { text(R.id.account_plan) == "Plan: Team owner" }
         assertEquals(View.GONE, drawer.findViewById<View>(R.id.account_trial_info).visibility)
+
+        // an ended trial (the server's account type) shows no card
+        account.team = null
+        account.userType = "Trial expired"
+        waitFor { drawer.findViewById<View>(R.id.sync_button).isEnabled }
+        click(R.id.sync_button)
+        waitFor { text(R.id.account_error) == drawer.getString(R.string.profile_expired) }
+        assertEquals(View.GONE, drawer.findViewById<View>(R.id.account_card).visibility)
     }
 
     @Test
