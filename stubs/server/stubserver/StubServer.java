@@ -11,13 +11,18 @@ import io.grpc.InsecureServerCredentials;
 import io.grpc.Server;
 import io.grpc.okhttp.OkHttpServerBuilder;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,6 +37,7 @@ public final class StubServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Server grpc;
     private final Rest rest;
+    private Breaches breaches;
 
     private StubServer() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -49,6 +55,35 @@ public final class StubServer {
             return new Rest.Reply(201, null);
         });
         Profile.route(this);
+        route("POST", "/api/v1/account/change-password/", (account, call) -> account.changePassword(call.body(Map.class)));
+        route("POST", "/api/v1/sharing/unshare-all/", (account, call) -> {
+            account.sharedGroupIds.clear();
+            return new Rest.Reply(204, null);
+        });
+        route("GET", "/api/v1/feature-requests/token/", (account, call) -> new Rest.Reply(200,
+                featureRequestChannel == null
+                        ? Collections.singletonMap("token", featureRequestToken(account))
+                        : Collections.singletonMap("channel", featureRequestChannel)));
+    }
+
+    /** How the feature board takes requests: null while it signs accounts in with a token, else "browser" or "email". */
+    public volatile String featureRequestChannel;
+
+    private final byte[] featureBoardSecret = Base64.getDecoder().decode(randomBase64(32));
+
+    /** A JWT (HS256) that signs the account in on the feature board for ten minutes. */
+    private String featureRequestToken(Account account) throws Exception {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String header = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> claims = new LinkedHashMap<>();
+        claims.put("sub", String.valueOf(account.id));
+        claims.put("email", account.email);
+        claims.put("exp", System.currentTimeMillis() / 1000 + 600);
+        String payload = b64.encodeToString(Rest.GSON.toJson(claims).getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(featureBoardSecret, "HmacSHA256"));
+        byte[] signature = mac.doFinal((header + "." + payload).getBytes(StandardCharsets.UTF_8));
+        return header + "." + payload + "." + b64.encodeToString(signature);
     }
 
     /** Answers a REST call that carries an account's API key; the account is null otherwise. */
@@ -84,12 +119,14 @@ public final class StubServer {
         StubServer server = new StubServer();
         System.setProperty(ServerAddresses.LOGIN_TARGET, server.loginTarget());
         System.setProperty(ServerAddresses.REST_BASE_URL, server.rest.baseUrl());
+        server.breaches = Breaches.start();
         return server;
     }
 
     public void stop() {
         grpc.shutdownNow();
         rest.stop();
+        breaches.stop();
     }
 
     public String loginTarget() {
@@ -98,6 +135,11 @@ public final class StubServer {
 
     public Rest rest() {
         return rest;
+    }
+
+    /** The password-breach range service, started beside the server. */
+    public Breaches breaches() {
+        return breaches;
     }
 
     /** An account that logs in with this password; with a Base32 TOTP secret it needs the 2FA code too. */

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,8 +19,13 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.debug.DebugPanelFragment;
+import com.server.auditor.ssh.client.help.HelpDeskFragment;
+import com.server.auditor.ssh.client.fragments.loginregistration.MasterPasswordActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
@@ -33,9 +39,16 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
 
     private static final int REQUEST_GENERATE_KEY = 1;
     private static final int REQUEST_LOGIN = 2;
+    private static final int REQUEST_RELOGIN = 3;
 
     private DrawerLayout drawerLayout;
     private BottomNavigationView bottomNavigationView;
+    // Held here: the preferences keep their listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener reLoginListener = (preferences, key) -> {
+        if ("unauthorized_request".equals(key)) {
+            askForReLogin();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +66,21 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         bottomNavigationView = findViewById(R.id.bottom_navigation_view);
         // SshNavigationDrawerActivity_LifecycleAdapter calls back on ON_RESUME.
         getLifecycle().addObserver(this);
+        // A REST call refused with 401 sets the flag (RetrofitHelper), now or in an earlier run.
+        TermiusStorage.getInstance().getInsensitiveKeyValueRepository().registerOnSharedPreferenceChangeListener(reLoginListener);
+        askForReLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TermiusStorage.getInstance().getInsensitiveKeyValueRepository().unregisterOnSharedPreferenceChangeListener(reLoginListener);
+        super.onDestroy();
+    }
+
+    private void askForReLogin() {
+        if (TermiusStorage.getInstance().getInsensitiveKeyValueRepository().getBoolean("unauthorized_request", false)) {
+            startActivityForResult(new Intent(this, MasterPasswordActivity.class), REQUEST_RELOGIN);
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -62,11 +90,27 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // changing the password needs an account; the user profile will offer it too
+        NavigationView navigationView = findViewById(R.id.navigation_view);
+        navigationView.getMenu().findItem(R.id.change_password).setVisible(TermiusStorage.getInstance().isLoggedIn());
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         if (item.getItemId() == R.id.keychain) {
             // the generator answers RESULT_OK and broadcasts the refresh of the key list
             startActivityForResult(new Intent(this, SshKeyGenActivity.class), REQUEST_GENERATE_KEY);
+            return true;
+        }
+        if (item.getItemId() == R.id.help_desk) {
+            showScreen(new HelpDeskFragment());
+            return true;
+        }
+        if (item.getItemId() == R.id.debug_panel) {
+            showScreen(new DebugPanelFragment());
             return true;
         }
         if (item.getItemId() == R.id.notifications) {
@@ -78,6 +122,10 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_login"), REQUEST_LOGIN);
             return true;
         }
+        if (item.getItemId() == R.id.change_password) {
+            startActivity(new Intent(this, ChangePasswordActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.account) {
             showScreen(new UserProfileFragment());
             return true;
@@ -85,10 +133,16 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         return false;
     }
 
+    /** Shows a screen in the content container; Back returns to the one before. */
     private void showScreen(Fragment screen) {
         findViewById(R.id.main_screen_hint).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
-        setTitle(((TitleProvider) screen).getTitleResId());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, screen)
+                .addToBackStack(null)
+                .commit();
+        if (screen instanceof TitleProvider) {
+            setTitle(((TitleProvider) screen).getTitleResId());
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.navigation.Notification
+import com.server.auditor.ssh.client.synchronization.api.models.FeatureRequestTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SyncStatus
@@ -30,6 +32,18 @@ interface SyncRestInterface {
     /** A team survey's answers. */
     @POST("api/v1/survey/")
     suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Unit>
+
+    /** The password change (ChangePasswordHelper): 400 when the old password is wrong. */
+    @POST("api/v1/account/change-password/")
+    suspend fun changePassword(@Body payload: ChangePasswordPayload): Response<Unit>
+
+    /** Stops sharing every group (and its hosts) that the account shares. */
+    @POST("api/v1/sharing/unshare-all/")
+    suspend fun unshareEverything(): Response<Unit>
+
+    /** A token for the feature-request board, or the channel to send requests through instead. */
+    @GET("api/v1/feature-requests/token/")
+    suspend fun requestFeatureRequestToken(): Response<FeatureRequestTokenResponse>
 
     /** Where the account's sync stands; its time becomes the last sync time (SyncServiceHelper.startFullSync). */
     @GET("api/v1/account/sync-status/")
