@@ -19,15 +19,20 @@ public final class Sharing {
         public final int id;
         public final String name;
         public final int seats;
+        /** The owner's email, and whether the account that carries the team is its owner. */
+        public final String owner;
+        public final boolean isOwner;
         /** email, role, accessGranted, pendingInvite */
         public final List<Map<String, Object>> members = new CopyOnWriteArrayList<>();
         /** id, email, role */
         public final List<Map<String, Object>> invites = new CopyOnWriteArrayList<>();
 
-        Team(int id, String name, int seats) {
+        Team(int id, String name, int seats, String owner, boolean isOwner) {
             this.id = id;
             this.name = name;
             this.seats = seats;
+            this.owner = owner;
+            this.isOwner = isOwner;
         }
 
         public void addMember(String email, String role) {
@@ -52,12 +57,12 @@ public final class Sharing {
         }
 
         /** The team as the account's bulk data carries it (the app's TeamInfo). */
-        Map<String, Object> json(Account owner) {
+        Map<String, Object> json() {
             Map<String, Object> team = new LinkedHashMap<>();
             team.put("id", id);
-            team.put("owner", owner.email);
-            team.put("ownerName", owner.email);
-            team.put("isOwner", true);
+            team.put("owner", owner);
+            team.put("ownerName", owner);
+            team.put("isOwner", isOwner);
             team.put("membersCount", 1 + members.size());
             team.put("slotsCount", seats);
             team.put("name", name);

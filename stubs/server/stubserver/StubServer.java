@@ -54,6 +54,7 @@ public final class StubServer {
             account.surveyResults.add(call.body(Map.class));
             return new Rest.Reply(201, null);
         });
+        Profile.route(this);
         route("POST", "/api/v1/account/change-password/", (account, call) -> account.changePassword(call.body(Map.class)));
         Sharing.install(this);
         route("GET", "/api/v1/feature-requests/token/", (account, call) -> new Rest.Reply(200,
@@ -145,6 +146,16 @@ public final class StubServer {
         Account account = new Account(accounts.size() + 1, email, salt, verifier, totpSecret);
         accounts.put(email, account);
         return account;
+    }
+
+    /** The account under its new email; false when another account has it. */
+    synchronized boolean rename(Account account, String newEmail) {
+        if (accounts.putIfAbsent(newEmail, account) != null) {
+            return false;
+        }
+        accounts.remove(account.email);
+        account.email = newEmail;
+        return true;
     }
 
     public Account account(String email) {

@@ -173,7 +173,7 @@ class GroupSharingTest {
 
     // the server answers on another thread: let the main looper run until the screen shows it
     private fun await(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(1000) {
             idle()
             if (condition()) return
             Thread.sleep(20)

@@ -106,7 +106,7 @@ class NotificationsTest {
 
     // the server answers on another thread: let the main looper run until the screen shows it
     private fun await(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

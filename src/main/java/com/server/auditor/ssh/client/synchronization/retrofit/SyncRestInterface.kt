@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.sync.GroupPayloa
 import com.server.auditor.ssh.client.synchronization.api.models.sync.HostPayload
 import com.server.auditor.ssh.client.synchronization.api.models.sync.InvitePayload
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncData
+import com.server.auditor.ssh.client.synchronization.api.models.user.SyncStatus
 import retrofit2.Response
 import retrofit2.http.Path
 import retrofit2.http.PUT
@@ -72,4 +73,8 @@ interface SyncRestInterface {
     /** Invites a member to the team; refused when the team's seats are taken. Answers the pending invites. */
     @POST("api/v1/team/invites/")
     suspend fun postInvite(@Body invite: InvitePayload): Response<List<MemberInvite>>
+
+    /** Where the account's sync stands; its time becomes the last sync time (SyncServiceHelper.startFullSync). */
+    @GET("api/v1/account/sync-status/")
+    suspend fun getSyncStatus(): Response<SyncStatus>
 }
