@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.math.BigInteger;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2;
+import unnamed.BulkAccountV2OuterClass.TrialV2;
 import unnamed.EncryptionSchema;
 
 public final class Account {
@@ -18,6 +20,11 @@ public final class Account {
     public final String email;
     final byte[] srpSalt;
     final BigInteger verifier;
+    /**
+     * The password hash of an account registered over REST; it has no SRP verifier (null) and logs in
+     * by the REST login until it is migrated.
+     */
+    final String passwordHash;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
     public final String totpSecret;
     /** Handed to the app as the login credentials' token. */
@@ -26,6 +33,13 @@ public final class Account {
     public final String salt = StubServer.randomBase64(32);
     public final String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
+    public String planType = "Free";
+    public String userType = "Free";
+    /** The trial's end and type ("Premium" or "Pro"), or null without a trial. */
+    public String trialValidUntil;
+    public String trialType;
+    /** Whether the account's synced data is encrypted with an encryption password. */
+    public boolean useEncryption;
 
     /** The account's in-app notifications and surveys, as the REST side sends them. */
     public final List<Map<String, Object>> inAppNotifications = new CopyOnWriteArrayList<>();
@@ -34,19 +48,37 @@ public final class Account {
     public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
+        this(id, email, srpSalt, verifier, null, totpSecret);
+    }
+
+    Account(int id, String email, byte[] srpSalt, BigInteger verifier, String passwordHash, String totpSecret) {
         this.id = id;
         this.email = email;
         this.srpSalt = srpSalt;
         this.verifier = verifier;
+        this.passwordHash = passwordHash;
         this.totpSecret = totpSecret;
     }
 
-    /** The account as the login reply carries it: a free personal account, no trial, subscription or team. */
+    /** Starts the server's trial period: a premium one, or a pro one. */
+    void startTrial(boolean premium) {
+        trialType = premium ? "Premium" : "Pro";
+        trialValidUntil = Instant.now().plus(Duration.ofDays(StubServer.TRIAL_DAYS)).toString();
+        planType = trialType;
+        userType = "Trial";
+    }
+
+    /** The account as the login reply carries it: a personal account with its trial, no subscription or team. */
     BulkAccountV2 bulkAccount() {
-        return BulkAccountV2.newBuilder().setAccount(unnamed.BulkAccountV2OuterClass.Account.newBuilder()
+        BulkAccountV2.Builder bulk = BulkAccountV2.newBuilder();
+        if (trialType != null) {
+            bulk.setTrial(TrialV2.newBuilder().setIsActive(true).setValidUntil(trialValidUntil)
+                    .setCreatedAt(registeredAt).setTrialType(trialType));
+        }
+        return bulk.setAccount(unnamed.BulkAccountV2OuterClass.Account.newBuilder()
                 .setId(id).setUserId(id).setIsEmailConfirmed(true).setTwoFactorAuth(totpSecret != null)
                 .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.v3))
-                .setPlanType("Free").setUserType("Free")
+                .setPlanType(planType).setUserType(userType)
                 .setRegisteredAt(registeredAt).setUpdatedAt(registeredAt).setNow(Instant.now().toString()))
                 .build();
     }
@@ -58,13 +90,21 @@ public final class Account {
         fields.put("userId", id);
         fields.put("isEmailConfirmed", true);
         fields.put("twoFactorAuth", totpSecret != null);
-        fields.put("planType", "Free");
-        fields.put("userType", "Free");
+        fields.put("planType", planType);
+        fields.put("userType", userType);
         fields.put("registeredAt", registeredAt);
         fields.put("updatedAt", registeredAt);
         fields.put("now", Instant.now().toString());
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
+        if (trialType != null) {
+            Map<String, Object> trial = new LinkedHashMap<>();
+            trial.put("isActive", true);
+            trial.put("validUntil", trialValidUntil);
+            trial.put("createdAt", registeredAt);
+            trial.put("trialType", trialType);
+            bulk.put("trial", trial);
+        }
         return bulk;
     }
 

@@ -61,6 +61,10 @@ final class LoginService extends LoginServiceGrpc.LoginServiceImplBase {
                 totp = request.getTotp();
                 byte[] salt;
                 BigInteger b;
+                if (account != null && account.verifier == null) {
+                    fail(ErrorCode.NOT_MIGRATED, "The account logs in with its password hash.");
+                    return;
+                }
                 if (account != null) {
                     salt = account.srpSalt;
                     b = srp.step1(request.getEmail(), new BigInteger(1, salt), account.verifier);

@@ -18,8 +18,11 @@ import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Start with {@link #start()}, put accounts on it with {@link #addAccount}, {@link #stop()} at the end. */
 public final class StubServer {
@@ -28,6 +31,12 @@ public final class StubServer {
     public static final SRP6CryptoParams SRP = ClientInfoProvider.SRP;
 
     static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The length of a new account's trial. */
+    public static final int TRIAL_DAYS = 14;
+
+    /** The emails of the password resets asked for, known accounts only (the mail itself is not sent). */
+    public final List<String> passwordResets = new CopyOnWriteArrayList<>();
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Server grpc;
@@ -48,6 +57,40 @@ public final class StubServer {
         route("POST", "/api/v1/survey/", (account, call) -> {
             account.surveyResults.add(call.body(Map.class));
             return new Rest.Reply(201, null);
+        });
+        rest.route("POST", "/api/v1/account/register/", call -> register(call.body(Map.class), false));
+        rest.route("POST", "/api/v1/account/register/trial/", call -> register(call.body(Map.class), true));
+        rest.route("POST", "/api/v1/account/login/", call -> {
+            Map<?, ?> body = call.body(Map.class);
+            Account account = accounts.get(String.valueOf(body.get("username")));
+            if (account == null || account.passwordHash == null || !account.passwordHash.equals(body.get("password"))) {
+                return new Rest.Reply(401, Collections.singletonMap("detail", "Invalid email or password."));
+            }
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("token", account.apiKey);
+            reply.put("salt", account.salt);
+            reply.put("hmac_salt", account.hmacSalt);
+            reply.put("account", account.bulkAccountJson());
+            return new Rest.Reply(200, reply);
+        });
+        rest.route("POST", "/api/v1/account/password/reset/", call -> {
+            String email = String.valueOf(call.body(Map.class).get("email"));
+            if (accounts.containsKey(email)) {
+                passwordResets.add(email);
+            }
+            // the same answer for an unknown email, which tells nobody who has an account
+            return new Rest.Reply(200, Collections.singletonMap("detail", "Password reset e-mail has been sent."));
+        });
+        route("GET", "/api/v1/account/sync-state/", (account, call) ->
+                new Rest.Reply(200, Collections.singletonMap("use_encryption", account.useEncryption)));
+        // Google's tokens can't be checked here: the email is taken as signed in, a new one is registered
+        rest.route("POST", "/api/v1/sso/google/", call -> {
+            String email = String.valueOf(call.body(Map.class).get("email"));
+            boolean known = accounts.containsKey(email);
+            if (!known) {
+                accounts.put(email, new Account(accounts.size() + 1, email, null, null, null, null));
+            }
+            return new Rest.Reply(known ? 200 : 201, Collections.singletonMap("email", email));
         });
     }
 
@@ -114,6 +157,24 @@ public final class StubServer {
         Account account = new Account(accounts.size() + 1, email, salt, verifier, totpSecret);
         accounts.put(email, account);
         return account;
+    }
+
+    /** A new account from the app's sign-up: it keeps the password hash that the app sends. */
+    private Rest.Reply register(Map<?, ?> body, boolean trial) {
+        String email = String.valueOf(body.get("email"));
+        Object hash = body.get("password");
+        if (!email.contains("@") || !(hash instanceof String) || ((String) hash).isEmpty()) {
+            return new Rest.Reply(400, Collections.singletonMap("detail", "Enter a valid email and password."));
+        }
+        Account account = new Account(accounts.size() + 1, email, null, null, (String) hash, null);
+        if (accounts.putIfAbsent(email, account) != null) {
+            return new Rest.Reply(400, Collections.singletonMap("detail", "This email is already registered."));
+        }
+        if (trial) {
+            Object futureType = body.get("future_type");
+            account.startTrial(futureType instanceof Number && ((Number) futureType).intValue() == 117);
+        }
+        return new Rest.Reply(201, Collections.singletonMap("email", email));
     }
 
     public Account account(String email) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (not served on Maven Central).
+// Stand-in for Google Play services (see GoogleSignIn.kt): a failed call with its status code.
 package com.google.android.gms.common.api
 
-class ApiException(message: String) : Exception(message)
+class ApiException(val statusCode: Int, message: String) : Exception(message)

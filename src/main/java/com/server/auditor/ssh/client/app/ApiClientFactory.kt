@@ -11,4 +11,8 @@ class ApiClientFactory {
     /** Null while no account is logged in. */
     val syncRestInterface: SyncRestInterface?
         get() = TermiusStorage.getInstance().apiKey?.let { RetrofitHelper.getAuthSyncRestInterface(it) }
+
+    /** For the endpoints that need no API key. */
+    val openRestInterface: SyncRestInterface
+        get() = RetrofitHelper.getSyncRestInterface()
 }

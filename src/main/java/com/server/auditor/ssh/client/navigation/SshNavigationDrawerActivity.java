@@ -77,6 +77,17 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_login"), REQUEST_LOGIN);
             return true;
         }
+        if (item.getItemId() == R.id.sign_up) {
+            // any other action shows the sign-up form, or logs in with the saved credentials
+            startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
+            return true;
+        }
+        if (item.getItemId() == R.id.start_trial) {
+            // 117: the premium trial; LoginActivity answers 3 once registered
+            startActivityForResult(new Intent(this, LoginActivity.class).setAction("sa_action_registration_for_trial")
+                    .putExtra("future_type", 117), REQUEST_LOGIN);
+            return true;
+        }
         return false;
     }
 

@@ -18,9 +18,9 @@ import com.server.auditor.ssh.client.app.setup.SecurityInfoProvider
 import com.server.auditor.ssh.client.interactors.auth.AuthInteractor
 import com.server.auditor.ssh.client.keystorage.ApiKeyStorageSaver
 import com.server.auditor.ssh.client.interactors.session.SessionInteractor
-import com.server.auditor.ssh.client.repositories.device.DeviceKeyManager
-import com.server.auditor.ssh.client.repositories.local.LocalDataSource
-import com.server.auditor.ssh.client.repositories.schemaversion.ApiServiceClient
+import com.server.auditor.ssh.client.data.device.DeviceKeyManager
+import com.server.auditor.ssh.client.data.local.LocalDataSource
+import com.server.auditor.ssh.client.data.api.AuthApiService
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
@@ -77,7 +77,7 @@ class MasterPasswordPresenter :
         )
         authInteractor = AuthInteractor(
             remoteLoginClient = RemoteLoginClient(),
-            apiServiceClient = ApiServiceClient(
+            apiServiceClient = AuthApiService(
                 apiClientFactory = AppState.apiClientFactory,
                 dispatcher = AppState.dispatcher,
                 gson = AppState.gson

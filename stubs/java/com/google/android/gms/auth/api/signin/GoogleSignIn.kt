@@ -1,5 +1,5 @@
-// Stand-in for Google sign-in (Play services, not served on Maven Central): a client whose
-// sign-in always fails, since no Google account can be reached here.
+// Stand-in for Google sign-in (Play services, which needs the Google services app that Robolectric
+// lacks): no Google account can be picked here, so every sign-in comes back cancelled.
 package com.google.android.gms.auth.api.signin
 
 import android.app.Activity
@@ -13,7 +13,11 @@ object GoogleSignIn {
 
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> =
-        Task.failed(ApiException("Google sign-in is not available"))
+        Task.failed(ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED, "Google sign-in was cancelled"))
+}
+
+object GoogleSignInStatusCodes {
+    const val SIGN_IN_CANCELLED = 12501
 }
 
 class GoogleSignInClient {

@@ -1,6 +1,10 @@
 package com.server.auditor.ssh.client.data.device
 
 import android.app.Application
+import android.os.Build
 
-/** The device details that registration sends; registration comes with its own issue. */
-class DeviceInfoProvider(private val application: Application)
+/** The device details that registration sends. */
+class DeviceInfoProvider(private val application: Application) {
+    val deviceName: String get() = "${Build.MANUFACTURER} ${Build.MODEL}"
+    val osVersion: String get() = "Android ${Build.VERSION.RELEASE}"
+}

@@ -2,11 +2,8 @@ package com.server.auditor.ssh.client.fragments.loginregistration
 
 import androidx.fragment.app.Fragment
 
-/**
- * The first screen of a new user: the welcome screen, from which the login form is reached (the
- * sign-up form comes with registration).
- */
+/** The first screen of a new user: the sign-up form, from which the login form is reached. */
 object LoginFragmentFactory {
     @JvmStatic
-    fun create(): Fragment = LoginHostFragment()
+    fun create(): Fragment = RegistrationFragment()
 }

@@ -11,7 +11,10 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.presenters.auth.LoginPresenter
 import com.server.auditor.ssh.client.presenters.auth.LoginRegistrationViewModel
 
-/** The first login's sync settings: whether keys and passwords are synced too, then continue. */
+/**
+ * The first login's sync settings: whether keys and passwords are synced too, then continue. The
+ * account's encryption state is asked for on the way in.
+ */
 class LoginSettingsFragment : Fragment(), LoginPresenter.SyncView {
 
     private lateinit var presenter: LoginPresenter
@@ -25,6 +28,7 @@ class LoginSettingsFragment : Fragment(), LoginPresenter.SyncView {
             (requireActivity() as LoginActivity).openEncryptionLearnMore()
         }
         presenter.attachSyncSettingsView(this)
+        presenter.onCheckEncryptionState()
     }
 
     /** The presenter turns the sync on when this view attaches. */

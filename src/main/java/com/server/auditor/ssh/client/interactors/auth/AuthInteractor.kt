@@ -8,8 +8,10 @@ import com.server.auditor.ssh.client.app.login.RemoteLoginClient
 import com.server.auditor.ssh.client.app.setup.ClientInfoProvider
 import com.server.auditor.ssh.client.app.setup.SecurityInfoProvider
 import com.server.auditor.ssh.client.data.api.AuthApiService
+import com.server.auditor.ssh.client.data.api.CallResult
 import com.server.auditor.ssh.client.data.device.DeviceKeyManager
 import com.server.auditor.ssh.client.data.local.LocalDataSource
+import com.server.auditor.ssh.client.encryption.EncryptionUtil
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
@@ -65,9 +67,23 @@ class AuthInteractor(
         authCallbacks.outcome()
     }
 
-    /** The REST login of accounts that are not on SRP yet. */
+    /** The REST login of accounts that are not on SRP yet: it sends the password's hash, as registration did. */
     suspend fun legacyLogin(credentials: LoginCredentials) {
-        TODO("the REST login of accounts not on SRP yet (apiServiceClient)")
+        val passwordHash = EncryptionUtil.getPasswordHash(credentials.encodedPassword)
+        when (val result = apiServiceClient.login(credentials.username, passwordHash)) {
+            is CallResult.Success -> {
+                val body = result.body ?: return authCallbacks.onLoginUnexpectedError()
+                val response = AuthResponseModel(ApiKey(credentials.username, body.token, body.salt, body.hmacSalt), body.account)
+                if (TermiusStorage.getInstance().apiKey == null) {
+                    authCallbacks.onFirstLoginSuccess(response)
+                } else {
+                    authCallbacks.onLoginSuccess(response)
+                }
+            }
+            is CallResult.Failed ->
+                if (result.code == 401) authCallbacks.onLoginFailed(result.message) else authCallbacks.onBadRequest(result.message)
+            is CallResult.NetworkError -> authCallbacks.onLoginNetworkError(result.exception.message.orEmpty())
+        }
     }
 
     private suspend fun exchange(credentials: LoginCredentials): AuthCallbacks.() -> Unit =

@@ -1,12 +1,16 @@
 package com.server.auditor.ssh.client.interactors.auth
 
+import com.server.auditor.ssh.client.data.api.CallResult
 import com.server.auditor.ssh.client.data.api.RegistrationApiService
 import com.server.auditor.ssh.client.data.device.DeviceInfoProvider
 import com.server.auditor.ssh.client.data.storage.KeyValueCryptoStore
 import com.server.auditor.ssh.client.data.storage.SecureStore
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
 
-/** Registers a new account; the server's registration endpoint comes with its own issue. */
+/**
+ * Registers a new account with the password's hash, and keeps the login and that hash for the
+ * automatic re-login. The new account has no encrypted data: the form proceeds without encryption.
+ */
 class RegistrationInteractor(
     private val apiService: RegistrationApiService,
     private val keyValueCryptoStore: KeyValueCryptoStore,
@@ -26,6 +30,16 @@ class RegistrationInteractor(
     }
 
     suspend fun register(email: String, passwordHash: String) {
-        TODO("registration")
+        when (val result = apiService.register(email, passwordHash, deviceInfoProvider)) {
+            is CallResult.Success -> {
+                keyValueCryptoStore.save(email)
+                secureStore.save(passwordHash)
+                listener.onEncryptionDisabled()
+            }
+            is CallResult.Failed ->
+                if (result.code in 400..499) listener.onRegistrationError(result.message)
+                else listener.onRegistrationFailed(result.message)
+            is CallResult.NetworkError -> listener.onRegistrationNetworkError(result.exception.message.orEmpty())
+        }
     }
 }

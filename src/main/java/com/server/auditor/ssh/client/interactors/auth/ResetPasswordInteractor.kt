@@ -1,8 +1,9 @@
 package com.server.auditor.ssh.client.interactors.auth
 
+import com.server.auditor.ssh.client.data.api.CallResult
 import com.server.auditor.ssh.client.data.api.ResetPasswordApiService
 
-/** Asks the server to mail password-reset instructions; its endpoint comes with registration. */
+/** Asks the server to mail password-reset instructions. */
 class ResetPasswordInteractor(private val apiService: ResetPasswordApiService, private val listener: ResetPasswordListener) {
 
     interface ResetPasswordListener {
@@ -12,6 +13,10 @@ class ResetPasswordInteractor(private val apiService: ResetPasswordApiService, p
     }
 
     suspend fun resetPassword(email: String) {
-        TODO("password reset")
+        when (val result = apiService.resetPassword(email)) {
+            is CallResult.Success -> listener.onResetPasswordSuccess()
+            is CallResult.Failed -> listener.onUnexpectedException(IllegalStateException(result.message))
+            is CallResult.NetworkError -> listener.onNetworkException(result.exception)
+        }
     }
 }

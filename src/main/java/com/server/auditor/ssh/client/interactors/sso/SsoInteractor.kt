@@ -1,8 +1,11 @@
 package com.server.auditor.ssh.client.interactors.sso
 
+import com.server.auditor.ssh.client.data.api.CallResult
 import com.server.auditor.ssh.client.data.sso.SsoApiService
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
-/** Turns a Google sign-in into an account of the server; comes with the Google sign-in. */
+/** Turns a Google sign-in into an account of the server. */
 class SsoInteractor(private val apiService: SsoApiService, private val listener: SsoListener) {
 
     interface SsoListener {
@@ -12,7 +15,15 @@ class SsoInteractor(private val apiService: SsoApiService, private val listener:
         fun onGoogleSignInCancelled()
     }
 
+    private val scope = MainScope()
+
     fun loginWithGoogle(idToken: String, email: String) {
-        TODO("Google sign-in")
+        scope.launch {
+            when (val result = apiService.loginWithGoogle(idToken, email)) {
+                is CallResult.Success -> listener.onSsoRegistrationSuccess()
+                is CallResult.Failed -> listener.onSsoError(result.message)
+                is CallResult.NetworkError -> listener.onSsoError(result.exception.message.orEmpty())
+            }
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
@@ -614,6 +615,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onTrialRegistrationError(message: String) {
+        mainView.hideProgress()
         registrationView?.enableForm()
         registrationView?.showError(message)
     }
@@ -635,6 +637,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onTrialRegistrationNetworkError(message: String) {
+        mainView.hideProgress()
         registrationView?.enableForm()
         registrationView?.showError(
             TermiusApplication.getTermiusAppContext()
@@ -652,6 +655,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onTrialRegistrationUnexpectedError(message: String) {
+        mainView.hideProgress()
         registrationView?.enableForm()
         registrationView?.showError(
             TermiusApplication.getTermiusAppContext()
@@ -1047,7 +1051,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
 
     /**
      * getResult throws ApiException when sign-in fails or is cancelled; that hides progress and
-     * logs. A null account leads to no Firebase sign-in.
+     * logs, and a cancelled one goes back to the welcome screen. A null account leads to no
+     * Firebase sign-in.
      */
     private fun handleGoogleSignInResult(task: Task<GoogleSignInAccount>) {
         try {
@@ -1061,6 +1066,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         } catch (e: ApiException) {
             mainView.hideProgress()
             ExceptionLogger.logException(e)
+            if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) onGoogleSignInCancelled()
         }
     }
 

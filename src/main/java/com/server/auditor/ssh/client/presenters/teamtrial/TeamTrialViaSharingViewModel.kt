@@ -23,10 +23,10 @@ import com.server.auditor.ssh.client.interactors.sync.SyncInteractor
 import com.server.auditor.ssh.client.interactors.team.TeamInteractor
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialViaSharingFlowActivity
 import com.server.auditor.ssh.client.repositories.SyncServiceWatchRepository
-import com.server.auditor.ssh.client.repositories.device.DeviceKeyManager
-import com.server.auditor.ssh.client.repositories.local.LocalDataSource
-import com.server.auditor.ssh.client.repositories.schemaversion.ApiServiceClient
-import com.server.auditor.ssh.client.repositories.schemaversion.TrialApiService
+import com.server.auditor.ssh.client.data.device.DeviceKeyManager
+import com.server.auditor.ssh.client.data.local.LocalDataSource
+import com.server.auditor.ssh.client.data.api.AuthApiService
+import com.server.auditor.ssh.client.data.api.TrialApiService
 import com.server.auditor.ssh.client.repositories.storage.StorageRepository
 import com.server.auditor.ssh.client.repositories.team.TeamApiService
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
@@ -83,7 +83,7 @@ class TeamTrialViaSharingViewModel :
 
     private val loginInteractor = AuthInteractor(
         RemoteLoginClient(),
-        ApiServiceClient(
+        AuthApiService(
             AppState.apiClientFactory,
             AppState.dispatcher,
             AppState.gson

@@ -15,6 +15,10 @@ object RetrofitHelper {
     @JvmStatic
     fun getAuthSyncRestInterface(apiKey: ApiKey): SyncRestInterface = create(apiKey, true)
 
+    /** For the endpoints open to all (sign-up, password reset, the REST login); sends no key. */
+    @JvmStatic
+    fun getSyncRestInterface(): SyncRestInterface = create(null, true)
+
     /** Bodies leave out null fields instead of sending them as null. */
     @JvmStatic
     fun getAuthSyncRestInterfaceWithoutSerializeNulls(apiKey: ApiKey): SyncRestInterface = create(apiKey, false)
@@ -23,9 +27,9 @@ object RetrofitHelper {
     @JvmStatic
     fun authorizationHeader(apiKey: ApiKey): String = "ApiKey ${apiKey.username}:${apiKey.authorization}"
 
-    private fun create(apiKey: ApiKey, serializeNulls: Boolean): SyncRestInterface {
+    private fun create(apiKey: ApiKey?, serializeNulls: Boolean): SyncRestInterface {
         val gson = GsonBuilder().apply { if (serializeNulls) serializeNulls() }.create()
-        val client = AppState.httpClient.newBuilder().addInterceptor { chain ->
+        val client = if (apiKey == null) AppState.httpClient else AppState.httpClient.newBuilder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("Authorization", authorizationHeader(apiKey)).build())
         }.build()
         return Retrofit.Builder()
