@@ -1,7 +1,8 @@
-// Stand-in for Firebase auth (not served on Maven Central): nobody is ever signed in.
+// Stand-in for Firebase auth (not served): nobody is ever signed in.
 package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 class FirebaseAuth private constructor() {
     val currentUser: FirebaseUser? get() = null
@@ -9,7 +10,7 @@ class FirebaseAuth private constructor() {
     fun signOut() {}
 
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> =
-        Task.failed(IllegalStateException("Firebase sign-in is not available"))
+        Tasks.forException(IllegalStateException("Firebase sign-in is not available"))
 
     companion object {
         private val instance = FirebaseAuth()

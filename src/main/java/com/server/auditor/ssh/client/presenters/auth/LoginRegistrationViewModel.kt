@@ -14,7 +14,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
@@ -1050,9 +1049,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     /**
-     * getResult throws ApiException when sign-in fails or is cancelled; that hides progress and
-     * logs, and a cancelled one goes back to the welcome screen. A null account leads to no
-     * Firebase sign-in.
+     * getResult throws ApiException when sign-in fails or is cancelled; that hides progress, logs
+     * and goes back to the welcome screen. A null account leads to no Firebase sign-in.
      */
     private fun handleGoogleSignInResult(task: Task<GoogleSignInAccount>) {
         try {
@@ -1066,7 +1064,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         } catch (e: ApiException) {
             mainView.hideProgress()
             ExceptionLogger.logException(e)
-            if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) onGoogleSignInCancelled()
+            onGoogleSignInCancelled()
         }
     }
 

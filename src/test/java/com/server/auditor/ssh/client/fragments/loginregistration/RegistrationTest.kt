@@ -107,9 +107,13 @@ class RegistrationTest {
         }
         assertEquals(listOf("ann@example.com"), server.passwordResets)
 
+        // Play services' sign-in activity, run as it is: without the Google services app it comes straight back
         login.click(R.id.google_sign_in_button)
         val signIn = shadowOf(login).nextStartedActivityForResult
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
+        val hub = Robolectric.buildActivity(Class.forName(signIn.intent.component!!.className).asSubclass(Activity::class.java), signIn.intent)
+            .setup().get()
+        assertTrue(hub.isFinishing)
+        shadowOf(login).receiveResult(signIn.intent, shadowOf(hub).resultCode, shadowOf(hub).resultIntent)
         waitFor { login.fragment() is LoginHostFragment }
     }
 
