@@ -678,6 +678,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
      */
     override fun onEncryptionStateReceived(isUseEncryption: Boolean, email: String) {
         if (isUseEncryption) {
+            mainView.hideProgress()
             when {
                 loginView != null -> setupUnlockView(email)
                 registrationView != null -> setupSetEncryptionView(email)

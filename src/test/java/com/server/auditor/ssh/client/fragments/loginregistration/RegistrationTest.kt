@@ -82,6 +82,21 @@ class RegistrationTest {
     }
 
     @Test
+    fun firstLoginOfAnEncryptedAccountAsksItsStateAndLeavesNoProgress() {
+        server.addAccount("enc@example.com", PASSWORD, null).useEncryption = true
+        val login = open(R.id.login)
+        login.text(R.id.email, "enc@example.com")
+        login.text(R.id.password, PASSWORD)
+        login.click(R.id.login_button)
+        waitFor { login.fragment() is LoginSettingsFragment }
+        val settings = TermiusStorage.getInstance().insensitiveKeyValueRepository
+        waitFor { settings.getBoolean("encryption_enabled", false) && !ShadowDialog.getLatestDialog().isShowing }
+        login.click(R.id.continue_button)
+        waitFor { login.isFinishing }
+        assertEquals(1, shadowOf(login).resultCode)
+    }
+
+    @Test
     fun savedCredentialsLogInWithoutTheForm() {
         register(open(R.id.sign_up), "saved@example.com", PASSWORD)
         assertFalse(TermiusStorage.getInstance().isLoggedIn)
