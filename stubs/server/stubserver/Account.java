@@ -1,12 +1,19 @@
 // Stub server (see StubServer): one account's state. The server keeps the SRP verifier, never the password.
 package stubserver;
 
+import com.nimbusds.srp6.BigIntegerUtils;
+import com.nimbusds.srp6.SRP6VerifierGenerator;
+
 import java.math.BigInteger;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BulkAccountV2OuterClass.Account.FeatureToggles;
@@ -18,8 +25,8 @@ public final class Account {
 
     public final int id;
     public final String email;
-    final byte[] srpSalt;
-    final BigInteger verifier;
+    byte[] srpSalt;
+    BigInteger verifier;
     /**
      * The password hash of an account registered over REST; it has no SRP verifier (null) and logs in
      * by the REST login until it is migrated.
@@ -27,11 +34,11 @@ public final class Account {
     final String passwordHash;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
     public final String totpSecret;
-    /** Handed to the app as the login credentials' token. */
-    public final String apiKey = StubServer.randomBase64(30);
+    /** Handed to the app as the login credentials' token; a new one once the session is revoked. */
+    public volatile String apiKey = StubServer.randomBase64(30);
     /** The app's key-derivation salts, returned with the API key. */
-    public final String salt = StubServer.randomBase64(32);
-    public final String hmacSalt = StubServer.randomBase64(32);
+    public String salt = StubServer.randomBase64(32);
+    public String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
     public String planType = "Free";
     public String userType = "Free";
@@ -46,6 +53,15 @@ public final class Account {
     /** Survey answers received: team survey results and survey notifications' feedback. */
     public final List<Map<String, Object>> surveyResults = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
+
+    /** Wrong old passwords in a row at password changes; the fifth blocks changes for a minute. */
+    private int failedChanges;
+    private long changesBlockedUntil;
+    /** The team that the account owns (null: none), and its groups and hosts, by id (see Sharing). */
+    public volatile Sharing.Team team;
+    public final Map<Long, Sharing.Group> groups = new ConcurrentSkipListMap<>();
+    public final Map<Long, Sharing.Host> hosts = new ConcurrentSkipListMap<>();
+    private final AtomicLong lastRecordId = new AtomicLong();
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this(id, email, srpSalt, verifier, null, totpSecret);
@@ -105,7 +121,15 @@ public final class Account {
             trial.put("trialType", trialType);
             bulk.put("trial", trial);
         }
+        if (team != null) {
+            bulk.put("team", team.json(this));
+        }
         return bulk;
+    }
+
+    /** Ends the account's session: the REST side refuses its API key (401) until the next login. */
+    public void revokeApiKey() {
+        apiKey = StubServer.randomBase64(30);
     }
 
     /** A new unseen notification (or survey, by its type) for this account; returns its id. */
@@ -130,5 +154,49 @@ public final class Account {
     void answerSurvey(Map<String, Object> feedback) {
         surveyFeedback.add(feedback);
         inAppNotifications.removeIf(n -> n.get("type").equals(feedback.get("type")));
+    }
+
+    /**
+     * A password change: the old password must give the stored verifier; then the app's new SRP salt
+     * and verifier, and its new key salts, replace the old ones.
+     */
+    synchronized Rest.Reply changePassword(Map<String, Object> request) {
+        if (System.currentTimeMillis() < changesBlockedUntil) {
+            return new Rest.Reply(429, Collections.singletonMap("detail", "Too many attempts. Try again in a minute."));
+        }
+        BigInteger old = new SRP6VerifierGenerator(StubServer.SRP)
+                .generateVerifier(new BigInteger(1, srpSalt), email, (String) request.get("oldPassword"));
+        if (!old.equals(verifier)) {
+            if (++failedChanges == 5) {
+                failedChanges = 0;
+                changesBlockedUntil = System.currentTimeMillis() + 60_000;
+            }
+            return new Rest.Reply(400, Collections.singletonMap("oldPassword", "Wrong password."));
+        }
+        failedChanges = 0;
+        srpSalt = Base64.getDecoder().decode((String) request.get("srpSalt"));
+        verifier = BigIntegerUtils.fromHex((String) request.get("srpVerifier"));
+        salt = (String) request.get("salt");
+        hmacSalt = (String) request.get("hmacSalt");
+        return new Rest.Reply(200, null);
+    }
+
+    public Sharing.Team createTeam(String name, int seats) {
+        team = new Sharing.Team(1000 + id, name, seats);
+        return team;
+    }
+
+    public Sharing.Group addGroup(String title, Long parentGroupId) {
+        Sharing.Group group = new Sharing.Group(lastRecordId.incrementAndGet(), title, parentGroupId, false);
+        groups.put(group.id, group);
+        return group;
+    }
+
+    /** A host with an SSH port, connecting through the given jump hosts. */
+    public Sharing.Host addHost(String title, String address, Long groupId, Long... chainHostIds) {
+        Sharing.Host host = new Sharing.Host(lastRecordId.incrementAndGet(), title, address, groupId, 22,
+                java.util.Arrays.asList(chainHostIds));
+        hosts.put(host.id, host);
+        return host;
     }
 }
