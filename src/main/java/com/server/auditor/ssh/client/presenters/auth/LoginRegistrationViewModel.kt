@@ -614,6 +614,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onTrialRegistrationError(message: String) {
+        mainView.hideProgress()
         registrationView?.enableForm()
         registrationView?.showError(message)
     }
@@ -635,6 +636,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onTrialRegistrationNetworkError(message: String) {
+        mainView.hideProgress()
         registrationView?.enableForm()
         registrationView?.showError(
             TermiusApplication.getTermiusAppContext()
@@ -652,6 +654,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onTrialRegistrationUnexpectedError(message: String) {
+        mainView.hideProgress()
         registrationView?.enableForm()
         registrationView?.showError(
             TermiusApplication.getTermiusAppContext()
@@ -675,6 +678,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
      */
     override fun onEncryptionStateReceived(isUseEncryption: Boolean, email: String) {
         if (isUseEncryption) {
+            mainView.hideProgress()
             when {
                 loginView != null -> setupUnlockView(email)
                 registrationView != null -> setupSetEncryptionView(email)
@@ -1046,8 +1050,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     /**
-     * getResult throws ApiException when sign-in fails or is cancelled; that hides progress and
-     * logs. A null account leads to no Firebase sign-in.
+     * getResult throws ApiException when sign-in fails or is cancelled; that hides progress, logs
+     * and goes back to the welcome screen. A null account leads to no Firebase sign-in.
      */
     private fun handleGoogleSignInResult(task: Task<GoogleSignInAccount>) {
         try {
@@ -1061,6 +1065,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         } catch (e: ApiException) {
             mainView.hideProgress()
             ExceptionLogger.logException(e)
+            onGoogleSignInCancelled()
         }
     }
 
