@@ -3,6 +3,7 @@ package stubserver;
 
 import java.math.BigInteger;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,15 +19,15 @@ public final class Account {
 
     public final int id;
     public final String email;
-    final byte[] srpSalt;
-    final BigInteger verifier;
+    byte[] srpSalt;
+    BigInteger verifier;
     /** Base32 TOTP secret, or null when two-factor authentication is off. */
     public final String totpSecret;
     /** Handed to the app as the login credentials' token. */
     public final String apiKey = StubServer.randomBase64(30);
     /** The app's key-derivation salts, returned with the API key. */
-    public final String salt = StubServer.randomBase64(32);
-    public final String hmacSalt = StubServer.randomBase64(32);
+    public String salt = StubServer.randomBase64(32);
+    public String hmacSalt = StubServer.randomBase64(32);
     public final String registeredAt = Instant.now().toString();
     /** The ids of the groups that the account shares with its team. */
     public final Set<Integer> sharedGroupIds = ConcurrentHashMap.newKeySet();
@@ -36,6 +37,23 @@ public final class Account {
     /** Survey answers received: team survey results and survey notifications' feedback. */
     public final List<Map<String, Object>> surveyResults = new CopyOnWriteArrayList<>();
     public final List<Map<String, Object>> surveyFeedback = new CopyOnWriteArrayList<>();
+
+    /** The encryption schema: "v3" (old) until the account migrates to "v5". */
+    public volatile String schema = "v3";
+    /** The account's encrypted personal key set (opaque here), or null when it has none. */
+    public volatile String personalKeySet;
+    /** The old schema's check of the password: the SHA-256 (hex) that the app sends for a security token. */
+    volatile String passwordHash;
+    /** The account's connection history (opaque entries, as the app sends them). */
+    public final List<Object> history = new CopyOnWriteArrayList<>();
+    /** Devices and team members still on an app that can't read the new schema (opaque entries). */
+    public final List<Map<String, Object>> staleDevices = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> staleMembers = new CopyOnWriteArrayList<>();
+    /** The migration's state: the security token handed out, wrong passwords in a row, the key salts awaiting recovery. */
+    String securityToken;
+    int failedPasswords;
+    long passwordsBlockedUntil;
+    String[] regeneratedSalts;
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this.id = id;
@@ -49,7 +67,7 @@ public final class Account {
     BulkAccountV2 bulkAccount() {
         return BulkAccountV2.newBuilder().setAccount(unnamed.BulkAccountV2OuterClass.Account.newBuilder()
                 .setId(id).setUserId(id).setIsEmailConfirmed(true).setTwoFactorAuth(totpSecret != null)
-                .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.v3))
+                .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.valueOf(schema)))
                 .setPlanType("Free").setUserType("Free")
                 .setRegisteredAt(registeredAt).setUpdatedAt(registeredAt).setNow(Instant.now().toString()))
                 .build();
@@ -67,6 +85,7 @@ public final class Account {
         fields.put("registeredAt", registeredAt);
         fields.put("updatedAt", registeredAt);
         fields.put("now", Instant.now().toString());
+        fields.put("encryption", Collections.singletonMap("encryptionSchema", schema));
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
         return bulk;

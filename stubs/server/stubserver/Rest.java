@@ -29,10 +29,13 @@ public final class Rest {
     public static final class Reply {
         final int status;
         final Object body;
+        /** An extra response header (name, value), or none. */
+        final String[] header;
 
-        public Reply(int status, Object body) {
+        public Reply(int status, Object body, String... header) {
             this.status = status;
             this.body = body;
+            this.header = header;
         }
     }
 
@@ -103,6 +106,9 @@ public final class Rest {
         }
         byte[] body = reply.body == null ? new byte[0] : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        if (reply.header.length == 2) {
+            exchange.getResponseHeaders().set(reply.header[0], reply.header[1]);
+        }
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

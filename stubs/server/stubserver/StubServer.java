@@ -44,7 +44,7 @@ public final class StubServer {
                 .addService(new LoginService(this)).build().start();
         rest = new Rest(new InetSocketAddress(loopback, 0));
         route("GET", "/api/v1/account/bulk/", (account, call) -> new Rest.Reply(200, account.bulkAccountJson()));
-        route("GET", "/api/v1/in-app-notifications/", (account, call) -> new Rest.Reply(200, account.inAppNotifications));
+        route("GET", "/api/v1/in-app-notifications/", (account, call) -> new Rest.Reply(200, NewCrypto.notifications(account)));
         route("POST", "/api/v1/in-app-notifications/feedback/", (account, call) -> {
             account.answerSurvey(call.body(Map.class));
             return new Rest.Reply(201, null);
@@ -61,6 +61,7 @@ public final class StubServer {
                 featureRequestChannel == null
                         ? Collections.singletonMap("token", featureRequestToken(account))
                         : Collections.singletonMap("channel", featureRequestChannel)));
+        NewCrypto.routes(this);
     }
 
     /** How the feature board takes requests: null while it signs accounts in with a token, else "browser" or "email". */
@@ -137,6 +138,7 @@ public final class StubServer {
         byte[] salt = new SRP6VerifierGenerator(SRP).generateRandomSalt(16);
         BigInteger verifier = new SRP6VerifierGenerator(SRP).generateVerifier(new BigInteger(1, salt), email, password);
         Account account = new Account(accounts.size() + 1, email, salt, verifier, totpSecret);
+        account.passwordHash = NewCrypto.passwordHash(password);
         accounts.put(email, account);
         return account;
     }

@@ -115,6 +115,10 @@ public final class TermiusStorage {
         return insensitiveKeyValueRepository.getInt("team_id", 0) != 0;
     }
 
+    public int getTeamId() {
+        return insensitiveKeyValueRepository.getInt("team_id", 0);
+    }
+
     public void setTeamId(int teamId) {
         insensitiveKeyValueRepository.edit().putInt("team_id", teamId).apply();
     }

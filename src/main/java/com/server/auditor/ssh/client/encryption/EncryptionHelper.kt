@@ -5,8 +5,10 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.encryption.keyring.KeyValueStorage
 import com.server.auditor.ssh.client.encryption.listeners.KeyStoredListener
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import javax.crypto.SecretKey
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Derives the account's local keys from its password (PBKDF2 with the salts of its API key): one
@@ -37,7 +39,23 @@ class EncryptionHelper @JvmOverloads constructor(
         return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
     }
 
-    private companion object {
-        const val ITERATIONS = 10_000
+    fun getKeyStorage(): StoredKeys = StoredKeys()
+
+    /** The derived keys and the personal key set as the encrypted storage holds them. */
+    inner class StoredKeys {
+        fun getEncryptionKey(): SecretKey? = key(CryptoInitializer.KeyType.ENCRIPTION, "AES")
+        fun getHmacKey(): SecretKey? = key(CryptoInitializer.KeyType.HMAC, "HmacSHA256")
+        fun setEncryptionKey(key: SecretKey) = storage.put(CryptoInitializer.KeyType.ENCRIPTION.storageName, key.encoded)
+        fun setHmacKey(key: SecretKey) = storage.put(CryptoInitializer.KeyType.HMAC.storageName, key.encoded)
+        fun getEncryptedPersonalKeySet(): String? =
+            storage.getValue(PERSONAL_KEY_SET, ByteArray(0)).takeIf { it.isNotEmpty() }?.let { String(it) }
+
+        private fun key(type: CryptoInitializer.KeyType, algorithm: String): SecretKey? =
+            storage.getValue(type.storageName, ByteArray(0)).takeIf { it.isNotEmpty() }?.let { SecretKeySpec(it, algorithm) }
+    }
+
+    companion object {
+        private const val ITERATIONS = 10_000
+        const val PERSONAL_KEY_SET = "personal_key_set"
     }
 }

@@ -20,6 +20,8 @@ public final class Notification implements InAppNotificationsModel.Item {
     private final boolean isSeen;
     private final String title;
     private final String type;
+    /** Set from the server's JSON; 0 for the personal account. */
+    private int teamId;
 
     public Notification(int id, boolean forceToDoAction, boolean isDismissible, boolean isSeen, String type, String createdAt, String title, String body, String buttonName, String action) {
         Intrinsics.checkNotNullParameter(createdAt, "createdAt");
@@ -61,6 +63,11 @@ public final class Notification implements InAppNotificationsModel.Item {
     @Override
     public final int getId() {
         return id;
+    }
+
+    @Override
+    public final int getTeamId() {
+        return teamId;
     }
 
     public final String getTitle() {

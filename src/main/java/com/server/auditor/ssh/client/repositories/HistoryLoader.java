@@ -18,9 +18,9 @@ public final class HistoryLoader {
 
     private static final class HistoryCallback implements SyncCallbackResultReceiver {
         private final HistoryLoader loader;
-        private final kotlinx.coroutines.k continuation;
+        private final kotlinx.coroutines.CancellableContinuation<? super HistoryResult> continuation;
 
-        HistoryCallback(HistoryLoader loader, kotlinx.coroutines.k continuation) {
+        HistoryCallback(HistoryLoader loader, kotlinx.coroutines.CancellableContinuation<? super HistoryResult> continuation) {
             this.loader = loader;
             this.continuation = continuation;
         }
@@ -42,17 +42,17 @@ public final class HistoryLoader {
                     if (200 > resultCode || 201 < resultCode) {
                         if (resultCode == -1) {
                             HistoryResult.Failure failure = HistoryResult.Failure.INSTANCE;
-                            continuation.resumeWith(kotlin.m_2.a(failure));
+                            continuation.resumeWith(failure);
                         } else if (resultCode == -100) {
                             HistoryResult.Timeout timeout = HistoryResult.Timeout.INSTANCE;
-                            continuation.resumeWith(kotlin.m_2.a(timeout));
+                            continuation.resumeWith(timeout);
                         } else {
                             HistoryResult.ErrorCode errorCode = new HistoryResult.ErrorCode(resultCode);
-                            continuation.resumeWith(kotlin.m_2.a(errorCode));
+                            continuation.resumeWith(errorCode);
                         }
                     } else {
                         HistoryResult.Success success = HistoryResult.Success.INSTANCE;
-                        continuation.resumeWith(kotlin.m_2.a(success));
+                        continuation.resumeWith(success);
                     }
                 }
             }
@@ -74,9 +74,9 @@ public final class HistoryLoader {
      * Requests loading of the history stored before the new crypto and suspends
      * until the matching service callback arrives.
      */
-    public final Object loadHistory(kotlin.w.d<? super HistoryResult> continuation) {
-        kotlinx.coroutines.l cancellable = new kotlinx.coroutines.l<>(kotlin.w.i.b.c(continuation), 1);
-        cancellable.w();
+    public final Object loadHistory(kotlin.coroutines.Continuation<? super HistoryResult> continuation) {
+        kotlinx.coroutines.CancellableContinuationImpl<HistoryResult> cancellable = new kotlinx.coroutines.CancellableContinuationImpl<>(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation), 1);
+        cancellable.initCancellability();
         final HistoryCallback callback = new HistoryCallback(this, cancellable);
         // The listener is registered and the request code stored before the request starts, so an
         // early response can still be matched.
@@ -84,14 +84,14 @@ public final class HistoryLoader {
         syncing = true;
         // requestCode is a single field, so starting another load replaces it. After that, only
         // the latest request's response is matched.
-        requestCode = kotlin.a0.c.b_4.c();
+        requestCode = kotlin.random.Random.Default.nextInt();
         syncServiceHelper
                 .startLoadHistoryBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
         // If the waiting coroutine is cancelled, the listener is removed.
-        cancellable.d(new CancelHandler(this, callback));
-        Object result = cancellable.u();
-        if (result == kotlin.w.i.b.d()) {
-            kotlin.w.j.a.h.c(continuation);
+        cancellable.invokeOnCancellation(new CancelHandler(this, callback));
+        Object result = cancellable.getResult();
+        if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            kotlin.coroutines.jvm.internal.DebugProbesKt.probeCoroutineSuspended(continuation);
         }
         return result;
     }
@@ -100,8 +100,8 @@ public final class HistoryLoader {
      * Unregisters the callback when the waiting coroutine is cancelled.
      */
     private static final class CancelHandler
-            extends kotlin.y.d.m_2
-            implements kotlin.y.c.l {
+            extends kotlin.jvm.internal.Lambda
+            implements kotlin.jvm.functions.Function1 {
         private final HistoryLoader loader;
         private final HistoryCallback callback;
 
@@ -114,7 +114,7 @@ public final class HistoryLoader {
         @Override
         public Object invoke(Object p1) {
             invoke((Throwable) p1);
-            return kotlin.s_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void invoke(Throwable th) {
@@ -122,7 +122,7 @@ public final class HistoryLoader {
         }
     }
 
-    public abstract static class HistoryResult {
+    public abstract static sealed class HistoryResult permits HistoryResult.Timeout, HistoryResult.ErrorCode, HistoryResult.Failure, HistoryResult.Success {
         private HistoryResult() {
         }
 
@@ -159,7 +159,7 @@ public final class HistoryLoader {
             }
         }
 
-        public HistoryResult(kotlin.y.d.g defaultConstructorMarker) {
+        public HistoryResult(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -168,7 +168,7 @@ public final class HistoryLoader {
         private Companion() {
         }
 
-        public Companion(kotlin.y.d.g defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

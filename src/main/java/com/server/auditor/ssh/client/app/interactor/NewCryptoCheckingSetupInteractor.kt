@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.repositories.FetchKeySetApiRepository.Fetch
 import com.server.auditor.ssh.client.repositories.HistoryLoader
 import com.server.auditor.ssh.client.repositories.HistoryLoader.HistoryResult
 import com.server.auditor.ssh.client.repositories.SyncServiceWatchRepository
-import com.server.auditor.ssh.client.repositories.SyncServiceWatchRepository.FullSyncResult
+import com.server.auditor.ssh.client.repositories.SyncServiceWatchRepository.SyncResult
 import com.server.auditor.ssh.client.repositories.schemaversion.EncryptionSchemaVersionRepository
 import com.server.auditor.ssh.client.repositories.team.IsTeamOwnerRepository
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
@@ -136,18 +136,18 @@ class NewCryptoCheckingSetupInteractor(
     private suspend fun startFullSync() {
         // Failed, error and cancelled syncs log the same exception and report onError. If no sync
         // is needed, the history and device checks are skipped.
-        when (syncServiceWatcherRepository.fullSync()) {
-            is FullSyncResult.FullSyncSucceeded -> checkAlreadyMigrated()
-            is FullSyncResult.FullSyncFailed -> {
+        when (syncServiceWatcherRepository.performFullSync()) {
+            is SyncResult.FullSyncSucceeded -> checkAlreadyMigrated()
+            is SyncResult.FullSyncFailed -> {
                 ErrorLogger.log(NewCryptoCheckingFullSyncFailed())
                 callback.onError()
             }
-            is FullSyncResult.FullSyncNotNeeded -> callback.onUpToDate()
-            is FullSyncResult.FullSyncError -> {
+            is SyncResult.FullSyncNotNeeded -> callback.onUpToDate()
+            is SyncResult.FullSyncError -> {
                 ErrorLogger.log(NewCryptoCheckingFullSyncFailed())
                 callback.onError()
             }
-            FullSyncResult.FullSyncCancelled -> {
+            SyncResult.FullSyncCancelled -> {
                 ErrorLogger.log(NewCryptoCheckingFullSyncFailed())
                 callback.onError()
             }
@@ -157,14 +157,14 @@ class NewCryptoCheckingSetupInteractor(
     private suspend fun startLoadingHistory() {
         when (loadHistoryWatchRepository.loadHistory()) {
             // The team-owner flag is read only after history loads successfully.
-            HistoryResult.Success -> checkingOfDevices(isTeamOwnerRepo.isTeamOwner())
+            is HistoryResult.Success -> checkingOfDevices(isTeamOwnerRepo.isTeamOwner())
             // A timeout is reported as up to date, not as an error.
-            HistoryResult.Timeout -> callback.onUpToDate()
+            is HistoryResult.Timeout -> callback.onUpToDate()
             is HistoryResult.ErrorCode -> {
                 ErrorLogger.log(NewCryptoLoadHistoryFailedWithCode())
                 callback.onError()
             }
-            HistoryResult.Failure -> {
+            is HistoryResult.Failure -> {
                 ErrorLogger.log(NewCryptoLoadHistoryFailedUnknown())
                 callback.onError()
             }

@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.app.setup.ChangePasswordModelProvider
 import com.server.auditor.ssh.client.app.setup.ChangeUpdatedAtRepository
 import com.server.auditor.ssh.client.app.setup.ClientInfoProvider
 import com.server.auditor.ssh.client.app.setup.CurrentApiKeyRepository
-import com.server.auditor.ssh.client.app.setup.InAppNotifications
+import com.server.auditor.ssh.client.app.setup.InAppNotificationsModel
 import com.server.auditor.ssh.client.app.setup.InAppNotificationsCacheRepository
 import com.server.auditor.ssh.client.app.setup.MigrateToNewCryptoRepository
 import com.server.auditor.ssh.client.app.setup.MigrateToNewCryptoRepository.MigrateResult
@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.app.setup.TeamInfoRepository
 import com.server.auditor.ssh.client.app.setup.TimerRepository
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.encryption.EncryptionUtil
-import com.server.auditor.ssh.client.encryption.storage.KeyStoredListener
+import com.server.auditor.ssh.client.encryption.listeners.KeyStoredListener
 import com.server.auditor.ssh.client.exceptions.NewCryptoFinalFullSyncFailed
 import com.server.auditor.ssh.client.repositories.ClearRemoteHistoryRepository
 import com.server.auditor.ssh.client.repositories.HistorySender
@@ -306,13 +306,13 @@ class NewCryptoMigrationInteractor(
      * reading it did not succeed.
      */
     private fun filterTeamItems() {
-        val result = inAppNotificationsCacheRepository.getCache()
-        if (result is InAppNotificationsCacheRepository.CacheResult.Success) {
-            val notificationsContent = result.data.metadata
-            val filteredItems = result.data.notifications
+        val result = inAppNotificationsCacheRepository.load()
+        if (result is InAppNotificationsCacheRepository.CacheResult.Loaded) {
+            val notificationsContent = result.data.header
+            val filteredItems = result.data.items
                 .filter { it.teamId != teamId }
-            val newContent = InAppNotifications.Cache(notificationsContent, filteredItems)
-            inAppNotificationsCacheRepository.saveCache(newContent)
+            val newContent = InAppNotificationsModel.Data(notificationsContent, filteredItems)
+            inAppNotificationsCacheRepository.save(newContent)
         }
     }
 
@@ -333,7 +333,7 @@ class NewCryptoMigrationInteractor(
         // and reset the input.
         when (syncServiceWatchRepository.performFullSync()) {
             SyncResult.FullSyncSucceeded -> {
-                initiateHistorySyncRepo.initiateHistorySync()
+                initiateHistorySyncRepo.sendHistory()
                 onMigrationCompleted()
             }
             SyncResult.FullSyncNotNeeded -> {
@@ -341,17 +341,17 @@ class NewCryptoMigrationInteractor(
                 showNetworkError()
             }
             is SyncResult.FullSyncFailed -> {
-                ExceptionLogger.log(NewCryptoFinalFullSyncFailed())
+                exceptionLogger.log(NewCryptoFinalFullSyncFailed())
                 resetInput()
                 hideLoading()
             }
             SyncResult.FullSyncError -> {
-                ExceptionLogger.log(NewCryptoFinalFullSyncFailed())
+                exceptionLogger.log(NewCryptoFinalFullSyncFailed())
                 resetInput()
                 hideLoading()
             }
             SyncResult.FullSyncCancelled -> {
-                ExceptionLogger.log(NewCryptoFinalFullSyncFailed())
+                exceptionLogger.log(NewCryptoFinalFullSyncFailed())
                 resetInput()
                 hideLoading()
             }
@@ -392,19 +392,19 @@ class NewCryptoMigrationInteractor(
         // put them back if the recovery request fails. They stay set until commitPendingKeys
         // clears them.
         savedSalt = apiKey.base64Salt
-        savedHmacSalt = apiKey.base64HMacSalt
+        savedHmacSalt = apiKey.base64HmacSalt
         savedKey = encryptionHelper.getKeyStorage().getEncryptionKey()
         savedHmacKey = encryptionHelper.getKeyStorage().getHmacKey()
         // The new salts go only into this in-memory key here. They are written through saveApiKey
         // after the keys have been regenerated.
         apiKey.base64Salt = result.salt
-        apiKey.setBase64HmacSalt(result.hmacSalt)
+        apiKey.base64HmacSalt = result.hmacSalt
         // This bridges the callback-based key regeneration into this coroutine. A continuation may
         // be resumed only once, so exactly one of the stored or error listeners must fire per
         // call. If the coroutine is cancelled first, this throws CancellationException and neither
         // branch below runs.
         when (val genResult = suspendCancellableCoroutine<MigrationResult> {
-            encryptionHelper.regenerateKeys(apiKey, newPassword, OnKeyStoredCallback(it), OnKeyStoreErrorCallback(it))
+            encryptionHelper.generateKeys(apiKey, newPassword, OnKeyStoredCallback(it), OnKeyStoreErrorCallback(it))
         }) {
             is MigrationResult.Success -> handleReGenerateEncryptionResultSuccess(oldPassword, newPassword, result, apiKey, scope)
             is MigrationResult.Failed -> {
@@ -449,7 +449,7 @@ class NewCryptoMigrationInteractor(
                 // The returned key takes the local username and drops its personal key set before
                 // it replaces the stored key.
                 recoveryResult.apiKey.username = apiKey.username
-                recoveryResult.apiKey.setPersonalKeySet(null)
+                recoveryResult.apiKey.personalKeySet = null
                 currentApiKeyRepo.saveApiKey(recoveryResult.apiKey)
                 val bulkModelFullData = recoveryResult.apiKey.terminalObjects
                 updateUpdatedAtForLocalEntities(bulkModelFullData)
@@ -509,7 +509,7 @@ class NewCryptoMigrationInteractor(
         val k = savedKey ?: return
         val hk = savedHmacKey ?: return
         apiKey.base64Salt = s
-        apiKey.setBase64HmacSalt(h)
+        apiKey.base64HmacSalt = h
         currentApiKeyRepo.saveApiKey(apiKey)
         encryptionHelper.getKeyStorage().setEncryptionKey(k)
         encryptionHelper.getKeyStorage().setHmacKey(hk)

@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app.setup
 import com.nimbusds.srp6.BigIntegerUtils
 import com.nimbusds.srp6.SRP6ClientSession
 import com.nimbusds.srp6.SRP6CryptoParams
+import com.nimbusds.srp6.SRP6VerifierGenerator
+import com.server.auditor.ssh.client.app.TermiusStorage
 import java.math.BigInteger
 
 /**
@@ -41,10 +43,42 @@ class ClientInfoProvider {
             false
         }
 
+    private var token = ""
+    private var errorCode = 0
+    private var errorMessage = ""
+
+    /**
+     * The move to the new encryption: the SRP verifier of the logged-in account's [password] with the
+     * server's fresh [salt] becomes the token (hex). The server's public value must lie in the group.
+     */
+    fun initSession(publicKey: String, password: String, salt: ByteArray): Boolean {
+        val email = TermiusStorage.getInstance().apiKey?.username
+        val b = runCatching { BigIntegerUtils.fromHex(publicKey) }.getOrNull()
+        return when {
+            email == null -> fail(1, "No account is logged in.")
+            b == null || b.mod(SRP.N).signum() == 0 -> fail(2, "The server's public value is not valid.")
+            else -> {
+                token = BigIntegerUtils.toHex(SRP6VerifierGenerator(SRP).generateVerifier(BigInteger(1, salt), email, password))
+                true
+            }
+        }
+    }
+
+    private fun fail(code: Int, message: String): Boolean {
+        errorCode = code
+        errorMessage = message
+        return false
+    }
+
+    fun getToken(): String = token
+    fun getErrorCode(): Int = errorCode
+    fun getErrorMessage(): String = errorMessage
+
     fun clearSession() {
         session = null
         publicData = ""
         proof = ""
+        token = ""
     }
 
     companion object {

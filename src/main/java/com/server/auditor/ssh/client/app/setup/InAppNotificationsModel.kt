@@ -12,5 +12,7 @@ object InAppNotificationsModel {
     /** A cached notification; navigation.Notification is the one kind there is. */
     interface Item {
         val id: Int
+        /** The team that the item is about; 0 for the personal account. */
+        val teamId: Int
     }
 }
