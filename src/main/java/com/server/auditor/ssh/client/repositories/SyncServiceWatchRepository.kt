@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.repositories
 
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 /** Runs a full sync through the sync helper and waits for its outcome. */
 class SyncServiceWatchRepository(private val syncServiceHelper: SyncServiceHelper) {
@@ -25,6 +27,8 @@ class SyncServiceWatchRepository(private val syncServiceHelper: SyncServiceHelpe
             else -> SyncResult.FullSyncFailed(code)
         }
     } catch (e: CancellationException) {
+        // the caller's own cancellation goes on; a sync cancelled under it is a result
+        currentCoroutineContext().ensureActive()
         SyncResult.FullSyncCancelled
     }
 }
