@@ -77,6 +77,22 @@ public final class Account {
     volatile SRP6ServerSession tokenSession;
     final Set<String> tokens = ConcurrentHashMap.newKeySet();
     volatile String pendingTotpSecret;
+    /** The encryption schema: "v3" (old) until the account migrates to "v5". */
+    public volatile String schema = "v3";
+    /** The account's encrypted personal key set (opaque here), or null when it has none. */
+    public volatile String personalKeySet;
+    /** The old schema's check of the password (security token): the SHA-256 (hex) that the app sends for a security token. */
+    volatile String securityPasswordHash;
+    /** The account's connection history (opaque entries, as the app sends them). */
+    public final List<Object> history = new CopyOnWriteArrayList<>();
+    /** Devices and team members still on an app that can't read the new schema (opaque entries). */
+    public final List<Map<String, Object>> staleDevices = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> staleMembers = new CopyOnWriteArrayList<>();
+    /** The migration's state: the security token handed out, wrong passwords in a row, the key salts awaiting recovery. */
+    String securityToken;
+    int failedPasswords;
+    long passwordsBlockedUntil;
+    String[] regeneratedSalts;
 
     Account(int id, String email, byte[] srpSalt, BigInteger verifier, String totpSecret) {
         this(id, email, srpSalt, verifier, null, totpSecret);
@@ -108,7 +124,7 @@ public final class Account {
         }
         return bulk.setAccount(unnamed.BulkAccountV2OuterClass.Account.newBuilder()
                 .setId(id).setUserId(id).setIsEmailConfirmed(true).setTwoFactorAuth(totpSecret != null)
-                .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.v3))
+                .setFeatureToggles(FeatureToggles.newBuilder().setEncryptionSchema(EncryptionSchema.valueOf(schema)))
                 .setPlanType(planType).setUserType(userType)
                 .setRegisteredAt(registeredAt).setUpdatedAt(registeredAt).setNow(Instant.now().toString()))
                 .build();
@@ -133,6 +149,7 @@ public final class Account {
         fields.put("registeredAt", registeredAt);
         fields.put("updatedAt", registeredAt);
         fields.put("now", Instant.now().toString());
+        fields.put("encryption", Collections.singletonMap("encryptionSchema", schema));
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
         if (trialType != null) {

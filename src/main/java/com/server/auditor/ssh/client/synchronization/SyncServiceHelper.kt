@@ -3,12 +3,14 @@ package com.server.auditor.ssh.client.synchronization
 import android.os.Bundle
 import android.util.Log
 import com.server.auditor.ssh.client.app.ApiClientFactory
+import com.server.auditor.ssh.client.app.AppState
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.repositories.schemaversion.EncryptionSchemaVersionRepository
 import com.server.auditor.ssh.client.synchronization.api.models.sync.GroupPayload
 import com.server.auditor.ssh.client.synchronization.api.models.sync.HostPayload
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SyncData
@@ -22,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
+import java.net.SocketTimeoutException
 
 /**
  * Starts the app's background exchanges with the server. Each call returns at once; the work runs
@@ -36,23 +39,33 @@ class SyncServiceHelper(
 
     /** Fetches the account (plan, user id, team) and keeps it in TermiusStorage. */
     fun startProfileAndBulkSync() {
-        scope.launch {
-            try {
-                val api = apiClientFactory.syncRestInterface ?: return@launch
-                val response = api.requestBulkAccount()
-                val account = response.body()?.account
-                if (!response.isSuccessful || account == null) {
-                    Log.w(TAG, "bulk account: HTTP ${response.code()}")
-                    return@launch
-                }
-                val storage = TermiusStorage.getInstance()
-                storage.setPlanType(account.planType)
-                storage.setUserId(account.userId)
-                storage.setTeamId(response.body()?.team?.id ?: 0)
-                storeProfile(response.body()!!)
-            } catch (e: Exception) {
-                Log.w(TAG, "bulk account", e)
+        scope.launch { bulkAccountSync() }
+    }
+
+    /**
+     * Fetches the account and keeps its plan, user id, team, profile and encryption schema.
+     * Answers the HTTP status, or NOT_LOGGED_IN / NETWORK_ERROR.
+     */
+    suspend fun bulkAccountSync(): Int {
+        val api = apiClientFactory.syncRestInterface ?: return NOT_LOGGED_IN
+        return try {
+            val response = api.requestBulkAccount()
+            val account = response.body()?.account
+            if (!response.isSuccessful || account == null) {
+                Log.w(TAG, "bulk account: HTTP ${response.code()}")
+                return if (response.isSuccessful) NETWORK_ERROR else response.code()
             }
+            val storage = TermiusStorage.getInstance()
+            storage.setPlanType(account.planType)
+            storage.setUserId(account.userId)
+            storage.setTeamId(response.body()?.team?.id ?: 0)
+            storage.insensitiveKeyValueRepository.edit()
+                .putString(EncryptionSchemaVersionRepository.KEY, account.encryption?.encryptionSchema).apply()
+            storeProfile(response.body()!!)
+            response.code()
+        } catch (e: Exception) {
+            Log.w(TAG, "bulk account", e)
+            NETWORK_ERROR
         }
     }
 
@@ -137,6 +150,47 @@ class SyncServiceHelper(
             editor.remove("key_is_team_owner")
         }
         editor.apply()
+    }
+
+    /**
+     * Fetches the history that the server keeps under the old encryption and keeps it on the device;
+     * the listeners hear the status with the request code under [requestCodeKey] (-1: failed, -100: timed out).
+     */
+    fun startLoadHistoryBeforeNewCrypto(requestCodeKey: String, requestCode: Int) {
+        scope.launch {
+            val code = try {
+                val api = apiClientFactory.syncRestInterface ?: return@launch
+                val response = api.getHistory()
+                response.body()?.takeIf { response.isSuccessful }?.let {
+                    TermiusStorage.getInstance().sensitiveKeyValueRepository.edit()
+                        .putString(HISTORY_KEY, AppState.gson.toJson(it)).apply()
+                }
+                response.code()
+            } catch (e: SocketTimeoutException) {
+                -100
+            } catch (e: IOException) {
+                -1
+            }
+            val data = Bundle().apply {
+                putString("bundle_action", "action_retrieve_all_history")
+                putInt(requestCodeKey, requestCode)
+            }
+            withContext(Dispatchers.Main) { listeners.forEach { it.onServiceCallback(code, data) } }
+        }
+    }
+
+    /** Sends the history kept on the device to the server, which keeps it under the account's current encryption. */
+    fun startHistorySend() {
+        val api = apiClientFactory.syncRestInterface ?: return
+        val json = TermiusStorage.getInstance().sensitiveKeyValueRepository.getString(HISTORY_KEY, null) ?: return
+        scope.launch {
+            try {
+                val response = api.postHistory(AppState.gson.fromJson(json, List::class.java).filterNotNull())
+                if (!response.isSuccessful) Log.w(TAG, "history refused: ${response.code()}")
+            } catch (e: IOException) {
+                Log.w(TAG, "history not sent", e)
+            }
+        }
     }
 
     /** Sends a survey notification's rating; nothing is sent while logged out. */
@@ -228,5 +282,8 @@ class SyncServiceHelper(
     companion object {
         private const val TAG = "SyncServiceHelper"
         const val LAST_SYNC_TIME = "last_sync_time"
+        private const val HISTORY_KEY = "history_before_new_crypto"
+        const val NOT_LOGGED_IN = 0
+        const val NETWORK_ERROR = -1
     }
 }
