@@ -63,6 +63,7 @@ public final class StubServer {
                 featureRequestChannel == null
                         ? Collections.singletonMap("token", featureRequestToken(account))
                         : Collections.singletonMap("channel", featureRequestChannel)));
+        Profile.route(this);
     }
 
     /** How the feature board takes requests: null while it signs accounts in with a token, else "browser" or "email". */
@@ -148,6 +149,16 @@ public final class StubServer {
         Account account = new Account(accounts.size() + 1, email, salt, verifier, totpSecret);
         accounts.put(email, account);
         return account;
+    }
+
+    /** The account under its new email; false when another account has it. */
+    synchronized boolean rename(Account account, String newEmail) {
+        if (accounts.putIfAbsent(newEmail, account) != null) {
+            return false;
+        }
+        accounts.remove(account.email);
+        account.email = newEmail;
+        return true;
     }
 
     public Account account(String email) {
