@@ -56,6 +56,8 @@ public final class Account {
     public volatile String periodUntil;
     public volatile String username = "";
     public volatile Map<String, Object> team;
+    /** A test makes the account's bulk fetch fail with this HTTP status (the server's error); 0 serves it. */
+    public volatile int bulkErrorStatus;
     /** When the sync service last asked for the sync status. */
     public volatile String lastSyncedAt;
     /** A token request's SRP session, the tokens given out, a two-factor secret waiting for its first code. */
@@ -100,10 +102,22 @@ public final class Account {
         fields.put("registeredAt", registeredAt);
         fields.put("updatedAt", registeredAt);
         fields.put("now", Instant.now().toString());
+        fields.put("expiredScreenType", expiredScreenType());
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
         bulk.put("team", team);
         return bulk;
+    }
+
+    /** What has ended once the current period is over: a trial, or the team's subscription; null while it runs. */
+    String expiredScreenType() {
+        if (periodUntil == null || Instant.parse(periodUntil).isAfter(Instant.now())) {
+            return null;
+        }
+        if (team != null) {
+            return Boolean.TRUE.equals(team.get("isOwner")) ? "TEAM_OWNER" : "TEAM_MEMBER";
+        }
+        return "Trial".equals(userType) ? "TRIAL" : null;
     }
 
     /** A trial of the given length, begun now. */

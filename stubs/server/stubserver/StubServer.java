@@ -44,7 +44,8 @@ public final class StubServer {
         grpc = OkHttpServerBuilder.forPort(new InetSocketAddress(loopback, 0), InsecureServerCredentials.create())
                 .addService(new LoginService(this)).build().start();
         rest = new Rest(new InetSocketAddress(loopback, 0));
-        route("GET", "/api/v1/account/bulk/", (account, call) -> new Rest.Reply(200, account.bulkAccountJson()));
+        route("GET", "/api/v1/account/bulk/", (account, call) -> account.bulkErrorStatus != 0
+                ? new Rest.Reply(account.bulkErrorStatus, null) : new Rest.Reply(200, account.bulkAccountJson()));
         route("GET", "/api/v1/in-app-notifications/", (account, call) -> new Rest.Reply(200, account.inAppNotifications));
         route("POST", "/api/v1/in-app-notifications/feedback/", (account, call) -> {
             account.answerSurvey(call.body(Map.class));

@@ -24,6 +24,8 @@ public final class TermiusStorage {
     private final KeyValueRepository sensitiveKeyValueRepository;
     private KeyValueStorage keyValueStorage;
     private final MutableLiveData<Boolean> isSyncingLiveData = new MutableLiveData<>(false);
+    /** Where the last account fetch stands: "processing", "failed", "offline" or "success" (SyncServiceHelper). */
+    private final MutableLiveData<String> bulkAccountResult = new MutableLiveData<>("");
 
     private TermiusStorage(Context context) {
         insensitiveKeyValueRepository = new KeyValueRepository(
@@ -179,5 +181,9 @@ public final class TermiusStorage {
 
     public void setPublicKey(byte[] publicKey) {
         getKeyValueStorage().put("member_public_key", publicKey);
+    }
+
+    public MutableLiveData<String> getBulkAccountResult() {
+        return bulkAccountResult;
     }
 }

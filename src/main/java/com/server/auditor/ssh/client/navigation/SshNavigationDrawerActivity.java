@@ -69,6 +69,8 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         // A REST call refused with 401 sets the flag (RetrofitHelper), now or in an earlier run.
         TermiusStorage.getInstance().getInsensitiveKeyValueRepository().registerOnSharedPreferenceChangeListener(reLoginListener);
         askForReLogin();
+        // An ended trial or team subscription (kept by the sync from the server's profile) takes over the start.
+        ExpiredSubscriptionHandlerKt.showExpiredSubscriptionScreenIfNeeded(this, TermiusStorage.getInstance().getInsensitiveKeyValueRepository());
     }
 
     @Override

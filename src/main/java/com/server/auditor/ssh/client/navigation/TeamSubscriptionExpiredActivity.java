@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.crystalnix.terminal.utils.LogUtils;
+import com.crystalnix.terminal.utils.logging.ExceptionLogger;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
@@ -84,7 +84,7 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
                     // nothing.
                     TeamSubscriptionExpiredActivity.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    LogUtils.ExceptionLogger.ErrorLogger.d(e);
+                    ExceptionLogger.logException(e);
                 }
             }
         });

@@ -21,4 +21,9 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
     protected int getSystemUiFlags(int statusBarStyle) {
         return statusBarStyle == 1 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
     }
+
+    /** The orientation that a screen keeps (ActivityInfo.SCREEN_ORIENTATION_*); unspecified unless it says. */
+    protected int getScreenOrientationMode() {
+        return -1;
+    }
 }

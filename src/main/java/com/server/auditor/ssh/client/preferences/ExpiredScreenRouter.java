@@ -33,7 +33,7 @@ public final class ExpiredScreenRouter {
      */
     public final Object routeExpiredScreen(Continuation<? super Unit> continuation) {
         // When the toggle is off, the stored value is never read.
-        if (featureToggleHelper.isEnabled()) {
+        if (featureToggleHelper.isTeamTrialEnabled()) {
             String expiredScreenType = preferences.getString("expired_screen_type", "");
             if (expiredScreenType != null) {
                 // Case labels are String.hashCode values of the two literals, and equals confirms

@@ -25,10 +25,10 @@ public final class ExpiredScreenRepository {
     }
 
     public final Object getLastShownExpiredScreenDate(
-            kotlin.w.d<? super Long> continuation
+            kotlin.coroutines.Continuation<? super Long> continuation
     ) {
         // The read completes here and the continuation is not used.
-        return kotlin.w.j.a.b.d(
+        return Long.valueOf(
                 repository.getLong(
                         IS_LAST_SHOWN_EXPIRED_SCREEN_DATE,
                         LAST_SHOW_EXPIRED_SCREEN_DATE_DEFAULT
@@ -38,7 +38,7 @@ public final class ExpiredScreenRepository {
 
     public final Object setLastShownExpiredScreenDate(
             long value,
-            kotlin.w.d<? super Unit> continuation
+            kotlin.coroutines.Continuation<? super Unit> continuation
     ) {
         // The value is stored under the same key that the getter reads. The continuation is not
         // used and the result is Unit.
@@ -54,7 +54,7 @@ public final class ExpiredScreenRepository {
 
         private Companion() {}
 
-        public Companion(kotlin.y.d.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -26,15 +26,21 @@ class SyncServiceHelper(
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     private val listeners = java.util.concurrent.CopyOnWriteArraySet<SyncCallbackResultReceiver>()
 
-    /** Fetches the account (plan, user id, team) and keeps it in TermiusStorage. */
+    /**
+     * Fetches the account (plan, user id, team) and keeps it in TermiusStorage; its bulkAccountResult
+     * tells how the fetch stands (processing, failed, offline, success).
+     */
     fun startProfileAndBulkSync() {
+        val result = TermiusStorage.getInstance().bulkAccountResult
+        result.postValue("processing")
         scope.launch {
             try {
-                val api = apiClientFactory.syncRestInterface ?: return@launch
+                val api = apiClientFactory.syncRestInterface ?: return@launch result.postValue("failed")
                 val response = api.requestBulkAccount()
                 val account = response.body()?.account
                 if (!response.isSuccessful || account == null) {
                     Log.w(TAG, "bulk account: HTTP ${response.code()}")
+                    result.postValue("failed")
                     return@launch
                 }
                 val storage = TermiusStorage.getInstance()
@@ -42,8 +48,13 @@ class SyncServiceHelper(
                 storage.setUserId(account.userId)
                 storage.setTeamId(response.body()?.team?.id ?: 0)
                 storeProfile(response.body()!!)
+                result.postValue("success")
+            } catch (e: IOException) {
+                Log.w(TAG, "bulk account", e)
+                result.postValue("offline")
             } catch (e: Exception) {
                 Log.w(TAG, "bulk account", e)
+                result.postValue("failed")
             }
         }
     }
@@ -111,6 +122,9 @@ class SyncServiceHelper(
             .putBoolean("key_account_email_confirmed", account.isEmailConfirmed)
             .putString("key_account_username", account.fullName)
             .putBoolean("settings_two_factor_enabled", account.twoFactorAuth)
+        // What the server says has ended (trial, team subscription): the start's expired screen.
+        val expiredScreenType: String? = account.expiredScreenType
+        if (expiredScreenType != null) editor.putString("expired_screen_type", expiredScreenType) else editor.remove("expired_screen_type")
         val period = account.currentPeriod
         if (period != null) {
             editor.putString("key_user_account_period_from", period.from).putString("key_user_account_period_until", period.until)
