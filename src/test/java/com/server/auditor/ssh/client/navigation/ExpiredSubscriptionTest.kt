@@ -49,6 +49,24 @@ class ExpiredSubscriptionTest {
     }
 
     @Test
+    fun aSubscribedTeamTrialOwnerIsStoppedOncePerDayAndRoutedToTheTeamTrialScreen() {
+        TermiusStorage.getInstance().insensitiveKeyValueRepository.edit()
+            .putString("expired_screen_type", "SUBSCRIBED_TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS").apply()
+        val first = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        val started = shadowOf(first).nextStartedActivity
+        assertEquals(TermiusTrialExpiredActivity::class.java.name, started.component!!.className)
+        val second = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        assertNull(shadowOf(second).nextStartedActivity)
+
+        val expired = Robolectric.buildActivity(TermiusTrialExpiredActivity::class.java, started).setup().get()
+        idle()
+        shadowOf(expired).receiveResult(shadowOf(expired).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(expired.getString(R.string.team_trial_expired_message),
+            expired.findViewById<TextView>(R.id.team_trial_expired_message).text.toString())
+    }
+
+    @Test
     fun anEndedTeamSubscriptionTellsMembersToEmailTheOwnerAndOwnersToPay() {
         val member = server.addAccount("bob@example.com", "correct horse", null).apply { joinTeam("Ops", "eve@example.com", false); end() }
         signIn(member)
