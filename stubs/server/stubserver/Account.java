@@ -71,6 +71,8 @@ public final class Account {
     public volatile String periodFrom;
     public volatile String periodUntil;
     public volatile String username = "";
+    /** A test makes the account's bulk fetch fail with this HTTP status (the server's error); 0 serves it. */
+    public volatile int bulkErrorStatus;
     /** When the sync service last asked for the sync status. */
     public volatile String lastSyncedAt;
     /** A token request's SRP session, the tokens given out, a two-factor secret waiting for its first code. */
@@ -150,6 +152,7 @@ public final class Account {
         fields.put("updatedAt", registeredAt);
         fields.put("now", Instant.now().toString());
         fields.put("encryption", Collections.singletonMap("encryptionSchema", schema));
+        fields.put("expiredScreenType", expiredScreenType());
         Map<String, Object> bulk = new LinkedHashMap<>();
         bulk.put("account", fields);
         if (trialType != null) {
@@ -164,6 +167,17 @@ public final class Account {
             bulk.put("team", team.json());
         }
         return bulk;
+    }
+
+    /** What has ended once the current period is over: a trial, or the team's subscription; null while it runs. */
+    String expiredScreenType() {
+        if (periodUntil == null || Instant.parse(periodUntil).isAfter(Instant.now())) {
+            return null;
+        }
+        if (team != null) {
+            return team.isOwner ? "TEAM_OWNER" : "TEAM_MEMBER";
+        }
+        return "Trial".equals(userType) ? "TRIAL" : null;
     }
 
     /** A trial of the given length, begun now. */

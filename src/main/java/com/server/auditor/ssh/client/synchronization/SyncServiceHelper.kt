@@ -37,9 +37,22 @@ class SyncServiceHelper(
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     private val listeners = java.util.concurrent.CopyOnWriteArraySet<SyncCallbackResultReceiver>()
 
-    /** Fetches the account (plan, user id, team) and keeps it in TermiusStorage. */
+    /**
+     * Fetches the account (plan, user id, team) and keeps it in TermiusStorage; its bulkAccountResult
+     * tells how the fetch stands (processing, failed, offline, success).
+     */
     fun startProfileAndBulkSync() {
-        scope.launch { bulkAccountSync() }
+        val result = TermiusStorage.getInstance().bulkAccountResult
+        result.postValue("processing")
+        scope.launch {
+            result.postValue(
+                when (bulkAccountSync()) {
+                    in 200..299 -> "success"
+                    NETWORK_ERROR -> "offline"
+                    else -> "failed"
+                }
+            )
+        }
     }
 
     /**
@@ -132,6 +145,9 @@ class SyncServiceHelper(
             .putBoolean("key_account_email_confirmed", account.isEmailConfirmed)
             .putString("key_account_username", account.fullName)
             .putBoolean("settings_two_factor_enabled", account.twoFactorAuth)
+        // What the server says has ended (trial, team subscription): the start's expired screen.
+        val expiredScreenType: String? = account.expiredScreenType
+        if (expiredScreenType != null) editor.putString("expired_screen_type", expiredScreenType) else editor.remove("expired_screen_type")
         val period = account.currentPeriod
         if (period != null) {
             editor.putString("key_user_account_period_from", period.from).putString("key_user_account_period_until", period.until)
