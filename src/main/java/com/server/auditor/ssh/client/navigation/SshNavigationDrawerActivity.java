@@ -26,6 +26,7 @@ import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.debug.DebugPanelFragment;
 import com.server.auditor.ssh.client.help.HelpDeskFragment;
 import com.server.auditor.ssh.client.fragments.loginregistration.MasterPasswordActivity;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 
 /**
@@ -123,6 +124,10 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         }
         if (item.getItemId() == R.id.change_password) {
             startActivity(new Intent(this, ChangePasswordActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.account) {
+            showScreen(new UserProfileFragment());
             return true;
         }
         return false;

@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccount
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.PostSurveyPayload
 import com.server.auditor.ssh.client.synchronization.api.models.user.SurveyFeedbackPayload
+import com.server.auditor.ssh.client.synchronization.api.models.user.SyncStatus
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -43,4 +44,7 @@ interface SyncRestInterface {
     /** A token for the feature-request board, or the channel to send requests through instead. */
     @GET("api/v1/feature-requests/token/")
     suspend fun requestFeatureRequestToken(): Response<FeatureRequestTokenResponse>
+    /** Where the account's sync stands; its time becomes the last sync time (SyncServiceHelper.startFullSync). */
+    @GET("api/v1/account/sync-status/")
+    suspend fun getSyncStatus(): Response<SyncStatus>
 }
