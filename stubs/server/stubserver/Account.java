@@ -55,6 +55,11 @@ public final class Account {
     public volatile String periodUntil;
     public volatile String username = "";
     public volatile Map<String, Object> team;
+    /** The members of the team that the account owns (emails) and the groups it shares (Plans). */
+    public final List<String> teamMembers = new CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> sharedGroups = new CopyOnWriteArrayList<>();
+    /** The records that the account kept as its own when its team trial ended (Plans). */
+    public volatile Map<String, Object> personalData;
     /** When the sync service last asked for the sync status. */
     public volatile String lastSyncedAt;
     /** A token request's SRP session, the tokens given out, a two-factor secret waiting for its first code. */

@@ -64,6 +64,7 @@ public final class StubServer {
                         ? Collections.singletonMap("token", featureRequestToken(account))
                         : Collections.singletonMap("channel", featureRequestChannel)));
         Profile.route(this);
+        Plans.route(this);
     }
 
     /** How the feature board takes requests: null while it signs accounts in with a token, else "browser" or "email". */

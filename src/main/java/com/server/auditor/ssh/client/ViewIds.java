@@ -52,4 +52,5 @@ public final class ViewIds {
     public static final int password_strength_suggestion2 = R.id.password_strength_suggestion2;
     public static final int check_password_hibp_events = R.id.check_password_hibp_events;
     public static final int hibp_checking_progress = R.id.hibp_checking_progress;
+    public static final int retry_button = R.id.retry_button;
 }

@@ -14,6 +14,8 @@ class Subscription(private val onPurchaseUpdated: () -> Unit) {
 
     fun getPrice(period: String): String? = if (paid) PRICES[period] else null
 
+    fun getCurrencyCode(period: String): String? = if (paid && period in PRICES) "USD" else null
+
     /** "Save N%" of the yearly price against twelve monthly ones. */
     fun getSavingsTitle(monthPrice: String?, yearPrice: String?): String? {
         val month = monthPrice?.toDoubleOrNull() ?: return null

@@ -91,6 +91,16 @@ public final class TermiusStorage {
         insensitiveKeyValueRepository.edit().remove("plan_type").remove("user_id").remove("team_id").apply();
     }
 
+    /** The local keys seal synced data (set once they are derived). */
+    public boolean isFirstEncryptionEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("encryption_enabled", false);
+    }
+
+    /** The data is sealed by the second (GCM) scheme: the downgrade sends its V2 body. */
+    public boolean isSecondEncryptionEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("second_encryption_enabled", false);
+    }
+
     public void setEncryptionEnabled(boolean enabled) {
         insensitiveKeyValueRepository.edit().putBoolean("encryption_enabled", enabled).apply();
     }

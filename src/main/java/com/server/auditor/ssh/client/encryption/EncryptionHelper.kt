@@ -5,8 +5,11 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.encryption.keyring.KeyValueStorage
 import com.server.auditor.ssh.client.encryption.listeners.KeyStoredListener
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import javax.crypto.Cipher
+import javax.crypto.Mac
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Derives the account's local keys from its password (PBKDF2 with the salts of its API key): one
@@ -36,6 +39,26 @@ class EncryptionHelper @JvmOverloads constructor(
         val spec = PBEKeySpec(password.toCharArray(), Base64.decode(base64Salt, Base64.DEFAULT), ITERATIONS, 256)
         return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
     }
+
+    /** AES-CBC under the local encryption key, with an HMAC-SHA256 of IV and text: Base64 of IV, text, MAC. */
+    fun encrypt(value: String): String {
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(localKey(CryptoInitializer.KeyType.ENCRIPTION), "AES"))
+        val sealed = cipher.iv + cipher.doFinal(value.toByteArray())
+        val mac = Mac.getInstance("HmacSHA256")
+        mac.init(SecretKeySpec(localKey(CryptoInitializer.KeyType.HMAC), "HmacSHA256"))
+        return Base64.encodeToString(sealed + mac.doFinal(sealed), Base64.NO_WRAP)
+    }
+
+    /** AES-GCM under the local encryption key: Base64 of IV and sealed text. */
+    fun encryptAuthenticated(value: String): String {
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(localKey(CryptoInitializer.KeyType.ENCRIPTION), "AES"))
+        return Base64.encodeToString(cipher.iv + cipher.doFinal(value.toByteArray()), Base64.NO_WRAP)
+    }
+
+    private fun localKey(type: CryptoInitializer.KeyType): ByteArray =
+        storage.getValue(type.storageName, ByteArray(0)).also { check(it.isNotEmpty()) { "No local keys" } }
 
     private companion object {
         const val ITERATIONS = 10_000

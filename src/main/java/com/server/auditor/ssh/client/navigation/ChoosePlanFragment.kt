@@ -89,7 +89,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
 
     private val args: ChoosePlanFragmentArgs by navArgs()
 
-    private val presenter by moxyPresenter { ChoosePlanPresenter(args.mode) }
+    private val presenter by moxyPresenter { ChoosePlanPresenter(args.showBasicPlan) }
 
     private lateinit var billingHelper: BillingHelper
     private var restoreMode = false
@@ -231,8 +231,8 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
 
         /**
          * The adapter keeps only the most recently bound team owner and premium holders. Both
-         * progress wheels are reset to visible on every bind. Lists already stored in teamMembers
-         * or sharedGroups are not reapplied here.
+         * progress wheels are reset to visible on every bind; lists that came before the bind are
+         * shown then.
          */
         override fun onBindViewHolder(holder: PlanHolder, position: Int) {
             if (holder is TeamOwnerPlanHolder) {
@@ -241,6 +241,8 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                     View.VISIBLE
                 holder.itemView.findViewById<ProgressWheel>(R.id.shared_groups_fetching_progress).visibility =
                     View.VISIBLE
+                if (teamMembers.isNotEmpty()) holder.showTeamMembers(teamMembers)
+                if (sharedGroups.isNotEmpty()) holder.showSharedGroups(sharedGroups)
             } else if (holder is PremiumPlanHolder) {
                 premiumRef = WeakReference(holder)
             }
@@ -377,7 +379,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                 val spacing =
                     itemView.resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
                 itemView.findViewById<RecyclerView>(R.id.team_members_list)
-                    .g(SpacingItemDecoration(0, spacing))
+                    .addItemDecoration(SpacingItemDecoration(0, spacing))
                 itemView.findViewById<RecyclerView>(R.id.team_members_list).adapter = adapter
                 itemView.findViewById<RecyclerView>(R.id.team_members_list).layoutManager =
                     LinearLayoutManager(itemView.findViewById<RecyclerView>(R.id.shared_groups_list).context)
@@ -407,7 +409,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                     itemView.resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
                 val adapter = SharedGroupsAdapter(sharedGroups)
                 itemView.findViewById<RecyclerView>(R.id.shared_groups_list)
-                    .g(SpacingItemDecoration(0, spacing))
+                    .addItemDecoration(SpacingItemDecoration(0, spacing))
                 itemView.findViewById<RecyclerView>(R.id.shared_groups_list).adapter = adapter
                 itemView.findViewById<RecyclerView>(R.id.shared_groups_list).layoutManager =
                     LinearLayoutManager(itemView.findViewById<RecyclerView>(R.id.shared_groups_list).context)
@@ -1105,7 +1107,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
     }
 
     fun updateStatusBarLight(isLight: Boolean) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             activity?.let {
                 val windowHandle = it.window
                 var flags = windowHandle.decorView.systemUiVisibility
@@ -1131,7 +1133,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
      * This runs on every header animation frame.
      */
     private fun updateStatusBarColor(@ColorInt statusBarColor: Int) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             activity?.let {
                 val windowHandle = it.window
                 windowHandle.statusBarColor = statusBarColor
@@ -1192,7 +1194,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
     }
 
     override fun updateSharedGroupsList(sharedGroups: List<GroupListItem>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.setSharedGroups(sharedGroups)
         }
     }
@@ -1203,7 +1205,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
         positiveClickListener: DialogInterface.OnClickListener,
         negativeClickListener: DialogInterface.OnClickListener
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             // Premium confirmations use the dark dialog theme, and the basic confirmation uses the
             // light one.
             val builder = MaterialAlertDialogBuilder(requireContext(), R.style.ChoosePlanAlertDialogTheme_Dark)
@@ -1223,7 +1225,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
         positiveClickListener: DialogInterface.OnClickListener,
         negativeClickListener: DialogInterface.OnClickListener
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val builder = MaterialAlertDialogBuilder(requireContext(), R.style.ChoosePlanAlertDialogTheme)
             builder.setTitle(title)
                 .setMessage(message)
@@ -1236,31 +1238,31 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
     }
 
     override fun showSharedGroupsFetchingError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.showSharedGroupsError()
         }
     }
 
     override fun showTeamMembersFetchingNetworkError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.showTeamMembersNetworkError()
         }
     }
 
     override fun showSharedGroupsFetchingNetworkError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.showSharedGroupsNetworkError()
         }
     }
 
     override fun showTeamMembersFetchingError() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.showTeamMembersError()
         }
     }
 
     override fun initSlides(availablePages: ArrayList<Int>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val slides = createSlides()
             pages.clear()
             for (pageId in availablePages) {
@@ -1278,13 +1280,13 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
     }
 
     override fun initExpiredType(expiredType: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             this@ChoosePlanFragment.expiredType = expiredType
         }
     }
 
     override fun updateTeamMembersList(teamMembers: List<TeamMember>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.setTeamMembers(teamMembers)
         }
     }
@@ -1295,7 +1297,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
         positiveClickListener: DialogInterface.OnClickListener,
         negativeClickListener: DialogInterface.OnClickListener
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val builder =
                 MaterialAlertDialogBuilder(requireContext(), R.style.ChoosePlanAlertDialogTheme_Dark)
             builder.setTitle(title)
@@ -1312,7 +1314,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
      * The snackbar is anchored to the bottom sheet container.
      */
     fun showRestoreRequiredAlert() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             SnackbarHelper.make(
                 activity,
                 findSubView(R.id.bottom_sheet_container) as ConstraintLayout?,
@@ -1418,7 +1420,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
             )
             val holder = TabHolder(view)
             holder.itemView.findViewById<View>(R.id.clickable_layout).setOnClickListener {
-                onClick(holder.l())
+                onClick(holder.bindingAdapterPosition)
             }
             return holder
         }
@@ -1454,7 +1456,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
     }
 
     override fun startDowngradeToFree(requestCode: Int) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val downgradeSubscriptionIntent = Intent(requireContext(), DowngradeToPersonalActivity::class.java)
             startActivityForResult(downgradeSubscriptionIntent, requestCode)
         }
@@ -1481,10 +1483,10 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
         yearlyPrice: String,
         monthlyYearlyPrice: String
     ) {
-        lifecycleScope.d {
-            val premiumPlanHelper = PriceFormatter
-            val monthlyPriceText = premiumPlanHelper.formatPrice(currency, monthlyPrice)
-            val yearlyPriceText = premiumPlanHelper.formatPrice(currency, yearlyMonthlyPrice)
+        lifecycleScope.launchWhenStarted {
+            val premiumPlanHelper = CurrencyValueJoiner.INSTANCE
+            val monthlyPriceText = premiumPlanHelper.join(currency, monthlyPrice)
+            val yearlyPriceText = premiumPlanHelper.join(currency, yearlyMonthlyPrice)
             updateMonthlyPrice(monthlyPriceText)
             updateYearlyPrice(yearlyPriceText)
 
@@ -1502,27 +1504,27 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
     }
 
     override fun switchCurrentPage(pageIndex: Int) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             (findSubView(R.id.view_pager) as ViewPager2).setCurrentItem(pageIndex)
         }
     }
 
     override fun finishWithSuccess() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }
     }
 
     override fun finishWithFail() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             requireActivity().setResult(Activity.RESULT_CANCELED)
             requireActivity().finish()
         }
     }
 
     override fun updateHeaderTitleText(text: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             (findSubView(R.id.header_title) as AppCompatTextView).text = text
         }
     }
@@ -1532,7 +1534,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
      * the purchase group.
      */
     override fun replacePurchaseToRestoreButton() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             restoreMode = true
 
             (findSubView(R.id.premium_plan_group) as Group).visibility = View.GONE
@@ -1589,9 +1591,9 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
      * lifecycleScope block.
      */
     override fun initViews() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val pagerAdapter = TabsAdapter(pages) { index: Int ->
-                if (!(findSubView(R.id.view_pager) as ViewPager2).f()) {
+                if (!(findSubView(R.id.view_pager) as ViewPager2).isFakeDragging) {
                     (findSubView(R.id.view_pager) as ViewPager2).setCurrentItem(index, true)
                 }
             }
@@ -1660,17 +1662,17 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                     selectPage(scrolledPage.toInt())
                 }
 
-                override fun c(position: Int) {
+                override fun onPageSelected(position: Int) {
                     presenter.onPageSelected(position)
                 }
             }
             // This ties the content and tab pagers together. Scroll and selection events reach the
             // callback above.
-            PagersSynchronizer(
+            ViewPagerSynchronizer(
                 findSubView(R.id.view_pager) as ViewPager2,
                 findSubView(R.id.tab_view_pager) as ViewPager2,
                 callback
-            ).attach()
+            ).attachSync()
             (findSubView(
                 R.id.bottom_sheet_container
             ) as ConstraintLayout).layoutTransition.enableTransitionType(LayoutTransition.CHANGE_APPEARING)

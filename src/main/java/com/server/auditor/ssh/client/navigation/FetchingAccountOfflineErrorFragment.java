@@ -29,7 +29,7 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
     private HashMap viewCache;
 
     @Override
-    public void initView() {
+    public void show() {
         ((MaterialButton) getCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -54,7 +54,7 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
         // fragments use.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachBlockedView(this);
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }

@@ -27,7 +27,7 @@ public final class SettingUpAccountFragment extends Fragment implements Downgrad
     private HashMap viewCache;
 
     @Override
-    public void initView() {
+    public void show() {
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class SettingUpAccountFragment extends Fragment implements Downgrad
         // fragments.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachSuccessView(this);
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }

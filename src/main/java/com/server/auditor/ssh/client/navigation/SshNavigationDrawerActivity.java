@@ -130,6 +130,14 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             showScreen(new UserProfileFragment());
             return true;
         }
+        if (item.getItemId() == R.id.plans) {
+            ChoosePlanFragment plans = new ChoosePlanFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("show_basic_plan", true);
+            plans.setArguments(args);
+            showScreen(plans);
+            return true;
+        }
         return false;
     }
 

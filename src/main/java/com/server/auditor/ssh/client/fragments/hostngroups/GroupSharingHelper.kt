@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.fragments.hostngroups
 
 import com.server.auditor.ssh.client.app.AppState
+import com.server.auditor.ssh.client.app.SAFactory
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
@@ -18,4 +19,7 @@ class GroupSharingHelper {
             false
         }
     }
+
+    /** Brings the account and its groups' sharing state from the server again (after a team change). */
+    fun refresh() = SAFactory.getInstance().syncServiceHelper.startProfileAndBulkSync()
 }

@@ -66,7 +66,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeContract {
     private class DowngradeCallback(private val view: DowngradeContract.MainView) : (Boolean) -> Unit {
         override fun invoke(isConnected: Boolean) {
             if (isConnected) {
-                view.showSuccessScreen()
+                view.showErrorScreen()
             } else {
                 view.showConnectionError()
             }
@@ -101,12 +101,13 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradeContract {
 
             }
             view.hideLoading()
+            view.showSuccessScreen()
         } catch (e: java.net.SocketTimeoutException) {
             Timber.d(e)
             view.showConnectionError()
         } catch (e: Throwable) {
             Timber.d(e)
-            ConnectivityChecker.checkConnectivity(DowngradeCallback(view))
+            ConnectivityChecker.checkInternetConnection(DowngradeCallback(view))
         }
     }
 

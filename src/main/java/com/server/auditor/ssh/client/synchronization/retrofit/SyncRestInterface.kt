@@ -1,6 +1,11 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.navigation.Notification
+import com.server.auditor.ssh.client.navigation.TeamMember
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamTrialResponse
 import com.server.auditor.ssh.client.synchronization.api.models.FeatureRequestTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordPayload
@@ -47,4 +52,24 @@ interface SyncRestInterface {
     /** Where the account's sync stands; its time becomes the last sync time (SyncServiceHelper.startFullSync). */
     @GET("api/v1/account/sync-status/")
     suspend fun getSyncStatus(): Response<SyncStatus>
+
+    /** The members of the team that the account owns (the plan chooser's team-trial page). */
+    @GET("api/v1/team/members/")
+    suspend fun getTeamMembers(): Response<List<TeamMember>>
+
+    /** The groups that the account shares with its team, with their host counts. */
+    @GET("api/v1/team/shared-groups/")
+    suspend fun getSharedGroups(): Response<List<GroupDBModel>>
+
+    /** A new team owned by the account (TeamCreationActivity). */
+    @POST("api/v1/team/")
+    suspend fun createTeam(@Body payload: Map<String, String>): Response<Unit>
+
+    /** The data that the account shares with its team, to be kept as personal data (the downgrade). */
+    @GET("api/v1/team/trial/shared-data/")
+    suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
+
+    /** Ends the team trial: the shared data becomes the account's own; answers the account. */
+    @POST("api/v1/team/trial/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): DeactivateTeamTrialResponse
 }
