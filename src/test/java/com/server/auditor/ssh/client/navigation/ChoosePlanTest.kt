@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.Account
 import stubserver.StubServer
 
@@ -122,6 +123,16 @@ class ChoosePlanTest {
         downgrade.findViewById<View>(R.id.retry_button).performClick()
         waitFor { shown(downgrade, R.string.setting_up_account) }
         assertNull(account.team)
+    }
+
+    @Test
+    fun aDowngradeThatTheServerRefusesClosesWithAnErrorNotTheSetUpScreen() {
+        becomeTeamTrialOwner()
+        account.team = null
+        val downgrade = startDowngrade()
+        waitFor { downgrade.isFinishing }
+        assertEquals(downgrade.getString(R.string.downgrade_failed), ShadowToast.getTextOfLatestToast())
+        assertNotEquals(Activity.RESULT_OK, shadowOf(downgrade).resultCode)
     }
 
     @Test
