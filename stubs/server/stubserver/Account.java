@@ -73,6 +73,10 @@ public final class Account {
     public volatile String username = "";
     /** A test makes the account's bulk fetch fail with this HTTP status (the server's error); 0 serves it. */
     public volatile int bulkErrorStatus;
+    /** The groups that the account shares with its team (Plans). */
+    public final List<Map<String, Object>> sharedGroups = new CopyOnWriteArrayList<>();
+    /** The records that the account kept as its own when its team trial ended (Plans). */
+    public volatile Map<String, Object> personalData;
     /** When the sync service last asked for the sync status. */
     public volatile String lastSyncedAt;
     /** A token request's SRP session, the tokens given out, a two-factor secret waiting for its first code. */

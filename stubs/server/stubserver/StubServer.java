@@ -105,6 +105,7 @@ public final class StubServer {
                         ? Collections.singletonMap("token", featureRequestToken(account))
                         : Collections.singletonMap("channel", featureRequestChannel)));
         NewCrypto.routes(this);
+        Plans.route(this);
     }
 
     /** How the feature board takes requests: null while it signs accounts in with a token, else "browser" or "email". */

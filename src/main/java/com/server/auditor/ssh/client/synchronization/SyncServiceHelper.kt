@@ -110,11 +110,13 @@ class SyncServiceHelper(
         scope.launch {
             try {
                 val api = apiClientFactory.syncRestInterface ?: return@launch
+                // the groups and hosts first: they don't wait on the account's answers
+                val synced = fullSync()
                 val status = api.getSyncStatus()
                 val account = if (status.isSuccessful) api.requestBulkAccount() else null
                 if (status.code() == 401 || account?.code() == 401) {
                     notifyListeners(401, "action_logout")
-                } else if (account != null && account.isSuccessful && account.body()?.account != null && fullSync()) {
+                } else if (account != null && account.isSuccessful && account.body()?.account != null && synced) {
                     storeProfile(account.body()!!)
                     storage.insensitiveKeyValueRepository.edit().putString(LAST_SYNC_TIME, status.body()!!.now).apply()
                     notifyListeners(200, "action_full_sync")

@@ -102,4 +102,7 @@ class GroupSharingHelper {
             false
         }
     }
+
+    /** Brings the account and its groups' sharing state from the server again (after a team change). */
+    fun refresh() = SAFactory.getInstance().syncServiceHelper.startProfileAndBulkSync()
 }

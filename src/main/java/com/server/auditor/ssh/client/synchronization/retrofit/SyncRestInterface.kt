@@ -7,6 +7,11 @@ import com.server.auditor.ssh.client.data.api.ResetPasswordRequest
 import com.server.auditor.ssh.client.data.sso.GoogleSsoRequest
 import com.server.auditor.ssh.client.data.sync.SyncState
 import com.server.auditor.ssh.client.navigation.Notification
+import com.server.auditor.ssh.client.navigation.TeamMember
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamTrialResponse
 import com.server.auditor.ssh.client.synchronization.api.models.FeatureRequestTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordPayload
@@ -161,4 +166,20 @@ interface SyncRestInterface {
 
     @POST("api/v1/new-crypto/device-password-recovery/")
     suspend fun recoverDevicePassword(@Body request: DevicePasswordRecoveryRequest): Response<ApiKey>
+
+    /** The groups that the account shares with its team, with their host counts. */
+    @GET("api/v1/team/shared-groups/")
+    suspend fun getSharedGroups(): Response<List<GroupDBModel>>
+
+    /** A new team owned by the account (TeamCreationActivity). */
+    @POST("api/v1/team/")
+    suspend fun createTeam(@Body payload: Map<String, String>): Response<Unit>
+
+    /** The data that the account shares with its team, to be kept as personal data (the downgrade). */
+    @GET("api/v1/team/trial/shared-data/")
+    suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
+
+    /** Ends the team trial: the shared data becomes the account's own; answers the account. */
+    @POST("api/v1/team/trial/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): DeactivateTeamTrialResponse
 }
