@@ -22,6 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -35,6 +37,7 @@ class SyncServiceHelper(
     private val dispatcher: CoroutineDispatcher
 ) {
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
+    private val syncLock = Mutex()
     private val listeners = java.util.concurrent.CopyOnWriteArraySet<SyncCallbackResultReceiver>()
 
     /**
@@ -225,7 +228,9 @@ class SyncServiceHelper(
     }
 
     /** False when logged out or when the server could not be reached or refused a change. */
-    suspend fun fullSync(): Boolean = withContext(dispatcher) {
+    suspend fun fullSync(): Boolean = syncLock.withLock { pushAndPull() }
+
+    private suspend fun pushAndPull(): Boolean = withContext(dispatcher) {
         val api = apiClientFactory.syncRestInterface ?: return@withContext false
         val groups = SAFactory.getInstance().groupDBAdapter
         val hosts = SAFactory.getInstance().hostDBAdapter
@@ -276,6 +281,8 @@ class SyncServiceHelper(
         }
         val hostIds = data.hosts.associate { payload ->
             val known = hosts.findByRemoteId(payload.id!!)
+            // a change made here since the push is sent by the next sync, not overwritten
+            if (known != null && known.status != SyncableModel.STATUS_SYNCED) return@associate payload.id to known.idInDatabase
             val host = HostDBModel(payload.title, payload.address).apply {
                 remoteId = payload.id
                 groupId = payload.groupId?.let { groupIds[it] }
@@ -292,6 +299,7 @@ class SyncServiceHelper(
         }
         for (payload in data.hosts) {
             val host = hosts.getItemByLocalId(hostIds.getValue(payload.id!!))
+            if (host.status != SyncableModel.STATUS_SYNCED) continue
             host.chainHostIds = payload.chainHostIds.orEmpty().mapNotNull { hostIds[it] }
             hosts.update(host.idInDatabase, host)
         }
