@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.server.auditor.ssh.client.waitFor
 
 /** The debug panel, opened from the drawer, stores the shared-data flag and unshares on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,18 +39,10 @@ class DebugPanelTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         activity.findViewById<CheckBox>(R.id.was_groups_shared).performClick()
-        awaitTrue { TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean("was_data_shared", false) }
+        waitFor { TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean("was_data_shared", false) }
 
         activity.findViewById<View>(R.id.unshare_everything).performClick()
-        awaitTrue { !group.shared }
+        waitFor { !group.shared }
     }
 
-    private fun awaitTrue(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Account
 import stubserver.StubServer
+import com.server.auditor.ssh.client.waitFor
 
 /** The drawer's "Plans" screen (ChoosePlanFragment) against the stub server and the unpaid store. */
 @RunWith(RobolectricTestRunner::class)
@@ -217,13 +218,4 @@ class ChoosePlanTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.Account
 import stubserver.StubServer
 import java.time.Instant
+import com.server.auditor.ssh.client.waitFor
 
 /** The launcher's start shows the screen of what the server says has ended; the account fetch behind it. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,7 +101,7 @@ class ExpiredSubscriptionTest {
         val account = server.addAccount("cy@example.com", "correct horse", null).apply { startTrial(14); end(); bulkErrorStatus = 500 }
         TermiusStorage.getInstance().apiKey = ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt)
         val fetch = Robolectric.buildActivity(FetchingAccountActivity::class.java).setup().get()
-        await { fetch.supportFragmentManager.findFragmentById(R.id.content_frame) is FetchingAccountOopsFragment }
+        waitFor { fetch.supportFragmentManager.findFragmentById(R.id.content_frame) is FetchingAccountOopsFragment }
 
         account.bulkErrorStatus = 0
         fetch.findViewById<View>(R.id.retry_button).performClick()
@@ -108,13 +109,13 @@ class ExpiredSubscriptionTest {
         // The retry's "processing" arrives long before the server's answer.
         assertEquals(View.VISIBLE, fetch.findViewById<View>(R.id.progress).visibility)
         assertNull(fetch.supportFragmentManager.findFragmentById(R.id.content_frame))
-        await { fetch.isFinishing }
+        waitFor { fetch.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(fetch).resultCode)
         assertEquals("TRIAL", TermiusStorage.getInstance().insensitiveKeyValueRepository.getString("expired_screen_type", ""))
 
         server.stop()
         val offline = Robolectric.buildActivity(FetchingAccountActivity::class.java).setup().get()
-        await { offline.supportFragmentManager.findFragmentById(R.id.content_frame) is FetchingAccountOfflineFragment }
+        waitFor { offline.supportFragmentManager.findFragmentById(R.id.content_frame) is FetchingAccountOfflineFragment }
         assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.retry_button).visibility)
     }
 
@@ -128,17 +129,9 @@ class ExpiredSubscriptionTest {
         TermiusStorage.getInstance().apiKey = ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt)
         SAFactory.getInstance().syncServiceHelper.startProfileAndBulkSync()
         idle() // the fetch's "processing" replaces an earlier "success"
-        await { TermiusStorage.getInstance().bulkAccountResult.value == "success" }
+        waitFor { TermiusStorage.getInstance().bulkAccountResult.value == "success" }
     }
 
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Account
 import stubserver.StubServer
+import com.server.auditor.ssh.client.waitFor
 
 /** The groups list and the sharing flows that it starts, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +52,9 @@ class GroupSharingTest {
 
         val launcher = openGroups()
         val list = launcher.get().findViewById<ListView>(R.id.groups_list)
-        await { list.childCount == 2 }
+        waitFor { list.childCount == 2 }
         launcher.get().findViewById<EditText>(R.id.groups_search).setText("Pro")
-        await { list.childCount == 1 }
+        waitFor { list.childCount == 1 }
         assertEquals("2 hosts", list.getChildAt(0).findViewById<TextView>(R.id.group_hosts_count).text.toString())
         list.getChildAt(0).findViewById<View>(R.id.share_group_button).performClick()
 
@@ -69,7 +70,7 @@ class GroupSharingTest {
         assertFalse(prod.shared)
 
         sharing.get().findViewById<View>(R.id.sharing_confirm_button).performClick()
-        await { text(sharing.get(), R.id.sharing_step_message).endsWith("are shared with your team") }
+        waitFor { text(sharing.get(), R.id.sharing_step_message).endsWith("are shared with your team") }
         assertTrue(prod.shared && db.shared && account.hosts.values.all { it.shared })
         assertEquals(prod.id, bastion.groupId)
         sharing.get().findViewById<View>(R.id.sharing_confirm_button).performClick()
@@ -89,7 +90,7 @@ class GroupSharingTest {
 
         val launcher = openGroups()
         val list = launcher.get().findViewById<ListView>(R.id.groups_list)
-        await { list.childCount == 2 }
+        waitFor { list.childCount == 2 }
         // sorted by title: Plain, Shared
         list.getChildAt(1).findViewById<View>(R.id.move_chain_hosts_button).performClick()
         val withSharing = runFlow(launcher) {
@@ -102,13 +103,13 @@ class GroupSharingTest {
             dialog.dismiss()
         }
         assertEquals("move_chain_hosts_and_update_shared_from_group", withSharing)
-        await { jump1.groupId == shared.id && jump1.shared }
+        waitFor { jump1.groupId == shared.id && jump1.shared }
 
-        await { list.getChildAt(0)?.findViewById<View>(R.id.move_chain_hosts_button)?.visibility == View.VISIBLE }
+        waitFor { list.getChildAt(0)?.findViewById<View>(R.id.move_chain_hosts_button)?.visibility == View.VISIBLE }
         list.getChildAt(0).findViewById<View>(R.id.move_chain_hosts_button).performClick()
         val withoutSharing = runFlow(launcher) { assertEquals("jump2", text(it, R.id.sharing_step_hosts)) }
         assertEquals("move_chain_hosts_not_share", withoutSharing)
-        await { jump2.groupId == plain.id }
+        waitFor { jump2.groupId == plain.id }
         assertFalse(jump2.shared)
     }
 
@@ -120,7 +121,7 @@ class GroupSharingTest {
         val intent = shadowOf(launcher.get()).nextStartedActivity
         assertEquals("createDefaultSharedGroupFeature", intent.action)
         val screen = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, intent).setup().get()
-        await { screen.findViewById<View>(R.id.empty_team_message)?.visibility == View.VISIBLE }
+        waitFor { screen.findViewById<View>(R.id.empty_team_message)?.visibility == View.VISIBLE }
         assertEquals("Shared Group", text(screen, R.id.created_groups))
         assertEquals("0 of 2 invites", text(screen, R.id.invites_counter))
 
@@ -128,10 +129,10 @@ class GroupSharingTest {
         for (email in listOf("ann@example.com", "bob@example.com")) {
             screen.findViewById<EditText>(R.id.invite_email).setText(email)
             invite.performClick()
-            await { text(screen, R.id.invites_list).contains(email) }
+            waitFor { text(screen, R.id.invites_list).contains(email) }
         }
         assertEquals("2 of 2 invites", text(screen, R.id.invites_counter))
-        await { account.groups.values.any { it.title == "Shared Group" && it.shared } }
+        waitFor { account.groups.values.any { it.title == "Shared Group" && it.shared } }
         assertEquals(listOf("ann@example.com", "bob@example.com"), account.team.invites.map { it["email"] })
 
         // every seat is taken: the button stays off, and the server refuses one more
@@ -140,7 +141,7 @@ class GroupSharingTest {
         val fragment = screen.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
             .single() as CreateDefaultSharedGroupFragment
         fragment.presenter.onInvitePressed()
-        await { screen.findViewById<View>(R.id.default_group_error).visibility == View.VISIBLE }
+        waitFor { screen.findViewById<View>(R.id.default_group_error).visibility == View.VISIBLE }
         assertEquals(2, account.team.invites.size)
     }
 
@@ -171,13 +172,4 @@ class GroupSharingTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    // the server answers on another thread: let the main looper run until the screen shows it
-    private fun await(condition: () -> Boolean) {
-        repeat(1000) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Account
 import stubserver.StubServer
+import com.server.auditor.ssh.client.waitFor
 
 /** The notifications screen, the survey it opens and the routing of in-app notifications, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +40,11 @@ class NotificationsTest {
     fun listsTheServersNotificationsAndReloadsOnPull() {
         val activity = openNotifications()
         val list = activity.findViewById<RecyclerView>(R.id.notifications_list)
-        await { activity.findViewById<View>(R.id.you_up_to_date_text).visibility == View.VISIBLE }
+        // the first fetch has ended (a pull while it runs is ignored)
+        waitFor {
+            activity.findViewById<View>(R.id.you_up_to_date_text).visibility == View.VISIBLE &&
+                activity.findViewById<View>(R.id.loading_view).visibility != View.VISIBLE
+        }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.check_back_later_text).visibility)
 
         account.addInAppNotification("NEWS", "New release", "Now with **bold** news", "Open", false)
@@ -47,7 +52,7 @@ class NotificationsTest {
         // a pull-to-refresh gesture ends in the layout's refresh listener
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        await { list.childCount == 1 }
+        waitFor { list.childCount == 1 }
 
         val card = list.getChildAt(0)
         assertEquals("New release", card.findViewById<TextView>(R.id.notification_title).text.toString())
@@ -62,7 +67,7 @@ class NotificationsTest {
         account.addInAppNotification("FEEDBACK", "How do we do?", "Rate the *team* features", null, false)
         val activity = openNotifications()
         val list = activity.findViewById<RecyclerView>(R.id.notifications_list)
-        await { list.childCount == 1 }
+        waitFor { list.childCount == 1 }
         list.getChildAt(0).findViewById<View>(R.id.emoji_good_view).performClick()
 
         val intent = shadowOf(activity).nextStartedActivity
@@ -73,7 +78,7 @@ class NotificationsTest {
         survey.findViewById<TextView>(R.id.survey_second_answer).text = "Speed"
         survey.findViewById<View>(R.id.send_survey_button).performClick()
 
-        await { survey.isFinishing && account.surveyFeedback.size == 1 }
+        waitFor { survey.isFinishing && account.surveyFeedback.size == 1 }
         assertEquals(mapOf("score" to 4.0, "firstQuestion" to "Sharing", "secondQuestion" to "Speed"), account.surveyResults.single())
         assertEquals(mapOf("rate" to 4.0, "message" to "Sharing", "type" to "FEEDBACK"), account.surveyFeedback.single())
         assertTrue(account.inAppNotifications.isEmpty())
@@ -83,14 +88,14 @@ class NotificationsTest {
     fun anUnhandledNotificationIsRoutedOnce() {
         account.addInAppNotification("NEW_CRYPTO", "Stronger encryption", "Please update your keys", "Update", true)
         val launcher = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
-        await { ShadowDialog.getShownDialogs().size == 1 }
+        waitFor { ShadowDialog.getShownDialogs().size == 1 }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Please update your keys", dialog.findViewById<TextView>(android.R.id.message).text.toString())
 
         // the event comes again to the recreated activity, and with the next fetch (the notifications screen's)
         val activity = launcher.recreate().get()
         openNotifications(activity)
-        await { activity.findViewById<RecyclerView>(R.id.notifications_list).childCount == 1 }
+        waitFor { activity.findViewById<RecyclerView>(R.id.notifications_list).childCount == 1 }
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -104,13 +109,4 @@ class NotificationsTest {
         return activity
     }
 
-    // the server answers on another thread: let the main looper run until the screen shows it
-    private fun await(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 }

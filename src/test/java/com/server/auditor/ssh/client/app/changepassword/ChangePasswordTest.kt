@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import com.server.auditor.ssh.client.waitFor
 
 /** Changing the password from the drawer's "Change password" entry, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,15 +115,6 @@ class ChangePasswordTest {
         login.findViewById<View>(R.id.login_button).performClick()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val EMAIL = "ann@example.com"

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import stubserver.Totp
+import com.server.auditor.ssh.client.waitFor
 
 /** Logging in from the drawer's "Log in" entry, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,15 +109,6 @@ class LoginTest {
 
     private fun visibleTexts(view: View): List<String> = com.server.auditor.ssh.client.AppLauncher.visibleText(view)
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val SECRET = "JBSWY3DPEHPK3PXP"

@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import stubserver.Totp
+import com.server.auditor.ssh.client.waitFor
 
 /** The server ends a logged-in account's session: the main screen asks for the password again. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,15 +87,6 @@ class ReLoginTest {
         relogin.findViewById<View>(R.id.login_button).performClick()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val SECRET = "JBSWY3DPEHPK3PXP"

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
 import java.time.Instant
+import com.server.auditor.ssh.client.waitFor
 
 /** Signing up, the trial, the password reset, Google sign-in and the automatic re-login, from the drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,15 +157,6 @@ class RegistrationTest {
     private fun LoginActivity.shows(id: Int, text: String) =
         visible(id) && findViewById<TextView>(id).text.toString() == text
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val PASSWORD = "tangerine Violin 93 cobalt"

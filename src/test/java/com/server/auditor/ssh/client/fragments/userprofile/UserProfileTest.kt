@@ -30,6 +30,7 @@ import stubserver.Account
 import stubserver.StubServer
 import stubserver.Totp
 import java.security.MessageDigest
+import com.server.auditor.ssh.client.waitFor
 
 /** The drawer's "Account" screen against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -220,13 +221,4 @@ class UserProfileTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 }

@@ -26,6 +26,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import stubserver.Account
 import stubserver.StubServer
+import com.server.auditor.ssh.client.waitFor
 
 /** The move of a logged-in "v3" account to the new encryption, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,14 +47,14 @@ class NewCryptoTest {
     fun theLauncherOffersTheMigrationWhoseCheckFindsStaleDevices() {
         account.staleDevices.add(mapOf("name" to "Old phone", "appVersion" to "4.0"))
         val launcher = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
-        await { ShadowDialog.getShownDialogs().size == 1 }
+        waitFor { ShadowDialog.getShownDialogs().size == 1 }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(launcher).nextStartedActivity
         assertEquals(NewCryptoActivity::class.java.name, intent.component!!.className)
 
         val screen = Robolectric.buildActivity(NewCryptoActivity::class.java, intent).setup().get()
-        await { screen.findViewById<View>(R.id.new_crypto_password_form).visibility == View.VISIBLE }
+        waitFor { screen.findViewById<View>(R.id.new_crypto_password_form).visibility == View.VISIBLE }
         assertEquals(screen.getString(R.string.new_crypto_stale_devices, "Old phone"), text(screen, R.id.new_crypto_status))
         // the key set was fetched and kept, the full sync stored the schema
         assertEquals("encrypted personal key set", EncryptionHelper().getKeyStorage().getEncryptedPersonalKeySet())
@@ -65,12 +66,12 @@ class NewCryptoTest {
         val screen = openChecked()
         account.history.add(mapOf("host" to "added after the check"))
         migrate(screen, PASSWORD)
-        await { text(screen, R.id.new_crypto_status) == screen.getString(R.string.new_crypto_completed) }
+        waitFor { text(screen, R.id.new_crypto_status) == screen.getString(R.string.new_crypto_completed) }
 
         assertEquals("v5", account.schema)
         assertEquals("v5", storage.insensitiveKeyValueRepository.getString("key_encryption_schema_version", null))
         // the remote history was cleared, then the one loaded by the check was sent again
-        await { account.history == listOf(mapOf("host" to "db.example.com")) }
+        waitFor { account.history == listOf(mapOf("host" to "db.example.com")) }
     }
 
     @Test
@@ -78,13 +79,13 @@ class NewCryptoTest {
         val screen = openChecked()
         repeat(3) {
             migrate(screen, "battery staple")
-            await { text(screen, R.id.new_crypto_error) == screen.getString(R.string.new_crypto_invalid_password) }
+            waitFor { text(screen, R.id.new_crypto_error) == screen.getString(R.string.new_crypto_invalid_password) }
             assertEquals("", text(screen, R.id.new_crypto_password))
             screen.findViewById<TextView>(R.id.new_crypto_error).text = ""
         }
         migrate(screen, PASSWORD)
         val button = screen.findViewById<Button>(R.id.new_crypto_migrate_button)
-        await { button.text.startsWith("Too many attempts. Try again in 01:") }
+        waitFor { button.text.startsWith("Too many attempts. Try again in 01:") }
         assertFalse(button.isEnabled)
         assertEquals("v3", account.schema)
     }
@@ -95,7 +96,7 @@ class NewCryptoTest {
         val screen = openChecked()
         screen.findViewById<EditText>(R.id.new_crypto_new_password).setText(NEW_PASSWORD)
         migrate(screen, PASSWORD)
-        await { text(screen, R.id.new_crypto_status) == screen.getString(R.string.new_crypto_completed) }
+        waitFor { text(screen, R.id.new_crypto_status) == screen.getString(R.string.new_crypto_completed) }
         assertEquals("v5", account.schema)
         assertEquals(account.salt, storage.apiKey!!.base64Salt)
 
@@ -107,14 +108,14 @@ class NewCryptoTest {
         login.findViewById<EditText>(R.id.password).setText(NEW_PASSWORD)
         login.findViewById<View>(R.id.login_button).performClick()
         // the new password logs in again (result 1); the account stays logged in on this device, so no sync settings step
-        await { login.isFinishing }
+        waitFor { login.isFinishing }
         assertEquals(1, shadowOf(login).resultCode)
     }
 
     private fun openChecked(): NewCryptoActivity {
         val intent = Intent().putExtra("action_id", 1000 * account.id)
         val screen = Robolectric.buildActivity(NewCryptoActivity::class.java, intent).setup().get()
-        await { screen.findViewById<View>(R.id.new_crypto_password_form).visibility == View.VISIBLE }
+        waitFor { screen.findViewById<View>(R.id.new_crypto_password_form).visibility == View.VISIBLE }
         return screen
     }
 
@@ -125,16 +126,6 @@ class NewCryptoTest {
 
     private fun text(screen: NewCryptoActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
-    // the server answers on other threads: let the main looper run until the screen shows it
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val EMAIL = "ann@example.com"
