@@ -71,12 +71,6 @@ class SyncServiceHelper(
                 Log.w(TAG, "bulk account: HTTP ${response.code()}")
                 return if (response.isSuccessful) NETWORK_ERROR else response.code()
             }
-            val storage = TermiusStorage.getInstance()
-            storage.setPlanType(account.planType)
-            storage.setUserId(account.userId)
-            storage.setTeamId(response.body()?.team?.id ?: 0)
-            storage.insensitiveKeyValueRepository.edit()
-                .putString(EncryptionSchemaVersionRepository.KEY, account.encryption?.encryptionSchema).apply()
             storeProfile(response.body()!!)
             response.code()
         } catch (e: Exception) {
@@ -140,11 +134,15 @@ class SyncServiceHelper(
         listeners.forEach { it.onServiceCallback(resultCode, data) }
     }
 
-    /** Keeps what the profile shows and UserAccountInteractorImpl reads: plan, period, team. */
+    /** Keeps the account: plan, user id, team, encryption schema, and what the profile and UserAccountInteractorImpl read. */
     private fun storeProfile(response: BulkAccountResponse) {
         val account = response.account ?: return
         val storage = TermiusStorage.getInstance()
+        storage.setPlanType(account.planType)
+        storage.setUserId(account.userId)
+        storage.setTeamId(response.team?.id ?: 0)
         val editor = storage.insensitiveKeyValueRepository.edit()
+            .putString(EncryptionSchemaVersionRepository.KEY, account.encryption?.encryptionSchema)
             .putString("key_account_user_type", account.userType)
             .putString("key_account_now", account.now)
             .putBoolean("key_account_email_confirmed", account.isEmailConfirmed)
