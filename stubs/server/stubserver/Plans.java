@@ -35,7 +35,7 @@ final class Plans {
                 return new Rest.Reply(400, Collections.singletonMap("detail", "The account is in a team already"));
             }
             account.joinTeam(name.toString().trim(), account.email, true);
-            return new Rest.Reply(201, null);
+            return new Rest.Reply(201, Collections.singletonMap("id", account.team.id));
         });
         // the shared groups, each with its hosts; no other shared records are kept here
         server.route("GET", "/api/v1/team/trial/shared-data/", (account, call) -> {

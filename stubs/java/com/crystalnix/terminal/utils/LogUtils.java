@@ -12,5 +12,11 @@ public final class LogUtils {
         public void log(Throwable throwable) {
             com.crystalnix.terminal.utils.logging.ExceptionLogger.logException(throwable);
         }
+
+        public static final class ErrorLogger {
+            public static void logException(Throwable throwable) {
+                com.crystalnix.terminal.utils.logging.ExceptionLogger.logException(throwable);
+            }
+        }
     }
 }

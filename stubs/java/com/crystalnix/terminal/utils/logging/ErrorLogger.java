@@ -8,6 +8,10 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
+    public static void log(String message) {
+        android.util.Log.e("ErrorLogger", message);
+    }
+
     public static void log(Throwable throwable) {
         ExceptionLogger.logException(throwable);
     }

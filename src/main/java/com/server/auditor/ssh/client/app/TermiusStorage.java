@@ -84,6 +84,11 @@ public final class TermiusStorage {
         }
     }
 
+    /** The local key that seals the account's data, once derived from its password; else null. */
+    public javax.crypto.SecretKey getPrivateKey() {
+        return new com.server.auditor.ssh.client.encryption.EncryptionHelper().getKeyStorage().getEncryptionKey();
+    }
+
     public boolean isLoggedIn() {
         return getApiKey() != null;
     }

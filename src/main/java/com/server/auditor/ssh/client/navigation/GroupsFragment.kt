@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation
 
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContracts
 import android.os.Bundle
 import android.text.Editable
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialViaSharingFlowActivity
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
@@ -27,6 +29,15 @@ import kotlinx.coroutines.launch
 class GroupsFragment : Fragment(R.layout.groups_fragment_layout), TitleProvider {
 
     override fun getTitleResId() = R.string.groups
+
+    /** A user without a team shares through the team trial: it ends with the group shared with the new team. */
+    private val teamTrialViaSharing = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val groupId = result.data?.getLongExtra("groupIdForUpdate", -1L) ?: -1L
+        val group = SAFactory.getInstance().groupDBRepository.getGroup(groupId)
+        if (result.resultCode == 1002 && group != null) {
+            Toast.makeText(requireContext(), getString(R.string.group_shared_with_team, group.title), Toast.LENGTH_SHORT).show()
+        }
+    }
 
     private val query: String
         get() = requireView().findViewById<EditText>(R.id.groups_search).text.toString()
@@ -74,7 +85,10 @@ class GroupsFragment : Fragment(R.layout.groups_fragment_layout), TitleProvider 
                 if (TermiusStorage.getInstance().hasTeam()) {
                     GroupSharingActivity.companion.openSharingScreen(requireActivity(), group)
                 } else {
-                    Toast.makeText(requireContext(), R.string.sharing_needs_team, Toast.LENGTH_SHORT).show()
+                    teamTrialViaSharing.launch(Intent(requireContext(), TeamTrialViaSharingFlowActivity::class.java)
+                        .putExtra(TeamTrialViaSharingFlowActivity.GROUP_ID_KEY, group.idInDatabase)
+                        .putExtra(TeamTrialViaSharingFlowActivity.SHARING_KEY, TeamTrialViaSharingFlowActivity.SharingType.GROUP_SHARING.name)
+                        .putExtra(TeamTrialViaSharingFlowActivity.EDITOR_GROUP_NAME, group.title))
                 }
             }
         }

@@ -41,6 +41,11 @@ public final class GroupRepository {
         return group;
     }
 
+    /** The group with this local id, or null. */
+    public final GroupDBModel getGroup(long id) {
+        return this.groupDBAdapter.getItemByLocalId(id);
+    }
+
     public final List<GroupDBModel> getRootGroups() {
         // Only groups that are not deleted and have no parent id count as roots.
         Iterable<GroupDBModel> allGroups = this.groupDBAdapter.getItemListWhichNotDeleted();

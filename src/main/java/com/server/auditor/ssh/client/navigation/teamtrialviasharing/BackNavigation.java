@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of GroupSelected. GroupReady comes from onSubmit or group creation, and Back
  * from onBack. The three Return states come from restoreSavedGroup or routeGroupSharing.
  */
-final class BackNavigation extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.GroupSelected>, Unit> {
+final class BackNavigation extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.GroupSelected>, Unit> {
 
     static final BackNavigation instance = new BackNavigation();
 
@@ -18,22 +20,22 @@ final class BackNavigation extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.GroupSelected> receiver) {
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.GroupSelected> receiver) {
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.GroupReady.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.GroupReady.class),
                 new BackToIntro(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Back.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Back.class),
                 new BackToGroup(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ReturnToGroupSharing.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ReturnToGroupSharing.class),
                 new BackToPassword(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ReturnToHostWithoutGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ReturnToHostWithoutGroup.class),
                 new BackToEmail(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ReturnToHostWithGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ReturnToHostWithGroup.class),
                 new BackToReview(receiver));
         return Unit.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,20 +9,20 @@ import kotlin.jvm.internal.Lambda;
  * Host return without a group: moves to EmailEntered with ShowEmailStep and
  * showHostWithoutGroupSharingScreen, as on first entry.
  */
-final class BackToEmail extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class BackToEmail extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.GroupSelected, TeamTrialState.ReturnToHostWithoutGroup,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    BackToEmail(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    BackToEmail(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.GroupSelected $receiver, TeamTrialState.ReturnToHostWithoutGroup it) {
-        return scope.c($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowEmailStep.INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,20 +9,20 @@ import kotlin.jvm.internal.Lambda;
  * GroupReady moves to PasswordEntered with ShowPasswordRequirement, which calls startTeamCreation.
  * groupId is already set by the time this runs.
  */
-final class BackToIntro extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class BackToIntro extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.GroupSelected, TeamTrialState.GroupReady,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    BackToIntro(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    BackToIntro(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.GroupSelected $receiver, TeamTrialState.GroupReady it) {
-        return scope.c($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
                 TeamTrialEffect.ShowPasswordRequirement.INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of Finished, reached after the success screen. Done comes from onDismiss and
  * Back from onBack; both end the flow with success.
  */
-final class CancelSteps extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Finished>, Unit> {
+final class CancelSteps extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Finished>, Unit> {
 
     static final CancelSteps instance = new CancelSteps();
 
@@ -18,12 +20,12 @@ final class CancelSteps extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.Finished> receiver) {
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Done.class),
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Finished> receiver) {
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Done.class),
                 new CancelToEmail(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Back.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Back.class),
                 new CancelToSharing(receiver));
 
         return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of PasswordEntered. TeamCreated comes from onDone, CreationFailed from
  * onTrialInfo, and ConnectionLost from onContinue; no other table lists these three.
  */
-final class ConfirmSteps extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.PasswordEntered>, Unit> {
+final class ConfirmSteps extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.PasswordEntered>, Unit> {
 
     static final ConfirmSteps instance = new ConfirmSteps();
 
@@ -18,21 +20,21 @@ final class ConfirmSteps extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.PasswordEntered> receiver) {
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.TeamCreated.class),
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.PasswordEntered> receiver) {
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.TeamCreated.class),
                 new ConfirmToInvalid(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.NotLoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.NotLoggedIn.class),
                 new ConfirmToReview(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.LoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.LoggedIn.class),
                 new ConfirmToLoading(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.CreationFailed.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.CreationFailed.class),
                 new ConfirmToSuccess(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ConnectionLost.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ConnectionLost.class),
                 new ConfirmToFinish(receiver));
 
         return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,20 +9,20 @@ import kotlin.jvm.internal.Lambda;
  * ConnectionLost moves to Refreshed with ShowInvalidEmail, which calls showOfflineScreen. From
  * Refreshed, Retry, Cancel or Back lead on.
  */
-final class ConfirmToFinish extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class ConfirmToFinish extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.PasswordEntered, TeamTrialState.ConnectionLost,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    ConfirmToFinish(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    ConfirmToFinish(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.PasswordEntered $receiver, TeamTrialState.ConnectionLost it) {
-        return scope.c($receiver, TeamTrialIntent.Refreshed.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.Refreshed.INSTANCE,
                 TeamTrialEffect.ShowInvalidEmail.INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,19 +9,19 @@ import kotlin.jvm.internal.Lambda;
  * Back moves to Submitted, not Refreshed, with Close, so SubmitSteps handles the login state
  * checkTrialState passes.
  */
-final class FinishToGroup extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class FinishToGroup extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Refreshed, TeamTrialState.Back,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    FinishToGroup(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    FinishToGroup(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Refreshed $receiver, TeamTrialState.Back it) {
-        return scope.c($receiver, TeamTrialIntent.Submitted.INSTANCE, TeamTrialEffect.Close.INSTANCE);
+        return scope.transitionTo($receiver, TeamTrialIntent.Submitted.INSTANCE, TeamTrialEffect.Close.INSTANCE);
     }
 }

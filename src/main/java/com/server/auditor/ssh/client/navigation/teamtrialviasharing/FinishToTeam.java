@@ -1,25 +1,27 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Retry moves back to PasswordEntered with ShowError, the same target and effect as SubmitToEmail.
  */
-final class FinishToTeam extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class FinishToTeam extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Refreshed, TeamTrialState.Retry,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    FinishToTeam(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    FinishToTeam(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Refreshed $receiver, TeamTrialState.Retry it) {
-        return scope.c($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
                 TeamTrialEffect.ShowError.INSTANCE);
     }
 }

@@ -19,6 +19,6 @@ final class GroupCreationErrorLogger extends Lambda<Unit> implements Function1<T
     @Override
     public Unit invoke(Throwable throwable) {
         LogUtils.ExceptionLogger.ErrorLogger.logException(throwable);
-        return null;
+        return Unit.INSTANCE;
     }
 }

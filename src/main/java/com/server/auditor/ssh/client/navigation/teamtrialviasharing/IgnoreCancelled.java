@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Reached together with ShowNextStep, which calls finishWithCancel. Its empty table makes
  * Cancelled the end of the flow.
  */
-final class IgnoreCancelled extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Cancelled>, Unit> {
+final class IgnoreCancelled extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Cancelled>, Unit> {
     static final IgnoreCancelled instance = new IgnoreCancelled();
 
     IgnoreCancelled() {
@@ -17,8 +19,8 @@ final class IgnoreCancelled extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.Cancelled> receiver) {
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Cancelled> receiver) {
         // No transitions leave this state
         return Unit.INSTANCE;
     }

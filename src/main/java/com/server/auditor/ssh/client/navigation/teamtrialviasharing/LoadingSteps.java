@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of GroupCreated, with the same incoming states as BackNavigation. Here Back
  * emits ShowIntro, which goes through routeGroupSharing and never restores savedGroupId.
  */
-final class LoadingSteps extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.GroupCreated>, Unit> {
+final class LoadingSteps extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.GroupCreated>, Unit> {
     static final LoadingSteps instance = new LoadingSteps();
 
     LoadingSteps() {
@@ -17,20 +19,20 @@ final class LoadingSteps extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.GroupCreated> receiver) {
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.GroupReady.class),
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.GroupCreated> receiver) {
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.GroupReady.class),
                 new LoadingToTeam(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Back.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Back.class),
                 new LoadingToGroup(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ReturnToGroupSharing.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ReturnToGroupSharing.class),
                 new LoadingToPassword(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ReturnToHostWithoutGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ReturnToHostWithoutGroup.class),
                 new LoadingToEmail(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.ReturnToHostWithGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.ReturnToHostWithGroup.class),
                 new LoadingToReview(receiver));
         return Unit.INSTANCE;
     }

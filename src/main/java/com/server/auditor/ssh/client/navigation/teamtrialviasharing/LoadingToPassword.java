@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,20 +9,20 @@ import kotlin.jvm.internal.Lambda;
  * Group sharing return from GroupCreated: moves to Proceed with ShowPasswordEntry, which calls
  * showOnBoardingScreen.
  */
-final class LoadingToPassword extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class LoadingToPassword extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.GroupCreated, TeamTrialState.ReturnToGroupSharing,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    LoadingToPassword(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    LoadingToPassword(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.GroupCreated $receiver, TeamTrialState.ReturnToGroupSharing it) {
-        return scope.c($receiver, TeamTrialIntent.Proceed.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.Proceed.INSTANCE,
                 TeamTrialEffect.ShowPasswordEntry.INSTANCE);
     }
 }

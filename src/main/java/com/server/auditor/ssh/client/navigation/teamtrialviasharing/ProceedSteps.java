@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of Proceed. Next comes from onLoginRequired, and the group and host states from
  * routeSharingType. Cancel comes from onCancel or onHostSelected, and Back from onBack.
  */
-final class ProceedSteps extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Proceed>, Unit> {
+final class ProceedSteps extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Proceed>, Unit> {
 
     static final ProceedSteps instance = new ProceedSteps();
 
@@ -18,28 +20,28 @@ final class ProceedSteps extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.Proceed> receiver) {
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Proceed> receiver) {
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Next.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Next.class),
                 new ProceedToGroupSelect(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.GroupSharingNotLoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.GroupSharingNotLoggedIn.class),
                 new ProceedToSharing(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.GroupSharingLoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.GroupSharingLoggedIn.class),
                 new ProceedToReview(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.HostWithGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.HostWithGroup.class),
                 new ProceedToPassword(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.HostWithoutGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.HostWithoutGroup.class),
                 new ProceedToEmail(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Cancel.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Cancel.class),
                 new ProceedToTeam(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Back.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Back.class),
                 new ProceedToError(receiver));
         return Unit.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,20 +9,20 @@ import kotlin.jvm.internal.Lambda;
  * Back from Proceed is handled exactly like Cancel: it ends at Cancelled with ShowNextStep and
  * finishWithCancel.
  */
-final class ProceedToError extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class ProceedToError extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Proceed, TeamTrialState.Back,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    ProceedToError(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    ProceedToError(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Proceed $receiver, TeamTrialState.Back it) {
-        return scope.c($receiver, TeamTrialIntent.Cancelled.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.Cancelled.INSTANCE,
                 TeamTrialEffect.ShowNextStep.INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,20 +9,20 @@ import kotlin.jvm.internal.Lambda;
  * Group sharing while logged in: moves to GroupCreated with HideLoading, which calls
  * showCreateTeamWithExistingAccountScreen and toggleLoading.
  */
-final class ProceedToReview extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class ProceedToReview extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Proceed, TeamTrialState.GroupSharingLoggedIn,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    ProceedToReview(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    ProceedToReview(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Proceed $receiver, TeamTrialState.GroupSharingLoggedIn it) {
-        return scope.c($receiver, TeamTrialIntent.GroupCreated.INSTANCE,
+        return scope.transitionTo($receiver, TeamTrialIntent.GroupCreated.INSTANCE,
                 TeamTrialEffect.HideLoading.INSTANCE);
     }
 }

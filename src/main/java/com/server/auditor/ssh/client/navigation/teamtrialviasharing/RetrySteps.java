@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of EmailEntered. Confirm comes from onShowPasswordHint, the login states and
  * HasTeam from routeTrialCheck, and Back from onBack.
  */
-final class RetrySteps extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.EmailEntered>, Unit> {
+final class RetrySteps extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.EmailEntered>, Unit> {
 
     static final RetrySteps instance = new RetrySteps();
 
@@ -18,22 +20,22 @@ final class RetrySteps extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.EmailEntered> receiver) {
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.EmailEntered> receiver) {
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Confirm.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Confirm.class),
                 new RetryToIntro(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.NotLoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.NotLoggedIn.class),
                 new RetryToCheck(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.LoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.LoggedIn.class),
                 new RetryToLoading(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.HasTeam.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.HasTeam.class),
                 new RetryToSubmit(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Back.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Back.class),
                 new RetryToError(receiver));
 
         return Unit.INSTANCE;

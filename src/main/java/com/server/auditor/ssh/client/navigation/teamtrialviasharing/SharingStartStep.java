@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of Init. Start comes from start(). The other three come from routeHostWithTeam,
  * which the ShowSharingIntro effect of the Start transition runs.
  */
-final class SharingStartStep extends Lambda<Unit> implements Function1<o.g.a.c<TeamTrialIntent,
-        TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Init>, Unit> {
+final class SharingStartStep extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder<TeamTrialIntent,
+        TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Init>, Unit> {
 
     static final SharingStartStep instance = new SharingStartStep();
 
@@ -18,17 +20,17 @@ final class SharingStartStep extends Lambda<Unit> implements Function1<o.g.a.c<T
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Init> receiver) {
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Start.class),
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Init> receiver) {
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Start.class),
                 new StartToSharingIntro(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.OnboardingRequired.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.OnboardingRequired.class),
                 new StartToHostTeam(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.TeamHostWithGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.TeamHostWithGroup.class),
                 new StartToPasswordCheck(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.TeamHostWithoutGroup.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.TeamHostWithoutGroup.class),
                 new StartToEmailStep(receiver));
         return Unit.INSTANCE;
     }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,19 +9,19 @@ import kotlin.jvm.internal.Lambda;
  * Team host without a group id: moves to EmailEntered with ShowEmailStep, which calls
  * showHostWithoutGroupSharingScreen and markStepShown.
  */
-final class StartToEmailStep extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class StartToEmailStep extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Init, TeamTrialState.TeamHostWithoutGroup,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    StartToEmailStep(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    StartToEmailStep(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Init $receiver, TeamTrialState.TeamHostWithoutGroup it) {
-        return scope.c($receiver, TeamTrialIntent.EmailEntered.INSTANCE, TeamTrialEffect.ShowEmailStep.INSTANCE);
+        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE, TeamTrialEffect.ShowEmailStep.INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,19 +9,19 @@ import kotlin.jvm.internal.Lambda;
  * Start stays at Init and emits ShowSharingIntro, so the state routeHostWithTeam then passes is
  * matched by Init's own table.
  */
-final class StartToSharingIntro extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class StartToSharingIntro extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Init, TeamTrialState.Start,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    StartToSharingIntro(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    StartToSharingIntro(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Init $receiver, TeamTrialState.Start it) {
-        return scope.c($receiver, TeamTrialIntent.Init.INSTANCE, TeamTrialEffect.ShowSharingIntro.INSTANCE);
+        return scope.transitionTo($receiver, TeamTrialIntent.Init.INSTANCE, TeamTrialEffect.ShowSharingIntro.INSTANCE);
     }
 }

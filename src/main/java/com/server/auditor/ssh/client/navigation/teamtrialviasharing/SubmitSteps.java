@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -8,8 +10,8 @@ import kotlin.jvm.internal.Lambda;
  * Transitions out of Submitted, reached after the error screen. Back emits Close, whose
  * checkTrialState passes a login state that this same table handles.
  */
-final class SubmitSteps extends Lambda<Unit> implements Function1<o.g.a.c
-        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.a_2<TeamTrialIntent.Submitted>, Unit> {
+final class SubmitSteps extends Lambda<Unit> implements Function1<StateMachine.GraphBuilder
+        <TeamTrialIntent, TeamTrialState, TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Submitted>, Unit> {
 
     static final SubmitSteps instance = new SubmitSteps();
 
@@ -18,21 +20,21 @@ final class SubmitSteps extends Lambda<Unit> implements Function1<o.g.a.c
     }
 
     @Override
-    public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState,
-            TeamTrialEffect>.a_2<TeamTrialIntent.Submitted> receiver) {
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Retry.class),
+    public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState,
+            TeamTrialEffect>.StateDefinitionBuilder<TeamTrialIntent.Submitted> receiver) {
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Retry.class),
                 new SubmitToEmail(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Cancel.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Cancel.class),
                 new SubmitToPassword(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.Back.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.Back.class),
                 new SubmitToGroup(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.NotLoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.NotLoggedIn.class),
                 new SubmitToReview(receiver));
 
-        receiver.b(o.g.a.d.a_4.a(TeamTrialState.LoggedIn.class),
+        receiver.on(StateMachine.Matcher.Companion.any(TeamTrialState.LoggedIn.class),
                 new SubmitToLoading(receiver));
 
         return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,19 +9,19 @@ import kotlin.jvm.internal.Lambda;
  * Cancel from Submitted ends the flow at Cancelled with ShowNextStep, which calls
  * finishWithCancel.
  */
-final class SubmitToPassword extends Lambda<o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
+final class SubmitToPassword extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Submitted, TeamTrialState.Cancel,
-        o.g.a.b.a_2.a_3<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
-    SubmitToPassword(o.g.a.c.a_2 scope) {
+        StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>> {
+    SubmitToPassword(StateMachine.GraphBuilder.StateDefinitionBuilder scope) {
         super(2);
         this.scope = scope;
     }
 
-    final o.g.a.c.a_2 scope;
+    final StateMachine.GraphBuilder.StateDefinitionBuilder scope;
 
     @Override
-    public final o.g.a.b.a_2.a_3<TeamTrialIntent, TeamTrialEffect> invoke(
+    public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
             TeamTrialIntent.Submitted $receiver, TeamTrialState.Cancel it) {
-        return scope.c($receiver, TeamTrialIntent.Cancelled.INSTANCE, TeamTrialEffect.ShowNextStep.INSTANCE);
+        return scope.transitionTo($receiver, TeamTrialIntent.Cancelled.INSTANCE, TeamTrialEffect.ShowNextStep.INSTANCE);
     }
 }

@@ -22,186 +22,186 @@ public abstract class TeamTrialState {
      * Each state class has one shared INSTANCE. Its private constructor stops any other instance,
      * so == or instanceof tells states apart.
      */
-    public static final class TrialStateA2 extends TeamTrialState {
-        public static final TrialStateA2 INSTANCE = new TrialStateA2();
+    public static final class Start extends TeamTrialState {
+        public static final Start INSTANCE = new Start();
 
-        private TrialStateA2() {
+        private Start() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateB extends TeamTrialState {
-        public static final TrialStateB INSTANCE = new TrialStateB();
+    public static final class OnboardingRequired extends TeamTrialState {
+        public static final OnboardingRequired INSTANCE = new OnboardingRequired();
 
-        private TrialStateB() {
+        private OnboardingRequired() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateC extends TeamTrialState {
-        public static final TrialStateC INSTANCE = new TrialStateC();
+    public static final class TeamHostWithGroup extends TeamTrialState {
+        public static final TeamHostWithGroup INSTANCE = new TeamHostWithGroup();
 
-        private TrialStateC() {
+        private TeamHostWithGroup() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateD extends TeamTrialState {
-        public static final TrialStateD INSTANCE = new TrialStateD();
+    public static final class TeamHostWithoutGroup extends TeamTrialState {
+        public static final TeamHostWithoutGroup INSTANCE = new TeamHostWithoutGroup();
 
-        private TrialStateD() {
+        private TeamHostWithoutGroup() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateE extends TeamTrialState {
-        public static final TrialStateE INSTANCE = new TrialStateE();
+    public static final class Next extends TeamTrialState {
+        public static final Next INSTANCE = new Next();
 
-        private TrialStateE() {
+        private Next() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateF extends TeamTrialState {
-        public static final TrialStateF INSTANCE = new TrialStateF();
+    public static final class GroupSharingNotLoggedIn extends TeamTrialState {
+        public static final GroupSharingNotLoggedIn INSTANCE = new GroupSharingNotLoggedIn();
 
-        private TrialStateF() {
+        private GroupSharingNotLoggedIn() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateG extends TeamTrialState {
-        public static final TrialStateG INSTANCE = new TrialStateG();
+    public static final class GroupSharingLoggedIn extends TeamTrialState {
+        public static final GroupSharingLoggedIn INSTANCE = new GroupSharingLoggedIn();
 
-        private TrialStateG() {
+        private GroupSharingLoggedIn() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateH extends TeamTrialState {
-        public static final TrialStateH INSTANCE = new TrialStateH();
+    public static final class HostWithGroup extends TeamTrialState {
+        public static final HostWithGroup INSTANCE = new HostWithGroup();
 
-        private TrialStateH() {
+        private HostWithGroup() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateI extends TeamTrialState {
-        public static final TrialStateI INSTANCE = new TrialStateI();
+    public static final class HostWithoutGroup extends TeamTrialState {
+        public static final HostWithoutGroup INSTANCE = new HostWithoutGroup();
 
-        private TrialStateI() {
+        private HostWithoutGroup() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateJ extends TeamTrialState {
-        public static final TrialStateJ INSTANCE = new TrialStateJ();
+    public static final class Cancel extends TeamTrialState {
+        public static final Cancel INSTANCE = new Cancel();
 
-        private TrialStateJ() {
+        private Cancel() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateK extends TeamTrialState {
-        public static final TrialStateK INSTANCE = new TrialStateK();
+    public static final class Back extends TeamTrialState {
+        public static final Back INSTANCE = new Back();
 
-        private TrialStateK() {
+        private Back() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateL extends TeamTrialState {
-        public static final TrialStateL INSTANCE = new TrialStateL();
+    public static final class GroupReady extends TeamTrialState {
+        public static final GroupReady INSTANCE = new GroupReady();
 
-        private TrialStateL() {
+        private GroupReady() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateM2 extends TeamTrialState {
-        public static final TrialStateM2 INSTANCE = new TrialStateM2();
+    public static final class ReturnToGroupSharing extends TeamTrialState {
+        public static final ReturnToGroupSharing INSTANCE = new ReturnToGroupSharing();
 
-        private TrialStateM2() {
+        private ReturnToGroupSharing() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateN2 extends TeamTrialState {
-        public static final TrialStateN2 INSTANCE = new TrialStateN2();
+    public static final class ReturnToHostWithoutGroup extends TeamTrialState {
+        public static final ReturnToHostWithoutGroup INSTANCE = new ReturnToHostWithoutGroup();
 
-        private TrialStateN2() {
+        private ReturnToHostWithoutGroup() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateO2 extends TeamTrialState {
-        public static final TrialStateO2 INSTANCE = new TrialStateO2();
+    public static final class ReturnToHostWithGroup extends TeamTrialState {
+        public static final ReturnToHostWithGroup INSTANCE = new ReturnToHostWithGroup();
 
-        private TrialStateO2() {
+        private ReturnToHostWithGroup() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateP2 extends TeamTrialState {
-        public static final TrialStateP2 INSTANCE = new TrialStateP2();
+    public static final class Confirm extends TeamTrialState {
+        public static final Confirm INSTANCE = new Confirm();
 
-        private TrialStateP2() {
+        private Confirm() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateQ2 extends TeamTrialState {
-        public static final TrialStateQ2 INSTANCE = new TrialStateQ2();
+    public static final class NotLoggedIn extends TeamTrialState {
+        public static final NotLoggedIn INSTANCE = new NotLoggedIn();
 
-        private TrialStateQ2() {
+        private NotLoggedIn() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateR2 extends TeamTrialState {
-        public static final TrialStateR2 INSTANCE = new TrialStateR2();
+    public static final class LoggedIn extends TeamTrialState {
+        public static final LoggedIn INSTANCE = new LoggedIn();
 
-        private TrialStateR2() {
+        private LoggedIn() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateS2 extends TeamTrialState {
-        public static final TrialStateS2 INSTANCE = new TrialStateS2();
+    public static final class HasTeam extends TeamTrialState {
+        public static final HasTeam INSTANCE = new HasTeam();
 
-        private TrialStateS2() {
+        private HasTeam() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateT2 extends TeamTrialState {
-        public static final TrialStateT2 INSTANCE = new TrialStateT2();
+    public static final class TeamCreated extends TeamTrialState {
+        public static final TeamCreated INSTANCE = new TeamCreated();
 
-        private TrialStateT2() {
+        private TeamCreated() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateU2 extends TeamTrialState {
-        public static final TrialStateU2 INSTANCE = new TrialStateU2();
+    public static final class CreationFailed extends TeamTrialState {
+        public static final CreationFailed INSTANCE = new CreationFailed();
 
-        private TrialStateU2() {
+        private CreationFailed() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateV2 extends TeamTrialState {
-        public static final TrialStateV2 INSTANCE = new TrialStateV2();
+    public static final class ConnectionLost extends TeamTrialState {
+        public static final ConnectionLost INSTANCE = new ConnectionLost();
 
-        private TrialStateV2() {
+        private ConnectionLost() {
             super((DefaultConstructorMarker)null);
         }
     }
 
-    public static final class TrialStateW2 extends TeamTrialState {
-        public static final TrialStateW2 INSTANCE = new TrialStateW2();
+    public static final class Retry extends TeamTrialState {
+        public static final Retry INSTANCE = new Retry();
 
-        private TrialStateW2() {
+        private Retry() {
             super((DefaultConstructorMarker)null);
         }
     }
@@ -210,10 +210,10 @@ public abstract class TeamTrialState {
      * Same pattern as the states above: a single INSTANCE and no fields. Adding a state means
      * adding another nested singleton of this shape.
      */
-    public static final class TrialStateX extends TeamTrialState {
-        public static final TrialStateX INSTANCE = new TrialStateX();
+    public static final class Done extends TeamTrialState {
+        public static final Done INSTANCE = new Done();
 
-        private TrialStateX() {
+        private Done() {
             super((DefaultConstructorMarker)null);
         }
     }

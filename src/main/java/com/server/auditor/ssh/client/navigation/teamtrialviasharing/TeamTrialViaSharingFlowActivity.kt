@@ -36,7 +36,7 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
         GROUP_SHARING, HOST_SHARING_WITHOUT_TEAM, HOST_SHARING_HAS_TEAM
     }
 
-    enum class RequestType {
+    enum class NavigationRequest {
         NONE, REQUEST_REGISTRATION, REQUEST_LOGIN, REQUEST_TEAM_CREATION, REQUEST_SHARING
     }
 
@@ -81,17 +81,17 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     }
 
     override fun showOnBoardingScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, TeamTrialOnboardingFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, TeamTrialOnboardingFragment())
                 commit()
             }
         }
     }
 
     override fun showHostWithGroupSharingScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
                 val shareHostWithGroupFragment = ShareHostWithGroupFragment()
                 val args = Bundle()
@@ -100,15 +100,15 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
                 args.putLong("sharingGroupId", navigationPresenter.groupId)
                 args.putString("groupNameKey", navigationPresenter.groupName)
                 shareHostWithGroupFragment.arguments = args
-                replace(R.id.sharing_fragment_container, shareHostWithGroupFragment)
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, shareHostWithGroupFragment)
                 commit()
             }
         }
     }
 
     override fun showTeamSuccessfullyCreatedScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
                 val fragment = TeamTrialViaSharingTeamSuccessfullyCreatedFragment()
                 val args = Bundle()
@@ -118,70 +118,72 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
                 )
                 args.putString("teamNameKey", navigationPresenter.userName)
                 fragment.arguments = args
-                replace(R.id.sharing_fragment_container, fragment)
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, fragment)
                 commit()
             }
         }
     }
 
-    override fun onHostSelected() {
-        navigationPresenter.onHostSelected()
+    // The view model's outcomes: a refused request shows the error screen, a lost connection the
+    // offline one, and a created team the team's screen.
+    override fun showError() {
+        navigationPresenter.onTrialInfo()
     }
 
-    override fun onContinue() {
+    override fun showRetry() {
         navigationPresenter.onContinue()
     }
 
-    override fun onDone() {
+    override fun showMessage() {
         navigationPresenter.onDone()
     }
 
     override fun showErrorScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, ErrorFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, ErrorFragment())
                 commit()
             }
         }
     }
 
     override fun showOfflineScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, OfflineErrorFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, OfflineErrorFragment())
                 commit()
             }
         }
     }
 
     override fun showHostWithoutGroupSharingScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
+                setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
                 replace(R.id.sharing_fragment_container, ShareHostWithoutGroupFragment())
-                setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
                 commit()
             }
         }
     }
 
-    override fun showCreateATeamWithNewAccountScreen() {
-        lifecycleScope.d {
+    override fun showCreateTeamWithNewAccountScreen() {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
+                setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
                 replace(R.id.sharing_fragment_container, CreateTeamNewAccountFragment())
-                setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
                 commit()
             }
         }
     }
 
-    override fun showCreateATeamWithExistingAccountScreen() {
-        lifecycleScope.d {
+    override fun showCreateTeamWithExistingAccountScreen() {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, CreateTeamExistingAccountFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, CreateTeamExistingAccountFragment())
                 commit()
             }
         }
@@ -206,17 +208,17 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     }
 
     private fun showLoadingScreen() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, LoadingFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, LoadingFragment())
                 commit()
             }
         }
     }
 
     override fun finishWithSuccess(groupId: Long) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             val resultIntent = Intent()
             // The caller reads "groupIdForUpdate" together with result code 1002 to know which
             // group to refresh.
@@ -230,15 +232,15 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     }
 
     override fun finishWithCancel() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             // Cancelling returns no extras, so the caller updates nothing.
             setResult(RESULT_CANCELED)
             finish()
         }
     }
 
-    override fun openHIBPInfoLink() {
-        lifecycleScope.d {
+    override fun openHibpInfoLink() {
+        lifecycleScope.launchWhenResumed {
             val link = getString(R.string.how_we_check_passwords)
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(link)

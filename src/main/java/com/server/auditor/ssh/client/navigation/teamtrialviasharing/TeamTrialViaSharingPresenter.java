@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import com.tinder.StateMachine;
+
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
@@ -26,7 +28,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      * Built once in the constructor. Each public event method only hands one TeamTrialState
      * singleton to store.f; whether it has an effect depends on the current intent's table.
      */
-    private o.g.a.a<TeamTrialIntent, TeamTrialState,
+    private StateMachine<TeamTrialIntent, TeamTrialState,
             TeamTrialEffect> store;
 
     /**
@@ -71,7 +73,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      * start.
      */
     public TeamTrialViaSharingPresenter() {
-        store = o.g.a.a_4.b(new FlowConfigBuilder());
+        store = StateMachine.Companion.create(new FlowConfigBuilder());
     }
 
     /**
@@ -79,7 +81,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      * handling of the side effects of valid transitions.
      */
     private final class FlowConfigBuilder extends Lambda<Unit> implements
-            Function1<o.g.a.c<TeamTrialIntent, TeamTrialState, TeamTrialEffect>, Unit> {
+            Function1<StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState, TeamTrialEffect>, Unit> {
 
         FlowConfigBuilder() {
             super(1);
@@ -90,68 +92,68 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
          * must hold no per-presenter data.
          */
         @Override
-        public Unit invoke(o.g.a.c<TeamTrialIntent, TeamTrialState, TeamTrialEffect> storeBuilder) {
+        public Unit invoke(StateMachine.GraphBuilder<TeamTrialIntent, TeamTrialState, TeamTrialEffect> storeBuilder) {
             // Init is the first intent. start's Start state is listed only in its table,
             // SharingStartStep.
-            storeBuilder.b(TeamTrialIntent.Init.INSTANCE);
+            storeBuilder.initialState(TeamTrialIntent.Init.INSTANCE);
 
             // Initialization step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Init.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Init.class),
                     SharingStartStep.instance);
 
 
             // Proceed step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Proceed.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Proceed.class),
                     ProceedSteps.instance);
 
 
             // Group selected step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.GroupSelected.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.GroupSelected.class),
                     BackNavigation.instance);
 
 
             // Group created step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.GroupCreated.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.GroupCreated.class),
                     LoadingSteps.instance);
 
 
             // Email step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.EmailEntered.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.EmailEntered.class),
                     RetrySteps.instance);
 
 
             // Password step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.PasswordEntered.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.PasswordEntered.class),
                     ConfirmSteps.instance);
 
 
             // Submitted step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Submitted.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Submitted.class),
                     SubmitSteps.instance);
 
 
             // Refreshed step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Refreshed.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Refreshed.class),
                     FinishSteps.instance);
 
 
             // Finished step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Finished.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Finished.class),
                     CancelSteps.instance);
 
 
             // Dismissed step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Dismissed.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Dismissed.class),
                     IgnoreDismissed.instance);
 
 
             // Cancelled step
-            storeBuilder.d(o.g.a.d.a_4.a(TeamTrialIntent.Cancelled.class),
+            storeBuilder.state(StateMachine.Matcher.Companion.any(TeamTrialIntent.Cancelled.class),
                     IgnoreCancelled.instance);
 
 
             // Effects handling
-            storeBuilder.c(new EffectHandler());
+            storeBuilder.onTransition(new EffectHandler());
             return Unit.INSTANCE;
         }
 
@@ -160,7 +162,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
          * nothing.
          */
         private final class EffectHandler extends Lambda<Unit> implements
-                Function1<o.g.a.e<? extends TeamTrialIntent, ? extends TeamTrialState, ? extends
+                Function1<StateMachine.Transition<? extends TeamTrialIntent, ? extends TeamTrialState, ? extends
                         TeamTrialEffect>, Unit> {
 
             EffectHandler() {
@@ -168,12 +170,12 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
             }
 
             @Override
-            public Unit invoke(o.g.a.e<? extends TeamTrialIntent, ? extends TeamTrialState, ? extends
+            public Unit invoke(StateMachine.Transition<? extends TeamTrialIntent, ? extends TeamTrialState, ? extends
                     TeamTrialEffect> event) {
-                // Events of any class other than o.g.a.e.b fall through and do nothing.
-                o.g.a.e.b value = event instanceof o.g.a.e.b ? (o.g.a.e.b) event : null;
+                // Events of any class other than StateMachine.Transition.Valid fall through and do nothing.
+                StateMachine.Transition.Valid value = event instanceof StateMachine.Transition.Valid ? (StateMachine.Transition.Valid) event : null;
                 if (value != null) {
-                    TeamTrialEffect effect = (TeamTrialEffect) value.c();
+                    TeamTrialEffect effect = (TeamTrialEffect) value.getSideEffect();
                     if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowSharingIntro.INSTANCE)) {
                         // Routing branches call store.f again while this handler is still running.
                         routeHostWithTeam();
@@ -278,7 +280,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
         groupName = nameOfGroup;
         // Fields are set before Start is passed because the routing it leads to,
         // routeHostWithTeam, reads sharingType and groupId.
-        store.f(TeamTrialState.Start.INSTANCE);
+        store.transition(TeamTrialState.Start.INSTANCE);
     }
 
     /**
@@ -297,7 +299,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onContinue() {
-        store.f(TeamTrialState.ConnectionLost.INSTANCE);
+        store.transition(TeamTrialState.ConnectionLost.INSTANCE);
     }
 
     @Override
@@ -315,7 +317,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onDone() {
-        store.f(TeamTrialState.TeamCreated.INSTANCE);
+        store.transition(TeamTrialState.TeamCreated.INSTANCE);
     }
 
     @Override
@@ -328,7 +330,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onRetry() {
-        store.f(TeamTrialState.Retry.INSTANCE);
+        store.transition(TeamTrialState.Retry.INSTANCE);
     }
 
     @Override
@@ -342,7 +344,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onBack() {
-        store.f(TeamTrialState.Back.INSTANCE);
+        store.transition(TeamTrialState.Back.INSTANCE);
     }
 
     @Override
@@ -355,7 +357,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onLoginRequired() {
-        store.f(TeamTrialState.Next.INSTANCE);
+        store.transition(TeamTrialState.Next.INSTANCE);
     }
 
     @Override
@@ -375,7 +377,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
         if (groupId == -1) {
             createGroupAndShare();
         } else {
-            store.f(TeamTrialState.GroupReady.INSTANCE);
+            store.transition(TeamTrialState.GroupReady.INSTANCE);
         }
     }
 
@@ -384,7 +386,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onShowPasswordHint() {
-        store.f(TeamTrialState.Confirm.INSTANCE);
+        store.transition(TeamTrialState.Confirm.INSTANCE);
     }
 
     /**
@@ -397,7 +399,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
 
     @Override
     public void onCancel() {
-        store.f(TeamTrialState.Cancel.INSTANCE);
+        store.transition(TeamTrialState.Cancel.INSTANCE);
     }
 
     @Override
@@ -415,7 +417,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onHostSelected() {
-        store.f(TeamTrialState.Cancel.INSTANCE);
+        store.transition(TeamTrialState.Cancel.INSTANCE);
     }
 
     /**
@@ -423,7 +425,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onDismiss() {
-        store.f(TeamTrialState.Done.INSTANCE);
+        store.transition(TeamTrialState.Done.INSTANCE);
     }
 
     /**
@@ -431,7 +433,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     @Override
     public void onTrialInfo() {
-        store.f(TeamTrialState.CreationFailed.INSTANCE);
+        store.transition(TeamTrialState.CreationFailed.INSTANCE);
     }
 
     /**
@@ -444,15 +446,15 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
             if (groupId == -1) {
                 hasSavedGroupId = false;
 
-                store.f(TeamTrialState.TeamHostWithoutGroup.INSTANCE);
+                store.transition(TeamTrialState.TeamHostWithoutGroup.INSTANCE);
             } else {
                 hasSavedGroupId = true;
                 savedGroupId = groupId;
 
-                store.f(TeamTrialState.TeamHostWithGroup.INSTANCE);
+                store.transition(TeamTrialState.TeamHostWithGroup.INSTANCE);
             }
         } else {
-            store.f(TeamTrialState.OnboardingRequired.INSTANCE);
+            store.transition(TeamTrialState.OnboardingRequired.INSTANCE);
         }
 
     }
@@ -487,13 +489,13 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
         boolean isLoggedIn = TermiusStorage.getInstance().isLoggedIn();
         if (!isLoggedIn) {
 
-            store.f(TeamTrialState.NotLoggedIn.INSTANCE);
+            store.transition(TeamTrialState.NotLoggedIn.INSTANCE);
         } else if (TermiusStorage.getInstance().hasTeam()) {
 
-            store.f(TeamTrialState.HasTeam.INSTANCE);
+            store.transition(TeamTrialState.HasTeam.INSTANCE);
         } else {
 
-            store.f(TeamTrialState.LoggedIn.INSTANCE);
+            store.transition(TeamTrialState.LoggedIn.INSTANCE);
         }
 
 
@@ -507,18 +509,18 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
         boolean notLoggedIn = !TermiusStorage.getInstance().isLoggedIn();
         if (Intrinsics.areEqual(sharingType, TeamTrialViaSharingFlowActivity.SharingType.GROUP_SHARING.name())) {
             if (notLoggedIn) {
-                store.f(TeamTrialState.GroupSharingNotLoggedIn.INSTANCE);
+                store.transition(TeamTrialState.GroupSharingNotLoggedIn.INSTANCE);
             } else {
-                store.f(TeamTrialState.GroupSharingLoggedIn.INSTANCE);
+                store.transition(TeamTrialState.GroupSharingLoggedIn.INSTANCE);
             }
         } else {
             if (groupId == -1) {
                 hasSavedGroupId = false;
-                store.f(TeamTrialState.HostWithoutGroup.INSTANCE);
+                store.transition(TeamTrialState.HostWithoutGroup.INSTANCE);
             } else {
                 hasSavedGroupId = true;
                 savedGroupId = groupId;
-                store.f(TeamTrialState.HostWithGroup.INSTANCE);
+                store.transition(TeamTrialState.HostWithGroup.INSTANCE);
             }
         }
     }
@@ -531,7 +533,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
         Context context = TermiusApplication.getTermiusAppContext();
         SyncServiceHelper serviceHelper = SAFactory.getInstance().getSyncServiceHelper();
         GroupCreator groupCreator = new GroupCreator(context, null, serviceHelper);
-        GroupDBModel group = new GroupDBModel(groupName, null, null, null);
+        GroupDBModel group = new GroupDBModel(groupName);
         GroupCreationUtils.createGroup(groupCreator,
                 group,
                 new Function0<Unit>() {
@@ -546,7 +548,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
                         // groupId must be set before GroupReady is passed, since later effects
                         // such as ShowSuccess hand it to the view.
                         groupId = group.getIdInDatabase();
-                        store.f(TeamTrialState.GroupReady.INSTANCE);
+                        store.transition(TeamTrialState.GroupReady.INSTANCE);
                     }
                 },
                 GroupIdsHandler.instance,
@@ -561,10 +563,10 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
         boolean isLoggedIn = TermiusStorage.getInstance().isLoggedIn();
         if (isLoggedIn) {
 
-            store.f(TeamTrialState.LoggedIn.INSTANCE);
+            store.transition(TeamTrialState.LoggedIn.INSTANCE);
         } else {
 
-            store.f(TeamTrialState.NotLoggedIn.INSTANCE);
+            store.transition(TeamTrialState.NotLoggedIn.INSTANCE);
         }
     }
 
@@ -574,12 +576,12 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     private void routeGroupSharing() {
         if (Intrinsics.areEqual(sharingType, TeamTrialViaSharingFlowActivity.SharingType.GROUP_SHARING.name())) {
-            store.f(TeamTrialState.ReturnToGroupSharing.INSTANCE);
+            store.transition(TeamTrialState.ReturnToGroupSharing.INSTANCE);
         } else {
             if (groupId == -1) {
-                store.f(TeamTrialState.ReturnToHostWithoutGroup.INSTANCE);
+                store.transition(TeamTrialState.ReturnToHostWithoutGroup.INSTANCE);
             } else {
-                store.f(TeamTrialState.ReturnToHostWithGroup.INSTANCE);
+                store.transition(TeamTrialState.ReturnToHostWithGroup.INSTANCE);
             }
 
         }
@@ -592,20 +594,20 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     private void restoreSavedGroup() {
         if (Intrinsics.areEqual(sharingType, TeamTrialViaSharingFlowActivity.SharingType.GROUP_SHARING.name())) {
-            store.f(TeamTrialState.ReturnToGroupSharing.INSTANCE);
+            store.transition(TeamTrialState.ReturnToGroupSharing.INSTANCE);
         } else {
             if (groupId == -1) {
                 if (hasSavedGroupId) {
                     groupId = savedGroupId;
-                    store.f(TeamTrialState.ReturnToHostWithGroup.INSTANCE);
+                    store.transition(TeamTrialState.ReturnToHostWithGroup.INSTANCE);
                 } else {
-                    store.f(TeamTrialState.ReturnToHostWithoutGroup.INSTANCE);
+                    store.transition(TeamTrialState.ReturnToHostWithoutGroup.INSTANCE);
                 }
             } else {
                 savedGroupId = groupId;
                 hasSavedGroupId = true;
 
-                store.f(TeamTrialState.ReturnToHostWithGroup.INSTANCE);
+                store.transition(TeamTrialState.ReturnToHostWithGroup.INSTANCE);
             }
         }
     }

@@ -146,10 +146,10 @@ class TeamTrialViaSharingViewModel :
      * The hash is recomputed from the stored password on every call, including retries.
      */
     private fun registerAccount() {
-        val hashedPassword = EncryptionUtil.hashPassword(accountPassword)
+        val hashedPassword = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
         requestType = TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_REGISTRATION
         viewModelScope.launch {
-            registrationInteractor.registerAccount(
+            registrationInteractor.register(
                 accountEmail,
                 hashedPassword,
                 false,
@@ -183,7 +183,7 @@ class TeamTrialViaSharingViewModel :
                     this.userId
                 ) else null
             }
-        AvoAnalytics.getInstance().setUserPlan(accountEmail, userPlanModel)
+        AvoAnalytics.getInstance().identifyUser(accountEmail, userPlanModel)
         val token = authResponseModel.apiKey
         // These are copied into locals so the coroutine saves the credentials as they were when
         // the response arrived, even if startTeamTrial changes the fields meanwhile.
@@ -228,6 +228,8 @@ class TeamTrialViaSharingViewModel :
      * starts without waiting for it to finish. Without a stored private key the flow stops with an
      * error and no team is created.
      */
+    override fun onKeyGenerationFail(message: String) = view.showError()
+
     override fun onKeysGenerated() {
         if (TermiusStorage.getInstance().privateKey != null) {
             viewModelScope.launch {
@@ -239,19 +241,20 @@ class TeamTrialViaSharingViewModel :
         }
     }
 
-    override fun onCredentialsError(credentials: AuthInteractor.LoginCredentials) {
-        view.showError()
+    // An account registered a moment ago has no SRP verifier yet: it logs in with its password hash.
+    override fun onLegacyLoginRequired(credentials: AuthInteractor.LoginCredentials) {
+        viewModelScope.launch { loginInteractor.legacyLogin(credentials) }
     }
 
     override fun onMinimalVersionError(error: MinimalVersionErrorModel) {
         view.showError()
     }
 
-    override fun onAuthFailure(authResponseModel: AuthResponseModel) {
+    override fun onLoginFailed(errorModifiedMessage: String) {
         view.showError()
     }
 
-    override fun onCodeError(code: Int?) {
+    override fun onLoginErrorCode(code: Int?) {
         view.showError()
     }
 
@@ -259,7 +262,7 @@ class TeamTrialViaSharingViewModel :
         view.showError()
     }
 
-    override fun onServerError() {
+    override fun onLoginServerError() {
         view.showError()
     }
 
@@ -267,28 +270,30 @@ class TeamTrialViaSharingViewModel :
      * The message is logged after the error is shown, so the log call runs even though the user
      * already sees the error.
      */
-    override fun onLogError(message: String) {
+    override fun onLoginError(message: String) {
         view.showError()
         ErrorLogger.log(message)
     }
 
-    override fun onGeneralError() {
+    override fun onLoginUnexpectedError() {
         view.showError()
     }
 
-    override fun onAuthSuccess(authResponseModel: AuthResponseModel) {
-        onAuthResponse(authResponseModel)
+    override fun onLoginSuccess(responseModel: AuthResponseModel) {
+        onAuthResponse(responseModel)
     }
 
-    override fun onNetworkError() {
+    override fun onFirstLoginSuccess(responseModel: AuthResponseModel) = onAuthResponse(responseModel)
+
+    override fun onLoginNetworkError(message: String) {
         view.showError()
     }
 
-    override fun onFailure() {
+    override fun onTrialRegistrationNetworkError(message: String) {
         view.showError()
     }
 
-    override fun onCancelled() {
+    override fun onPasswordChangeRequired() {
         view.showError()
     }
 
@@ -304,11 +309,11 @@ class TeamTrialViaSharingViewModel :
         view.showMessage()
     }
 
-    override fun onMessageFailure(message: String) {
+    override fun onApiError(errorModifiedMessage: String) {
         view.showError()
     }
 
-    override fun onDetailsError(details: String) {
+    override fun onBadRequest(responseBodyErrorString: String) {
         view.showError()
     }
 
@@ -316,11 +321,11 @@ class TeamTrialViaSharingViewModel :
         view.showMessage()
     }
 
-    override fun onWarningMessage(message: String) {
+    override fun onTrialRegistrationError(message: String) {
         view.showError()
     }
 
-    override fun onRequestFailed() {
+    override fun onTrialRegistrationUnexpectedError(message: String) {
         view.showError()
     }
 
@@ -336,22 +341,22 @@ class TeamTrialViaSharingViewModel :
         this.accountPassword = accountPassword
         // The fields are stored before branching because later callbacks and retries read them. A
         // user who is already logged in skips registration and goes straight to team creation.
-        if (TermiusStorage.getInstance().isUserLoggedIn()) {
+        if (TermiusStorage.getInstance().isLoggedIn()) {
             createTeam()
         } else {
             registerAccount()
         }
     }
 
-    override fun onNotice(message: String) {
+    override fun onLoginMessage(message: String) {
         view.showError()
     }
 
     /**
      * Moves from registration to login, reusing the email and password given to startTeamTrial.
      */
-    override fun onLoginRequested() {
-        val hashedPassword = EncryptionUtil.hashPassword(accountPassword)
+    override fun onAuthorizationCompleted() {
+        val hashedPassword = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
         login(UserAuthModel(accountEmail, hashedPassword))
     }
 
@@ -366,7 +371,7 @@ class TeamTrialViaSharingViewModel :
         shareGroup()
     }
 
-    override fun onUnknownError() {
+    override fun onLoginUnknownError() {
         view.showError()
     }
 
@@ -378,7 +383,7 @@ class TeamTrialViaSharingViewModel :
     override fun retryLastRequest() {
         when (requestType) {
             TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_LOGIN -> {
-                val hashedPassword = EncryptionUtil.hashPassword(accountPassword)
+                val hashedPassword = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
                 login(UserAuthModel(accountEmail, hashedPassword))
             }
             TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_REGISTRATION -> registerAccount()

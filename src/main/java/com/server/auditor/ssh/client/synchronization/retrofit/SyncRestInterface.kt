@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.data.sso.GoogleSsoRequest
 import com.server.auditor.ssh.client.data.sync.SyncState
 import com.server.auditor.ssh.client.navigation.Notification
 import com.server.auditor.ssh.client.navigation.TeamMember
+import com.server.auditor.ssh.client.repositories.team.CreatedTeam
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
@@ -173,7 +174,7 @@ interface SyncRestInterface {
 
     /** A new team owned by the account (TeamCreationActivity). */
     @POST("api/v1/team/")
-    suspend fun createTeam(@Body payload: Map<String, String>): Response<Unit>
+    suspend fun createTeam(@Body payload: Map<String, String>): Response<CreatedTeam>
 
     /** The data that the account shares with its team, to be kept as personal data (the downgrade). */
     @GET("api/v1/team/trial/shared-data/")

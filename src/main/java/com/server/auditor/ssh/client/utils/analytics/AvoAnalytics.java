@@ -36,6 +36,10 @@ public final class AvoAnalytics {
         track("password pwned check: " + status);
     }
 
+    public void trackTeamTrialStep(String step) {
+        track("team trial via sharing: " + step);
+    }
+
     public void trackSurveyRate(String survey, int rate) {
         track(survey + " survey rate: " + rate);
     }

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
+
+/** TEMPORARY placeholder so that the flow activity compiles until the screens land: delete this file once
+ * src/main/java holds the real LoadingFragment. */
+public class LoadingFragment extends androidx.fragment.app.Fragment {
+}
