@@ -5,13 +5,13 @@ import com.server.auditor.ssh.client.app.ApiClientFactory
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.newcrypto.content.group.GroupContent
-import kotlinx.coroutines.g1
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
 class FetchSharedGroupsApiRepository(
     private val restApiClientFactory: ApiClientFactory,
-    private val networkDispatcher: g1,
+    private val networkDispatcher: CoroutineDispatcher,
     private val groupFullDataDecryptor: GroupFullDataDecryptor,
     private val jsonConverter: Gson
 ) {
@@ -25,7 +25,7 @@ class FetchSharedGroupsApiRepository(
             // Counts only hosts whose group id equals this group's id. Every host is scanned once
             // per group.
             for (hostDto in body.hosts) {
-                if (hostDto.group.id == data.id)
+                if (hostDto.group?.id == data.id)
                     countAllNestedHosts++
             }
 

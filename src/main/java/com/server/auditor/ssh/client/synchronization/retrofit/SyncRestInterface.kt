@@ -179,6 +179,10 @@ interface SyncRestInterface {
     @GET("api/v1/team/trial/shared-data/")
     suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
 
+    /** The same data with the server's answer, for a caller that reads a refusal (FetchSharedGroupsApiRepository). */
+    @GET("api/v1/team/trial/shared-data/")
+    suspend fun requestUserSharedDataForDeactivateNew(): Response<BulkModelFullData>
+
     /** Ends the team trial: the shared data becomes the account's own; answers the account. */
     @POST("api/v1/team/trial/deactivate/")
     suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): DeactivateTeamTrialResponse
