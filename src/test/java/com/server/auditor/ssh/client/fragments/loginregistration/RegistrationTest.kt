@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.loginregistration
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -13,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -120,6 +122,22 @@ class RegistrationTest {
             waitFor { ShadowToast.getTextOfLatestToast() == login.getString(R.string.toast_password_reset_instructions) }
         }
         assertEquals(listOf("ann@example.com"), server.passwordResets)
+    }
+
+    @Test
+    fun googleSignInRunsToItsCancelledPath() {
+        val login = open(R.id.login)
+        assertTrue(login.fragment() is LoginFragment)
+        login.click(R.id.google_sign_in_button)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // Play services' sign-in activity, run as it is: without the Google services app it comes straight back
+        val signIn = shadowOf(login).nextStartedActivityForResult
+        val hub = Robolectric.buildActivity(Class.forName(signIn.intent.component!!.className).asSubclass(Activity::class.java), signIn.intent)
+            .setup().get()
+        assertTrue(hub.isFinishing)
+        shadowOf(login).receiveResult(signIn.intent, shadowOf(hub).resultCode, shadowOf(hub).resultIntent)
+        waitFor { login.fragment() is LoginHostFragment }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     private fun register(login: LoginActivity, email: String, password: String) {
