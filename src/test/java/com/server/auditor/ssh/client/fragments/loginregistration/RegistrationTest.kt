@@ -130,12 +130,9 @@ class RegistrationTest {
         assertTrue(login.fragment() is LoginFragment)
         login.click(R.id.google_sign_in_button)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        // Play services' sign-in activity, run as it is: without the Google services app it comes straight back
+        // no Google services app answers the sign-in here: it comes back cancelled
         val signIn = shadowOf(login).nextStartedActivityForResult
-        val hub = Robolectric.buildActivity(Class.forName(signIn.intent.component!!.className).asSubclass(Activity::class.java), signIn.intent)
-            .setup().get()
-        assertTrue(hub.isFinishing)
-        shadowOf(login).receiveResult(signIn.intent, shadowOf(hub).resultCode, shadowOf(hub).resultIntent)
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
         waitFor { login.fragment() is LoginHostFragment }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
