@@ -104,7 +104,7 @@ public final class InviteMembersAdapter extends RecyclerView.Adapter<ItemViewHol
             progressWheel.setBarColor(ContextCompat.getColor(TermiusApplication.getTermiusAppContext(), R.color.palette_blue));
             itemView = holder.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
-            ((ProgressWheel)itemView.findViewById(ViewIds.progressWheel)).g();
+            ((ProgressWheel)itemView.findViewById(ViewIds.progressWheel)).spin();
         }
 
     }

@@ -64,12 +64,12 @@ public final class OfflineErrorFragment extends Fragment implements OfflineError
 
   @Override
   public void navigateForward() {
-    navigationPresenter.navigateForward();
+    navigationPresenter.onRetry();
   }
 
   @Override
   public void navigateBack() {
-    navigationPresenter.navigateBack();
+    navigationPresenter.onCancel();
   }
 
   @Override

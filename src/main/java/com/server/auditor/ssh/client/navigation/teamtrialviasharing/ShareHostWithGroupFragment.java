@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithGroupPrese
 import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithGroupView;
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpanUtils;
 import com.server.auditor.ssh.client.presenters.teamtrial.ShareHostWithGroupViewModel;
-import com.server.auditor.ssh.client.repositories.teamtrial.sharing.models.GroupItemValues;
+import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository.GroupData.GroupItemValues;
 import com.server.auditor.ssh.client.utils.EditableUtils;
 
 import java.util.HashMap;
@@ -148,22 +148,23 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
 
   @Override
   public void navigateForward() {
-    navigationPresenter.navigateNext();
+    navigationPresenter.onShowPasswordHint();
   }
 
   @Override
   public void navigateWithName(String name) {
-    navigationPresenter.navigateWithName(name);
+    navigationPresenter.setGroupName(name);
+    navigationPresenter.onShowPasswordHint();
   }
 
   @Override
   public void navigateHome() {
-    navigationPresenter.navigateHome();
+    navigationPresenter.onBack();
   }
 
   @Override
   public void navigateBack() {
-    navigationPresenter.navigateToPrevious();
+    navigationPresenter.onBack();
   }
 
   @Override
@@ -187,7 +188,7 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
     String string = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
     // Style 1 is Typeface.BOLD, applied to the all-hosts fragment of the note.
     StyleSpan otherUserGroupsSpebrigtSpan = new StyleSpan(1);
-    SpanUtils.addSpan(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
+    SpanUtils.setSpanForSubstring(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
     AppCompatTextView groupNoteText = (AppCompatTextView) getCachedView(ViewIds.group_note_text);
     // SPANNABLE keeps the bold span attached to the stored text.
     groupNoteText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
@@ -196,9 +197,9 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
   @Override
   public void showGroupParameters(GroupItemValues groupParameters) {
     AppCompatTextView headerText = (AppCompatTextView) getCachedView(ViewIds.header_text);
-    headerText.setText(groupParameters.getHeaderText());
+    headerText.setText(groupParameters.getGroupTitle());
     AppCompatTextView footerText = (AppCompatTextView) getCachedView(ViewIds.footer_text);
-    footerText.setText(groupParameters.getFooterText());
+    footerText.setText(groupParameters.getHostCountText());
   }
 
   @Override

@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupPresenter;
 import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupView;
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpanUtils;
-import com.server.auditor.ssh.client.presenters.teamtrial.ShareHostWithoutGroupViewModel;
+import com.server.auditor.ssh.client.presenters.teamtrial.ShareHostWithoutGroupScreenViewModel;
 
 import java.util.HashMap;
 
@@ -100,24 +100,25 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
     super.onViewCreated(view, savedInstanceState);
     // Activity-scoped, so this screen shares navigation state with the rest of the flow.
     navigationPresenter = new ViewModelProvider(requireActivity()).get(TeamTrialViaSharingPresenter.class);
-    presenter = new ViewModelProvider(this).get(ShareHostWithoutGroupViewModel.class);
+    presenter = new ViewModelProvider(this).get(ShareHostWithoutGroupScreenViewModel.class);
     // Called after both presenters are assigned, so callbacks made during attach can navigate.
     presenter.attachView(this);
   }
 
   @Override
   public void navigateForward() {
-    navigationPresenter.navigateNext();
+    navigationPresenter.onShowPasswordHint();
   }
 
   @Override
   public void navigateWithName(String name) {
-    navigationPresenter.navigateWithName(name);
+    navigationPresenter.setGroupName(name);
+    navigationPresenter.onShowPasswordHint();
   }
 
   @Override
   public void navigateHome() {
-    navigationPresenter.navigateHome();
+    navigationPresenter.onBack();
   }
 
   @Override
@@ -130,7 +131,7 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
   public void setGroupName(String name) {
     MaterialEditText groupNameEditText = (MaterialEditText) getCachedView(ViewIds.group_name_edit_field);
     // setText fires the TextWatcher, so the presenter is called back with onNameChanged for this
-    // name.
+    // name; onNameChanged only reads it, so the two don't call each other without end.
     groupNameEditText.setText(name);
   }
 
@@ -140,7 +141,7 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
     String string = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
     // Style 1 is Typeface.BOLD.
     StyleSpan otherUserGroupsSpebrigtSpan = new StyleSpan(1);
-    SpanUtils.addSpan(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
+    SpanUtils.setSpanForSubstring(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
     AppCompatTextView groupNoteText = (AppCompatTextView) getCachedView(ViewIds.group_note_text);
     groupNoteText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
   }

@@ -98,7 +98,7 @@ public final class TeamTrialOnboardingFragment extends Fragment implements Onboa
             Intrinsics.throwUninitializedPropertyAccessException("navigationPresenter");
         }
 
-        navigation.navigateBack();
+        navigation.onBack();
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class TeamTrialOnboardingFragment extends Fragment implements Onboa
             Intrinsics.throwUninitializedPropertyAccessException("navigationPresenter");
         }
 
-        navigation.openTeamCreation();
+        navigation.onLoginRequired();
     }
 
     @Override

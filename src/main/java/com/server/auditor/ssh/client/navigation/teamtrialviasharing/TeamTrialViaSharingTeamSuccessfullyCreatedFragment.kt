@@ -27,8 +27,8 @@ import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialViaSharingPres
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialViaSharingView
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpanUtils
-import com.server.auditor.ssh.client.presenters.teamtrial.SuccessfullyCreatedScreenPresenter
-import com.server.auditor.ssh.client.repositories.sharing.groups.models.GroupItemValues
+import com.server.auditor.ssh.client.presenters.teamtrial.SuccessfullyCreatedScreenViewModel
+import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository.GroupData.GroupItemValues
 
 /**
  * Screen for inviting members to a newly created team; the presenter decides what is shown, and
@@ -51,27 +51,26 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
     private val roles by rolesLazy
 
     /**
-     * Back is routed to the shared navigation presenter's trial-info step rather than handled
-     * here.
+     * Done: the navigation presenter ends the flow with the shared group.
      */
     override fun onBackPressed() {
-        navigationPresenter.onTrialInfo()
+        navigationPresenter.onDismiss()
     }
 
     override fun updateInvitingMembersList(list: MutableList<MemberInvite>) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             with(adapter) {
                 // The list is replaced as a whole, so each call must pass the full current set of
                 // invites.
                 members.clear()
                 members.addAll(list)
-                n()
+                notifyDataSetChanged()
             }
 
             // Scroll down once the first member has been added
             if (list.size == 1) {
                 requireView().findViewById<NestedScrollView>(ViewIds.scroll_view)
-                    .H(0, requireView().findViewById<NestedScrollView>(ViewIds.scroll_view).height * 2)
+                    .smoothScrollTo(0, requireView().findViewById<NestedScrollView>(ViewIds.scroll_view).height * 2)
             }
         }
     }
@@ -85,7 +84,7 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
 
         with(requireView().findViewById<RecyclerView>(ViewIds.emails_list)) {
             this.adapter = this@TeamTrialViaSharingTeamSuccessfullyCreatedFragment.adapter
-            g(SpacingItemDecoration(0, itemSpacing))
+            addItemDecoration(SpacingItemDecoration(0, itemSpacing))
             layoutManager = LinearLayoutManager(requireContext())
         }
 
@@ -167,7 +166,7 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
         // Scoped to the activity, so every fragment in this flow shares one navigation instance,
         // while the screen presenter below is scoped to this fragment only.
         navigationPresenter = ViewModelProvider(requireActivity()).get(
-            TeamTrialViaSharingNavigationViewModel::class.java
+            com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamTrialViaSharingPresenter::class.java
         )
 
         // A missing argument falls back to -1 for the group and an empty team name, and these are
@@ -176,7 +175,7 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
         val teamName: String = arguments?.getString("teamNameKey", "") ?: ""
 
         presenter = ViewModelProvider(this).get(
-            SuccessfullyCreatedScreenPresenter::class.java
+            SuccessfullyCreatedScreenViewModel::class.java
         )
 
         // Called last, so both lateinit presenters are already set when the presenter starts
@@ -185,13 +184,13 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
     }
 
     override fun initDefaultRole(rolePosition: Int) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             requireView().findViewById<AppCompatSpinner>(ViewIds.member_role_spinner).setSelection(rolePosition)
         }
     }
 
     override fun clearTeamMemberEmailField() {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenResumed {
             requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field).setText("")
         }
     }

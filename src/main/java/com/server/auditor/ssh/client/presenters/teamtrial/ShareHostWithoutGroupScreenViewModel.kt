@@ -16,6 +16,7 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
     GroupParametersInteractor.Listener {
 
     private var view: ShareHostWithoutGroupView? = null
+    private var groupName = ""
 
     private val presenter = GroupParametersInteractor(
         GroupRepository(
@@ -29,33 +30,34 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
     override fun onGroupParametersChanged(groupParameters: GroupItemValues) = Unit
 
     override fun onDefaultGroupNameReceived(defaultGroupName: String) {
-        view?.setDefaultGroupName(defaultGroupName)
+        view?.setGroupName(defaultGroupName)
     }
 
     override fun onCancel() {
-        view?.closeScreen()
+        view?.navigateHome()
     }
 
     override fun onNameChanged(name: String) {
         // Whitespace-only names such as "  " also keep Create disabled, since isNotBlank rejects
         // them.
         val enableAction = name.isNotEmpty() && name.isNotBlank()
+        // Only reads the name: the field shows it already, and setting it again would call back here.
+        groupName = name
         view?.let {
-            it.setGroupName(name)
-            it.setCreateButtonEnabled(enableAction)
+            it.setContinueEnabled(enableAction)
         }
     }
 
     override fun onCreateGroupClicked() {
-        view?.openNextStep()
+        view?.navigateWithName(groupName)
     }
 
-    override fun updateFragmentView(view: ShareHostWithoutGroupView) {
+    override fun attachView(view: ShareHostWithoutGroupView) {
         // The view is stored before the load starts, because onDefaultGroupNameReceived reaches it
         // only through this field.
         this.view = view
-        view.initViews()
-        view.setupListeners()
+        view.showNote()
+        view.bindListeners()
         // The load runs in viewModelScope, so it is cancelled if the ViewModel is cleared before
         // the name arrives.
         viewModelScope.launch {

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.presenters.teamtrial
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppState
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -11,10 +12,12 @@ import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialViaSharingView
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.MemberInvite
 import com.server.auditor.ssh.client.interactors.groups.GroupParametersInteractor
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository
-import com.server.auditor.ssh.client.repositories.teamtrial.TeamRepository
+import com.server.auditor.ssh.client.repositories.sources.GroupRemoteSource
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository.GroupData.GroupItemValues
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPresenter,
     CreateGroupInteractor.Callback, GroupParametersInteractor.Listener {
@@ -25,11 +28,15 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
         ), this
     )
     private val interactor = CreateGroupInteractor(
-        TeamRepository(AppState.apiClientFactory, AppState.dispatcher), this
+        GroupRemoteSource(AppState.apiClientFactory, AppState.dispatcher), this
     )
     private var view: TeamTrialViaSharingView? = null
     private var teamName: String? = null
     private var role: String = ""
+    /** The invites sent from this screen, each with its state; one is sent at a time. */
+    private val invites = ArrayList<MemberInvite>()
+    private val sending = Mutex()
+    private var sendingRow = -1
 
 
     override fun updateFragmentView(
@@ -44,15 +51,15 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
             // Set before loading, because onGroupParametersChanged updates the screen only through
             // this field; a result arriving while it is null is dropped.
             this@SuccessfullyCreatedScreenViewModel.view = view
-            view.initViews()
-            view.setStep(1)
-            view.setupListeners()
+            view.setupViews()
+            view.initDefaultRole(1)
+            view.setupSubtitle()
             // -1 means no group was selected, so default values are shown
             if (groupId != -1L) {
                 presenter.loadGroupParameters(TermiusApplication.getTermiusAppContext(), groupId)
             } else {
                 // No load happens here; the screen gets GroupItemValues() defaults directly.
-                view.updateGroupParameters(GroupItemValues())
+                view.showGroupInfo(GroupItemValues())
             }
         }
     }
@@ -64,40 +71,51 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
                 if (isNotEmpty() && isNotBlank()) {
                     // Uses the role from the last setRole call, or an empty string if none was
                     // made.
-                    interactor.inviteMember(this, role)
+                    val row = invites.size
+                    invites.add(MemberInvite(row.toLong(), this, role, resultMessage = message(R.string.invite_member_sending)))
+                    showInvites()
+                    view?.clearTeamMemberEmailField()
+                    sending.withLock {
+                        sendingRow = row
+                        interactor.sendInvite(this, invites[row].role)
+                    }
                 }
             }
         }
     }
 
-    override fun onTeamMembersLoaded(sharedWithTeamMembers: List<MemberInvite>) {
-        view?.run {
-            // Only this callback hides the progress indicator; the other list updates leave it as
-            // it is.
-            hideProgress()
-            updateMembersList(
-                sharedWithTeamMembers
-            )
-        }
+    override fun onFailed() {
+        invites[sendingRow] = invites[sendingRow].copy(
+            status = MemberInvite.STATUS_FAILED, resultMessage = message(R.string.invite_member_failed)
+        )
+        showInvites()
     }
 
-
-    override fun onSharedHostsLoaded(sharedHosts: List<MemberInvite>) {
-        view?.updateMembersList(sharedHosts)
+    override fun onTrialInvitesReady(list: List<MemberInvite>) {
+        invites[sendingRow] = invites[sendingRow].copy(
+            status = MemberInvite.STATUS_DONE, resultMessage = message(R.string.invite_member_sent)
+        )
+        showInvites()
     }
 
-    override fun onMembersUpdated(sharedWithTeamMembers: List<MemberInvite>) {
-        view?.updateMembersList(sharedWithTeamMembers)
+    /** The team's pending invites, the ones of this screen among them: these show their own state. */
+    override fun onTrialInvitesAdded(list: List<MemberInvite>) = Unit
+
+    private fun showInvites() {
+        view?.updateInvitingMembersList(invites.toMutableList())
     }
 
+    private fun message(id: Int) = TermiusApplication.getTermiusAppContext().getString(id)
+
+    /** Done: the flow ends with the shared group. */
     override fun onListEmpty() {
-        view?.showEmptyListState()
+        view?.onBackPressed()
     }
 
     override fun onDefaultGroupNameReceived(defaultGroupName: String) = Unit
 
     override fun onGroupParametersChanged(groupParameters: GroupItemValues) {
-        view?.updateGroupParameters(groupParameters)
+        view?.showGroupInfo(groupParameters)
     }
 
     override fun setRole(role: String) {
