@@ -75,7 +75,9 @@ class GroupSharingHelper {
         val api = AppState.apiClientFactory.syncRestInterface ?: return "Not logged in"
         // hosts moved into the group reach the server before it shares them
         if (!SAFactory.getInstance().syncServiceHelper.fullSync()) return "The group could not be synced"
-        val remoteId = group.remoteId ?: return "The group is not synced yet"
+        // a group made on the device gets its server id from this sync
+        val remoteId = SAFactory.getInstance().groupDBAdapter.getItemByLocalId(group.idInDatabase)?.remoteId
+            ?: return "The group is not synced yet"
         return try {
             val response = api.shareGroup(remoteId)
             response.body() ?: response.errorBody()?.string()?.let {
