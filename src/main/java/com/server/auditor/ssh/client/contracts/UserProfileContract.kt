@@ -18,7 +18,7 @@ interface UserProfileContract {
     fun showSuccess()
     fun showSubscriptionPrices()
     fun showSyncDialog()
-    fun reloadData(termiusUser: Boolean)
+    fun reloadData(isAppUser: Boolean)
     fun reloadAllData2()
     fun loadUserProfile()
     fun refreshAccount()

@@ -91,7 +91,7 @@ class SyncServiceHelper(
     }
 
     /** Forgets when the last sync ran, then syncs everything again. */
-    fun reloadAllData(termiusUser: Boolean) {
+    fun reloadAllData(@Suppress("UNUSED_PARAMETER") isAppUser: Boolean) {
         TermiusStorage.getInstance().remove(LAST_SYNC_TIME)
         startFullSync()
     }
