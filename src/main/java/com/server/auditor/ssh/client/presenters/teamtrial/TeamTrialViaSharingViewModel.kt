@@ -145,8 +145,11 @@ class TeamTrialViaSharingViewModel :
     /**
      * The hash is recomputed from the stored password on every call, including retries.
      */
+    /** The hash that sign-up stores and the REST login sends: of the password's Base64 text. */
+    private fun hashPassword() = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
+
     private fun registerAccount() {
-        val hashedPassword = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
+        val hashedPassword = hashPassword()
         requestType = TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_REGISTRATION
         viewModelScope.launch {
             registrationInteractor.register(
@@ -356,7 +359,7 @@ class TeamTrialViaSharingViewModel :
      * Moves from registration to login, reusing the email and password given to startTeamTrial.
      */
     override fun onAuthorizationCompleted() {
-        val hashedPassword = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
+        val hashedPassword = hashPassword()
         login(UserAuthModel(accountEmail, hashedPassword))
     }
 
@@ -383,7 +386,7 @@ class TeamTrialViaSharingViewModel :
     override fun retryLastRequest() {
         when (requestType) {
             TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_LOGIN -> {
-                val hashedPassword = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
+                val hashedPassword = hashPassword()
                 login(UserAuthModel(accountEmail, hashedPassword))
             }
             TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_REGISTRATION -> registerAccount()

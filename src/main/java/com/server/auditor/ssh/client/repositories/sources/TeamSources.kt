@@ -19,7 +19,7 @@ private fun <T> Response<T>.bodyOrThrow(): T = body().takeIf { isSuccessful } ?:
     errorBody()?.string()?.let { AppState.gson.fromJson(it, Map::class.java)?.get("detail") as? String } ?: "HTTP ${code()}"
 )
 
-private fun ApiClientFactory.api() = syncRestInterface ?: throw IOException("Not logged in")
+internal fun ApiClientFactory.api() = syncRestInterface ?: throw IOException("Not logged in")
 
 /** Sends invites to the team of the group being shared. */
 class GroupRemoteSource(private val apiClientFactory: ApiClientFactory, private val dispatcher: CoroutineDispatcher) {
