@@ -73,8 +73,6 @@ public final class Account {
     public volatile String username = "";
     /** A test makes the account's bulk fetch fail with this HTTP status (the server's error); 0 serves it. */
     public volatile int bulkErrorStatus;
-    /** The groups that the account shares with its team (Plans). */
-    public final List<Map<String, Object>> sharedGroups = new CopyOnWriteArrayList<>();
     /** The records that the account kept as its own when its team trial ended (Plans). */
     public volatile Map<String, Object> personalData;
     /** When the sync service last asked for the sync status. */
@@ -173,10 +171,14 @@ public final class Account {
         return bulk;
     }
 
-    /** What has ended once the current period is over: a trial, or the team's subscription; null while it runs. */
+    /** What has ended once the current period is over: a trial, a team trial, or the team's subscription; null while it runs. */
     String expiredScreenType() {
         if (periodUntil == null || Instant.parse(periodUntil).isAfter(Instant.now())) {
             return null;
+        }
+        if (team != null && team.trial) {
+            return team.members.isEmpty() && Plans.sharedGroups(this).isEmpty()
+                    ? "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS" : "TRIAL_TEAM_OWNER";
         }
         if (team != null) {
             return team.isOwner ? "TEAM_OWNER" : "TEAM_MEMBER";

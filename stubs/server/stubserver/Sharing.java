@@ -22,6 +22,10 @@ public final class Sharing {
         /** The owner's email, and whether the account that carries the team is its owner. */
         public final String owner;
         public final boolean isOwner;
+        /** A team trial (a team that the app created) rather than a paid team. */
+        public volatile boolean trial;
+        /** The team's public key (Base64) of its members' key exchange. */
+        public final String publicKey = StubServer.randomBase64(32);
         /** email, role, accessGranted, pendingInvite */
         public final List<Map<String, Object>> members = new CopyOnWriteArrayList<>();
         /** id, email, role */
@@ -168,7 +172,8 @@ public final class Sharing {
                 return refused(404, "No team");
             }
             List<Map<String, Object>> members = new ArrayList<>(account.team.members);
-            for (Map<String, Object> invite : account.team.invites) {
+            // a trial's invites are the device's own (the team-trial flow keeps them), not pending members
+            for (Map<String, Object> invite : account.team.trial ? Collections.<Map<String, Object>>emptyList() : account.team.invites) {
                 Map<String, Object> pending = new LinkedHashMap<>(invite);
                 pending.remove("id");
                 pending.put("accessGranted", false);
@@ -176,6 +181,19 @@ public final class Sharing {
                 members.add(pending);
             }
             return new Rest.Reply(200, members);
+        });
+        // the team's key is its owner's; the stub keeps no other member's key
+        server.route("GET", "/api/v1/team/member-public-keys/", (account, call) -> {
+            if (account.team == null) {
+                return refused(404, "No team");
+            }
+            Map<String, Object> key = new LinkedHashMap<>();
+            key.put("email", account.team.owner);
+            key.put("publicKey", account.team.publicKey);
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("objects", Collections.singletonList(key));
+            page.put("meta", Collections.singletonMap("totalCount", 1));
+            return new Rest.Reply(200, page);
         });
         server.route("POST", "/api/v1/team/invites/", (account, call) -> {
             Map<?, ?> body = call.body(Map.class);

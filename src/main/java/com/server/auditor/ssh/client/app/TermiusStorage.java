@@ -192,14 +192,10 @@ public final class TermiusStorage {
         return isSyncingLiveData;
     }
 
-    /** The member's public key of the team's key exchange, or null before one is made. */
+    /** The team's public key, kept by the team's sync (SyncServiceHelper.storeProfile); null without a team. */
     public byte[] getPublicKey() {
-        byte[] key = getKeyValueStorage().getValue("member_public_key", new byte[0]);
+        byte[] key = getKeyValueStorage().getValue("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579", new byte[0]);
         return key.length == 0 ? null : key;
-    }
-
-    public void setPublicKey(byte[] publicKey) {
-        getKeyValueStorage().put("member_public_key", publicKey);
     }
 
     public MutableLiveData<String> getBulkAccountResult() {

@@ -1,12 +1,14 @@
 package com.server.auditor.ssh.client.synchronization
 
 import android.os.Bundle
+import android.util.Base64
 import android.util.Log
 import com.server.auditor.ssh.client.app.ApiClientFactory
 import com.server.auditor.ssh.client.app.AppState
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.encryption.EncryptionApiHelper
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
@@ -163,9 +165,15 @@ class SyncServiceHelper(
             keyValueStorage.put("7465616D5F696E666F5F6E616D65", team.name.toByteArray())
             keyValueStorage.put("7465616D5F696E666F5F6F776E6572", team.owner.toByteArray())
             editor.putBoolean("key_is_team_owner", team.isOwner)
+            // the team's key is its owner's in the members' key exchange
+            val helper = EncryptionApiHelper().apply { apiKey = storage.apiKey }
+            helper.requestTeamMemberPublicKeys().objects.firstOrNull { it.email == team.owner }?.let {
+                keyValueStorage.put("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579", Base64.decode(it.publicKey, Base64.NO_WRAP))
+            }
         } else {
             keyValueStorage.remove("7465616D5F696E666F5F6E616D65")
             keyValueStorage.remove("7465616D5F696E666F5F6F776E6572")
+            keyValueStorage.remove("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
             editor.remove("key_is_team_owner")
         }
         editor.apply()

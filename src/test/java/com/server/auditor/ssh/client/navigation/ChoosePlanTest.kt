@@ -11,12 +11,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.Subscription
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.After
 import java.time.Duration
+import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -102,6 +104,7 @@ class ChoosePlanTest {
         waitFor { shown(downgrade, R.string.setting_up_account) }
         assertNull(account.team)
         assertEquals("Free", account.userType)
+        assertEquals(2, (account.personalData["hosts"] as List<*>).size)
         val group = (account.personalData["groups"] as List<*>).single() as Map<*, *>
         assertNotEquals("{\"label\":\"Prod\"}", group["content"]) // sealed by the local keys
         assertEquals("Free", TermiusStorage.getInstance().insensitiveKeyValueRepository.getString("key_account_user_type", ""))
@@ -121,6 +124,7 @@ class ChoosePlanTest {
         server = StubServer.start()
         account = login(server)
         account.joinTeam("Ops", account.email, true)
+        account.team.trial = true
         downgrade.findViewById<View>(R.id.retry_button).performClick()
         waitFor { shown(downgrade, R.string.setting_up_account) }
         assertNull(account.team)
@@ -129,7 +133,7 @@ class ChoosePlanTest {
     @Test
     fun aDowngradeThatTheServerRefusesClosesWithAnErrorNotTheSetUpScreen() {
         becomeTeamTrialOwner()
-        account.team = null
+        account.team.trial = false // only a team trial ends so
         val downgrade = startDowngrade()
         waitFor { downgrade.isFinishing }
         assertEquals(downgrade.getString(R.string.downgrade_failed), ShadowToast.getTextOfLatestToast())
@@ -160,11 +164,18 @@ class ChoosePlanTest {
         TermiusStorage.getInstance().apiKey = ApiKey(it.email, it.apiKey, it.salt, it.hmacSalt)
     }
 
+    /** A team trial with a member and a shared group of two hosts, ended: the server answers its type. */
     private fun becomeTeamTrialOwner() {
         account.joinTeam("Ops", account.email, true)
+        account.team.trial = true
         account.team.addMember("bob@example.com", "member")
-        account.sharedGroups.add(mapOf("id" to 1, "label" to "Prod", "hosts" to 2))
-        TermiusStorage.getInstance().insensitiveKeyValueRepository.edit().putString("expired_screen_type", "TRIAL_TEAM_OWNER").apply()
+        val prod = account.addGroup("Prod", null)
+        account.addHost("web", "10.0.0.1", prod.id)
+        account.addHost("db", "10.0.0.2", prod.id)
+        prod.shared = true
+        account.periodUntil = Instant.now().minusSeconds(3600).toString()
+        SAFactory.getInstance().syncServiceHelper.startProfileAndBulkSync()
+        waitFor { TermiusStorage.getInstance().insensitiveKeyValueRepository.getString("expired_screen_type", "") == "TRIAL_TEAM_OWNER" }
     }
 
     /** Basic, then its confirmation: the downgrade screen starts, and runs. */

@@ -68,6 +68,15 @@ class ExpiredSubscriptionTest {
     }
 
     @Test
+    fun anEndedTeamTrialWithoutMembersOrSharedGroupsIsTheServersAnswerAndGetsTheTrialExpiredScreen() {
+        signIn(server.addAccount("dan@example.com", "correct horse", null).apply { joinTeam("Ops", email, true); team.trial = true; end() })
+        assertEquals("TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS",
+            TermiusStorage.getInstance().insensitiveKeyValueRepository.getString("expired_screen_type", ""))
+        val launcher = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        assertEquals(TermiusTrialExpiredActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun anEndedTeamSubscriptionTellsMembersToEmailTheOwnerAndOwnersToPay() {
         val member = server.addAccount("bob@example.com", "correct horse", null).apply { joinTeam("Ops", "eve@example.com", false); end() }
         signIn(member)

@@ -6,11 +6,13 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppState
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.interactor.CreateGroupInteractor
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialViaSharingPresenter
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialViaSharingView
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.MemberInvite
 import com.server.auditor.ssh.client.interactors.groups.GroupParametersInteractor
+import com.server.auditor.ssh.client.repositories.local.TeamTrialLocalSource
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository
 import com.server.auditor.ssh.client.repositories.sources.GroupRemoteSource
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository.GroupData.GroupItemValues
@@ -30,6 +32,7 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
     private val interactor = CreateGroupInteractor(
         GroupRemoteSource(AppState.apiClientFactory, AppState.dispatcher), this
     )
+    private val localSource = TeamTrialLocalSource(TermiusStorage.getInstance().sensitiveKeyValueRepository, Dispatchers.IO)
     private var view: TeamTrialViaSharingView? = null
     private var teamName: String? = null
     private var role: String = ""
@@ -98,8 +101,10 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
         showInvites()
     }
 
-    /** The team's pending invites, the ones of this screen among them: these show their own state. */
-    override fun onTrialInvitesAdded(list: List<MemberInvite>) = Unit
+    /** The team's pending invites, the ones of this screen among them: kept for the default shared group's screen. */
+    override fun onTrialInvitesAdded(list: List<MemberInvite>) {
+        viewModelScope.launch { localSource.saveInvites(list) }
+    }
 
     private fun showInvites() {
         view?.updateInvitingMembersList(invites.toMutableList())

@@ -15,6 +15,10 @@ class TeamTrialLocalSource(private val repository: KeyValueRepository, private v
         }.orEmpty()
     }
 
+    suspend fun saveInvites(invites: List<MemberInvite>) = withContext(dispatcher) {
+        repository.edit().putString(KEY_INVITES, AppState.gson.toJson(invites)).apply()
+    }
+
     private companion object {
         const val KEY_INVITES = "team_trial_invites"
     }

@@ -174,15 +174,18 @@ class UserProfileTest {
     }
 
     @Test
-    fun opensChangePasswordAndTheTeamPublicKey() {
-        val key = ByteArray(32) { it.toByte() }
-        TermiusStorage.getInstance().setPublicKey(key)
+    fun opensChangePasswordAndTheTeamPublicKeyThatTheTeamsSyncKeeps() {
+        account.joinTeam("Ops", "eve@example.com", false)
         openProfile()
+        waitFor { drawer.findViewById<View>(R.id.sync_button).isEnabled }
+        click(R.id.sync_button)
+        waitFor { TermiusStorage.getInstance().publicKey != null }
         click(R.id.change_password_button)
         assertEquals(ChangePasswordActivity::class.java.name, shadowOf(drawer).nextStartedActivity.component!!.className)
 
         click(R.id.team_keys_button)
-        assertEquals(Base64.encodeToString(key, Base64.NO_WRAP), text(R.id.public_key_text_view))
+        val key = Base64.decode(account.team.publicKey, Base64.NO_WRAP)
+        assertEquals(account.team.publicKey, text(R.id.public_key_text_view))
         val fingerprint = MessageDigest.getInstance("SHA-256").digest(key)
         assertEquals(Base64.encodeToString(fingerprint, Base64.NO_WRAP), text(R.id.fingerprint_text_view))
     }

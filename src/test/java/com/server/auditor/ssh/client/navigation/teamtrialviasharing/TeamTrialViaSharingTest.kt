@@ -5,11 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.waitFor
@@ -76,6 +78,11 @@ class TeamTrialViaSharingTest {
         assertEquals(prod.idInDatabase, result.resultIntent.getLongExtra("groupIdForUpdate", -1))
         shadowOf(launcher).receiveResult(shadowOf(launcher).nextStartedActivityForResult.intent, 1002, result.resultIntent)
         assertEquals("Prod is shared with the team", ShadowToast.getTextOfLatestToast())
+
+        // the default shared group's screen lists the invites that the flow sent
+        launcher.findViewById<View>(R.id.new_shared_group_button).performClick()
+        val screen = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        waitFor { screen.findViewById<TextView>(R.id.invites_list)?.text?.contains("bob@example.com") == true }
     }
 
     @Test

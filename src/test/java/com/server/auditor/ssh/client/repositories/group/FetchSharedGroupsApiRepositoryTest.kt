@@ -30,8 +30,11 @@ class FetchSharedGroupsApiRepositoryTest {
     @Test
     fun eachSharedGroupComesWithItsLabelAndItsOwnHosts() {
         account.joinTeam("Ops", account.email, true)
-        account.sharedGroups.add(mapOf("id" to 1, "label" to "Prod", "hosts" to 2))
-        account.sharedGroups.add(mapOf("id" to 2, "label" to "Staging", "hosts" to 1))
+        for ((title, hosts) in listOf("Prod" to 2, "Staging" to 1)) {
+            val group = account.addGroup(title, null).apply { shared = true }
+            repeat(hosts) { account.addHost("h$it", "10.0.0.$it", group.id) }
+        }
+        account.addGroup("Personal", null)
 
         val groups = (runBlocking { repository.fetchSharedGroups() } as SharedGroupsResult.Success).sharedGroups
 
