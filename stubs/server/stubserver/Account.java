@@ -87,6 +87,8 @@ public final class Account {
     public volatile String personalKeySet;
     /** The old schema's check of the password (security token): the SHA-256 (hex) that the app sends for a security token. */
     volatile String securityPasswordHash;
+    /** The records that the last password recovery sent (NewCrypto), as received. */
+    public volatile List<?> recoveredRecords = Collections.emptyList();
     /** The account's connection history (opaque entries, as the app sends them). */
     public final List<Object> history = new CopyOnWriteArrayList<>();
     /** Devices and team members still on an app that can't read the new schema (opaque entries). */

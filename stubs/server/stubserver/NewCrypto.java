@@ -7,6 +7,7 @@ import com.nimbusds.srp6.SRP6VerifierGenerator;
 import com.server.auditor.ssh.client.encryption.EncryptionUtil;
 
 import java.math.BigInteger;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -133,12 +134,36 @@ final class NewCrypto {
         if (keySet instanceof Map && ((Map<?, ?>) keySet).get("encryptedPersonalKeySet") != null) {
             account.personalKeySet = (String) ((Map<?, ?>) keySet).get("encryptedPersonalKeySet");
         }
+        account.recoveredRecords = (List<?>) request.get("changes");
         Map<String, Object> apiKey = new LinkedHashMap<>();
+        apiKey.put("terminalObjects", updateTimes(account));
         apiKey.put("username", account.email);
         apiKey.put("authorization", account.apiKey);
         apiKey.put("base64Salt", account.salt);
         apiKey.put("base64HmacSalt", account.hmacSalt);
         return new Rest.Reply(200, apiKey);
+    }
+
+    /** The update time of each group and host received that the account holds, by its id. */
+    private static Map<String, Object> updateTimes(Account account) {
+        Map<String, Object> objects = new LinkedHashMap<>();
+        List<Map<String, Object>> groups = new ArrayList<>();
+        List<Map<String, Object>> hosts = new ArrayList<>();
+        objects.put("groups", groups);
+        objects.put("hosts", hosts);
+        for (Object record : account.recoveredRecords) {
+            Object id = ((Map<?, ?>) record).get("id");
+            long key = id instanceof Number ? ((Number) id).longValue() : -1;
+            Map<String, Object> time = new LinkedHashMap<>();
+            time.put("id", key);
+            time.put("updatedAt", Instant.now().toString());
+            if (account.groups.containsKey(key)) {
+                groups.add(time);
+            } else if (account.hosts.containsKey(key)) {
+                hosts.add(time);
+            }
+        }
+        return objects;
     }
 
     static String passwordHash(String password) {

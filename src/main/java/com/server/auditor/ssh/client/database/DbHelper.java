@@ -22,11 +22,11 @@ public final class DbHelper extends SQLiteOpenHelper {
         // synced records: remote_id is the server's id (null until pushed), status 0 synced, 1 to push, 2 deleted;
         // a host's chain_host_ids are the local ids of its jump hosts, space-separated
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, remote_id INTEGER, title TEXT NOT NULL,"
-                + " parent_group_id INTEGER, shared INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0)");
+                + " parent_group_id INTEGER, shared INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, updated_at TEXT)");
         db.execSQL("CREATE TABLE hosts (_id INTEGER PRIMARY KEY AUTOINCREMENT, remote_id INTEGER, title TEXT, address TEXT,"
                 + " group_id INTEGER, ssh_config_id INTEGER, telnet_config_id INTEGER, local_config_id INTEGER,"
                 + " chain_host_ids TEXT, os_type TEXT, use_counter INTEGER NOT NULL DEFAULT 0, shared INTEGER NOT NULL DEFAULT 0,"
-                + " status INTEGER NOT NULL DEFAULT 0)");
+                + " status INTEGER NOT NULL DEFAULT 0, updated_at TEXT)");
         db.execSQL("CREATE TABLE ssh_configs (_id INTEGER PRIMARY KEY AUTOINCREMENT, port INTEGER, color_scheme TEXT,"
                 + " charset TEXT, identity_id INTEGER, proxy_id INTEGER, startup_snippet_id INTEGER)");
         db.execSQL("CREATE TABLE telnet_configs (_id INTEGER PRIMARY KEY AUTOINCREMENT, port INTEGER, color_scheme TEXT,"

@@ -40,6 +40,10 @@ public abstract class DbAdapterAbstract<T> {
         dbHelper.getWritableDatabase().update(table, toContentValues(item), "_id = ?", new String[]{String.valueOf(id)});
     }
 
+    public List<T> getAllItems() {
+        return query(null);
+    }
+
     /** The records that match the selection (null: all), in _id order. */
     protected List<T> query(String selection, String... args) {
         List<T> items = new ArrayList<>();

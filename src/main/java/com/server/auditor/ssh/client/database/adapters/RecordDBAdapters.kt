@@ -28,6 +28,7 @@ private fun <T : SyncableModel> T.withIds(cursor: Cursor): T = apply {
     idInDatabase = cursor.long("_id")!!
     if (cursor.getColumnIndex("remote_id") >= 0) remoteId = cursor.long("remote_id")
     if (cursor.getColumnIndex("status") >= 0) status = cursor.int("status")!!
+    if (cursor.getColumnIndex("updated_at") >= 0) updatedAt = cursor.str("updated_at")
 }
 
 class GroupDBAdapter(dbHelper: SQLiteOpenHelper) : DbAdapterAbstract<GroupDBModel>(dbHelper, "groups") {
@@ -51,6 +52,7 @@ class GroupDBAdapter(dbHelper: SQLiteOpenHelper) : DbAdapterAbstract<GroupDBMode
         put("parent_group_id", item.parentGroupId)
         put("shared", item.isShared)
         put("status", item.status)
+        put("updated_at", item.updatedAt)
     }
 }
 
@@ -89,6 +91,7 @@ class HostsDBAdapter(dbHelper: SQLiteOpenHelper) : DbAdapterAbstract<HostDBModel
         put("use_counter", item.useCounter)
         put("shared", item.isShared)
         put("status", item.status)
+        put("updated_at", item.updatedAt)
     }
 }
 

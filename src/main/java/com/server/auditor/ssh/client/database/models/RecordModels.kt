@@ -3,11 +3,12 @@ package com.server.auditor.ssh.client.database.models
 import com.server.auditor.ssh.client.storage.SyncableItem
 import java.io.Serializable
 
-/** A synced record: its local id, the server's id (null until pushed) and its sync status. */
+/** A synced record: its local id, the server's id (null until pushed), its sync status and the server's update time. */
 abstract class SyncableModel : SyncableItem, Serializable {
     override var idInDatabase: Long = 0
     var remoteId: Long? = null
     var status: Int = STATUS_SYNCED
+    var updatedAt: String? = null
 
     companion object {
         const val STATUS_SYNCED = 0

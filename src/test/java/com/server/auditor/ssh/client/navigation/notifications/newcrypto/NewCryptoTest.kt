@@ -9,7 +9,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
@@ -17,6 +19,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.Account
 import stubserver.StubServer
 import com.server.auditor.ssh.client.waitFor
+import kotlinx.coroutines.runBlocking
 
 /** The move of a logged-in "v3" account to the new encryption, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,14 +95,21 @@ class NewCryptoTest {
     }
 
     @Test
-    fun aNewPasswordReplacesTheOldOne() {
+    fun aNewPasswordReplacesTheOldOneAndSendsTheDevicesRecords() {
         EncryptionHelper().generateKeys(storage.apiKey!!, PASSWORD, {}, {})
+        val prod = account.addGroup("Prod", null)
+        account.addHost("web", "10.0.0.1", prod.id)
+        runBlocking { SAFactory.getInstance().syncServiceHelper.fullSync() }
+        SAFactory.getInstance().sshKeyDBAdapter.add(SshKeyDBModel("deploy", "private key", "ssh-ed25519 AAAA", null, "ed25519"))
         val screen = openChecked()
         screen.findViewById<EditText>(R.id.new_crypto_new_password).setText(NEW_PASSWORD)
         migrate(screen, PASSWORD)
         waitFor { text(screen, R.id.new_crypto_status) == screen.getString(R.string.new_crypto_completed) }
         assertEquals("v5", account.schema)
         assertEquals(account.salt, storage.apiKey!!.base64Salt)
+        // the SSH key, the host and the group, in that order; the server's update time comes back
+        assertEquals(listOf("deploy", "web", "Prod"), account.recoveredRecords.map { (it as Map<*, *>)["title"] })
+        assertNotNull(SAFactory.getInstance().groupDBAdapter.findByRemoteId(prod.id)!!.updatedAt)
 
         val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
         drawer.onNavigationItemSelected(RoboMenuItem(R.id.login))

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.bulk
 import com.google.gson.annotations.SerializedName
 import com.server.auditor.ssh.client.app.login.PeriodInfo
 
-/** A shared record as the server sends it: its id, its content (JSON) and the group it lies in. */
-class FullDataRecord(val id: Long, val content: String?, val group: RecordLink?)
+/** A shared record as the server sends it: its id, its content (JSON), the group it lies in and its update time. */
+class FullDataRecord(val id: Long, val content: String?, val group: RecordLink?, val updatedAt: String? = null)
 
 class RecordLink(val id: Long)
 
