@@ -15,6 +15,8 @@ import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.Subscription
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
+import com.server.auditor.ssh.client.fragments.hostngroups.GroupSharingHelper
+import com.server.auditor.ssh.client.fragments.hostngroups.ShareModel
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.After
 import java.time.Duration
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.Account
 import stubserver.StubServer
 import com.server.auditor.ssh.client.waitFor
+import kotlinx.coroutines.runBlocking
 
 /** The drawer's "Plans" screen (ChoosePlanFragment) against the stub server and the unpaid store. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,7 +167,7 @@ class ChoosePlanTest {
         TermiusStorage.getInstance().apiKey = ApiKey(it.email, it.apiKey, it.salt, it.hmacSalt)
     }
 
-    /** A team trial with a member and a shared group of two hosts, ended: the server answers its type. */
+    /** A team trial with a member and a group of two hosts that the app shares, ended: the server answers its type. */
     private fun becomeTeamTrialOwner() {
         account.joinTeam("Ops", account.email, true)
         account.team.trial = true
@@ -172,7 +175,15 @@ class ChoosePlanTest {
         val prod = account.addGroup("Prod", null)
         account.addHost("web", "10.0.0.1", prod.id)
         account.addHost("db", "10.0.0.2", prod.id)
-        prod.shared = true
+        runBlocking { SAFactory.getInstance().syncServiceHelper.fullSync() }
+        val share = object : GroupSharingHelper.HostMoveCallback, GroupSharingHelper.SharingCallback {
+            override fun onConfirmationRequired(continuation: () -> Unit) = continuation()
+            override fun onMoveHostsRequired(hostList: Array<Long>, continuation: () -> Unit) = continuation()
+            override fun onError(message: String) = Unit
+            override fun onShared(shareModel: ShareModel) = Unit
+        }
+        GroupSharingHelper().shareGroup(SAFactory.getInstance().groupDBAdapter.findByRemoteId(prod.id)!!, true, share, share)
+        waitFor { prod.shared }
         account.periodUntil = Instant.now().minusSeconds(3600).toString()
         SAFactory.getInstance().syncServiceHelper.startProfileAndBulkSync()
         waitFor { TermiusStorage.getInstance().insensitiveKeyValueRepository.getString("expired_screen_type", "") == "TRIAL_TEAM_OWNER" }
