@@ -4,7 +4,10 @@ package stubserver;
 import com.nimbusds.srp6.BigIntegerUtils;
 import com.nimbusds.srp6.SRP6VerifierGenerator;
 
+import com.server.auditor.ssh.client.encryption.EncryptionUtil;
+
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Base64;
@@ -233,16 +236,20 @@ public final class Account {
     }
 
     /**
-     * A password change: the old password must give the stored verifier; then the app's new SRP salt
-     * and verifier, and its new key salts, replace the old ones.
+     * A password change: the old password must give the stored verifier, or for an account without
+     * one the password hash that it logs in with; then the app's new SRP salt and verifier, and its
+     * new key salts, replace the old ones.
      */
     synchronized Rest.Reply changePassword(Map<String, Object> request) {
         if (System.currentTimeMillis() < changesBlockedUntil) {
             return new Rest.Reply(429, Collections.singletonMap("detail", "Too many attempts. Try again in a minute."));
         }
-        BigInteger old = new SRP6VerifierGenerator(StubServer.SRP)
-                .generateVerifier(new BigInteger(1, srpSalt), email, (String) request.get("oldPassword"));
-        if (!old.equals(verifier)) {
+        String oldPassword = (String) request.get("oldPassword");
+        // the app's hash of a password: of the Base64 text of its bytes
+        boolean right = verifier == null
+                ? EncryptionUtil.getPasswordHash(android.util.Base64.encode(oldPassword.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT)).equals(passwordHash)
+                : new SRP6VerifierGenerator(StubServer.SRP).generateVerifier(new BigInteger(1, srpSalt), email, oldPassword).equals(verifier);
+        if (!right) {
             if (++failedChanges == 5) {
                 failedChanges = 0;
                 changesBlockedUntil = System.currentTimeMillis() + 60_000;

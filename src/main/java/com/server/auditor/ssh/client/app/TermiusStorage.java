@@ -56,19 +56,24 @@ public final class TermiusStorage {
      */
     public synchronized KeyValueStorage getKeyValueStorage() {
         if (keyValueStorage == null) {
-            try {
-                KeyStore androidKeyStore = KeyStore.getInstance("AndroidKeyStore");
-                androidKeyStore.load(null);
-                KeyValueStorage storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        ? new AesKeyStoreCipher(androidKeyStore, sensitiveKeyValueRepository)
-                        : new RsaKeyStoreCipher(androidKeyStore, sensitiveKeyValueRepository);
-                storage.ensureKeyEntry();
-                keyValueStorage = storage;
-            } catch (Exception e) {
-                throw new IllegalStateException("Android Keystore is not available", e);
-            }
+            keyValueStorage = keyStoreCipher(sensitiveKeyValueRepository);
         }
         return keyValueStorage;
+    }
+
+    /** The keystore cipher over the given repository. */
+    public static KeyValueStorage keyStoreCipher(KeyValueRepository repository) {
+        try {
+            KeyStore androidKeyStore = KeyStore.getInstance("AndroidKeyStore");
+            androidKeyStore.load(null);
+            KeyValueStorage storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? new AesKeyStoreCipher(androidKeyStore, repository)
+                    : new RsaKeyStoreCipher(androidKeyStore, repository);
+            storage.ensureKeyEntry();
+            return storage;
+        } catch (Exception e) {
+            throw new IllegalStateException("Android Keystore is not available", e);
+        }
     }
 
     /** The logged-in account's API key (kept in the encrypted storage), or null when logged out. */
@@ -112,17 +117,19 @@ public final class TermiusStorage {
         insensitiveKeyValueRepository.edit().putBoolean("encryption_enabled", enabled).apply();
     }
 
-    /** Whether a login and password are kept for the automatic re-login. */
+    /** Whether a login and password are kept (encrypted) for the automatic re-login. */
     public boolean hasSavedCredentials() {
-        return sensitiveKeyValueRepository.contains("saved_login") && sensitiveKeyValueRepository.contains("saved_password");
+        return getKeyValueStorage().getValue("saved_login", new byte[0]).length > 0
+                && getKeyValueStorage().getValue("saved_password", new byte[0]).length > 0;
     }
 
-    /** Keeps the login for the automatic re-login; null forgets the saved login and password. */
+    /** Keeps the login (encrypted) for the automatic re-login; null forgets the saved login and password. */
     public void setLoginData(String login) {
         if (login == null) {
-            sensitiveKeyValueRepository.edit().remove("saved_login").remove("saved_password").apply();
+            getKeyValueStorage().remove("saved_login");
+            getKeyValueStorage().remove("saved_password");
         } else {
-            sensitiveKeyValueRepository.edit().putString("saved_login", login).apply();
+            getKeyValueStorage().put("saved_login", login.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 

@@ -1,10 +1,16 @@
 package com.server.auditor.ssh.client.data.storage
 
 import com.server.auditor.ssh.client.app.KeyValueRepository
+import com.server.auditor.ssh.client.app.TermiusStorage
 
-/** The password (its hash, which the REST login takes) saved for the automatic re-login. */
-class SecureStore(private val repository: KeyValueRepository) {
-    fun load(): String? = repository.getString("saved_password", null)
+/**
+ * The password (its hash, which the REST login takes) saved for the automatic re-login, kept
+ * through the keystore cipher over [repository].
+ */
+class SecureStore(repository: KeyValueRepository) {
+    private val storage = TermiusStorage.keyStoreCipher(repository)
 
-    fun save(password: String) = repository.edit().putString("saved_password", password).apply()
+    fun load(): String? = storage.getValue("saved_password", ByteArray(0)).takeIf { it.isNotEmpty() }?.let { String(it) }
+
+    fun save(password: String) = storage.put("saved_password", password.toByteArray())
 }

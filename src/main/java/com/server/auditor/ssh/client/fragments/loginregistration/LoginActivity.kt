@@ -130,6 +130,7 @@ class LoginActivity : TransparentStatusBarActivity(), LoginPresenter.LoginView2 
     }
 
     override fun showSyncSettingsScreen() {
+        dismiss2FaProgress() // the login went through
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.login_screen_root, LoginSettingsFragment())

@@ -15,9 +15,11 @@ import kotlinx.coroutines.launch
 
 /**
  * Logs in again with the saved login and password hash (the REST login), without the form: stores
- * the API key and starts the sync.
+ * the API key, starts the sync and ends the screen through [onLoggedIn].
  */
 class SsoLoginInteractor(private val syncServiceHelper: SyncServiceHelper) {
+    var onLoggedIn: () -> Unit = {}
+
     fun login(context: Context, login: String, password: String) {
         MainScope().launch {
             when (val result = AuthApiService(AppState.apiClientFactory, AppState.dispatcher, AppState.gson).login(login, password)) {
@@ -25,6 +27,7 @@ class SsoLoginInteractor(private val syncServiceHelper: SyncServiceHelper) {
                     TermiusStorage.getInstance().apiKey = ApiKey(login, it.token, it.salt, it.hmacSalt)
                     TermiusApplication.setLoginRequired(false)
                     syncServiceHelper.startProfileAndBulkSync()
+                    onLoggedIn()
                 }
                 else -> Toast.makeText(context, R.string.login_registration_unexpected_error, Toast.LENGTH_LONG).show()
             }

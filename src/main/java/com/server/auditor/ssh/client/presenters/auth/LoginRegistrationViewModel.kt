@@ -171,6 +171,10 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     private val syncInteractor = SyncInteractor(SAFactory.getInstance().syncServiceHelper)
     private val ssoLoginInteractor: SsoLoginInteractor =
         SsoLoginInteractor(SAFactory.getInstance().syncServiceHelper)
+    init {
+        // the saved credentials' login ends the screen as a login does
+        ssoLoginInteractor.onLoggedIn = { mainView.finishWithResult(1) }
+    }
     /**
      * Set in attachMainView; every callback that uses it assumes the main view was attached first.
      */

@@ -82,9 +82,10 @@ class LoginTest {
 
         enterCode(dialog, Totp.code(SECRET, System.currentTimeMillis() / 1000 + 3600))
         waitFor { dialog.isShowing && visibleTexts(dialog.window!!.decorView).contains("Invalid two-factor authentication code.") }
+        assertTrue(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled) // ready for another code
 
         enterCode(dialog, Totp.code(SECRET, System.currentTimeMillis() / 1000))
-        waitFor { login.supportFragmentManager.findFragmentById(R.id.login_screen_root) is LoginSettingsFragment }
+        waitFor { login.supportFragmentManager.findFragmentById(R.id.login_screen_root) is LoginSettingsFragment && !dialog.isShowing }
     }
 
     private fun openLogin(): LoginActivity {

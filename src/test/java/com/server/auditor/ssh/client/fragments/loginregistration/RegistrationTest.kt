@@ -4,15 +4,20 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity
+import com.server.auditor.ssh.client.encryption.EncryptionUtil
+import com.server.auditor.ssh.client.onboarding.OnboardingExperiment
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,7 +40,10 @@ class RegistrationTest {
     private val server = StubServer.start()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        System.clearProperty(OnboardingExperiment.VARIANT)
+    }
 
     @Test
     fun registersWithAStrongUnbreachedPasswordThenLogsIn() {
@@ -62,6 +70,16 @@ class RegistrationTest {
         waitFor { login.isFinishing }
         assertEquals(1, shadowOf(login).resultCode)
         assertEquals(server.account("new@example.com").apiKey, TermiusStorage.getInstance().apiKey!!.authorization)
+
+        // the signed-up account changes its password
+        val drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        drawer.onNavigationItemSelected(RoboMenuItem(R.id.change_password))
+        val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, shadowOf(drawer).nextStartedActivity).setup().get()
+        change.findViewById<EditText>(R.id.old_password).setText(PASSWORD)
+        change.findViewById<EditText>(R.id.new_password).setText("violet quarry lantern 58")
+        change.findViewById<View>(R.id.change_password_button).performClick()
+        waitFor { change.isFinishing }
+        assertEquals(change.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -71,6 +89,11 @@ class RegistrationTest {
         waitFor { login.isFinishing }
         assertEquals(3, shadowOf(login).resultCode)
         val account = server.account("trial@example.com")
+        // logged in, its keys derived, and the sync goes through
+        val storage = TermiusStorage.getInstance()
+        assertEquals(account.apiKey, storage.apiKey!!.authorization)
+        assertNotNull(storage.privateKey)
+        waitFor { storage.userId == account.id }
         assertEquals("Premium", account.planType)
         val trialDays = Duration.between(Instant.now(), Instant.parse(account.trialValidUntil)).toHours() / 24.0
         assertEquals(StubServer.TRIAL_DAYS.toDouble(), trialDays, 0.1)
@@ -101,9 +124,14 @@ class RegistrationTest {
     fun savedCredentialsLogInWithoutTheForm() {
         register(open(R.id.sign_up), "saved@example.com", PASSWORD)
         assertFalse(TermiusStorage.getInstance().isLoggedIn)
+        // kept encrypted: neither the login nor the password's hash is in the preferences as it is
+        val hash = EncryptionUtil.getPasswordHash(Base64.encode(PASSWORD.toByteArray(), Base64.DEFAULT))
+        val stored = TermiusStorage.getInstance().sensitiveKeyValueRepository.all.toString()
+        assertFalse(stored.contains("saved@example.com") || stored.contains(hash))
 
         val again = open(R.id.sign_up)
-        waitFor { TermiusStorage.getInstance().isLoggedIn }
+        waitFor { again.isFinishing }
+        assertEquals(1, shadowOf(again).resultCode)
         assertNull(again.fragment())
         assertEquals(server.account("saved@example.com").apiKey, TermiusStorage.getInstance().apiKey!!.authorization)
         waitFor { TermiusStorage.getInstance().userId == server.account("saved@example.com").id }
@@ -126,15 +154,16 @@ class RegistrationTest {
 
     @Test
     fun googleSignInRunsToItsCancelledPath() {
+        System.setProperty(OnboardingExperiment.VARIANT, "newWelcomeWithGoogle")
         val login = open(R.id.login)
         assertTrue(login.fragment() is LoginFragment)
+        assertTrue(login.visible(R.id.google_sign_in_button) && login.findViewById<View>(R.id.google_sign_in_button).isEnabled)
         login.click(R.id.google_sign_in_button)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         // no Google services app answers the sign-in here: it comes back cancelled
         val signIn = shadowOf(login).nextStartedActivityForResult
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
-        waitFor { login.fragment() is LoginHostFragment }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     private fun register(login: LoginActivity, email: String, password: String) {

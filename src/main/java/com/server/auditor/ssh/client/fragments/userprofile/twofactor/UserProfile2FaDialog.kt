@@ -57,7 +57,9 @@ class UserProfile2FaDialog(context: Context) : AlertDialog(context) {
         getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = !visible
     }
 
+    /** The code's answer: the progress goes and the button takes another code. */
     fun setErrorMessage(message: String?) {
+        setProgressVisible(false)
         error.text = message
         error.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
