@@ -129,14 +129,14 @@ public final class GroupSharingPresenter extends ViewModel {
     }
 
     /**
-     * Leaves the flow with a cancelled result. The pending step is kept.
+     * Only puts the main view into its loading state. The pending step is kept.
      */
     public void onCancel() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
-        listActionsView.onShowDialog();
+        listActionsView.onStartLoading();
     }
 
     /**
@@ -501,15 +501,12 @@ public final class GroupSharingPresenter extends ViewModel {
         };
     }
 
-    /**
-     * Leaves the finished flow with RESULT_OK, so the caller shows the new sharing state.
-     */
     public void showSharingInfo() {
         ListActionsView listActionsView = mainView;
         if (listActionsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
-        listActionsView.onStartLoading();
+        listActionsView.onShowDialog();
     }
 
     /**

@@ -11,7 +11,9 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.Host
 
 // The steps of GroupSharingActivity. Each takes its data from the activity's GroupSharingPresenter
-// through one attach method; confirming runs the presenter's pending step.
+// through one attach method; confirming runs the presenter's pending step. The presenter's onCancel
+// ends the flow with RESULT_OK (the activity's onStartLoading) and showSharingInfo ends it cancelled
+// (onShowDialog): Done and Cancel call them so.
 
 abstract class SharingStepFragment : Fragment(R.layout.sharing_step_fragment_layout) {
     protected val presenter: GroupSharingPresenter
@@ -27,7 +29,7 @@ abstract class SharingStepFragment : Fragment(R.layout.sharing_step_fragment_lay
         }
         view.findViewById<Button>(R.id.sharing_cancel_button).apply {
             visibility = if (cancellable) View.VISIBLE else View.GONE
-            setOnClickListener { presenter.onCancel() }
+            setOnClickListener { presenter.showSharingInfo() }
         }
     }
 }
@@ -70,7 +72,7 @@ class SharingRetryFragment : SharingStepFragment(), HostsWithChainView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) = presenter.attachHostsWithChainView(this)
 
     override fun onHostsToMove(group: GroupDBModel, hosts: List<Host>) =
-        show(getString(R.string.hosts_moved_message, group.title), hosts, R.string.done, { presenter.showSharingInfo() }, false)
+        show(getString(R.string.hosts_moved_message, group.title), hosts, R.string.done, { presenter.onCancel() }, false)
 }
 
 /** The group is shared. */
@@ -79,5 +81,5 @@ class SharingDialogHiddenFragment : SharingStepFragment(), GroupActionListener {
 
     override fun onGroupAction(selectedGroup: GroupDBModel) = show(
         getString(R.string.group_shared_message, selectedGroup.title, selectedGroup.countAllNestedHosts),
-        emptyList(), R.string.done, { presenter.showSharingInfo() }, false)
+        emptyList(), R.string.done, { presenter.onCancel() }, false)
 }

@@ -182,12 +182,15 @@ class MasterPasswordPresenter :
         }
     }
 
-    // A wrong password: the server's message is shown.
     override fun onLoginFailed(errorModifiedMessage: String) {
         viewModelScope.launch {
             mainView.restoreInputState()
             mainView.dismissProgress()
-            mainView.showError(errorModifiedMessage)
+            mainView.showError(
+                TermiusApplication
+                    .getTermiusAppContext()
+                    .getString(R.string.login_registration_unexpected_error)
+            )
         }
     }
 

@@ -60,6 +60,11 @@ class GroupSharingTest {
 
         val started = shadowOf(launcher.get()).nextStartedActivityForResult
         assertEquals(777, started.requestCode)
+        // Cancel leaves with a cancelled result
+        val cancelled = Robolectric.buildActivity(GroupSharingActivity::class.java, started.intent).setup().get()
+        idle()
+        cancelled.findViewById<View>(R.id.sharing_cancel_button).performClick()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
         val sharing = Robolectric.buildActivity(GroupSharingActivity::class.java, started.intent).setup()
         idle()
         // db1's jump host moves into the group first

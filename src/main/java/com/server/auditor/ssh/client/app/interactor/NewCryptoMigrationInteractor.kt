@@ -538,7 +538,7 @@ class NewCryptoMigrationInteractor(
     }
 
     /**
-     * Outcome of regenerateKeys as delivered to the waiting continuation.
+     * Outcome of generateKeys as delivered to the waiting continuation.
      */
     sealed class MigrationResult {
         object Success : MigrationResult()

@@ -11,6 +11,10 @@ interface TeamTrialViaSharingPresenter {
     fun setRole(role: String)
     /** Done. */
     fun onListEmpty()
+    // The team's invites, as the screen lists them.
+    fun onTeamMembersLoaded(sharedWithTeamMembers: List<MemberInvite>)
+    fun onSharedHostsLoaded(sharedHosts: List<MemberInvite>)
+    fun onMembersUpdated(sharedWithTeamMembers: List<MemberInvite>)
 }
 
 interface TeamTrialViaSharingView {
@@ -20,6 +24,8 @@ interface TeamTrialViaSharingView {
     fun showGroupInfo(valuesForGroupItem: GroupItemValues)
     fun updateInvitingMembersList(list: MutableList<MemberInvite>)
     fun clearTeamMemberEmailField()
-    /** Ends the flow with the shared group. */
     fun onBackPressed()
+    fun hideProgress()
+    /** Done: nothing more to invite. */
+    fun showEmptyListState()
 }

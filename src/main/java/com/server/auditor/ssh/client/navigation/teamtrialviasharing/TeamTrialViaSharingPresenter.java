@@ -26,7 +26,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
 
     /**
      * Built once in the constructor. Each public event method only hands one TeamTrialState
-     * singleton to store.f; whether it has an effect depends on the current intent's table.
+     * singleton to store.transition; whether it has an effect depends on the current intent's table.
      */
     private StateMachine<TeamTrialIntent, TeamTrialState,
             TeamTrialEffect> store;
@@ -177,7 +177,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
                 if (value != null) {
                     TeamTrialEffect effect = (TeamTrialEffect) value.getSideEffect();
                     if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowSharingIntro.INSTANCE)) {
-                        // Routing branches call store.f again while this handler is still running.
+                        // Routing branches call store.transition again while this handler is still running.
                         routeHostWithTeam();
 
                     } else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowTeamSelection.INSTANCE)) {

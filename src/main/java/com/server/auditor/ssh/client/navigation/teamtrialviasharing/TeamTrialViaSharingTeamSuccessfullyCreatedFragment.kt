@@ -51,11 +51,20 @@ class TeamTrialViaSharingTeamSuccessfullyCreatedFragment :
     private val roles by rolesLazy
 
     /**
-     * Done: the navigation presenter ends the flow with the shared group.
+     * Back is routed to the shared navigation presenter's trial-info step rather than handled
+     * here.
      */
     override fun onBackPressed() {
+        navigationPresenter.onTrialInfo()
+    }
+
+    /** Done: the navigation presenter ends the flow with the shared group. */
+    override fun showEmptyListState() {
         navigationPresenter.onDismiss()
     }
+
+    // The screen has no progress of its own: each invite's row shows its state.
+    override fun hideProgress() = Unit
 
     override fun updateInvitingMembersList(list: MutableList<MemberInvite>) {
         lifecycleScope.launchWhenResumed {

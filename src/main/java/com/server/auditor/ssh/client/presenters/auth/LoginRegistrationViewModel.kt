@@ -1050,8 +1050,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     /**
-     * getResult throws ApiException when sign-in fails or is cancelled; that hides progress, logs
-     * and goes back to the welcome screen. A null account leads to no Firebase sign-in.
+     * getResult throws ApiException when sign-in fails or is cancelled; that hides progress and
+     * logs. A null account leads to no Firebase sign-in.
      */
     private fun handleGoogleSignInResult(task: Task<GoogleSignInAccount>) {
         try {
@@ -1065,7 +1065,6 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         } catch (e: ApiException) {
             mainView.hideProgress()
             ExceptionLogger.logException(e)
-            onGoogleSignInCancelled()
         }
     }
 

@@ -16,8 +16,6 @@ import com.server.auditor.ssh.client.repositories.sources.GroupRemoteSource
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository.GroupData.GroupItemValues
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 
 class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPresenter,
     CreateGroupInteractor.Callback, GroupParametersInteractor.Listener {
@@ -33,10 +31,8 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
     private var view: TeamTrialViaSharingView? = null
     private var teamName: String? = null
     private var role: String = ""
-    /** The invites sent from this screen, each with its state; one is sent at a time. */
-    private val invites = ArrayList<MemberInvite>()
-    private val sending = Mutex()
-    private var sendingRow = -1
+    /** The team's invites as the server last answered them, each shown as sent. */
+    private var sentInvites = emptyList<MemberInvite>()
 
 
     override fun updateFragmentView(
@@ -71,46 +67,52 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
                 if (isNotEmpty() && isNotBlank()) {
                     // Uses the role from the last setRole call, or an empty string if none was
                     // made.
-                    val row = invites.size
-                    invites.add(MemberInvite(row.toLong(), this, role, resultMessage = message(R.string.invite_member_sending)))
-                    showInvites()
-                    view?.clearTeamMemberEmailField()
-                    sending.withLock {
-                        sendingRow = row
-                        interactor.sendInvite(this, invites[row].role)
-                    }
+                    interactor.sendInvite(this, role)
                 }
             }
         }
     }
 
-    override fun onFailed() {
-        invites[sendingRow] = invites[sendingRow].copy(
-            status = MemberInvite.STATUS_FAILED, resultMessage = message(R.string.invite_member_failed)
-        )
-        showInvites()
+    override fun onTeamMembersLoaded(sharedWithTeamMembers: List<MemberInvite>) {
+        view?.run {
+            // Only this callback hides the progress indicator; the other list updates leave it as
+            // it is.
+            hideProgress()
+            updateInvitingMembersList(
+                sharedWithTeamMembers.toMutableList()
+            )
+        }
     }
 
+
+    override fun onSharedHostsLoaded(sharedHosts: List<MemberInvite>) {
+        view?.updateInvitingMembersList(sharedHosts.toMutableList())
+    }
+
+    override fun onMembersUpdated(sharedWithTeamMembers: List<MemberInvite>) {
+        view?.updateInvitingMembersList(sharedWithTeamMembers.toMutableList())
+    }
+
+    override fun onListEmpty() {
+        view?.showEmptyListState()
+    }
+
+    /** The server took the invite: the team's invites are listed, each as sent, and the field is emptied. */
     override fun onTrialInvitesReady(list: List<MemberInvite>) {
-        invites[sendingRow] = invites[sendingRow].copy(
-            status = MemberInvite.STATUS_DONE, resultMessage = message(R.string.invite_member_sent)
-        )
-        showInvites()
+        sentInvites = list.map { it.copy(status = MemberInvite.STATUS_DONE, resultMessage = message(R.string.invite_member_sent)) }
+        view?.clearTeamMemberEmailField()
+        onTeamMembersLoaded(sentInvites)
     }
 
-    /** The team's pending invites, the ones of this screen among them: these show their own state. */
+    /** The same answer as onTrialInvitesReady, already listed. */
     override fun onTrialInvitesAdded(list: List<MemberInvite>) = Unit
 
-    private fun showInvites() {
-        view?.updateInvitingMembersList(invites.toMutableList())
-    }
+    /** The invite was refused: a failed row follows the sent ones, and the email stays in its field. */
+    override fun onFailed() = onMembersUpdated(
+        sentInvites + MemberInvite(-1, "", role, MemberInvite.STATUS_FAILED, message(R.string.invite_member_failed))
+    )
 
     private fun message(id: Int) = TermiusApplication.getTermiusAppContext().getString(id)
-
-    /** Done: the flow ends with the shared group. */
-    override fun onListEmpty() {
-        view?.onBackPressed()
-    }
 
     override fun onDefaultGroupNameReceived(defaultGroupName: String) = Unit
 

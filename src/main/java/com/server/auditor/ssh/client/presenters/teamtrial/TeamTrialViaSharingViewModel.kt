@@ -142,12 +142,12 @@ class TeamTrialViaSharingViewModel :
         }
     }
 
-    /**
-     * The hash is recomputed from the stored password on every call, including retries.
-     */
     /** The hash that sign-up stores and the REST login sends: of the password's Base64 text. */
     private fun hashPassword() = EncryptionUtil.getPasswordHash(Base64.encode(accountPassword.toByteArray(), Base64.DEFAULT))
 
+    /**
+     * The hash is recomputed from the stored password on every call, including retries.
+     */
     private fun registerAccount() {
         val hashedPassword = hashPassword()
         requestType = TeamTrialViaSharingFlowActivity.NavigationRequest.REQUEST_REGISTRATION
@@ -231,8 +231,6 @@ class TeamTrialViaSharingViewModel :
      * starts without waiting for it to finish. Without a stored private key the flow stops with an
      * error and no team is created.
      */
-    override fun onKeyGenerationFail(message: String) = view.showError()
-
     override fun onKeysGenerated() {
         if (TermiusStorage.getInstance().privateKey != null) {
             viewModelScope.launch {
@@ -243,6 +241,8 @@ class TeamTrialViaSharingViewModel :
             view.showError()
         }
     }
+
+    override fun onKeyGenerationFail(message: String) = view.showError()
 
     // An account registered a moment ago has no SRP verifier yet: it logs in with its password hash.
     override fun onLegacyLoginRequired(credentials: AuthInteractor.LoginCredentials) {

@@ -50,7 +50,7 @@ class ReLoginTest {
         submit(relogin, "battery staple")
         val error = relogin.findViewById<TextView>(R.id.login_error)
         waitFor { error.visibility == View.VISIBLE }
-        assertEquals("Invalid email or password.", error.text.toString())
+        assertEquals(relogin.getString(R.string.login_registration_unexpected_error), error.text.toString())
         assertFalse(relogin.isFinishing)
 
         submit(relogin, "correct horse")

@@ -133,8 +133,9 @@ class RegistrationTest {
         // no Google services app answers the sign-in here: it comes back cancelled
         val signIn = shadowOf(login).nextStartedActivityForResult
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
-        waitFor { login.fragment() is LoginHostFragment }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // the ApiException catch hides the progress; the form stays
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(login.fragment() is LoginFragment)
     }
 
     private fun register(login: LoginActivity, email: String, password: String) {
