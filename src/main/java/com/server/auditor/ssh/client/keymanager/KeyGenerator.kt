@@ -4,11 +4,14 @@ import com.crystalnix.terminal.transport.ssh.keys.SshKeyType
 import com.crystalnix.terminal.utils.logging.ExceptionLogger
 import com.jcraft.jsch.JSch
 import com.jcraft.jsch.KeyPair
+import com.jcraft.jsch.KeyPairGenDSA
 import com.jcraft.jsch.jbcrypt.JBCrypt
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.math.BigInteger
+import java.security.InvalidParameterException
 import java.security.SecureRandom
 import java.util.Base64
 import javax.crypto.Cipher
@@ -102,6 +105,48 @@ class KeyGenerator(
             // Android's security providers give no java.security EdEC keys, which jsch's default
             // Ed25519 generator needs: it takes BouncyCastle's.
             JSch.setConfig("keypairgen.eddsa", "com.jcraft.jsch.bc.KeyPairGenEdDSA")
+            JSch.setConfig("keypairgen.dsa", Dsa::class.java.name)
+        }
+    }
+
+    /** jsch's DSA pairs; for a size that the security provider refuses (4096), the parameters are computed here. */
+    class Dsa : KeyPairGenDSA {
+        private val library = com.jcraft.jsch.jce.KeyPairGenDSA()
+        private var own: List<BigInteger>? = null // p, q, g, x, y
+
+        override fun init(keySize: Int) {
+            try {
+                library.init(keySize)
+            } catch (e: InvalidParameterException) {
+                own = ownPair(keySize)
+            }
+        }
+
+        override fun getP(): ByteArray = own?.get(0)?.toByteArray() ?: library.p
+        override fun getQ(): ByteArray = own?.get(1)?.toByteArray() ?: library.q
+        override fun getG(): ByteArray = own?.get(2)?.toByteArray() ?: library.g
+        override fun getX(): ByteArray = own?.get(3)?.toByteArray() ?: library.x
+        override fun getY(): ByteArray = own?.get(4)?.toByteArray() ?: library.y
+
+        private fun ownPair(bits: Int): List<BigInteger> {
+            val random = SecureRandom()
+            val q = BigInteger.probablePrime(256, random)
+            // p = 1 (mod 2q); a multiple of a small prime is passed over before the slow test
+            val smallPrimes = (3..9999 step 2).map { it.toBigInteger() }.filter { it.isProbablePrime(30) }
+                .reduce(BigInteger::multiply)
+            var p: BigInteger
+            do {
+                val start = BigInteger(bits, random).setBit(bits - 1)
+                p = start - start.mod(q.shiftLeft(1)) + BigInteger.ONE
+            } while (p.bitLength() != bits || p.gcd(smallPrimes) != BigInteger.ONE || !p.isProbablePrime(64))
+            var h = BigInteger.ONE
+            var g: BigInteger
+            do {
+                h++
+                g = h.modPow((p - BigInteger.ONE) / q, p)
+            } while (g == BigInteger.ONE)
+            val x = BigInteger(q.bitLength() - 1, random) + BigInteger.ONE
+            return listOf(p, q, g, x, g.modPow(x, p))
         }
     }
 }

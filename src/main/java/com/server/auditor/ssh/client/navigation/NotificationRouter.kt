@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
 import com.server.auditor.ssh.client.repositories.AvoEventTracker
+import io.noties.markwon.Markwon
 
 /**
  * Puts a notification that must be acted on in front of the user: a dialog with its text, whose
@@ -19,7 +20,7 @@ open class NotificationRouter(
         if (!notification.forceToDoAction) return false
         AlertDialog.Builder(activity)
             .setTitle(notification.title)
-            .setMessage(notification.body)
+            .setMessage(Markwon.create(activity).toMarkdown(notification.body))
             .setPositiveButton(notification.buttonName ?: activity.getString(R.string.continue_button)) { _, _ ->
                 avoEventTracker.trackYes()
                 avoEventTracker.trackFlowStarted()

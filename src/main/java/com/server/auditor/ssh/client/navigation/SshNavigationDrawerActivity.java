@@ -42,6 +42,7 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
     private static final int REQUEST_RELOGIN = 3;
 
     private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle toggle;
     private BottomNavigationView bottomNavigationView;
     // Held here: the preferences keep their listeners only weakly.
     private final SharedPreferences.OnSharedPreferenceChangeListener reLoginListener = (preferences, key) -> {
@@ -57,13 +58,16 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         bottomNavigationView = findViewById(R.id.bottom_navigation_view);
+        // the hint comes back once the last screen shown in the container is closed
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> findViewById(R.id.main_screen_hint)
+                .setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
         // SshNavigationDrawerActivity_LifecycleAdapter calls back on ON_RESUME.
         getLifecycle().addObserver(this);
         // A REST call refused with 401 sets the flag (RetrofitHelper), now or in an earlier run.
@@ -97,6 +101,12 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
         // changing the password needs an account; the user profile will offer it too
         NavigationView navigationView = findViewById(R.id.navigation_view);
         navigationView.getMenu().findItem(R.id.change_password).setVisible(TermiusStorage.getInstance().isLoggedIn());
+    }
+
+    /** A screen that took the action bar gives it back with the bar's own navigation listener: Home toggles the drawer. */
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        return toggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override

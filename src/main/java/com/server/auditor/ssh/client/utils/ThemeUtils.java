@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 
 import androidx.annotation.AttrRes;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
@@ -24,7 +25,8 @@ public final class ThemeUtils {
 
     /** Tints the menu's icons with the toolbar element colour, or the accent colour. */
     public static void tintMenu(Menu menu, boolean accent) {
-        Context context = TermiusApplication.getTermiusAppContext();
+        // the menu's own context carries the activity's theme; the application's has none
+        Context context = menu instanceof MenuBuilder ? ((MenuBuilder) menu).getContext() : TermiusApplication.getTermiusAppContext();
         int color = getThemeColor(context, accent ? R.attr.colorAccent : R.attr.toolbarElementColor);
         for (int i = 0; i < menu.size(); i++) {
             Drawable icon = menu.getItem(i).getIcon();

@@ -88,6 +88,7 @@ public class SshKeyGenerationTest {
         // ED25519 (the default type) with a passphrase, under the same title: confirmed first
         generator = openGenerator(main);
         type(generator, R.id.title_gen_key, "server key");
+        assertFalse(generator.findViewById(R.id.check_box_save_passphrase).isEnabled());
         type(generator, R.id.generate_passphrase, "secret phrase");
         assertEquals(View.VISIBLE, generator.findViewById(R.id.ed_keygen_rounds_layout).getVisibility());
         ((CheckBox) generator.findViewById(R.id.check_box_save_passphrase)).setChecked(true);
@@ -108,6 +109,26 @@ public class SshKeyGenerationTest {
         assertFalse(edPair.decrypt("wrong phrase"));
         assertTrue(edPair.decrypt("secret phrase"));
         assertNull(keys.getItemByLocalId(3));
+    }
+
+    @Test
+    public void dsaKeysOfEverySizeThatTheMenuOffers() throws Exception {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        int[] sizes = {1024, 2048, 4096};
+        int[] items = {R.id.dsa_key_size_1024, R.id.dsa_key_size_2048};
+        for (int i = 0; i < sizes.length; i++) {
+            SshKeyGenActivity generator = openGenerator(main);
+            pickFromPopup(generator, R.id.ssh_key_type_layout, R.id.dsa_key_type);
+            // 4096 is DSA's default, which the provider refuses: the parameters are computed
+            if (i < items.length) pickFromPopup(generator, R.id.ssh_key_size_layout, items[i]);
+            type(generator, R.id.title_gen_key, "dsa " + sizes[i]);
+            shadowOf(generator).clickMenuItem(R.id.generate);
+            awaitFinish(generator);
+            SshKeyDBModel dsa = SAFactory.getInstance().getSshKeyDBAdapter().getItemByLocalId(i + 1);
+            KeyPair pair = KeyPair.load(new JSch(), dsa.getPrivateKey().getBytes(), dsa.getPublicKey().getBytes());
+            assertEquals(KeyPair.DSA, pair.getKeyType());
+            assertEquals(sizes[i], pair.getKeySize());
+        }
     }
 
     @Test
@@ -163,7 +184,8 @@ public class SshKeyGenerationTest {
     }
 
     private static void awaitFinish(SshKeyGenActivity activity) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
+        // a DSA 4096 key searches its primes, which takes long on a busy machine
+        long deadline = System.currentTimeMillis() + 180_000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -86,7 +86,7 @@ class NotificationsTest {
 
     @Test
     fun anUnhandledNotificationIsRoutedOnce() {
-        account.addInAppNotification("NEW_CRYPTO", "Stronger encryption", "Please update your keys", "Update", true)
+        account.addInAppNotification("NEW_CRYPTO", "Stronger encryption", "Please **update** your keys", "Update", true)
         val launcher = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
         waitFor { ShadowDialog.getShownDialogs().size == 1 }
         val dialog = ShadowDialog.getLatestDialog()

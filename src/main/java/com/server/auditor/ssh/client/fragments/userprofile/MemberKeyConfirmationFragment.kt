@@ -38,6 +38,7 @@ class MemberKeyConfirmationFragment : Fragment() {
         toolbar.setNavigationIcon(R.drawable.arrow_left_float_light)
         /* Set toolbar to activity as action bar */
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
+        toolbar.setNavigationOnClickListener { parentFragmentManager.popBackStack() }
     }
 
     override fun onCreateView(
@@ -86,5 +87,13 @@ class MemberKeyConfirmationFragment : Fragment() {
             }
         }
 
+    }
+
+    override fun onDestroyView() {
+        // The drawer's own toolbar (the first with this id) is the action bar again; without a title of its
+        // own it takes the activity's, now and on the next screens.
+        val drawerBar = requireActivity().findViewById<Toolbar>(R.id.toolbar).apply { title = null }
+        (activity as AppCompatActivity).setSupportActionBar(drawerBar)
+        super.onDestroyView()
     }
 }

@@ -48,8 +48,9 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this).get(UserProfileViewModel::class.java)
         viewModel.setView(this)
-        // A purchase made in the store goes to the server the way a restored one does.
-        viewModel.subscriptionLiveData.value = Subscription { viewModel.onRestoreSubscriptionsButtonClicked() }
+        // A purchase made in the store goes to the server the way a restored one does; without billing there is none.
+        viewModel.subscriptionLiveData.value =
+            Subscription { viewModel.onRestoreSubscriptionsButtonClicked() }.takeIf { it.isBillingAvailable() }
         viewModel.showSubscriptionPrices()
         click(R.id.sync_button) { viewModel.startFullSync2() }
         click(R.id.reload_button) { viewModel.reloadAllData2() }
@@ -125,10 +126,12 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
     override fun showTeamTrialAccount(personalAccount: PremiumAccount, team: TeamTrialInfo) {
         showAccountInfo()
         val account = TermiusStorage.getInstance().apiKey?.username ?: ""
-        showPaidAccount(true, account, "", getString(R.string.profile_team_trial, team.name, personalAccount.daysLeft), "")
+        val emailConfirmed = TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean("key_account_email_confirmed", false)
+        showPaidAccount(emailConfirmed, account, "", getString(R.string.profile_team_trial, team.name, personalAccount.daysLeft), "")
+        setTrialInfo(getString(R.string.profile_team_members, team.membersCount))
     }
 
-    override fun showTeamTrialInfo() = Unit
+    override fun showTeamTrialInfo() = showTrialInfo()
 
     override fun showExpiredAccount(account: PremiumAccount) {
         show(R.id.account_card, false)
@@ -272,16 +275,20 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
         viewLifecycleOwner.lifecycleScope.launch {
             val reply = accountRepository.post("api/v1/account/2fa/enable/", mapOf("token" to token))
             if (!reply.isSuccessful) return@launch showErrorMessage(reply.firstError())
-            val code = EditText(requireContext()).apply {
-                id = R.id.two_factor_code
-                inputType = InputType.TYPE_CLASS_NUMBER
-            }
-            AlertDialog.Builder(requireContext()).setTitle(R.string.two_factor_settings)
-                .setMessage(getString(R.string.two_factor_enable_message, reply.fields["secret"]))
-                .setView(code)
-                .setPositiveButton(android.R.string.ok) { _, _ -> viewModel.onAuthyCode(code.text.toString().trim()) }
-                .setNegativeButton(android.R.string.cancel, null).show()
+            requestCode(getString(R.string.two_factor_enable_message, reply.fields["secret"]))
         }
+    }
+
+    /** Asks for a code of the authenticator app; onAuthyCode checks it with the server. */
+    private fun requestCode(message: String?) {
+        val code = EditText(requireContext()).apply {
+            id = R.id.two_factor_code
+            inputType = InputType.TYPE_CLASS_NUMBER
+        }
+        AlertDialog.Builder(requireContext()).setTitle(R.string.two_factor_settings).setMessage(message)
+            .setView(code)
+            .setPositiveButton(android.R.string.ok) { _, _ -> viewModel.onAuthyCode(code.text.toString().trim()) }
+            .setNegativeButton(android.R.string.cancel, null).show()
     }
 
     override fun openTwoFactorDisableScreen(token: String) {
@@ -336,7 +343,7 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
 
     override fun showSyncDialog() = viewModel.startFullSync2()
 
-    override fun showRequestCodeScreen() = Unit
+    override fun showRequestCodeScreen() = requestCode(null)
 
     override fun showProgressBar() = show(R.id.profile_progress, true)
 
@@ -344,5 +351,5 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
 
     override fun hideAccountContent() = show(R.id.account_card, false)
 
-    override fun hideSyncIndicator() = Unit
+    override fun hideSyncIndicator() = show(R.id.sync_status, false)
 }

@@ -6,6 +6,7 @@ import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity
@@ -76,14 +77,11 @@ class UserProfileTest {
     }
 
     @Test
-    fun unpaidStoreBuysNothingAndRestoreSaysBillingIsUnavailable() {
+    fun withoutBillingSubscriptionsAreUnavailable() {
         openProfile()
         waitFor { text(R.id.account_plan) == "Plan: Free" }
-        click(R.id.buy_yearly_button)
-        click(R.id.restore_button)
-        waitFor { ShadowToast.getTextOfLatestToast() == drawer.getString(R.string.billing_unavailable) }
-        assertTrue(drawer.findViewById<View>(R.id.restore_button).isEnabled)
-        assertEquals("Free", account.userType)
+        assertEquals(drawer.getString(R.string.subscriptions_unavailable), text(R.id.subscription_prices))
+        assertEquals(View.GONE, drawer.findViewById<View>(R.id.subscription_options).visibility)
     }
 
     @Test
@@ -92,6 +90,10 @@ class UserProfileTest {
         openProfile()
         waitFor { text(R.id.account_plan) == "Plan: Free" }
         assertEquals("9.99 a month, 99.00 a year. Save 17%", text(R.id.subscription_prices))
+        // nothing bought yet: nothing to restore
+        click(R.id.restore_button)
+        waitFor { ShadowToast.getTextOfLatestToast() == drawer.getString(R.string.billing_unavailable) }
+        assertTrue(drawer.findViewById<View>(R.id.restore_button).isEnabled)
         click(R.id.buy_yearly_button)
         waitFor { text(R.id.account_plan) == "Plan: Premium" }
         assertEquals("Premium", account.userType)
@@ -185,6 +187,23 @@ class UserProfileTest {
         assertEquals(Base64.encodeToString(key, Base64.NO_WRAP), text(R.id.public_key_text_view))
         val fingerprint = MessageDigest.getInstance("SHA-256").digest(key)
         assertEquals(Base64.encodeToString(fingerprint, Base64.NO_WRAP), text(R.id.fingerprint_text_view))
+
+        // its back arrow returns to the account; the drawer's bar is the action bar again, with the next screens' titles
+        val keysBar = drawer.findViewById<View>(R.id.public_key_text_view).rootView.findViewById<View>(R.id.content_frame)
+            .findViewById<Toolbar>(R.id.toolbar)
+        keysBar.navigationContentDescription = "back"
+        val arrow = ArrayList<View>().also { keysBar.findViewsWithText(it, "back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single()
+        arrow.performClick()
+        idle()
+        assertNull(drawer.findViewById<View>(R.id.public_key_text_view))
+        drawer.onNavigationItemSelected(RoboMenuItem(R.id.groups))
+        idle()
+        assertEquals(drawer.getString(R.string.groups), drawer.findViewById<Toolbar>(R.id.toolbar).title)
+        // the main screen's hint comes back once the last screen is closed
+        drawer.onBackPressed()
+        drawer.onBackPressed()
+        idle()
+        assertEquals(View.VISIBLE, drawer.findViewById<View>(R.id.main_screen_hint).visibility)
     }
 
     private fun openProfile() {
