@@ -235,8 +235,9 @@ public final class Account {
 
     /** A survey notification's feedback answers the account's survey of that type: it is kept and the survey goes. */
     void answerSurvey(Map<String, Object> feedback) {
-        surveyFeedback.add(feedback);
+        // the survey goes first: a reader that sees the feedback sees it gone
         inAppNotifications.removeIf(n -> n.get("type").equals(feedback.get("type")));
+        surveyFeedback.add(feedback);
     }
 
     /**
