@@ -14,16 +14,16 @@ public final class AccountFetchViewModel extends ViewModel implements AccountFet
       // A missing key reads as the empty default, which is handled the same as an empty stored
       // value.
       CharSequence expiredScreenType = storage.getInsensitiveKeyValueRepository().getString("expired_screen_type", "");
-      boolean teamSubscriptionEnded;
-      if (!"TEAM_MEMBER".equals(String.valueOf(expiredScreenType)) && !"TEAM_OWNER".equals(String.valueOf(expiredScreenType))) {
-         teamSubscriptionEnded = false;
+      boolean noExpiredScreenType;
+      if (expiredScreenType != null && expiredScreenType.length() != 0) {
+         noExpiredScreenType = false;
       } else {
-         teamSubscriptionEnded = true;
+         noExpiredScreenType = true;
       }
 
-      // As on the launcher's start (ExpiredSubscriptionHandler): the team types route to the
-      // subscription expired screen; any other value, none included, to the trial expired flow.
-      if (teamSubscriptionEnded) {
+      // An empty type routes to the subscription expired screen. Any non-empty value routes to the
+      // trial expired screen.
+      if (noExpiredScreenType) {
          this.mainView.showSubscriptionExpired();
       } else {
          this.mainView.showTrialExpired();

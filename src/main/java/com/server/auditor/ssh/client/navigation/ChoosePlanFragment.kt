@@ -1673,6 +1673,8 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                 findSubView(R.id.tab_view_pager) as ViewPager2,
                 callback
             ).attachSync()
+            // the pagers were moved before the callback was attached: the first page's title here
+            presenter.onPageSelected((findSubView(R.id.view_pager) as ViewPager2).currentItem)
             (findSubView(
                 R.id.bottom_sheet_container
             ) as ConstraintLayout).layoutTransition.enableTransitionType(LayoutTransition.CHANGE_APPEARING)

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeContract
 import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalViewModel
 
@@ -41,6 +42,8 @@ class DowngradeToPersonalActivity : AppCompatActivity(), DowngradeContract.MainV
     override fun showSuccessScreen() {
         setResult(Activity.RESULT_OK)
         showStep(SettingUpAccountFragment())
+        // the step lasts as long as the account refresh that the downgrade started
+        TermiusStorage.getInstance().bulkAccountResult.observe(this) { if (it != "processing") finish() }
     }
 
     override fun showConnectionError() {

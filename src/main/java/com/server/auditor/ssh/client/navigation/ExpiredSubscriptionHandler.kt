@@ -46,7 +46,7 @@ fun showExpiredSubscriptionScreenIfNeeded(
             true
         }
         "SUBSCRIBED_TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS", "SUBSCRIBED_TRIAL_TEAM_OWNER" -> {
-            if (!trialExpiredScreenWasShown) {
+            if (trialExpiredScreenWasShown) {
                 TermiusTrialExpiredActivity.start(activity)
                 true
             } else {

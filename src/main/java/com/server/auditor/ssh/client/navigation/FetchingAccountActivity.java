@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.navigation;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,15 +62,14 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
     }
 
-    /** The team's subscription has ended: its screen takes over, as on the launcher's start. */
+    /** The fetched account names nothing that has ended (an empty type): the expired flow closes. */
     @Override
     public void showSubscriptionExpired() {
-        startActivity(new Intent(this, TeamSubscriptionExpiredActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         setResult(RESULT_CANCELED);
         finish();
     }
 
-    /** Back to the trial-expired flow, which routes on the fetched account. */
+    /** Something has ended: back to the trial-expired flow, which routes on the stored type. */
     @Override
     public void showTrialExpired() {
         setResult(RESULT_OK);

@@ -40,6 +40,7 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
     private static final int REQUEST_GENERATE_KEY = 1;
     private static final int REQUEST_LOGIN = 2;
     private static final int REQUEST_RELOGIN = 3;
+    private static final int REQUEST_PLANS = 4;
 
     private DrawerLayout drawerLayout;
     private BottomNavigationView bottomNavigationView;
@@ -148,11 +149,8 @@ public class SshNavigationDrawerActivity extends InAppNotificationRouterActivity
             return true;
         }
         if (item.getItemId() == R.id.plans) {
-            ChoosePlanFragment plans = new ChoosePlanFragment();
-            Bundle args = new Bundle();
-            args.putBoolean("show_basic_plan", true);
-            plans.setArguments(args);
-            showScreen(plans);
+            // the chooser ends its own host with its result; this screen stays
+            startActivityForResult(new Intent(this, ChoosePlanActivity.class).putExtra("show_basic_plan", true), REQUEST_PLANS);
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization
 
 import android.os.Bundle
+import android.os.Looper
 import android.util.Log
 import com.server.auditor.ssh.client.app.ApiClientFactory
 import com.server.auditor.ssh.client.app.AppState
@@ -46,7 +47,8 @@ class SyncServiceHelper(
      */
     fun startProfileAndBulkSync() {
         val result = TermiusStorage.getInstance().bulkAccountResult
-        result.postValue("processing")
+        // set at once where it can be, so that no observer of this fetch sees an earlier one's result
+        if (Looper.myLooper() == Looper.getMainLooper()) result.value = "processing" else result.postValue("processing")
         scope.launch {
             result.postValue(
                 when (bulkAccountSync()) {

@@ -16,4 +16,7 @@ interface SubscriptionStartView : MvpView {
 
     @OneExecution
     fun navigateToTeamTrialExpiredScreen(showBasicPlan: Boolean)
+
+    @OneExecution
+    fun showTeamSubscriptionExpiredScreen()
 }

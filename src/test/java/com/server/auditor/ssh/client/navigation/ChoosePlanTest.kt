@@ -34,13 +34,14 @@ import stubserver.Account
 import stubserver.StubServer
 import com.server.auditor.ssh.client.waitFor
 
-/** The drawer's "Plans" screen (ChoosePlanFragment) against the stub server and the unpaid store. */
+/** The drawer's "Plans" screen (ChoosePlanFragment in its host) against the stub server and the unpaid store. */
 @RunWith(RobolectricTestRunner::class)
 class ChoosePlanTest {
 
     private var server = StubServer.start()
     private var account: Account = login(server)
     private lateinit var drawer: SshNavigationDrawerActivity
+    private lateinit var plans: ChoosePlanActivity
 
     @After
     fun stop() {
@@ -49,24 +50,41 @@ class ChoosePlanTest {
     }
 
     @Test
-    fun thePlanPagesAndTheirTabsScrollInStep() {
+    fun plansOpensWithItsTitleItsPagesAndTabsScrollInStepAndBackLeavesTheLauncher() {
         openPlans()
+        assertEquals("Premium", text(R.id.header_title))
         assertEquals(1, pager(R.id.view_pager).currentItem)
         assertEquals(1, pager(R.id.tab_view_pager).currentItem)
         pager(R.id.view_pager).currentItem = 2
         idle()
         assertEquals(2, pager(R.id.tab_view_pager).currentItem)
         assertEquals("Team", text(R.id.header_title))
-        assertEquals(drawer.getString(R.string.choose_plan_create_a_new_team), text(R.id.team_plan_button))
-        assertEquals(View.VISIBLE, drawer.findViewById<View>(R.id.team_plan_button).visibility)
-        assertEquals(View.GONE, drawer.findViewById<View>(R.id.monthly_subscription).visibility)
+        assertEquals(plans.getString(R.string.choose_plan_create_a_new_team), text(R.id.team_plan_button))
+        assertEquals(View.VISIBLE, plans.findViewById<View>(R.id.team_plan_button).visibility)
+        assertEquals(View.GONE, plans.findViewById<View>(R.id.monthly_subscription).visibility)
+
+        plans.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(plans.isFinishing)
+        assertFalse(drawer.isFinishing)
+    }
+
+    @Test
+    fun aPurchaseOnPlansReachesTheServerAndEndsThePlansHostWithIt() {
+        Subscription.setPaidForTest(true)
+        openPlans()
+        click(R.id.monthly_subscription)
+        waitFor { plans.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(plans).resultCode)
+        assertEquals("Premium", account.planType)
+        assertFalse(drawer.isFinishing)
     }
 
     @Test
     fun theUnpaidStoreBuysNothingAndARestoreWithoutPurchaseSaysSo() {
         openPlans()
         click(R.id.monthly_subscription)
-        assertFalse(drawer.isFinishing)
+        assertFalse(plans.isFinishing)
         assertNull(Subscription {}.getPurchaseToken())
 
         // a purchase that the store holds already is restored instead of bought again
@@ -74,12 +92,12 @@ class ChoosePlanTest {
         Subscription {}.purchase("monthly")
         openPlans()
         click(R.id.yearly_subscription)
-        assertTrue(shows(drawer.getString(R.string.subscription_purchased_already)))
-        assertEquals(View.VISIBLE, drawer.findViewById<View>(R.id.restore_subscription_button).visibility)
+        assertTrue(shows(plans.getString(R.string.subscription_purchased_already)))
+        assertEquals(View.VISIBLE, plans.findViewById<View>(R.id.restore_subscription_button).visibility)
         Subscription.setPaidForTest(true) // the store forgets it
         click(R.id.restore_subscription_button)
-        assertTrue(shows(drawer.getString(R.string.no_subscription_found_snackbar)))
-        assertFalse(drawer.isFinishing)
+        assertTrue(shows(plans.getString(R.string.no_subscription_found_snackbar)))
+        assertFalse(plans.isFinishing)
     }
 
     @Test
@@ -94,7 +112,7 @@ class ChoosePlanTest {
     }
 
     @Test
-    fun switchingToBasicEndsTheTeamTrialOnTheServerAndShowsTheSetUpScreen() {
+    fun switchingToBasicEndsTheTeamTrialOnTheServerAndTheSetUpScreenClosesWithIt() {
         becomeTeamTrialOwner()
         EncryptionHelper().generateKeys(TermiusStorage.getInstance().apiKey!!, "pw", { }, { })
         TermiusStorage.getInstance().setEncryptionEnabled(true)
@@ -106,9 +124,12 @@ class ChoosePlanTest {
         assertNotEquals("{\"label\":\"Prod\"}", group["content"]) // sealed by the local keys
         assertEquals("Free", TermiusStorage.getInstance().insensitiveKeyValueRepository.getString("key_account_user_type", ""))
 
-        shadowOf(drawer).receiveResult(Intent(drawer, DowngradeToPersonalActivity::class.java), Activity.RESULT_OK, null)
+        waitFor { downgrade.isFinishing } // once the account has been fetched again
+        assertEquals(Activity.RESULT_OK, shadowOf(downgrade).resultCode)
+        shadowOf(plans).receiveResult(Intent(plans, DowngradeToPersonalActivity::class.java), Activity.RESULT_OK, null)
         idle()
-        assertTrue(drawer.isFinishing)
+        assertTrue(plans.isFinishing)
+        assertFalse(drawer.isFinishing)
     }
 
     @Test
@@ -142,7 +163,7 @@ class ChoosePlanTest {
         pager(R.id.view_pager).currentItem = 2
         idle()
         click(R.id.team_plan_button)
-        val started = shadowOf(drawer).nextStartedActivityForResult
+        val started = shadowOf(plans).nextStartedActivityForResult
         assertEquals(6273, started.requestCode)
         val creation = Robolectric.buildActivity(TeamCreationActivity::class.java, started.intent).setup().get()
         creation.findViewById<View>(R.id.create_team_button).performClick()
@@ -154,6 +175,12 @@ class ChoosePlanTest {
         waitFor { creation.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(creation).resultCode)
         assertEquals("Ops", account.team.name)
+
+        // the host fetches the account again: the new team is stored, and the launcher stays
+        shadowOf(plans).receiveResult(started.intent, Activity.RESULT_OK, null)
+        waitFor { TermiusStorage.getInstance().teamId == account.team.id }
+        assertTrue(plans.isFinishing)
+        assertFalse(drawer.isFinishing)
     }
 
     private fun login(server: StubServer): Account = server.addAccount("ann@example.com", "correct horse", null).also {
@@ -175,7 +202,7 @@ class ChoosePlanTest {
         click(R.id.basic_plan_button)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        val started = shadowOf(drawer).nextStartedActivityForResult
+        val started = shadowOf(plans).nextStartedActivityForResult
         assertEquals(DowngradeToPersonalActivity::class.java.name, started.intent.component!!.className)
         return Robolectric.buildActivity(DowngradeToPersonalActivity::class.java, started.intent).setup().get()
     }
@@ -183,32 +210,33 @@ class ChoosePlanTest {
     private fun openPlans() {
         drawer = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
         drawer.onNavigationItemSelected(RoboMenuItem(R.id.plans))
+        plans = Robolectric.buildActivity(ChoosePlanActivity::class.java, shadowOf(drawer).nextStartedActivityForResult.intent).setup().get()
         idle()
     }
 
     /** A list once it holds its rows, laid out (the page is short on the test's screen). */
     private fun shownList(id: Int): RecyclerView {
         waitFor {
-            (drawer.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > 0
+            (plans.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0) > 0
         }
-        val list = drawer.findViewById<RecyclerView>(id)
+        val list = plans.findViewById<RecyclerView>(id)
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 600, 600)
         return list
     }
 
-    private fun pager(id: Int) = drawer.findViewById<ViewPager2>(id)
+    private fun pager(id: Int) = plans.findViewById<ViewPager2>(id)
 
     private fun click(id: Int) {
-        drawer.findViewById<View>(id).performClick()
+        plans.findViewById<View>(id).performClick()
         idle()
     }
 
-    private fun text(id: Int): String = drawer.findViewById<TextView>(id)?.text?.toString() ?: ""
+    private fun text(id: Int): String = plans.findViewById<TextView>(id)?.text?.toString() ?: ""
 
     private fun shown(activity: Activity, text: Int) = find(activity.window.decorView, activity.getString(text))
 
-    private fun shows(text: String) = find(drawer.window.decorView, text)
+    private fun shows(text: String) = find(plans.window.decorView, text)
 
     private fun find(view: View, text: String): Boolean = when (view) {
         is TextView -> view.text.toString() == text

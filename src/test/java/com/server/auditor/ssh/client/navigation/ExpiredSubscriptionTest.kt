@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +37,7 @@ class ExpiredSubscriptionTest {
     fun stop() = server.stop()
 
     @Test
-    fun anEndedTrialGetsTheTrialExpiredScreenWhichFetchesTheAccount() {
+    fun anEndedTrialGetsTheTrialExpiredScreenWhichFetchesTheAccountOnTheFirstStartOnly() {
         signIn(server.addAccount("ann@example.com", "correct horse", null).apply { startTrial(14); end() })
 
         val launcher = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
@@ -47,6 +48,12 @@ class ExpiredSubscriptionTest {
         idle()
         val fetch = shadowOf(expired).nextStartedActivityForResult
         assertEquals(FetchingAccountActivity::class.java.name, fetch.intent.component!!.className)
+
+        shadowOf(expired).receiveResult(fetch.intent, Activity.RESULT_OK, null)
+        idle() // the plans promo shows
+        shadowOf(launcher).clearNextStartedActivities()
+        val next = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        assertNull(shadowOf(next).nextStartedActivity)
     }
 
     @Test
@@ -98,9 +105,11 @@ class ExpiredSubscriptionTest {
 
     @Test
     fun theAccountFetchShowsOopsOrOfflineWithRetryAndRoutesOnSuccess() {
-        val account = server.addAccount("cy@example.com", "correct horse", null).apply { startTrial(14); end(); bulkErrorStatus = 500 }
-        TermiusStorage.getInstance().apiKey = ApiKey(account.email, account.apiKey, account.salt, account.hmacSalt)
+        val account = server.addAccount("cy@example.com", "correct horse", null).apply { startTrial(14); end() }
+        signIn(account) // an earlier fetch ended on "success"
+        account.bulkErrorStatus = 503
         val fetch = Robolectric.buildActivity(FetchingAccountActivity::class.java).setup().get()
+        assertFalse(fetch.isFinishing)
         waitFor { fetch.supportFragmentManager.findFragmentById(R.id.content_frame) is FetchingAccountOopsFragment }
 
         account.bulkErrorStatus = 0

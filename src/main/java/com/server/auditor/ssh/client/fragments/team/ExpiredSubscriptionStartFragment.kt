@@ -9,6 +9,7 @@ import androidx.navigation.fragment.findNavController
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.views.SubscriptionStartView
 import com.server.auditor.ssh.client.navigation.FetchingAccountActivity
+import com.server.auditor.ssh.client.navigation.TeamSubscriptionExpiredActivity
 import com.server.auditor.ssh.client.presenters.teamtrial.ExpiredSubscriptionStartPresenter
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
@@ -70,6 +71,13 @@ class ExpiredSubscriptionStartFragment : MvpAppCompatFragment(R.layout.expired_s
         lifecycleScope.launchWhenResumed {
             val action = ExpiredSubscriptionStartFragmentDirections.actionToTeamTrialExpired(showBasicPlan)
             findNavController().navigate(action)
+        }
+    }
+
+    override fun showTeamSubscriptionExpiredScreen() {
+        lifecycleScope.launchWhenResumed {
+            startActivity(Intent(requireActivity(), TeamSubscriptionExpiredActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            requireActivity().finish()
         }
     }
 

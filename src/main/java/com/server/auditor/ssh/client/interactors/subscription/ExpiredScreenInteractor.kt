@@ -3,8 +3,9 @@ package com.server.auditor.ssh.client.interactors.subscription
 import com.server.auditor.ssh.client.repositories.ExpiredScreenRepository
 
 /**
- * Keeps when the expired screen was last shown. A period is one day: the first update in a period
- * stores its time and reports false, later ones in the same period report true.
+ * Keeps when the expired screen was last shown. A period is one day: the update that marks the
+ * current period as shown (the first in it) stores its time and reports true, later ones in the
+ * same period report false.
  */
 class ExpiredScreenInteractor(
     private val repository: ExpiredScreenRepository,
@@ -16,11 +17,11 @@ class ExpiredScreenInteractor(
 
     suspend fun updateExpiredScreenState(nowMillis: Long) {
         val lastShown = repository.getLastShownExpiredScreenDate()
-        val wasShown = lastShown in 0..nowMillis && nowMillis - lastShown < PERIOD_MILLIS
-        if (!wasShown) {
+        val markedNow = lastShown !in 0..nowMillis || nowMillis - lastShown >= PERIOD_MILLIS
+        if (markedNow) {
             repository.setLastShownExpiredScreenDate(nowMillis)
         }
-        callback.onValueChanged(wasShown)
+        callback.onValueChanged(markedNow)
     }
 
     companion object {

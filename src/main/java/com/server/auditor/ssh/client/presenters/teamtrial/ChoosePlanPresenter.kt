@@ -4,26 +4,33 @@ import android.app.Activity
 import android.content.Intent
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppState
+import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.billing.Subscription
 import com.server.auditor.ssh.client.contracts.ChoosePlanView
+import com.server.auditor.ssh.client.domain.userprofile.BillingInteractor
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem
 import com.server.auditor.ssh.client.navigation.TeamMember
 import java.io.IOException
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import moxy.MvpPresenter
+import moxy.presenterScope
 
 /**
  * The plan chooser: which plan pages show (Basic, Premium, Team after a single trial, or the same
  * three after a team trial), the switch to Basic through the downgrade screen, the Premium purchase,
  * and the team's members and shared groups that a team-trial owner would lose.
  */
-class ChoosePlanPresenter(private val showBasicPlan: Boolean) : MvpPresenter<ChoosePlanView>() {
+class ChoosePlanPresenter(private val showBasicPlan: Boolean) : MvpPresenter<ChoosePlanView>(),
+    BillingInteractor.Callback {
 
     private val expiredType = TermiusStorage.getInstance().insensitiveKeyValueRepository
         .getString("expired_screen_type", "") ?: ""
     private val isTeamTrialOwner = expiredType.startsWith("TRIAL_TEAM_OWNER")
     private val slides = ArrayList<Int>()
+    private val billingInteractor = BillingInteractor(this)
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -106,7 +113,21 @@ class ChoosePlanPresenter(private val showBasicPlan: Boolean) : MvpPresenter<Cho
     /** The store already holds a purchase: it is restored instead of bought again. */
     fun onSubscriptionAlreadyPurchased() = viewState.replacePurchaseToRestoreButton()
 
-    fun onPurchaseUpdated() = viewState.finishWithSuccess()
+    /** The store's purchase goes to the server, as on the Account screen, before the screen ends. */
+    fun onPurchaseUpdated() {
+        presenterScope.launch { billingInteractor.restoreSubscriptions(Subscription {}.getSku()) }
+    }
+
+    /** The server has granted the plan: the account is fetched again with it. */
+    override fun loadUserProfile() {
+        SAFactory.getInstance().syncServiceHelper.startProfileAndBulkSync()
+        viewState.finishWithSuccess()
+    }
+
+    /** The store holds no purchase after all. */
+    override fun onSubscriptionPeriodSelected(subscriptionPeriod: String) = viewState.finishWithFail()
+
+    override fun showError(message: String) = viewState.finishWithFail()
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == DOWNGRADE_REQUEST_CODE) {

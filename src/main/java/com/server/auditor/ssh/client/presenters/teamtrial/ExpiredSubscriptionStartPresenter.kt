@@ -5,6 +5,7 @@ import android.content.Intent
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.preferences.ExpiredScreenNotifier
 import com.server.auditor.ssh.client.preferences.ExpiredScreenRouter
+import com.server.auditor.ssh.client.preferences.TrialPromoMarker
 import com.server.auditor.ssh.client.utils.FeatureToggleHelper
 import com.server.auditor.ssh.client.views.SubscriptionStartView
 import kotlinx.coroutines.launch
@@ -21,10 +22,11 @@ class ExpiredSubscriptionStartPresenter(private val showBasicPlan: Boolean) :
     private val preferences = TermiusStorage.getInstance().insensitiveKeyValueRepository
     private val router = ExpiredScreenRouter(FeatureToggleHelper(), preferences, this)
     private val notifier = ExpiredScreenNotifier(preferences) { type ->
-        if (type.isEmpty() || type == "PREMIUM") {
-            viewState.finishScreen()
-        } else {
-            presenterScope.launch { router.routeExpiredScreen() }
+        when (type) {
+            "", "PREMIUM" -> viewState.finishScreen()
+            // as on the launcher's start: an ended team subscription has its own screen
+            "TEAM_MEMBER", "TEAM_OWNER" -> viewState.showTeamSubscriptionExpiredScreen()
+            else -> presenterScope.launch { router.routeExpiredScreen() }
         }
     }
 
@@ -43,7 +45,11 @@ class ExpiredSubscriptionStartPresenter(private val showBasicPlan: Boolean) :
 
     fun onBackPressed() = viewState.finishScreen()
 
-    override fun onDefaultState() = viewState.navigateToPremiumExpiredScreen(showBasicPlan)
+    /** The plans promo: once shown, an ended single trial no longer opens this flow on start. */
+    override fun onDefaultState() {
+        presenterScope.launch { TrialPromoMarker(preferences).markTrialPromoShown() }
+        viewState.navigateToPremiumExpiredScreen(showBasicPlan)
+    }
 
     override fun onTrialOwnerState(withoutMembersAndSharedGroups: Boolean) =
         viewState.navigateToTeamTrialExpiredScreen(withoutMembersAndSharedGroups)
