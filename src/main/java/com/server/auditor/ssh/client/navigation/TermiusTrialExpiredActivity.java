@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.SAFactory;
 
 /**
  * The trial-expired flow: expired_subscription_graph starts at ExpiredSubscriptionStartFragment,
@@ -20,6 +21,15 @@ public final class TermiusTrialExpiredActivity extends TransparentStatusBarActiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trial_expired_activity_layout);
+    }
+
+    /** A team made from the plan chooser (6273): the account is fetched again, so that its team is stored. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 6273 && resultCode == RESULT_OK) {
+            SAFactory.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+        }
     }
 
     @Override
