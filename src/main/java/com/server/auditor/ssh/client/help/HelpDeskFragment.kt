@@ -109,7 +109,5 @@ class HelpDeskFragment : Fragment(R.layout.help_desk_fragment_layout), HelpDeskC
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
         }
-        // the route has opened: the progress that the view model shows for it goes
-        setProgressVisible(false)
     }
 }

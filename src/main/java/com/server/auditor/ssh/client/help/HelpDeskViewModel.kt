@@ -68,9 +68,9 @@ class HelpDeskViewModel : ViewModel(), HelpDeskContract, HelpDeskPresenter.Liste
 
     override fun requestFeatureButtonClicked() {
         viewModelScope.launch {
-            // Progress is hidden before the request. Each requestFeature* path below sets it
-            // visible again when it opens its route.
-            helpDeskView.setProgressVisible(false)
+            // Progress shows while the server is asked. Each requestFeature* path below hides it
+            // when it opens its route.
+            helpDeskView.setProgressVisible(true)
             presenter.requestFeature()
         }
     }
@@ -79,19 +79,19 @@ class HelpDeskViewModel : ViewModel(), HelpDeskContract, HelpDeskPresenter.Liste
         // All three feature-request routes send the same analytics event, so the route taken is
         // not recorded.
         Analytics.getInstance().sendHelpDeskEvent(AnalyticsEvents.HelpDeskEvent.FEATURE_REQUEST)
-        helpDeskView.setProgressVisible(true)
+        helpDeskView.setProgressVisible(false)
         helpDeskView.openFeatureRequestForm(jwtToken)
     }
 
     override fun requestFeatureViaBrowser() {
         Analytics.getInstance().sendHelpDeskEvent(AnalyticsEvents.HelpDeskEvent.FEATURE_REQUEST)
-        helpDeskView.setProgressVisible(true)
+        helpDeskView.setProgressVisible(false)
         helpDeskView.openFeatureRequestInBrowser()
     }
 
     override fun requestFeatureByEmail() {
         Analytics.getInstance().sendHelpDeskEvent(AnalyticsEvents.HelpDeskEvent.FEATURE_REQUEST)
-        helpDeskView.setProgressVisible(true)
+        helpDeskView.setProgressVisible(false)
         helpDeskView.openFeatureRequestByEmail()
     }
 

@@ -405,6 +405,13 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             progressDialog.dismiss()
     }
 
+    override fun onDestroy() {
+        // A generation still running is dropped with the screen; its worker thread ends when done.
+        job.cancel()
+        executorDispatcher.close()
+        super.onDestroy()
+    }
+
     private fun isProgressDialogShowing() = progressDialog.isShowing
 
     /**
@@ -465,17 +472,17 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         }
 
         if (isSuccess) {
-            // Setting the result, finishing and the refresh broadcast happen only while the dialog
-            // is showing. If onStop has dismissed it, none of them run.
+            // The key is saved: the result, finishing and the refresh broadcast follow, also when
+            // onStop has dismissed the dialog.
             if (isProgressDialogShowing()) {
                 progressDialog.cancel()
-                setResult(Activity.RESULT_OK)
-                finish()
-                // finish does not stop this coroutine, so the broadcast is still sent after
-                // finish.
-                val localBroadcastManager = LocalBroadcastManager.getInstance(this@SshKeyGenActivity)
-                localBroadcastManager.sendBroadcast(Intent("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS"))
             }
+            setResult(Activity.RESULT_OK)
+            finish()
+            // finish does not stop this coroutine, so the broadcast is still sent after
+            // finish.
+            val localBroadcastManager = LocalBroadcastManager.getInstance(this@SshKeyGenActivity)
+            localBroadcastManager.sendBroadcast(Intent("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS"))
         } else {
             if (isProgressDialogShowing()) {
                 progressDialog.cancel()

@@ -83,9 +83,10 @@ public final class AccountFetchViewModel extends ViewModel implements AccountFet
    }
 
    /**
-    * Holds nothing that needs freeing, so this does nothing.
+    * Lets the screen go: the view model may outlive it, for example across a rotation.
     */
    @Override
    public void release() {
+      this.mainView = null;
    }
 }

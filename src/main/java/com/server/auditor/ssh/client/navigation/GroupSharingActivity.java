@@ -29,8 +29,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onCancel() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingCancelledFragment())
-                .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingCancelledFragment()).commit();
     }
 
     @Override
@@ -42,14 +42,14 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onHideDialog() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingDialogHiddenFragment())
-                .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingDialogHiddenFragment()).commit();
     }
 
     @Override
     public void onRetry() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingRetryFragment())
-                .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingRetryFragment()).commit();
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onStopLoading() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingLoadingStoppedFragment())
-                .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingLoadingStoppedFragment()).commit();
     }
 
     @Override
@@ -158,8 +158,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onClear() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingClearedFragment())
-                .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.sharing_fragment_container, new SharingClearedFragment()).commit();
     }
 
     @Override

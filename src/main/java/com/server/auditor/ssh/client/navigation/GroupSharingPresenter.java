@@ -194,7 +194,10 @@ public final class GroupSharingPresenter extends ViewModel {
                     SAFactory readFactory = SAFactory.getInstance();
                     Intrinsics.checkNotNullExpressionValue(readFactory, "SAFactory.getInstance()");
                     HostDBModel hostDBModel = readFactory.getHostDBAdapter().getItemByLocalId(hostId);
-                    Intrinsics.checkNotNullExpressionValue(hostDBModel, "hostDBModel");
+                    // A host deleted meanwhile is skipped, as the lists shown skip it.
+                    if (hostDBModel == null) {
+                        continue;
+                    }
                     // The new group id is saved before the sharing state is updated to the group's
                     // isShared value.
                     hostDBModel.setGroupId(sharingGroup.getIdInDatabase());
@@ -243,7 +246,10 @@ public final class GroupSharingPresenter extends ViewModel {
                     SAFactory readFactory = SAFactory.getInstance();
                     Intrinsics.checkNotNullExpressionValue(readFactory, "SAFactory.getInstance()");
                     HostDBModel hostDBModel = readFactory.getHostDBAdapter().getItemByLocalId(hostId);
-                    Intrinsics.checkNotNullExpressionValue(hostDBModel, "hostDBModel");
+                    // A host deleted meanwhile is skipped, as the lists shown skip it.
+                    if (hostDBModel == null) {
+                        continue;
+                    }
                     hostDBModel.setGroupId(sharingGroup.getIdInDatabase());
                     SAFactory writeFactory = SAFactory.getInstance();
                     Intrinsics.checkNotNullExpressionValue(writeFactory, "SAFactory.getInstance()");

@@ -24,6 +24,10 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
 
       if (!this.source.isFakeDragging() && state == 1 && !this.target.isFakeDragging()) {
          this.target.beginFakeDrag();
+      } else if (!this.source.isFakeDragging() && state == 0 && this.target.isFakeDragging()) {
+         // A drag that snaps back to its page selects none, so the drag ends here.
+         this.target.endFakeDrag();
+         this.lastPosition = Integer.MIN_VALUE;
       }
 
    }

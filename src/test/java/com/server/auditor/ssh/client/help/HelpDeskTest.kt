@@ -37,6 +37,8 @@ class HelpDeskTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         activity.findViewById<View>(R.id.help_feature_request).performClick()
+        // the progress shows while the server is asked, and goes once the board opens
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.help_progress).visibility)
         val deadline = System.currentTimeMillis() + 10_000
         var intent: Intent? = null
         while (intent == null && System.currentTimeMillis() < deadline) {

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -55,12 +56,7 @@ public class SshKeyGenerationTest {
     @Test
     public void keychainEntryGeneratesAndStoresKeys() throws Exception {
         SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                refreshBroadcasts.add(intent);
-            }
-        }, new IntentFilter("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS"));
+        listenForRefresh(main);
         SshKeyDBAdapter keys = SAFactory.getInstance().getSshKeyDBAdapter();
 
         // an empty title is refused
@@ -112,6 +108,26 @@ public class SshKeyGenerationTest {
     }
 
     @Test
+    public void aKeyMadeWhileTheScreenIsStoppedStillEndsIt() throws Exception {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        listenForRefresh(main);
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.keychain, 0);
+        ActivityController<SshKeyGenActivity> controller =
+                Robolectric.buildActivity(SshKeyGenActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        SshKeyGenActivity generator = controller.get();
+        type(generator, R.id.title_gen_key, "away key");
+        type(generator, R.id.generate_passphrase, "secret phrase");
+        shadowOf(generator).clickMenuItem(R.id.generate);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user leaves while the key is made (100 bcrypt rounds): onStop dismisses the dialog
+        controller.pause().stop();
+        awaitFinish(generator);
+        assertEquals(1, refreshBroadcasts.size());
+        assertEquals("away key", SAFactory.getInstance().getSshKeyDBAdapter().getItemByLocalId(1).getTitle());
+    }
+
+    @Test
     public void dsaKeysOfEverySizeThatTheMenuOffers() throws Exception {
         SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         int[] sizes = {1024, 2048, 4096};
@@ -158,6 +174,15 @@ public class SshKeyGenerationTest {
         shadowOf(generator).receiveResult(pinRequest.intent, Activity.RESULT_OK, null);
         assertTrue(reveal.isChecked());
         assertNull(passphrase.getTransformationMethod());
+    }
+
+    private void listenForRefresh(SshNavigationDrawerActivity main) {
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshBroadcasts.add(intent);
+            }
+        }, new IntentFilter("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS"));
     }
 
     private static SshKeyGenActivity openGenerator(SshNavigationDrawerActivity main) {

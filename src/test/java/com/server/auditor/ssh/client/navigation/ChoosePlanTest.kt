@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.navigation
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -67,6 +69,18 @@ class ChoosePlanTest {
         assertEquals(plans.getString(R.string.choose_plan_create_a_new_team), text(R.id.team_plan_button))
         assertEquals(View.VISIBLE, plans.findViewById<View>(R.id.team_plan_button).visibility)
         assertEquals(View.GONE, plans.findViewById<View>(R.id.monthly_subscription).visibility)
+        // a short drag that snaps back to its page: the tab pager's mirrored drag ends with it
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) =
+            pager(R.id.view_pager).dispatchTouchEvent(MotionEvent.obtain(time, time + 100, action, x, 100f, 0))
+        touch(MotionEvent.ACTION_DOWN, 200f)
+        touch(MotionEvent.ACTION_MOVE, 170f)
+        touch(MotionEvent.ACTION_MOVE, 140f)
+        assertTrue(pager(R.id.tab_view_pager).isFakeDragging)
+        touch(MotionEvent.ACTION_UP, 140f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(2, pager(R.id.view_pager).currentItem)
+        assertFalse(pager(R.id.tab_view_pager).isFakeDragging)
 
         plans.onBackPressedDispatcher.onBackPressed()
         idle()

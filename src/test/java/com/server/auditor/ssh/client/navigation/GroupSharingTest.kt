@@ -148,6 +148,9 @@ class GroupSharingTest {
         fragment.presenter.onInvitePressed()
         waitFor { screen.findViewById<View>(R.id.default_group_error).visibility == View.VISIBLE }
         assertEquals(2, account.team.invites.size)
+        // the screen is the only one in its host: Back leaves it
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.isFinishing)
     }
 
     private fun openGroups(): ActivityController<SshNavigationDrawerActivity> {
@@ -161,6 +164,8 @@ class GroupSharingTest {
     /** Runs the sharing flow that the list started, confirms it, and returns to the list; answers the flow's action. */
     private fun runFlow(launcher: ActivityController<SshNavigationDrawerActivity>, check: (Activity) -> Unit): String {
         val intent: Intent = shadowOf(launcher.get()).nextStartedActivityForResult.intent
+        // a host deleted meanwhile: its id no longer resolves, and the others still move
+        intent.putExtra("hosts_to_move_id_array", intent.getLongArrayExtra("hosts_to_move_id_array")!! + 9999L)
         val flow = Robolectric.buildActivity(GroupSharingActivity::class.java, intent).setup().get()
         idle()
         check(flow)

@@ -26,6 +26,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -179,15 +181,17 @@ class UserAccountInteractorImpl(
     private val job: CompletableJob = SupervisorJob()
     /**
      * Rebuilds read storage on Default, so their results reach the LiveData through postValue
-     * rather than setValue.
+     * rather than setValue. They run one at a time, in the order launched, so a newer account is
+     * always posted after an older one.
      */
-    private val scope = CoroutineScope(Dispatchers.Default + job)
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1) + job)
 
     /**
-     * Only detaches the preference listener. Coroutines already launched on scope keep running and
-     * may still post.
+     * Detaches the preference listener and cancels the rebuilds not yet run, so none registers it
+     * again.
      */
     override fun stopObserving() {
+        job.cancelChildren()
         userAccountRepository.unregisterOnSharedPreferenceChangeListener(preferencesListener)
     }
 
@@ -206,7 +210,8 @@ class UserAccountInteractorImpl(
             refreshJob = null
 
             // The listener is registered only after the first rebuild has posted. This happens on
-            // every call to getUserAccount.
+            // every call to getUserAccount, unless stopObserving came first.
+            ensureActive()
             userAccountRepository.registerOnSharedPreferenceChangeListener(
                 preferencesListener
             )

@@ -274,7 +274,7 @@ public final class RemoteLoginClient {
         String hmacSalt = responses$FinalLoginResponseV2.getCredentials().getHmacSalt();
         String sessionSalt = responses$FinalLoginResponseV2.getSessionSalt();
         BulkAccountV2 bulkAccount = responses$FinalLoginResponseV2.getBulkAccount();
-        if (bulkAccount.getTrial() != null) {
+        if (bulkAccount.hasTrial()) {
             boolean isActive = bulkAccount.getTrial().getIsActive();
             TrialV2 trial = bulkAccount.getTrial();
             String validUntil = trial.getValidUntil();
@@ -288,7 +288,7 @@ public final class RemoteLoginClient {
         } else {
             trialInfo = null;
         }
-        if (bulkAccount.getStudent() != null) {
+        if (bulkAccount.hasStudent()) {
             Student student = bulkAccount.getStudent();
             boolean isActive2 = student.getIsActive();
             Student student2 = bulkAccount.getStudent();
@@ -301,7 +301,7 @@ public final class RemoteLoginClient {
         } else {
             studentInfo = null;
         }
-        if (bulkAccount.getPersonalSubscription() != null) {
+        if (bulkAccount.hasPersonalSubscription()) {
             String name = bulkAccount.getPersonalSubscription().getPlanType().name();
             boolean refunded = bulkAccount.getPersonalSubscription().getRefunded();
             boolean autoRenew = bulkAccount.getPersonalSubscription().getAutoRenew();
@@ -322,7 +322,7 @@ public final class RemoteLoginClient {
         } else {
             personalSubscription = null;
         }
-        if (bulkAccount.getTeamSubscription() != null) {
+        if (bulkAccount.hasTeamSubscription()) {
             String name3 = bulkAccount.getTeamSubscription().getPlanType().name();
             boolean refunded2 = bulkAccount.getTeamSubscription().getRefunded();
             boolean autoRenew2 = bulkAccount.getTeamSubscription().getAutoRenew();
@@ -345,7 +345,7 @@ public final class RemoteLoginClient {
         }
         TrialInfo trialInfo2 = trialInfo;
         AccountInfo accountInfo = new AccountInfo(bulkAccount.getAccount().getId(), bulkAccount.getAccount().getUserId(), bulkAccount.getAccount().getIsEmailConfirmed(), bulkAccount.getAccount().getNeedToUpdateSubscription(), bulkAccount.getAccount().getProMode(), bulkAccount.getAccount().getTwoFactorAuth(), bulkAccount.getAccount().getTeam(), new EncryptionInfo(bulkAccount.getAccount().getFeatureToggles().getEncryptionSchema().name()), new FeatureFlags(bulkAccount.getAccount().getAuthorizedFeatures().getShowCreateTeamPromotions(), bulkAccount.getAccount().getAuthorizedFeatures().getShowBell()), bulkAccount.getAccount().getExpiredScreenType().name(), bulkAccount.getAccount().getUpdatedAt(), bulkAccount.getAccount().getRegisteredAt(), bulkAccount.getAccount().getNow(), bulkAccount.getAccount().getPlanType(), bulkAccount.getAccount().getUserType(), bulkAccount.getAccount().getCountryCode(), new PeriodInfo(bulkAccount.getAccount().getCurrentPeriod().getFrom(), bulkAccount.getAccount().getCurrentPeriod().getUntil()), bulkAccount.getAccount().getFullName(), bulkAccount.getAccount().getCompany(), bulkAccount.getAccount().getAddress(), bulkAccount.getAccount().getTeamDisplayName());
-        if (bulkAccount.getTeam() != null) {
+        if (bulkAccount.hasTeam()) {
             int id2 = bulkAccount.getTeam().getId();
             String owner = bulkAccount.getTeam().getOwner();
             String ownerName = bulkAccount.getTeam().getOwnerName();
@@ -384,8 +384,9 @@ public final class RemoteLoginClient {
     }
 
     /**
-     * Routes one streamed reply by its case. Only the error, not-set and null paths claim the
-     * finished flag. Initial and final responses are delivered without touching it.
+     * Routes one streamed reply by its case. The final, error, not-set and null paths claim the
+     * finished flag, so a stream failure after success reports nothing. Initial responses are
+     * delivered without touching it.
      */
     private final void dispatchResponse(GenericLoginResponseV2 responses$GenericLoginResponseV2) {
         GenericLoginResponseV2.ResponseCase responseCase;
@@ -408,8 +409,10 @@ public final class RemoteLoginClient {
                     break;
                 }
                 case FINAL_RESPONSE: {
-                    FinalLoginResponseV2 finalResponse = responses$GenericLoginResponseV2.getFinalResponse();
-                    handleFinalResponse(finalResponse);
+                    if (!this.finished.getAndSet(true)) {
+                        FinalLoginResponseV2 finalResponse = responses$GenericLoginResponseV2.getFinalResponse();
+                        handleFinalResponse(finalResponse);
+                    }
                     break;
                 }
                 case ERROR: {

@@ -96,4 +96,10 @@ class MemberKeyConfirmationFragment : Fragment() {
         (activity as AppCompatActivity).setSupportActionBar(drawerBar)
         super.onDestroyView()
     }
+
+    override fun onDestroy() {
+        // the worker thread ends with the screen
+        scope.close()
+        super.onDestroy()
+    }
 }

@@ -83,8 +83,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     override fun showOnBoardingScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, TeamTrialOnboardingFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, TeamTrialOnboardingFragment())
                 commit()
             }
         }
@@ -100,8 +100,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
                 args.putLong("sharingGroupId", navigationPresenter.groupId)
                 args.putString("groupNameKey", navigationPresenter.groupName)
                 shareHostWithGroupFragment.arguments = args
-                replace(R.id.sharing_fragment_container, shareHostWithGroupFragment)
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, shareHostWithGroupFragment)
                 commit()
             }
         }
@@ -118,8 +118,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
                 )
                 args.putString("teamNameKey", navigationPresenter.userName)
                 fragment.arguments = args
-                replace(R.id.sharing_fragment_container, fragment)
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, fragment)
                 commit()
             }
         }
@@ -142,8 +142,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     override fun showErrorScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, ErrorFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, ErrorFragment())
                 commit()
             }
         }
@@ -152,8 +152,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     override fun showOfflineScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, OfflineErrorFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, OfflineErrorFragment())
                 commit()
             }
         }
@@ -162,8 +162,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     override fun showHostWithoutGroupSharingScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, ShareHostWithoutGroupFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, ShareHostWithoutGroupFragment())
                 commit()
             }
         }
@@ -172,8 +172,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     override fun showCreateTeamWithNewAccountScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, CreateTeamNewAccountFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, CreateTeamNewAccountFragment())
                 commit()
             }
         }
@@ -182,8 +182,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     override fun showCreateTeamWithExistingAccountScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, CreateTeamExistingAccountFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, CreateTeamExistingAccountFragment())
                 commit()
             }
         }
@@ -210,8 +210,8 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
     private fun showLoadingScreen() {
         lifecycleScope.launchWhenResumed {
             with(supportFragmentManager.beginTransaction()) {
-                replace(R.id.sharing_fragment_container, LoadingFragment())
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                replace(R.id.sharing_fragment_container, LoadingFragment())
                 commit()
             }
         }

@@ -70,11 +70,12 @@ class PatternLockHelper(private val keyValueStorage: KeyValueStorage) : PinCodeC
      * sets them.
      */
     fun loadPattern() {
-        // A stored value equal to this digest counts as no pattern, so patternIsSet becomes false.
+        // A stored value equal to this digest, or nothing stored, counts as no pattern, so
+        // patternIsSet becomes false.
         emptyPattern = EncryptionUtil.getSHA1("disabled_lock_pattern").toByteArray()
         // The storage returns unsetMarker when nothing has been saved under this key.
         pattern = keyValueStorage.getValue("70696E5F73637265656E5F6C6F636B5F636F6465", unsetMarker)
-        setPatternSet(!pattern.contentEquals(emptyPattern))
+        setPatternSet(hasStoredPattern() && !pattern.contentEquals(emptyPattern))
         setDirty(false)
     }
 

@@ -64,7 +64,7 @@ class CreateDefaultSharedGroupPresenter : MvpPresenter<CreateDefaultSharedGroupV
     private fun updateViewState() {
         if (groupName.isBlank() || groupName.isEmpty()) {
             viewState.disableInviteButton()
-        } else if (trackingInvites && acceptedInvitesCount == inviteLimit) {
+        } else if (trackingInvites && acceptedInvitesCount >= inviteLimit) {
             viewState.disableInviteButton()
         } else {
             viewState.enableInviteButton()

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nimbusds.srp6.BigIntegerUtils;
@@ -55,6 +56,10 @@ public class RemoteLoginClientTest {
         assertEquals("success " + account.apiKey + " " + account.salt + " " + account.hmacSalt, session.next());
         assertEquals(account.id, session.bulkAccount.getAccount().getUserId());
         assertEquals("v3", session.bulkAccount.getAccount().getEncryption().getEncryptionSchema());
+        // the reply carries no team, trial or subscription for a personal account
+        assertNull(session.bulkAccount.getTeam());
+        assertNull(session.bulkAccount.getTrial());
+        assertNull(session.bulkAccount.getTeamSubscription());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class PatternLockHelperTest {
         PatternLockHelper helper = new PatternLockHelper(storage);
         helper.loadPattern();
         assertFalse(helper.hasStoredPattern());
+        assertFalse(helper.isPatternSet());
 
         helper.setPattern(lShape);
         helper.savePattern();
