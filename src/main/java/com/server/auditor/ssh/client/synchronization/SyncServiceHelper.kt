@@ -260,7 +260,8 @@ class SyncServiceHelper(
                 hosts.update(host.idInDatabase, host)
             }
             val data = api.getSyncData().body() ?: return@withContext false
-            storeSyncData(data)
+            // a local change made meanwhile is either seen as unsent here or written after it
+            hosts.runInTransaction { storeSyncData(data) }
             true
         } catch (e: IOException) {
             Log.w(TAG, "full sync", e)

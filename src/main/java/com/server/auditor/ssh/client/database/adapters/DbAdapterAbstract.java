@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -42,6 +43,18 @@ public abstract class DbAdapterAbstract<T> {
 
     public List<T> getAllItems() {
         return query(null);
+    }
+
+    /** Runs the work as one transaction: no other thread writes between its reads and its writes. */
+    public void runInTransaction(Runnable work) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            work.run();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** The records that match the selection (null: all), in _id order. */
