@@ -111,10 +111,7 @@ public class SshKeyGenerationTest {
     public void aKeyMadeWhileTheScreenIsStoppedStillEndsIt() throws Exception {
         SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         listenForRefresh(main);
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.keychain, 0);
-        ActivityController<SshKeyGenActivity> controller =
-                Robolectric.buildActivity(SshKeyGenActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        ActivityController<SshKeyGenActivity> controller = startGenerator(main);
         SshKeyGenActivity generator = controller.get();
         type(generator, R.id.title_gen_key, "away key");
         type(generator, R.id.generate_passphrase, "secret phrase");
@@ -186,11 +183,15 @@ public class SshKeyGenerationTest {
     }
 
     private static SshKeyGenActivity openGenerator(SshNavigationDrawerActivity main) {
+        return startGenerator(main).get();
+    }
+
+    private static ActivityController<SshKeyGenActivity> startGenerator(SshNavigationDrawerActivity main) {
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.keychain, 0);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SshKeyGenActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SshKeyGenActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SshKeyGenActivity.class, intent).setup();
     }
 
     private static void confirmLatestDialog() {
