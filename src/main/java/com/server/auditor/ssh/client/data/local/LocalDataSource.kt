@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
- * The local records of the account (hosts, groups, keys, ...); no query is made of them yet.
+ * The local records of the account (hosts, groups, keys, ...); no query is made of them.
  */
 class LocalDataSource(
     private val ioDispatcher: CoroutineDispatcher,

@@ -16,8 +16,8 @@ import com.server.auditor.ssh.client.database.models.config.LocalConfigDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel
 
-// Adapters of the tables of synced records (DbHelper has their schema). The ones that no job
-// uses yet stay empty.
+// Adapters of the tables of synced records (DbHelper has their schema). The kinds of records that
+// the database has no table for have empty adapters.
 
 private fun Cursor.str(column: String): String? = getString(getColumnIndexOrThrow(column))
 private fun Cursor.long(column: String): Long? =
