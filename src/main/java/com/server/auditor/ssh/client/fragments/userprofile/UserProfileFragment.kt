@@ -125,9 +125,9 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
 
     override fun showTeamTrialAccount(personalAccount: PremiumAccount, team: TeamTrialInfo) {
         showAccountInfo()
-        val account = TermiusStorage.getInstance().apiKey?.username ?: ""
+        val email = TermiusStorage.getInstance().apiKey?.username ?: ""
         val emailConfirmed = TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean("key_account_email_confirmed", false)
-        showPaidAccount(emailConfirmed, account, "", getString(R.string.profile_team_trial, team.name, personalAccount.daysLeft), "")
+        showPaidAccount(emailConfirmed, email, "", getString(R.string.profile_team_trial, team.name, personalAccount.daysLeft), "")
         setTrialInfo(getString(R.string.profile_team_members, team.membersCount))
     }
 
