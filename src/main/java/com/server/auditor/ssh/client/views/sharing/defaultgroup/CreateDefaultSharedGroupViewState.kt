@@ -10,9 +10,8 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy
 import moxy.viewstate.strategy.StateStrategy
 
 /**
- * The view state that the first commit's CreateDefaultSharedGroupPresenter$$ViewStateProvider
- * hands out: each call reaches the attached views and is kept, by its strategy and tag, for views that
- * attach later.
+ * The view state that CreateDefaultSharedGroupPresenter$$ViewStateProvider hands out: each call
+ * reaches the attached views and is kept, by its strategy and tag, for views that attach later.
  */
 class CreateDefaultSharedGroupViewState : MvpViewState<CreateDefaultSharedGroupView>(), CreateDefaultSharedGroupView {
 
