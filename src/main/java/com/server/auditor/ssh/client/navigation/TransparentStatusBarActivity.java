@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,6 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
 
     /** The orientation that a screen keeps (ActivityInfo.SCREEN_ORIENTATION_*); unspecified unless it says. */
     protected int getScreenOrientationMode() {
-        return -1;
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 }
