@@ -87,14 +87,14 @@ public final class RemoteLoginClient {
      * dispatchResponse calls this only when it wins the finished flag, so both steps happen at
      * most once per connect.
      */
-    private final void handleErrorResponse(ErrorResponse responses$ErrorResponse) {
+    private final void handleErrorResponse(ErrorResponse errorResponse) {
         LoginCallback loginCallback = this.callback;
         if (loginCallback != null) {
-            String codeString = responses$ErrorResponse.getCode().toString();
-            String message = responses$ErrorResponse.getMessage();
+            String codeString = errorResponse.getCode().toString();
+            String message = errorResponse.getMessage();
             loginCallback.onErrorResponse(codeString, message);
         }
-        ErrorCode code = responses$ErrorResponse.getCode();
+        ErrorCode code = errorResponse.getCode();
         if (code != null) {
             switch (code) {
                 case UNKNOWN:
@@ -107,8 +107,7 @@ public final class RemoteLoginClient {
                 case INACTIVE_TRIAL:
                     LoginCallback loginCallback3 = this.callback;
                     if (loginCallback3 != null) {
-                        String message2 = responses$ErrorResponse.getMessage();
-                        loginCallback3.onInactiveTrial(message2);
+                        loginCallback3.onInactiveTrial(errorResponse.getMessage());
                         return;
                     }
                     return;
@@ -122,16 +121,14 @@ public final class RemoteLoginClient {
                 case UNAUTHENTICATED:
                     LoginCallback loginCallback5 = this.callback;
                     if (loginCallback5 != null) {
-                        String message3 = responses$ErrorResponse.getMessage();
-                        loginCallback5.onUnauthenticated(message3);
+                        loginCallback5.onUnauthenticated(errorResponse.getMessage());
                         return;
                     }
                     return;
                 case OTP_TOKEN_REQUIRED:
                     LoginCallback loginCallback6 = this.callback;
                     if (loginCallback6 != null) {
-                        String message4 = responses$ErrorResponse.getMessage();
-                        loginCallback6.onOtpRequired(message4);
+                        loginCallback6.onOtpRequired(errorResponse.getMessage());
                         return;
                     }
                     return;
@@ -141,8 +138,7 @@ public final class RemoteLoginClient {
                 case OTP_TOKEN_ERROR:
                     LoginCallback loginCallback7 = this.callback;
                     if (loginCallback7 != null) {
-                        String message5 = responses$ErrorResponse.getMessage();
-                        loginCallback7.onOtpRequired(message5);
+                        loginCallback7.onOtpRequired(errorResponse.getMessage());
                         return;
                     }
                     return;
@@ -156,16 +152,14 @@ public final class RemoteLoginClient {
                 case DELETION_IS_SCHEDULED:
                     LoginCallback loginCallback9 = this.callback;
                     if (loginCallback9 != null) {
-                        String message6 = responses$ErrorResponse.getMessage();
-                        loginCallback9.onDeletionScheduled(message6);
+                        loginCallback9.onDeletionScheduled(errorResponse.getMessage());
                         return;
                     }
                     return;
                 case APP_OUTDATED:
                     LoginCallback loginCallback10 = this.callback;
                     if (loginCallback10 != null) {
-                        String message7 = responses$ErrorResponse.getMessage();
-                        loginCallback10.onAppOutdated(message7);
+                        loginCallback10.onAppOutdated(errorResponse.getMessage());
                         return;
                     }
                     return;
@@ -212,25 +206,25 @@ public final class RemoteLoginClient {
      * Handles a failed response stream. It reports only if no terminal result has been reported
      * yet. Otherwise the throwable is ignored.
      */
-    private final void handleStreamError(Throwable th) {
-        String str2;
+    private final void handleStreamError(Throwable t) {
+        String message;
         if (!this.finished.getAndSet(true)) {
-            Status status = Status.fromThrowable(th);
-            Metadata trailers = Status.trailersFromThrowable(th);
+            Status status = Status.fromThrowable(t);
+            Metadata trailers = Status.trailersFromThrowable(t);
             // The server attaches an ErrorResponse to the trailers under this key.
             Metadata.Key<ErrorResponse> key = Metadata.Key.of("grpc-status-details-bin", ProtoLiteUtils.metadataMarshaller(ErrorResponse.getDefaultInstance()));
             // A structured error in the trailers takes precedence over the gRPC status code. Only
             // its message is forwarded, and the message is null if the stored value is null.
             if (trailers.containsKey(key)) {
-                ErrorResponse responses$ErrorResponse = (ErrorResponse) trailers.get(key);
+                ErrorResponse errorResponse = trailers.get(key);
                 LoginCallback loginCallback = this.callback;
                 if (loginCallback != null) {
-                    if (responses$ErrorResponse != null) {
-                        str2 = responses$ErrorResponse.getMessage();
+                    if (errorResponse != null) {
+                        message = errorResponse.getMessage();
                     } else {
-                        str2 = null;
+                        message = null;
                     }
-                    loginCallback.onErrorMessage(str2);
+                    loginCallback.onErrorMessage(message);
                     return;
                 }
                 return;
@@ -260,7 +254,7 @@ public final class RemoteLoginClient {
      * omits them. The account section is read without a null check. Plan type, status, expired
      * screen type and encryption schema enums are passed on as their names.
      */
-    private final void handleFinalResponse(FinalLoginResponseV2 responses$FinalLoginResponseV2) {
+    private final void handleFinalResponse(FinalLoginResponseV2 response) {
         TrialInfo trialInfo;
         StudentInfo studentInfo;
         PersonalSubscription personalSubscription;
@@ -268,12 +262,12 @@ public final class RemoteLoginClient {
         TeamInfo teamInfo;
         // These five values are handed to onLoginSuccess in this order: server proof, encrypted
         // API key, salt, HMAC salt, session salt.
-        String serverProof = responses$FinalLoginResponseV2.getProof();
-        String encryptedApiKey = responses$FinalLoginResponseV2.getCredentials().getToken();
-        String salt = responses$FinalLoginResponseV2.getCredentials().getSalt();
-        String hmacSalt = responses$FinalLoginResponseV2.getCredentials().getHmacSalt();
-        String sessionSalt = responses$FinalLoginResponseV2.getSessionSalt();
-        BulkAccountV2 bulkAccount = responses$FinalLoginResponseV2.getBulkAccount();
+        String serverProof = response.getProof();
+        String encryptedApiKey = response.getCredentials().getToken();
+        String salt = response.getCredentials().getSalt();
+        String hmacSalt = response.getCredentials().getHmacSalt();
+        String sessionSalt = response.getSessionSalt();
+        BulkAccountV2 bulkAccount = response.getBulkAccount();
         if (bulkAccount.hasTrial()) {
             boolean isActive = bulkAccount.getTrial().getIsActive();
             TrialV2 trial = bulkAccount.getTrial();
@@ -373,10 +367,10 @@ public final class RemoteLoginClient {
      * Passes public data, salt and identifier from the first server step to the caller. The caller
      * is expected to answer with sendFinalRequest.
      */
-    private final void handleInitialResponse(InitialResponse responses$InitialResponse) {
-        String publicData = responses$InitialResponse.getPublicData();
-        String salt = responses$InitialResponse.getSalt();
-        String identifier = responses$InitialResponse.getIdentifier();
+    private final void handleInitialResponse(InitialResponse response) {
+        String publicData = response.getPublicData();
+        String salt = response.getSalt();
+        String identifier = response.getIdentifier();
         LoginCallback loginCallback = this.callback;
         if (loginCallback != null) {
             loginCallback.onInitialResponse(publicData, salt, identifier);
@@ -388,10 +382,10 @@ public final class RemoteLoginClient {
      * finished flag, so a stream failure after success reports nothing. Initial responses are
      * delivered without touching it.
      */
-    private final void dispatchResponse(GenericLoginResponseV2 responses$GenericLoginResponseV2) {
+    private final void dispatchResponse(GenericLoginResponseV2 response) {
         GenericLoginResponseV2.ResponseCase responseCase;
-        if (responses$GenericLoginResponseV2 != null) {
-            responseCase = responses$GenericLoginResponseV2.getResponseCase();
+        if (response != null) {
+            responseCase = response.getResponseCase();
         } else {
             responseCase = null;
         }
@@ -404,20 +398,20 @@ public final class RemoteLoginClient {
         } else {
             switch (responseCase) {
                 case INITIAL_RESPONSE: {
-                    InitialResponse initialResponse = responses$GenericLoginResponseV2.getInitialResponse();
+                    InitialResponse initialResponse = response.getInitialResponse();
                     handleInitialResponse(initialResponse);
                     break;
                 }
                 case FINAL_RESPONSE: {
                     if (!this.finished.getAndSet(true)) {
-                        FinalLoginResponseV2 finalResponse = responses$GenericLoginResponseV2.getFinalResponse();
+                        FinalLoginResponseV2 finalResponse = response.getFinalResponse();
                         handleFinalResponse(finalResponse);
                     }
                     break;
                 }
                 case ERROR: {
                     if (!this.finished.getAndSet(true)) {
-                        ErrorResponse error = responses$GenericLoginResponseV2.getError();
+                        ErrorResponse error = response.getError();
                         handleErrorResponse(error);
                     }
                     break;
@@ -534,26 +528,26 @@ public final class RemoteLoginClient {
      * from connect and the onUnknown reported when connect gets no observer.
      */
     public interface LoginCallback {
-        void onAppOutdated(String str);
+        void onAppOutdated(String message);
 
-        void onDeletionScheduled(String str);
+        void onDeletionScheduled(String message);
 
-        void onErrorMessage(String str);
+        void onErrorMessage(String message);
 
         /**
          * Raw error code name and server message. It is always sent before the specific error
          * callback.
          */
-        void onErrorResponse(String str, String str2);
+        void onErrorResponse(String code, String message);
 
-        void onFailure(Exception exc);
+        void onFailure(Exception e);
 
-        void onInactiveTrial(String str);
+        void onInactiveTrial(String message);
 
         /**
          * Public data, salt and identifier from the server's initial response.
          */
-        void onInitialResponse(String str, String str2, String str3);
+        void onInitialResponse(String publicData, String salt, String identifier);
 
         void onInvalidArgument();
 
@@ -565,15 +559,15 @@ public final class RemoteLoginClient {
          * Server proof, encrypted API key, salt, HMAC salt, session salt and the assembled account
          * data.
          */
-        void onLoginSuccess(String str, String str2, String str3, String str4, String str5, BulkAccount bulkAccount);
+        void onLoginSuccess(String serverProof, String encryptedApiKey, String salt, String hmacSalt, String sessionSalt, BulkAccount bulkAccount);
 
         void onNotMigrated();
 
-        void onOtpRequired(String str);
+        void onOtpRequired(String message);
 
         void onThrottled();
 
-        void onUnauthenticated(String str);
+        void onUnauthenticated(String message);
 
         void onUnknown();
 
