@@ -71,8 +71,8 @@ class AesKeyStoreCipher(
             val iv = encryptedData.first
             // Still encrypted here: the ciphertext with its tag, which doFinal decrypts and
             // authenticates.
-            val decryptedValue = encryptedData.second
-            createDecryptCipher(iv).doFinal(decryptedValue)
+            val ciphertext = encryptedData.second
+            createDecryptCipher(iv).doFinal(ciphertext)
         } catch (_: Throwable) {
             defaultValue
         }
@@ -124,8 +124,7 @@ class AesKeyStoreCipher(
             // Example: a 12-byte IV and a 5-byte value give 21 bytes of ciphertext and tag, so the
             // packed array is 1 + 12 + 21 = 34 bytes. The length byte is read back as signed, so
             // only IV lengths up to 127 round-trip.
-            val result = byteArrayOf() + iv.size.toByte() + iv + input
-            return result
+            return byteArrayOf() + iv.size.toByte() + iv + input
         }
 
         // extract IV and return it separately from encrypted data
@@ -133,12 +132,12 @@ class AesKeyStoreCipher(
             // 1 byte for the iv length
             // n bytes for the iv (determined by the length above)
             // the rest are the encrypted data
-            val keyLength = input[0].toInt()
+            val ivLength = input[0].toInt()
             // version equals the size of the one-byte length prefix and serves as the offset. For
             // a first byte of 12, the IV is bytes 1..12 and the rest is ciphertext. A length past
             // the end makes copyOfRange throw, which getValue turns into the default.
-            val iv = input.copyOfRange(version, version + keyLength)
-            val encryptedData = input.copyOfRange(version + keyLength, input.count())
+            val iv = input.copyOfRange(version, version + ivLength)
+            val encryptedData = input.copyOfRange(version + ivLength, input.count())
 
             return Pair(iv, encryptedData)
         }
