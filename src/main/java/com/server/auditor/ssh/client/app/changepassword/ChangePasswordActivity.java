@@ -119,8 +119,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                                 oldPasswordManager.validate(R.string.error_old_password, new ErrorCallback<String>() {
                                     @Override
                                     public final boolean isValid(String it) {
-                                        int i = ViewIds.old_password;
-                                        ((MaterialEditText) getCachedView(i)).requestFocus();
+                                        ((MaterialEditText) getCachedView(ViewIds.old_password)).requestFocus();
                                         return false;
                                     }
                                 });
@@ -134,8 +133,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                                         oldPasswordManager.validateWithMessage(message, new ErrorCallback<String>() {
                                             @Override
                                             public final boolean isValid(String it) {
-                                                int i = ViewIds.old_password;
-                                                ((MaterialEditText) getCachedView(i)).requestFocus();
+                                                ((MaterialEditText) getCachedView(ViewIds.old_password)).requestFocus();
                                                 return false;
                                             }
                                         });
@@ -156,8 +154,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                         oldPasswordManager.validateWithMessage(getString(R.string.login_registration_unexpected_error), new ErrorCallback<String>() {
                             @Override
                             public final boolean isValid(String it) {
-                                int i = ViewIds.old_password;
-                                ((MaterialEditText) getCachedView(i)).requestFocus();
+                                ((MaterialEditText) getCachedView(ViewIds.old_password)).requestFocus();
                                 return false;
                             }
                         });
@@ -195,7 +192,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent e) {
                 // Only ACTION_DOWN (0) is acted on, so one hardware Enter press submits once, not
                 // again on key-up.
-                if (e != null && e.getAction() != 0) return false;
+                if (e != null && e.getAction() != KeyEvent.ACTION_DOWN) return false;
                 // A hardware Enter arrives with actionId 0. The mask passes every action with bit
                 // 2 or 4 set, e.g. GO (2), SEND (4) and DONE (6). IME_ACTION_NONE (1) is rejected.
                 if ((actionId & 6) == 0 && actionId != 0) return false;
@@ -403,7 +400,6 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
      * The current field text is checked, not the text behind the captured Strength.
      */
     private final void checkPasswordHibp(final Function1<? super Integer, Unit> callback) {
-        PasswordStrengthStatusViewModel passwordStrengthStatusViewModel = this.passwordStrengthStatusViewModel;
         EditText newPassword = (EditText) getCachedView(ViewIds.new_password);
         passwordStrengthStatusViewModel.checkPasswordPwned(String.valueOf(newPassword.getText()), callback);
     }
@@ -637,8 +633,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         // receive it.
         View.inflate(this, layoutId, parentView);
         View rootContentView = findViewById(R.id.rootContentView);
-        ViewGroup childView = parentView;
-        attachContentViews(rootContentView, childView);
+        attachContentViews(rootContentView, parentView);
     }
 
     @Override
