@@ -51,7 +51,6 @@ open class EncryptionApiHelper {
     }
 
     open fun requestTeamMemberPublicKeys(): TeamMemberPublicKeyCollection {
-        val syncRestInterface = syncRestInterface
         val keyCollectionResponse = syncRestInterface.requestTeamMemberPublicKeyCollection().execute()
         if (keyCollectionResponse.isSuccessful) {
             // A success with no body yields an empty collection rather than null.
