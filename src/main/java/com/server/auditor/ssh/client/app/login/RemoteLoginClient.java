@@ -232,8 +232,7 @@ public final class RemoteLoginClient {
             // Without trailer details, RESOURCE_EXHAUSTED means throttling. Every other status is
             // reported as onUnknown.
             Status.Code statusCode = status.getCode();
-            Status resourceExhausted = Status.RESOURCE_EXHAUSTED;
-            if (statusCode == resourceExhausted.getCode()) {
+            if (statusCode == Status.RESOURCE_EXHAUSTED.getCode()) {
                 LoginCallback loginCallback2 = this.callback;
                 if (loginCallback2 != null) {
                     loginCallback2.onThrottled();
@@ -337,7 +336,6 @@ public final class RemoteLoginClient {
         } else {
             teamSubscription = null;
         }
-        TrialInfo trialInfo2 = trialInfo;
         AccountInfo accountInfo = new AccountInfo(bulkAccount.getAccount().getId(), bulkAccount.getAccount().getUserId(), bulkAccount.getAccount().getIsEmailConfirmed(), bulkAccount.getAccount().getNeedToUpdateSubscription(), bulkAccount.getAccount().getProMode(), bulkAccount.getAccount().getTwoFactorAuth(), bulkAccount.getAccount().getTeam(), new EncryptionInfo(bulkAccount.getAccount().getFeatureToggles().getEncryptionSchema().name()), new FeatureFlags(bulkAccount.getAccount().getAuthorizedFeatures().getShowCreateTeamPromotions(), bulkAccount.getAccount().getAuthorizedFeatures().getShowBell()), bulkAccount.getAccount().getExpiredScreenType().name(), bulkAccount.getAccount().getUpdatedAt(), bulkAccount.getAccount().getRegisteredAt(), bulkAccount.getAccount().getNow(), bulkAccount.getAccount().getPlanType(), bulkAccount.getAccount().getUserType(), bulkAccount.getAccount().getCountryCode(), new PeriodInfo(bulkAccount.getAccount().getCurrentPeriod().getFrom(), bulkAccount.getAccount().getCurrentPeriod().getUntil()), bulkAccount.getAccount().getFullName(), bulkAccount.getAccount().getCompany(), bulkAccount.getAccount().getAddress(), bulkAccount.getAccount().getTeamDisplayName());
         if (bulkAccount.hasTeam()) {
             int id2 = bulkAccount.getTeam().getId();
@@ -356,7 +354,7 @@ public final class RemoteLoginClient {
         } else {
             teamInfo = null;
         }
-        BulkAccount bulkAccount2 = new BulkAccount(trialInfo2, studentInfo, personalSubscription, teamSubscription, accountInfo, teamInfo);
+        BulkAccount bulkAccount2 = new BulkAccount(trialInfo, studentInfo, personalSubscription, teamSubscription, accountInfo, teamInfo);
         LoginCallback loginCallback = this.callback;
         if (loginCallback != null) {
             loginCallback.onLoginSuccess(serverProof, encryptedApiKey, salt, hmacSalt, sessionSalt, bulkAccount2);
