@@ -48,7 +48,7 @@ public final class GroupSharingPresenter extends ViewModel {
     public void confirmPendingAction() {
         Function0<Unit> action = onContinue;
         if (action != null) {
-            Unit result = action.invoke();
+            action.invoke();
         }
     }
 
@@ -58,7 +58,7 @@ public final class GroupSharingPresenter extends ViewModel {
     public void retryPendingAction() {
         Function0<Unit> action = onContinue;
         if (action != null) {
-            Unit result = action.invoke();
+            action.invoke();
         }
     }
 
@@ -96,18 +96,18 @@ public final class GroupSharingPresenter extends ViewModel {
 
     public void attachHostsMoveView(MoveHostsListener view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        List<? extends Host> list = hostsWithChain;
-        List<? extends Host> list2 = hostsToMove;
+        List<? extends Host> chainHosts = hostsWithChain;
+        List<? extends Host> movedHosts = hostsToMove;
         // hostsWithChain is only set by prepareHostsWithChain, so only the initForHostsWithChain
         // path reaches the view.
-        if (list == null || list2 == null) {
+        if (chainHosts == null || movedHosts == null) {
             return;
         }
         GroupDBModel groupDBModel = sharingGroup;
         if (groupDBModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharingGroup");
         }
-        view.onHostsMoved(groupDBModel, list, list2);
+        view.onHostsMoved(groupDBModel, chainHosts, movedHosts);
     }
 
     public void attachSharingHostsView(GroupHostsListener view) {
@@ -161,7 +161,6 @@ public final class GroupSharingPresenter extends ViewModel {
         if (parentHost != null) {
             hostList.add(parentHost);
         }
-        Unit unit = Unit.INSTANCE;
         hostsWithChain = hostList;
         ArrayList movedHosts = new ArrayList();
         for (Long hostId : hostsToMoveIdList) {
