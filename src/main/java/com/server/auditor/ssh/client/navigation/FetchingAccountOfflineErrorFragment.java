@@ -16,7 +16,6 @@ import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalVie
 
 import java.util.HashMap;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,7 +53,6 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
         // fragments use.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachBlockedView(this);
-        Unit unit = Unit.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }

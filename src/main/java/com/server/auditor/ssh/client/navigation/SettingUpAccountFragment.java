@@ -14,7 +14,6 @@ import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalVie
 
 import java.util.HashMap;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -44,7 +43,6 @@ public final class SettingUpAccountFragment extends Fragment implements Downgrad
         // fragments.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachSuccessView(this);
-        Unit unit = Unit.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }
