@@ -68,18 +68,18 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
      * Looks views up by id once and caches them. Returns null without caching when there is no
      * root view. A null lookup is stored, but the next call searches again.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             }
-            view = rootView.findViewById(i);
-            viewCache.put(i, view);
+            view = rootView.findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
