@@ -22,7 +22,7 @@ public class HostSelectionViewModel extends ViewModel {
 
     public Host getSelectedHost() {
         // Null until a host is set, and again after clearSelectedHost.
-        return (Host) this.selectedHost.getValue();
+        return this.selectedHost.getValue();
     }
 
     public void clearSelectedHost() {
@@ -31,7 +31,7 @@ public class HostSelectionViewModel extends ViewModel {
 
     public HostAction getPendingAction() {
         // Null until an action is set, and again after clearPendingAction.
-        return (HostAction) this.pendingAction.getValue();
+        return this.pendingAction.getValue();
     }
 
     public void clearPendingAction() {
@@ -39,7 +39,7 @@ public class HostSelectionViewModel extends ViewModel {
     }
 
     public Boolean getLoadingState() {
-        return (Boolean) this.loadingState.getValue();
+        return this.loadingState.getValue();
     }
 
     public void resetLoadingState() {
