@@ -22,9 +22,9 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
          delegate.onPageScrollStateChanged(state);
       }
 
-      if (!this.source.isFakeDragging() && state == 1 && !this.target.isFakeDragging()) {
+      if (!this.source.isFakeDragging() && state == ViewPager2.SCROLL_STATE_DRAGGING && !this.target.isFakeDragging()) {
          this.target.beginFakeDrag();
-      } else if (!this.source.isFakeDragging() && state == 0 && this.target.isFakeDragging()) {
+      } else if (!this.source.isFakeDragging() && state == ViewPager2.SCROLL_STATE_IDLE && this.target.isFakeDragging()) {
          // A drag that snaps back to its page selects none, so the drag ends here.
          this.target.endFakeDrag();
          this.lastPosition = Integer.MIN_VALUE;
@@ -79,7 +79,7 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
             this.lastPosition = Integer.MIN_VALUE;
          }
 
-         // Whenever the source's f() is false, the target moves to the selected page, ending any
+         // Unless the source is fake dragging, the target moves to the selected page, ending any
          // fake drag first.
          this.target.setCurrentItem(position, true);
       }
