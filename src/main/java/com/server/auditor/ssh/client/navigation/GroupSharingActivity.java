@@ -35,8 +35,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onShowDialog() {
-        // 0 is RESULT_CANCELED. Closing here tells the caller the flow did not complete.
-        setResult(0);
+        // Closing here tells the caller the flow did not complete.
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -67,8 +67,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onStartLoading() {
-        // -1 is RESULT_OK. This is the only place in the activity that reports success.
-        setResult(-1);
+        // This is the only place in the activity that reports success.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -83,7 +83,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         super.onCreate(bundle);
         // Set before any flow starts, so leaving by back press, or by any path that never reaches
         // onStartLoading, reports cancellation.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         ViewModel viewModel = new ViewModelProvider(this).get(GroupSharingPresenter.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…ingViewModel::class.java)");
         this.groupSharingViewModel = (GroupSharingPresenter) viewModel;
@@ -166,7 +166,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     public void onMessage(String linkPath) {
         Intrinsics.checkNotNullParameter(linkPath, "linkPath");
         Uri uri = Uri.parse(getResources().getString(R.string.chain_sharing_learn_more_link));
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // When no app handles ACTION_VIEW, the link is shown in a dialog instead of letting
         // startActivity throw ActivityNotFoundException.
         if (intent.resolveActivity(getPackageManager()) != null) {
