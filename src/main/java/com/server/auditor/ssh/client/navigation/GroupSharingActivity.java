@@ -112,9 +112,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     break;
                 }
                 case "move_group_and_share_silently": {
-                    GroupSharingPresenter groupSharingPresenter2 = this.groupSharingViewModel;
-                    if (groupSharingPresenter2 != null) {
-                        groupSharingPresenter2.initForSharing(this, groupId);
+                    GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
+                    if (groupSharingPresenter != null) {
+                        groupSharingPresenter.initForSharing(this, groupId);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -127,9 +127,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (hostsToMove == null || hostsWithChains == null) {
                         throw new IllegalArgumentException("Hosts id list cannot be null");
                     }
-                    GroupSharingPresenter groupSharingPresenter3 = this.groupSharingViewModel;
-                    if (groupSharingPresenter3 != null) {
-                        groupSharingPresenter3.initForHostsWithChain(this, groupId, ArraysKt.toList(hostsWithChains), ArraysKt.toList(hostsToMove), creatingHost);
+                    GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
+                    if (groupSharingPresenter != null) {
+                        groupSharingPresenter.initForHostsWithChain(this, groupId, ArraysKt.toList(hostsWithChains), ArraysKt.toList(hostsToMove), creatingHost);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -141,9 +141,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (hostsToMove == null) {
                         throw new IllegalArgumentException("Host id list cannot be null");
                     }
-                    GroupSharingPresenter groupSharingPresenter4 = this.groupSharingViewModel;
-                    if (groupSharingPresenter4 != null) {
-                        groupSharingPresenter4.initForHostsMove(this, groupId, ArraysKt.toList(hostsToMove));
+                    GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
+                    if (groupSharingPresenter != null) {
+                        groupSharingPresenter.initForHostsMove(this, groupId, ArraysKt.toList(hostsToMove));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
