@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.navigation.NavController;
@@ -20,13 +21,12 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
     public static final Companion companion = new Companion(null);
 
     /**
-     * Phones are held to portrait (1 is SCREEN_ORIENTATION_PORTRAIT). Tablets keep the orientation
-     * they would otherwise get.
+     * Phones are held to portrait. Tablets keep the orientation they would otherwise get.
      */
     private final void lockOrientationForPhone() {
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         if (!isTablet) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
