@@ -53,12 +53,12 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
             graph.setStartDestination(R.id.createDefaultSharedGroupFragment);
             navController.setGraph(graph, extras);
         } else if (Intrinsics.areEqual(action, "teamSurveyFeature")) {
-            NavController navController2 = Navigation.findNavController(this, R.id.main_content);
-            Intrinsics.checkNotNullExpressionValue(navController2, "findNavController(this, R.id.main_content)");
-            NavGraph graph2 = navController2.getGraph();
-            Intrinsics.checkNotNullExpressionValue(graph2, "navController.graph");
-            graph2.setStartDestination(R.id.teamSurveyFragment);
-            navController2.setGraph(graph2, extras);
+            NavController navController = Navigation.findNavController(this, R.id.main_content);
+            Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this, R.id.main_content)");
+            NavGraph graph = navController.getGraph();
+            Intrinsics.checkNotNullExpressionValue(graph, "navController.graph");
+            graph.setStartDestination(R.id.teamSurveyFragment);
+            navController.setGraph(graph, extras);
         }
     }
 
