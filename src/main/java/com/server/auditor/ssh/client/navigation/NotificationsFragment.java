@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
  * reached through findCachedView, which is emptied when the view is destroyed.
  */
 public final class NotificationsFragment extends BaseFragment implements TitleProvider, NotificationsPresenter.NotificationsView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private NotificationsPresenter presenter;
     private NotificationsAdapter adapter;
 
@@ -281,7 +281,7 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -290,10 +290,10 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
     // Looks a view up by id once and keeps it until the view cache is cleared.
     public View findCachedView(int id) {
         // The map is created lazily on first lookup.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A null result from findViewById is stored but still reads back as null, so that id is
         // looked up again on the next call.
         if (view == null) {
@@ -304,7 +304,7 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
                 return null;
             }
             view = rootView.findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
