@@ -148,13 +148,13 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
                 if (it.booleanValue()) {
                     loading_view = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.loading_view);
                     Intrinsics.checkNotNullExpressionValue(loading_view, "loading_view");
-                    // 0 is View.VISIBLE and 8 is View.GONE, so the loading text takes no space
+                    // The other branch uses GONE, so the loading text takes no space
                     // while hidden.
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     loading_view = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.loading_view);
                     Intrinsics.checkNotNullExpressionValue(loading_view, "loading_view");
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 loading_view.setVisibility(visibility);
             }
@@ -176,21 +176,21 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
                 if (emptyValue.booleanValue()) {
                     you_up_to_date_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.you_up_to_date_text);
                     Intrinsics.checkNotNullExpressionValue(you_up_to_date_text, "you_up_to_date_text");
-                    upToDateVisibility = 0;
+                    upToDateVisibility = View.VISIBLE;
                 } else {
                     you_up_to_date_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.you_up_to_date_text);
                     Intrinsics.checkNotNullExpressionValue(you_up_to_date_text, "you_up_to_date_text");
-                    upToDateVisibility = 8;
+                    upToDateVisibility = View.GONE;
                 }
                 you_up_to_date_text.setVisibility(upToDateVisibility);
                 if (emptyValue.booleanValue()) {
                     check_back_later_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.check_back_later_text);
                     Intrinsics.checkNotNullExpressionValue(check_back_later_text, "check_back_later_text");
-                    checkBackLaterVisibility = 0;
+                    checkBackLaterVisibility = View.VISIBLE;
                 } else {
                     check_back_later_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.check_back_later_text);
                     Intrinsics.checkNotNullExpressionValue(check_back_later_text, "check_back_later_text");
-                    checkBackLaterVisibility = 8;
+                    checkBackLaterVisibility = View.GONE;
                 }
                 check_back_later_text.setVisibility(checkBackLaterVisibility);
             }
