@@ -136,7 +136,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
 
     /**
      * The colour fields hold color resource ids, resolved when a page is selected. viewType picks
-     * the holder layout. function0 configures the bottom sheet once the page becomes current.
+     * the holder layout. updateAsCurrent sets up the bottom sheet once the page is current.
      */
     data class TermiusTrialExpiredPageModel(
         val viewType: Int,
@@ -150,7 +150,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
         val bottomBackgroundColor: Int,
         val bottomShadowColor: Int,
         val isStatusBarLight: Boolean,
-        val function0: () -> Unit
+        val updateAsCurrent: () -> Unit
     )
 
     private class SlidesPagerAdapter : RecyclerView.Adapter<PlanHolder>() {
@@ -971,7 +971,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
 
     /**
      * This acts only on a new index or on the very first call. Indexes at or beyond pages.size are
-     * ignored. The first call applies colours directly and runs function0 at once. Later calls
+     * ignored. The first call sets colours directly and runs updateAsCurrent at once. Later calls
      * animate from currentColors.
      */
     private fun selectPage(page: Int) {
@@ -1002,7 +1002,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                     setPagerBackground(contentBackgroundColor)
                     setBottomSheetBackground(bottomBackgroundColor)
                     setBottomSheetShadow(bottomShadowColor)
-                    pages[page].function0()
+                    pages[page].updateAsCurrent()
                     isInitialPage = false
                 } else {
                     val headerAnimator =
@@ -1054,7 +1054,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                     }
 
                     // Cancelling an Animator also delivers onAnimationEnd to its listeners. The
-                    // interrupted page's function0 still runs, and the new page's function0 runs
+                    // interrupted page's updateAsCurrent still runs, and the new page's one runs
                     // after it when this set ends.
                     slideAnimatorSet?.cancel()
                     slideAnimatorSet = AnimatorSet().apply {
@@ -1080,7 +1080,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
                                 // The page's bottom sheet setup runs only once the colour
                                 // transition ends. Buttons for the new page are not rebound while
                                 // the animation plays.
-                                pages[page].function0()
+                                pages[page].updateAsCurrent()
                             }
 
                             override fun onAnimationCancel(animation: Animator) {}
@@ -1689,7 +1689,7 @@ class ChoosePlanFragment : MvpAppCompatFragment(R.layout.choose_plan_fragment_la
             }
             // The current page's bottom sheet is configured here directly, independent of scroll
             // callbacks reaching selectPage.
-            pages[(findSubView(R.id.view_pager) as ViewPager2).currentItem].function0()
+            pages[(findSubView(R.id.view_pager) as ViewPager2).currentItem].updateAsCurrent()
         }
     }
 
