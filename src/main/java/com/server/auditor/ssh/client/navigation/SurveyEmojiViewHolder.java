@@ -38,8 +38,8 @@ public final class SurveyEmojiViewHolder extends MarkdownViewHolder {
 
         // Each emoji reports its index (worst to happy) as the chosen rating.
         int i = 0;
-        for (Object item : emojiViews) {
-            ((SimpleDraweeView) item).setOnClickListener(new EmojiClickListener(i, this));
+        for (SimpleDraweeView emojiView : emojiViews) {
+            emojiView.setOnClickListener(new EmojiClickListener(i, this));
             i++;
         }
     }
@@ -55,8 +55,8 @@ public final class SurveyEmojiViewHolder extends MarkdownViewHolder {
         TextView textView = itemView.findViewById(ViewIds.survey_title);
         textView.setText(notification.getTitle());
         getMarkwon().setMarkdown((TextView) itemView.findViewById(ViewIds.survey_description), notification.getBody());
-        TextView survey_notification_time = itemView.findViewById(ViewIds.survey_notification_time);
-        survey_notification_time.setText(notification.getCreatedAt());
+        TextView time = itemView.findViewById(ViewIds.survey_notification_time);
+        time.setText(notification.getCreatedAt());
         ImageView indicatorView = itemView.findViewById(ViewIds.survey_indicator);
         // GONE rather than INVISIBLE, so a read card leaves no empty gap where the indicator was.
         indicatorView.setVisibility(notification.isSeen() ? View.GONE : View.VISIBLE);
