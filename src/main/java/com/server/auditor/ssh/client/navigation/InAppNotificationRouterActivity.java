@@ -65,8 +65,7 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
                 // when route returns true, so one the router declines is offered again on the next
                 // delivery.
                 if (notificationEvent != null) {
-                    InAppNotificationRouterActivity inAppNotificationRouterActivity = InAppNotificationRouterActivity.this;
-                    if (!InAppNotificationRouterActivity.presenterOf(inAppNotificationRouterActivity).wasHandled(notificationEvent.getId()) && InAppNotificationRouterActivity.routerOf(InAppNotificationRouterActivity.this).route(notificationEvent.getNotification())) {
+                    if (!InAppNotificationRouterActivity.presenterOf(InAppNotificationRouterActivity.this).wasHandled(notificationEvent.getId()) && InAppNotificationRouterActivity.routerOf(InAppNotificationRouterActivity.this).route(notificationEvent.getNotification())) {
                         InAppNotificationRouterActivity.presenterOf(InAppNotificationRouterActivity.this).markHandled(notificationEvent.getId());
                     }
                 }
