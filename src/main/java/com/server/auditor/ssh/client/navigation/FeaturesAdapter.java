@@ -161,17 +161,17 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Featur
     }
 
     @Override
-    public FeatureViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public FeatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         final View headerView = inflater.inflate(R.layout.header_features, parent, false);
 
         // Types 0 and 1 match getType. Any other value, such as -1 for headers, gets the header
         // holder.
-        if (i == 0) {
+        if (viewType == 0) {
             final View regularView = inflater.inflate(R.layout.regular_feature_item_layout, parent, false);
             return new RegularFeatureViewHolder(regularView);
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             final View premiumView = inflater.inflate(R.layout.premium_feature_item_layout, parent, false);
             return new PremiumFeatureViewHolder(premiumView);
         } else
