@@ -522,8 +522,8 @@ public final class GroupSharingPresenter extends ViewModel {
         if (listActionsView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mainView");
         }
-        String string = TermiusApplication.getTermiusAppContext().getString(R.string.chain_sharing_learn_more_link);
-        Intrinsics.checkNotNullExpressionValue(string, "TermiusApplication.getTe\u2026_sharing_learn_more_link)");
-        listActionsView.onMessage(string);
+        String link = TermiusApplication.getTermiusAppContext().getString(R.string.chain_sharing_learn_more_link);
+        Intrinsics.checkNotNullExpressionValue(link, "TermiusApplication.getTe\u2026_sharing_learn_more_link)");
+        listActionsView.onMessage(link);
     }
 }
