@@ -93,7 +93,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         long[] hostsToMove = getIntent().getLongArrayExtra("hosts_to_move_id_array");
         long[] hostsWithChains = getIntent().getLongArrayExtra("host_with_chain_id_array");
         // May be null. openMoveChainHostsUpdateShared launches without a host model.
-        Host creatingHost = (Host) getIntent().getParcelableExtra("creating_host_model");
+        Host creatingHost = getIntent().getParcelableExtra("creating_host_model");
         Intrinsics.checkNotNullExpressionValue(getIntent(), "intent");
         String action = getIntent().getAction();
         // A switch on a null String would throw NullPointerException. Unknown actions start no
