@@ -16,7 +16,6 @@ import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalVie
 
 import java.util.HashMap;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,7 +53,6 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
         // fragments use.
         DowngradeToPersonalViewModel viewModel = new ViewModelProvider(requireActivity()).get(DowngradeToPersonalViewModel.class);
         viewModel.attachBlockedView(this);
-        Unit unit = Unit.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(requir\u2026agment)\n                }");
         presenter = viewModel;
     }
@@ -70,18 +68,18 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
      * Looks views up by id once and caches them. Returns null without caching when there is no
      * root view. A null lookup is stored, but the next call searches again.
      */
-    public View getCachedView(int i) {
+    public View getCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             }
-            view = rootView.findViewById(i);
-            viewCache.put(i, view);
+            view = rootView.findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }

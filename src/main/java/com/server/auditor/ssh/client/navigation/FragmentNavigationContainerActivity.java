@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.navigation.NavController;
@@ -20,13 +21,12 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
     public static final Companion companion = new Companion(null);
 
     /**
-     * Phones are held to portrait (1 is SCREEN_ORIENTATION_PORTRAIT). Tablets keep the orientation
-     * they would otherwise get.
+     * Phones are held to portrait. Tablets keep the orientation they would otherwise get.
      */
     private final void lockOrientationForPhone() {
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         if (!isTablet) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -53,12 +53,12 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
             graph.setStartDestination(R.id.createDefaultSharedGroupFragment);
             navController.setGraph(graph, extras);
         } else if (Intrinsics.areEqual(action, "teamSurveyFeature")) {
-            NavController navController2 = Navigation.findNavController(this, R.id.main_content);
-            Intrinsics.checkNotNullExpressionValue(navController2, "findNavController(this, R.id.main_content)");
-            NavGraph graph2 = navController2.getGraph();
-            Intrinsics.checkNotNullExpressionValue(graph2, "navController.graph");
-            graph2.setStartDestination(R.id.teamSurveyFragment);
-            navController2.setGraph(graph2, extras);
+            NavController navController = Navigation.findNavController(this, R.id.main_content);
+            Intrinsics.checkNotNullExpressionValue(navController, "findNavController(this, R.id.main_content)");
+            NavGraph graph = navController.getGraph();
+            Intrinsics.checkNotNullExpressionValue(graph, "navController.graph");
+            graph.setStartDestination(R.id.teamSurveyFragment);
+            navController.setGraph(graph, extras);
         }
     }
 

@@ -35,8 +35,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onShowDialog() {
-        // 0 is RESULT_CANCELED. Closing here tells the caller the flow did not complete.
-        setResult(0);
+        // Closing here tells the caller the flow did not complete.
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -67,8 +67,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onStartLoading() {
-        // -1 is RESULT_OK. This is the only place in the activity that reports success.
-        setResult(-1);
+        // This is the only place in the activity that reports success.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -83,7 +83,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         super.onCreate(bundle);
         // Set before any flow starts, so leaving by back press, or by any path that never reaches
         // onStartLoading, reports cancellation.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         ViewModel viewModel = new ViewModelProvider(this).get(GroupSharingPresenter.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…ingViewModel::class.java)");
         this.groupSharingViewModel = (GroupSharingPresenter) viewModel;
@@ -93,7 +93,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         long[] hostsToMove = getIntent().getLongArrayExtra("hosts_to_move_id_array");
         long[] hostsWithChains = getIntent().getLongArrayExtra("host_with_chain_id_array");
         // May be null. openMoveChainHostsUpdateShared launches without a host model.
-        Host creatingHost = (Host) getIntent().getParcelableExtra("creating_host_model");
+        Host creatingHost = getIntent().getParcelableExtra("creating_host_model");
         Intrinsics.checkNotNullExpressionValue(getIntent(), "intent");
         String action = getIntent().getAction();
         // A switch on a null String would throw NullPointerException. Unknown actions start no
@@ -112,9 +112,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     break;
                 }
                 case "move_group_and_share_silently": {
-                    GroupSharingPresenter groupSharingPresenter2 = this.groupSharingViewModel;
-                    if (groupSharingPresenter2 != null) {
-                        groupSharingPresenter2.initForSharing(this, groupId);
+                    GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
+                    if (groupSharingPresenter != null) {
+                        groupSharingPresenter.initForSharing(this, groupId);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -127,9 +127,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (hostsToMove == null || hostsWithChains == null) {
                         throw new IllegalArgumentException("Hosts id list cannot be null");
                     }
-                    GroupSharingPresenter groupSharingPresenter3 = this.groupSharingViewModel;
-                    if (groupSharingPresenter3 != null) {
-                        groupSharingPresenter3.initForHostsWithChain(this, groupId, ArraysKt.toList(hostsWithChains), ArraysKt.toList(hostsToMove), creatingHost);
+                    GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
+                    if (groupSharingPresenter != null) {
+                        groupSharingPresenter.initForHostsWithChain(this, groupId, ArraysKt.toList(hostsWithChains), ArraysKt.toList(hostsToMove), creatingHost);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -141,9 +141,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     if (hostsToMove == null) {
                         throw new IllegalArgumentException("Host id list cannot be null");
                     }
-                    GroupSharingPresenter groupSharingPresenter4 = this.groupSharingViewModel;
-                    if (groupSharingPresenter4 != null) {
-                        groupSharingPresenter4.initForHostsMove(this, groupId, ArraysKt.toList(hostsToMove));
+                    GroupSharingPresenter groupSharingPresenter = this.groupSharingViewModel;
+                    if (groupSharingPresenter != null) {
+                        groupSharingPresenter.initForHostsMove(this, groupId, ArraysKt.toList(hostsToMove));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
@@ -166,7 +166,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     public void onMessage(String linkPath) {
         Intrinsics.checkNotNullParameter(linkPath, "linkPath");
         Uri uri = Uri.parse(getResources().getString(R.string.chain_sharing_learn_more_link));
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // When no app handles ACTION_VIEW, the link is shown in a dialog instead of letting
         // startActivity throw ActivityNotFoundException.
         if (intent.resolveActivity(getPackageManager()) != null) {

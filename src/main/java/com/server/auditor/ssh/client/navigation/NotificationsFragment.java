@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
  * reached through findCachedView, which is emptied when the view is destroyed.
  */
 public final class NotificationsFragment extends BaseFragment implements TitleProvider, NotificationsPresenter.NotificationsView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private NotificationsPresenter presenter;
     private NotificationsAdapter adapter;
 
@@ -148,13 +148,13 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
                 if (it.booleanValue()) {
                     loading_view = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.loading_view);
                     Intrinsics.checkNotNullExpressionValue(loading_view, "loading_view");
-                    // 0 is View.VISIBLE and 8 is View.GONE, so the loading text takes no space
+                    // The other branch uses GONE, so the loading text takes no space
                     // while hidden.
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     loading_view = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.loading_view);
                     Intrinsics.checkNotNullExpressionValue(loading_view, "loading_view");
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 loading_view.setVisibility(visibility);
             }
@@ -176,21 +176,21 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
                 if (emptyValue.booleanValue()) {
                     you_up_to_date_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.you_up_to_date_text);
                     Intrinsics.checkNotNullExpressionValue(you_up_to_date_text, "you_up_to_date_text");
-                    upToDateVisibility = 0;
+                    upToDateVisibility = View.VISIBLE;
                 } else {
                     you_up_to_date_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.you_up_to_date_text);
                     Intrinsics.checkNotNullExpressionValue(you_up_to_date_text, "you_up_to_date_text");
-                    upToDateVisibility = 8;
+                    upToDateVisibility = View.GONE;
                 }
                 you_up_to_date_text.setVisibility(upToDateVisibility);
                 if (emptyValue.booleanValue()) {
                     check_back_later_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.check_back_later_text);
                     Intrinsics.checkNotNullExpressionValue(check_back_later_text, "check_back_later_text");
-                    checkBackLaterVisibility = 0;
+                    checkBackLaterVisibility = View.VISIBLE;
                 } else {
                     check_back_later_text = (AppCompatTextView) NotificationsFragment.this.findCachedView(ViewIds.check_back_later_text);
                     Intrinsics.checkNotNullExpressionValue(check_back_later_text, "check_back_later_text");
-                    checkBackLaterVisibility = 8;
+                    checkBackLaterVisibility = View.GONE;
                 }
                 check_back_later_text.setVisibility(checkBackLaterVisibility);
             }
@@ -281,7 +281,7 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -290,10 +290,10 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
     // Looks a view up by id once and keeps it until the view cache is cleared.
     public View findCachedView(int id) {
         // The map is created lazily on first lookup.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A null result from findViewById is stored but still reads back as null, so that id is
         // looked up again on the next call.
         if (view == null) {
@@ -304,7 +304,7 @@ public final class NotificationsFragment extends BaseFragment implements TitlePr
                 return null;
             }
             view = rootView.findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
