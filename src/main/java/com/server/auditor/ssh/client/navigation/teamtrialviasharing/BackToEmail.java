@@ -21,8 +21,8 @@ final class BackToEmail extends Lambda<StateMachine.Graph.State.TransitionTo<? e
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupSelected $receiver, TeamTrialState.ReturnToHostWithoutGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+            TeamTrialIntent.GroupSelected currentState, TeamTrialState.ReturnToHostWithoutGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowEmailStep.INSTANCE);
     }
 }

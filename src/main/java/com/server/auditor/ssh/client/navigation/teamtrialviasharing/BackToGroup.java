@@ -21,8 +21,8 @@ final class BackToGroup extends Lambda<StateMachine.Graph.State.TransitionTo<? e
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupSelected $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupSelected.INSTANCE,
+            TeamTrialIntent.GroupSelected currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupSelected.INSTANCE,
                 TeamTrialEffect.ShowGroupSelection.INSTANCE);
     }
 }

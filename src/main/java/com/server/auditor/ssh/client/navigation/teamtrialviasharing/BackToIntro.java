@@ -21,8 +21,8 @@ final class BackToIntro extends Lambda<StateMachine.Graph.State.TransitionTo<? e
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupSelected $receiver, TeamTrialState.GroupReady it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+            TeamTrialIntent.GroupSelected currentState, TeamTrialState.GroupReady it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.PasswordEntered.INSTANCE,
                 TeamTrialEffect.ShowPasswordRequirement.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class BackToPassword extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupSelected $receiver, TeamTrialState.ReturnToGroupSharing it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Proceed.INSTANCE,
+            TeamTrialIntent.GroupSelected currentState, TeamTrialState.ReturnToGroupSharing it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Proceed.INSTANCE,
                 TeamTrialEffect.ShowPasswordEntry.INSTANCE);
     }
 }

@@ -20,8 +20,8 @@ final class CancelToEmail extends Lambda<StateMachine.Graph.State.TransitionTo<?
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Finished $receiver, TeamTrialState.Done it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Dismissed.INSTANCE,
+            TeamTrialIntent.Finished currentState, TeamTrialState.Done it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Dismissed.INSTANCE,
                 TeamTrialEffect.ShowSuccess.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class CancelToSharing extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Finished $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Dismissed.INSTANCE,
+            TeamTrialIntent.Finished currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Dismissed.INSTANCE,
                 TeamTrialEffect.ShowSuccess.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class ConfirmToFinish extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.PasswordEntered $receiver, TeamTrialState.ConnectionLost it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Refreshed.INSTANCE,
+            TeamTrialIntent.PasswordEntered currentState, TeamTrialState.ConnectionLost it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Refreshed.INSTANCE,
                 TeamTrialEffect.ShowInvalidEmail.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class ConfirmToInvalid extends Lambda<StateMachine.Graph.State.TransitionT
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.PasswordEntered $receiver, TeamTrialState.TeamCreated it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Finished.INSTANCE,
+            TeamTrialIntent.PasswordEntered currentState, TeamTrialState.TeamCreated it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Finished.INSTANCE,
                 TeamTrialEffect.ShowFinalStep.INSTANCE);
     }
 }

@@ -20,8 +20,8 @@ final class ConfirmToLoading extends Lambda<StateMachine.Graph.State.TransitionT
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.PasswordEntered $receiver, TeamTrialState.LoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupCreated.INSTANCE,
+            TeamTrialIntent.PasswordEntered currentState, TeamTrialState.LoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupCreated.INSTANCE,
                 TeamTrialEffect.HideLoading.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class ConfirmToSuccess extends Lambda<StateMachine.Graph.State.TransitionT
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.PasswordEntered $receiver, TeamTrialState.CreationFailed it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Submitted.INSTANCE,
+            TeamTrialIntent.PasswordEntered currentState, TeamTrialState.CreationFailed it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Submitted.INSTANCE,
                 TeamTrialEffect.ShowTrialWarning.INSTANCE);
     }
 }

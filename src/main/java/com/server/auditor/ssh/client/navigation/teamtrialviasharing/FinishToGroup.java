@@ -21,7 +21,7 @@ final class FinishToGroup extends Lambda<StateMachine.Graph.State.TransitionTo<?
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Refreshed $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Submitted.INSTANCE, TeamTrialEffect.Close.INSTANCE);
+            TeamTrialIntent.Refreshed currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Submitted.INSTANCE, TeamTrialEffect.Close.INSTANCE);
     }
 }

@@ -20,7 +20,7 @@ final class FinishToSharing extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Refreshed $receiver, TeamTrialState.Cancel it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Cancelled.INSTANCE, TeamTrialEffect.ShowNextStep.INSTANCE);
+            TeamTrialIntent.Refreshed currentState, TeamTrialState.Cancel it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Cancelled.INSTANCE, TeamTrialEffect.ShowNextStep.INSTANCE);
     }
 }

@@ -20,8 +20,8 @@ final class FinishToTeam extends Lambda<StateMachine.Graph.State.TransitionTo<? 
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Refreshed $receiver, TeamTrialState.Retry it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+            TeamTrialIntent.Refreshed currentState, TeamTrialState.Retry it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.PasswordEntered.INSTANCE,
                 TeamTrialEffect.ShowError.INSTANCE);
     }
 }

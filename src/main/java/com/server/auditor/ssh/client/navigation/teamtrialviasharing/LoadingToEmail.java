@@ -21,8 +21,8 @@ final class LoadingToEmail extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupCreated $receiver, TeamTrialState.ReturnToHostWithoutGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+            TeamTrialIntent.GroupCreated currentState, TeamTrialState.ReturnToHostWithoutGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowEmailStep.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class LoadingToGroup extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupCreated $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupSelected.INSTANCE,
+            TeamTrialIntent.GroupCreated currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupSelected.INSTANCE,
                 TeamTrialEffect.ShowIntro.INSTANCE);
     }
 }

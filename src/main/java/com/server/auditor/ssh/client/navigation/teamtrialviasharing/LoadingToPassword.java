@@ -21,8 +21,8 @@ final class LoadingToPassword extends Lambda<StateMachine.Graph.State.Transition
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupCreated $receiver, TeamTrialState.ReturnToGroupSharing it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Proceed.INSTANCE,
+            TeamTrialIntent.GroupCreated currentState, TeamTrialState.ReturnToGroupSharing it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Proceed.INSTANCE,
                 TeamTrialEffect.ShowPasswordEntry.INSTANCE);
     }
 }

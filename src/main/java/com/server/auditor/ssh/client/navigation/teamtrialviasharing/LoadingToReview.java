@@ -21,8 +21,8 @@ final class LoadingToReview extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupCreated $receiver, TeamTrialState.ReturnToHostWithGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+            TeamTrialIntent.GroupCreated currentState, TeamTrialState.ReturnToHostWithGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowNameStep.INSTANCE);
     }
 }

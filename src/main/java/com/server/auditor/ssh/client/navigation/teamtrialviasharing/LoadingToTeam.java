@@ -21,8 +21,8 @@ final class LoadingToTeam extends Lambda<StateMachine.Graph.State.TransitionTo<?
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.GroupCreated $receiver, TeamTrialState.GroupReady it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+            TeamTrialIntent.GroupCreated currentState, TeamTrialState.GroupReady it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.PasswordEntered.INSTANCE,
                 TeamTrialEffect.ShowPasswordRequirement.INSTANCE);
     }
 }

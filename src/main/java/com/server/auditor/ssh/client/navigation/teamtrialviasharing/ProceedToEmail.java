@@ -21,8 +21,8 @@ final class ProceedToEmail extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Proceed $receiver, TeamTrialState.HostWithoutGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+            TeamTrialIntent.Proceed currentState, TeamTrialState.HostWithoutGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowEmailStep.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class ProceedToError extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Proceed $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Cancelled.INSTANCE,
+            TeamTrialIntent.Proceed currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Cancelled.INSTANCE,
                 TeamTrialEffect.ShowNextStep.INSTANCE);
     }
 }

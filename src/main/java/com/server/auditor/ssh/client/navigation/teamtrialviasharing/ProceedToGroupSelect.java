@@ -21,8 +21,8 @@ final class ProceedToGroupSelect extends Lambda<StateMachine.Graph.State.Transit
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Proceed $receiver, TeamTrialState.Next it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Proceed.INSTANCE,
+            TeamTrialIntent.Proceed currentState, TeamTrialState.Next it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Proceed.INSTANCE,
                 TeamTrialEffect.ShowTeamSelection.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class ProceedToPassword extends Lambda<StateMachine.Graph.State.Transition
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Proceed $receiver, TeamTrialState.HostWithGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+            TeamTrialIntent.Proceed currentState, TeamTrialState.HostWithGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowNameStep.INSTANCE);
     }
 }

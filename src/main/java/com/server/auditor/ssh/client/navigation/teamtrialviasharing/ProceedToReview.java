@@ -21,8 +21,8 @@ final class ProceedToReview extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Proceed $receiver, TeamTrialState.GroupSharingLoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupCreated.INSTANCE,
+            TeamTrialIntent.Proceed currentState, TeamTrialState.GroupSharingLoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupCreated.INSTANCE,
                 TeamTrialEffect.HideLoading.INSTANCE);
     }
 }

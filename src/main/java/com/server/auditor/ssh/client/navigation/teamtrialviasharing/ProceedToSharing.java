@@ -21,8 +21,8 @@ final class ProceedToSharing extends Lambda<StateMachine.Graph.State.TransitionT
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Proceed $receiver, TeamTrialState.GroupSharingNotLoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupSelected.INSTANCE,
+            TeamTrialIntent.Proceed currentState, TeamTrialState.GroupSharingNotLoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupSelected.INSTANCE,
                 TeamTrialEffect.ShowLoading.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class RetryToCheck extends Lambda<StateMachine.Graph.State.TransitionTo<? 
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.EmailEntered $receiver, TeamTrialState.NotLoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupSelected.INSTANCE,
+            TeamTrialIntent.EmailEntered currentState, TeamTrialState.NotLoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupSelected.INSTANCE,
                 TeamTrialEffect.ShowLoading.INSTANCE);
     }
 }

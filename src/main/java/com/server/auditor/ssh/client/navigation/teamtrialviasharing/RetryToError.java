@@ -21,8 +21,8 @@ final class RetryToError extends Lambda<StateMachine.Graph.State.TransitionTo<? 
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.EmailEntered $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Proceed.INSTANCE,
+            TeamTrialIntent.EmailEntered currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Proceed.INSTANCE,
                 TeamTrialEffect.ShowPasswordEntry.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ final class RetryToIntro extends Lambda<StateMachine.Graph.State.TransitionTo<? 
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.EmailEntered $receiver, TeamTrialState.Confirm it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE,
+            TeamTrialIntent.EmailEntered currentState, TeamTrialState.Confirm it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE,
                 TeamTrialEffect.ShowHostSharing.INSTANCE);
     }
 }

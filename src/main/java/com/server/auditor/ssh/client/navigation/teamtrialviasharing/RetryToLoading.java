@@ -21,8 +21,8 @@ final class RetryToLoading extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.EmailEntered $receiver, TeamTrialState.LoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupCreated.INSTANCE,
+            TeamTrialIntent.EmailEntered currentState, TeamTrialState.LoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupCreated.INSTANCE,
                 TeamTrialEffect.HideLoading.INSTANCE);
     }
 }

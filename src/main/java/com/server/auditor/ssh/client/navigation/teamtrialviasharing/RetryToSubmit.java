@@ -21,8 +21,8 @@ final class RetryToSubmit extends Lambda<StateMachine.Graph.State.TransitionTo<?
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.EmailEntered $receiver, TeamTrialState.HasTeam it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Dismissed.INSTANCE,
+            TeamTrialIntent.EmailEntered currentState, TeamTrialState.HasTeam it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Dismissed.INSTANCE,
                 TeamTrialEffect.ShowSuccess.INSTANCE);
     }
 }

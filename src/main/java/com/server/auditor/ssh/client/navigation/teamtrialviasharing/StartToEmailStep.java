@@ -21,7 +21,7 @@ final class StartToEmailStep extends Lambda<StateMachine.Graph.State.TransitionT
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Init $receiver, TeamTrialState.TeamHostWithoutGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE, TeamTrialEffect.ShowEmailStep.INSTANCE);
+            TeamTrialIntent.Init currentState, TeamTrialState.TeamHostWithoutGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE, TeamTrialEffect.ShowEmailStep.INSTANCE);
     }
 }

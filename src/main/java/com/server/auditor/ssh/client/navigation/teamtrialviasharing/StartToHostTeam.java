@@ -21,7 +21,7 @@ final class StartToHostTeam extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Init $receiver, TeamTrialState.OnboardingRequired it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Proceed.INSTANCE, TeamTrialEffect.ShowEmptyName.INSTANCE);
+            TeamTrialIntent.Init currentState, TeamTrialState.OnboardingRequired it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Proceed.INSTANCE, TeamTrialEffect.ShowEmptyName.INSTANCE);
     }
 }

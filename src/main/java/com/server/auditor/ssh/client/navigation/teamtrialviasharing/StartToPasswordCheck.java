@@ -21,7 +21,7 @@ final class StartToPasswordCheck extends Lambda<StateMachine.Graph.State.Transit
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Init $receiver, TeamTrialState.TeamHostWithGroup it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.EmailEntered.INSTANCE, TeamTrialEffect.ShowNameStep.INSTANCE);
+            TeamTrialIntent.Init currentState, TeamTrialState.TeamHostWithGroup it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.EmailEntered.INSTANCE, TeamTrialEffect.ShowNameStep.INSTANCE);
     }
 }

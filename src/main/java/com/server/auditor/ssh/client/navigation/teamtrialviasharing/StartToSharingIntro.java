@@ -21,7 +21,7 @@ final class StartToSharingIntro extends Lambda<StateMachine.Graph.State.Transiti
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Init $receiver, TeamTrialState.Start it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Init.INSTANCE, TeamTrialEffect.ShowSharingIntro.INSTANCE);
+            TeamTrialIntent.Init currentState, TeamTrialState.Start it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Init.INSTANCE, TeamTrialEffect.ShowSharingIntro.INSTANCE);
     }
 }

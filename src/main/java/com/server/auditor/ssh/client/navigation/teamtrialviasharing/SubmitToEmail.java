@@ -21,8 +21,8 @@ final class SubmitToEmail extends Lambda<StateMachine.Graph.State.TransitionTo<?
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Submitted $receiver, TeamTrialState.Retry it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.PasswordEntered.INSTANCE,
+            TeamTrialIntent.Submitted currentState, TeamTrialState.Retry it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.PasswordEntered.INSTANCE,
                 TeamTrialEffect.ShowError.INSTANCE);
     }
 }

@@ -21,7 +21,7 @@ final class SubmitToGroup extends Lambda<StateMachine.Graph.State.TransitionTo<?
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Submitted $receiver, TeamTrialState.Back it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Submitted.INSTANCE, TeamTrialEffect.Close.INSTANCE);
+            TeamTrialIntent.Submitted currentState, TeamTrialState.Back it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Submitted.INSTANCE, TeamTrialEffect.Close.INSTANCE);
     }
 }

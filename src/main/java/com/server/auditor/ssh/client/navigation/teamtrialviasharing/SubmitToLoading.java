@@ -20,8 +20,8 @@ final class SubmitToLoading extends Lambda<StateMachine.Graph.State.TransitionTo
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Submitted $receiver, TeamTrialState.LoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupCreated.INSTANCE,
+            TeamTrialIntent.Submitted currentState, TeamTrialState.LoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupCreated.INSTANCE,
                 TeamTrialEffect.HideLoading.INSTANCE);
     }
 }

@@ -21,7 +21,7 @@ final class SubmitToPassword extends Lambda<StateMachine.Graph.State.TransitionT
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Submitted $receiver, TeamTrialState.Cancel it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.Cancelled.INSTANCE, TeamTrialEffect.ShowNextStep.INSTANCE);
+            TeamTrialIntent.Submitted currentState, TeamTrialState.Cancel it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.Cancelled.INSTANCE, TeamTrialEffect.ShowNextStep.INSTANCE);
     }
 }

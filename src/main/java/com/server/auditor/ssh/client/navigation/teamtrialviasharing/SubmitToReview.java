@@ -20,8 +20,8 @@ final class SubmitToReview extends Lambda<StateMachine.Graph.State.TransitionTo<
 
     @Override
     public final StateMachine.Graph.State.TransitionTo<TeamTrialIntent, TeamTrialEffect> invoke(
-            TeamTrialIntent.Submitted $receiver, TeamTrialState.NotLoggedIn it) {
-        return scope.transitionTo($receiver, TeamTrialIntent.GroupSelected.INSTANCE,
+            TeamTrialIntent.Submitted currentState, TeamTrialState.NotLoggedIn it) {
+        return scope.transitionTo(currentState, TeamTrialIntent.GroupSelected.INSTANCE,
                 TeamTrialEffect.ShowLoading.INSTANCE);
     }
 }
