@@ -99,11 +99,11 @@ public final class OfflineErrorFragment extends Fragment implements OfflineError
     }
     View view = (View) this.viewCache.get(viewId);
     if (view == null) {
-      View view2 = getView();
-      if (view2 == null) {
+      View rootView = getView();
+      if (rootView == null) {
         return null;
       }
-      view = view2.findViewById(viewId);
+      view = rootView.findViewById(viewId);
       this.viewCache.put(viewId, view);
     }
     return view;

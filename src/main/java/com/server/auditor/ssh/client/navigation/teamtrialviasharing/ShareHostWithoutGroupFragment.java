@@ -170,11 +170,11 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
     }
     View view = (View) this.viewCache.get(viewId);
     if (view == null) {
-      View view2 = getView();
-      if (view2 == null) {
+      View rootView = getView();
+      if (rootView == null) {
         return null;
       }
-      view = view2.findViewById(viewId);
+      view = rootView.findViewById(viewId);
       this.viewCache.put(viewId, view);
     }
     return view;
