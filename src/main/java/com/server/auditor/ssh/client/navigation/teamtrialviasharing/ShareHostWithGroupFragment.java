@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -185,10 +186,10 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
   @Override
   public void showNote() {
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.create_team_promo_screen_group_to_share_note));
-    String string = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
-    // Style 1 is Typeface.BOLD, applied to the all-hosts fragment of the note.
-    StyleSpan otherUserGroupsSpebrigtSpan = new StyleSpan(1);
-    SpanUtils.setSpanForSubstring(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
+    String allHostsText = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
+    // Bold is applied to the all-hosts fragment of the note.
+    StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+    SpanUtils.setSpanForSubstring(spannableStringBuilder, allHostsText, boldSpan);
     AppCompatTextView groupNoteText = (AppCompatTextView) getCachedView(ViewIds.group_note_text);
     // SPANNABLE keeps the bold span attached to the stored text.
     groupNoteText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
