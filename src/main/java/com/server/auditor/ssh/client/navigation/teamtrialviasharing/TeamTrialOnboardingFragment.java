@@ -249,8 +249,8 @@ public final class TeamTrialOnboardingFragment extends Fragment implements Onboa
             shareButton.setIcon(ContextCompat.getDrawable(this.requireContext(), R.drawable.ic_link));
             shareButton = (MaterialButton)this.findCachedView(buttonId);
             Intrinsics.checkNotNullExpressionValue(shareButton, "share_group");
-            // 4 is MaterialButton.ICON_GRAVITY_TEXT_END, which puts the link icon after the text.
-            shareButton.setIconGravity(4);
+            // The link icon goes after the text.
+            shareButton.setIconGravity(MaterialButton.ICON_GRAVITY_TEXT_END);
             ((MaterialButton)this.findCachedView(buttonId)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clickedView) {
