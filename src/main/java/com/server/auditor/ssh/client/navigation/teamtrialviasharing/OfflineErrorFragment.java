@@ -110,7 +110,6 @@ public final class OfflineErrorFragment extends Fragment implements OfflineError
   }
 
   public static final OfflineErrorPresenter getPresenter(OfflineErrorFragment fragment) {
-    OfflineErrorPresenter presenter = fragment.presenter;
-    return presenter;
+    return fragment.presenter;
   }
 }

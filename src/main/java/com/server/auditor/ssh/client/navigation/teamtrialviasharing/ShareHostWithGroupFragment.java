@@ -237,7 +237,6 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
    * Used by the listeners. It returns null until onViewCreated has assigned the presenter.
    */
   public static final ShareHostWithGroupPresenter getPresenter(ShareHostWithGroupFragment fragment) {
-    ShareHostWithGroupPresenter presenter = fragment.presenter;
-    return presenter;
+    return fragment.presenter;
   }
 }

@@ -181,7 +181,6 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
   }
 
   public static final ShareHostWithoutGroupPresenter getPresenter(ShareHostWithoutGroupFragment fragment) {
-    ShareHostWithoutGroupPresenter presenter = fragment.presenter;
-    return presenter;
+    return fragment.presenter;
   }
 }
