@@ -178,9 +178,9 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
 
   @Override
   public void setCheckerVisibility(int visibility) {
-    ImageView someImg = (ImageView) getCachedView(ViewIds.checker_image);
+    ImageView checkerImage = (ImageView) getCachedView(ViewIds.checker_image);
     // Expects View.VISIBLE, View.INVISIBLE or View.GONE.
-    someImg.setVisibility(visibility);
+    checkerImage.setVisibility(visibility);
   }
 
   @Override
