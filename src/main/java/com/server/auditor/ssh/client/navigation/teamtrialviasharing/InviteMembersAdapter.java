@@ -50,15 +50,14 @@ public final class InviteMembersAdapter extends RecyclerView.Adapter<ItemViewHol
 
     @Override
     public long getItemId(int position) {
-        return (long)((MemberInvite)this.members.get(position)).getId();
+        return this.members.get(position).getId();
     }
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        MemberInvite item = (MemberInvite)this.members.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "list[position]");
-        MemberInvite invite = item;
+        MemberInvite invite = this.members.get(position);
+        Intrinsics.checkNotNullExpressionValue(invite, "list[position]");
         View itemView = holder.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
         AppCompatTextView emailView = (AppCompatTextView)itemView.findViewById(ViewIds.member_email);
