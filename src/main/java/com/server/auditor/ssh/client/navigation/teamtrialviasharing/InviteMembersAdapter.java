@@ -71,9 +71,9 @@ public final class InviteMembersAdapter extends RecyclerView.Adapter<ItemViewHol
         // Status 0 gives a blue wheel, 1 a full red wheel and 2 a full green wheel. Any other
         // status leaves the wheel as it was.
         int status = invite.getStatus();
-        if (status != 0) {
-            if (status != 1) {
-                if (status == 2) {
+        if (status != MemberInvite.STATUS_PENDING) {
+            if (status != MemberInvite.STATUS_FAILED) {
+                if (status == MemberInvite.STATUS_DONE) {
                     itemView = holder.itemView;
                     Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
                     ProgressWheel progressWheel = (ProgressWheel)itemView.findViewById(ViewIds.progressWheel);
