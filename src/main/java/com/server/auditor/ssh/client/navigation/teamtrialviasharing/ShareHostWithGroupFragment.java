@@ -63,12 +63,12 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
           // Name edits are pushed to the presenter on every change, including changes made by
           // setText.
           ShareHostWithGroupPresenter presenter = ShareHostWithGroupFragment.getPresenter(ShareHostWithGroupFragment.this);
-          String str;
+          String name;
           // A null editable is reported as an empty string, so onNameChanged never receives null.
-          if (editable == null || (str = editable.toString()) == null) {
-            str = "";
+          if (editable == null || (name = editable.toString()) == null) {
+            name = "";
           }
-          presenter.onNameChanged(str);
+          presenter.onNameChanged(name);
       }
 
       @Override

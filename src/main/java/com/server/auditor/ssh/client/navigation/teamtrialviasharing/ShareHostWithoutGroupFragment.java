@@ -61,12 +61,12 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
       @Override
       public void afterTextChanged(Editable editable) {
         ShareHostWithoutGroupPresenter presenter = ShareHostWithoutGroupFragment.getPresenter(ShareHostWithoutGroupFragment.this);
-        String str;
-        if (editable == null || (str = editable.toString()) == null) {
-          str = empty;
+        String name;
+        if (editable == null || (name = editable.toString()) == null) {
+          name = empty;
         }
         // Called on every edit, including those made by setGroupName.
-        presenter.onNameChanged(str);
+        presenter.onNameChanged(name);
       }
 
       @Override
