@@ -81,11 +81,11 @@ public final class OfflineErrorFragment extends Fragment implements OfflineError
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap == null) {
+    HashMap cache = this.viewCache;
+    if (cache == null) {
       return;
     }
-    hashMap.clear();
+    cache.clear();
   }
 
   /**

@@ -210,11 +210,11 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap == null) {
+    HashMap cache = this.viewCache;
+    if (cache == null) {
       return;
     }
-    hashMap.clear();
+    cache.clear();
   }
 
   public View getCachedView(int viewId) {

@@ -153,11 +153,11 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap == null) {
+    HashMap cache = this.viewCache;
+    if (cache == null) {
       return;
     }
-    hashMap.clear();
+    cache.clear();
   }
 
   /**
