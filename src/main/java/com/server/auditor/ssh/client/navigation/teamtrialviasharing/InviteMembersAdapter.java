@@ -50,15 +50,14 @@ public final class InviteMembersAdapter extends RecyclerView.Adapter<ItemViewHol
 
     @Override
     public long getItemId(int position) {
-        return (long)((MemberInvite)this.members.get(position)).getId();
+        return this.members.get(position).getId();
     }
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        MemberInvite item = (MemberInvite)this.members.get(position);
-        Intrinsics.checkNotNullExpressionValue(item, "list[position]");
-        MemberInvite invite = item;
+        MemberInvite invite = this.members.get(position);
+        Intrinsics.checkNotNullExpressionValue(invite, "list[position]");
         View itemView = holder.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
         AppCompatTextView emailView = (AppCompatTextView)itemView.findViewById(ViewIds.member_email);
@@ -72,9 +71,9 @@ public final class InviteMembersAdapter extends RecyclerView.Adapter<ItemViewHol
         // Status 0 gives a blue wheel, 1 a full red wheel and 2 a full green wheel. Any other
         // status leaves the wheel as it was.
         int status = invite.getStatus();
-        if (status != 0) {
-            if (status != 1) {
-                if (status == 2) {
+        if (status != MemberInvite.STATUS_PENDING) {
+            if (status != MemberInvite.STATUS_FAILED) {
+                if (status == MemberInvite.STATUS_DONE) {
                     itemView = holder.itemView;
                     Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
                     ProgressWheel progressWheel = (ProgressWheel)itemView.findViewById(ViewIds.progressWheel);

@@ -81,11 +81,11 @@ public final class OfflineErrorFragment extends Fragment implements OfflineError
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap == null) {
+    HashMap cache = this.viewCache;
+    if (cache == null) {
       return;
     }
-    hashMap.clear();
+    cache.clear();
   }
 
   /**
@@ -99,18 +99,17 @@ public final class OfflineErrorFragment extends Fragment implements OfflineError
     }
     View view = (View) this.viewCache.get(viewId);
     if (view == null) {
-      View view2 = getView();
-      if (view2 == null) {
+      View rootView = getView();
+      if (rootView == null) {
         return null;
       }
-      view = view2.findViewById(viewId);
+      view = rootView.findViewById(viewId);
       this.viewCache.put(viewId, view);
     }
     return view;
   }
 
   public static final OfflineErrorPresenter getPresenter(OfflineErrorFragment fragment) {
-    OfflineErrorPresenter presenter = fragment.presenter;
-    return presenter;
+    return fragment.presenter;
   }
 }

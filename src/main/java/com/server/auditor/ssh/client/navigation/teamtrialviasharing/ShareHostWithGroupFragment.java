@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -62,19 +63,19 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
           // Name edits are pushed to the presenter on every change, including changes made by
           // setText.
           ShareHostWithGroupPresenter presenter = ShareHostWithGroupFragment.getPresenter(ShareHostWithGroupFragment.this);
-          String str;
+          String name;
           // A null editable is reported as an empty string, so onNameChanged never receives null.
-          if (editable == null || (str = editable.toString()) == null) {
-            str = "";
+          if (editable == null || (name = editable.toString()) == null) {
+            name = "";
           }
-          presenter.onNameChanged(str);
+          presenter.onNameChanged(name);
       }
 
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
     });
 
@@ -177,18 +178,18 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
 
   @Override
   public void setCheckerVisibility(int visibility) {
-    ImageView someImg = (ImageView) getCachedView(ViewIds.checker_image);
+    ImageView checkerImage = (ImageView) getCachedView(ViewIds.checker_image);
     // Expects View.VISIBLE, View.INVISIBLE or View.GONE.
-    someImg.setVisibility(visibility);
+    checkerImage.setVisibility(visibility);
   }
 
   @Override
   public void showNote() {
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.create_team_promo_screen_group_to_share_note));
-    String string = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
-    // Style 1 is Typeface.BOLD, applied to the all-hosts fragment of the note.
-    StyleSpan otherUserGroupsSpebrigtSpan = new StyleSpan(1);
-    SpanUtils.setSpanForSubstring(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
+    String allHostsText = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
+    // Bold is applied to the all-hosts fragment of the note.
+    StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+    SpanUtils.setSpanForSubstring(spannableStringBuilder, allHostsText, boldSpan);
     AppCompatTextView groupNoteText = (AppCompatTextView) getCachedView(ViewIds.group_note_text);
     // SPANNABLE keeps the bold span attached to the stored text.
     groupNoteText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
@@ -209,11 +210,11 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap == null) {
+    HashMap cache = this.viewCache;
+    if (cache == null) {
       return;
     }
-    hashMap.clear();
+    cache.clear();
   }
 
   public View getCachedView(int viewId) {
@@ -222,11 +223,11 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
     }
     View view = (View) this.viewCache.get(viewId);
     if (view == null) {
-      View view2 = getView();
-      if (view2 == null) {
+      View rootView = getView();
+      if (rootView == null) {
         return null;
       }
-      view = view2.findViewById(viewId);
+      view = rootView.findViewById(viewId);
       this.viewCache.put(viewId, view);
     }
     return view;
@@ -236,7 +237,6 @@ public final class ShareHostWithGroupFragment extends Fragment implements ShareH
    * Used by the listeners. It returns null until onViewCreated has assigned the presenter.
    */
   public static final ShareHostWithGroupPresenter getPresenter(ShareHostWithGroupFragment fragment) {
-    ShareHostWithGroupPresenter presenter = fragment.presenter;
-    return presenter;
+    return fragment.presenter;
   }
 }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation.teamtrialviasharing;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -60,21 +61,21 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
       @Override
       public void afterTextChanged(Editable editable) {
         ShareHostWithoutGroupPresenter presenter = ShareHostWithoutGroupFragment.getPresenter(ShareHostWithoutGroupFragment.this);
-        String str;
-        if (editable == null || (str = editable.toString()) == null) {
-          str = empty;
+        String name;
+        if (editable == null || (name = editable.toString()) == null) {
+          name = empty;
         }
         // Called on every edit, including those made by setGroupName.
-        presenter.onNameChanged(str);
+        presenter.onNameChanged(name);
       }
 
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // Do nothing
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Do nothing
       }
 
@@ -138,10 +139,9 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
   @Override
   public void showNote() {
     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.create_team_promo_screen_group_to_share_note));
-    String string = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
-    // Style 1 is Typeface.BOLD.
-    StyleSpan otherUserGroupsSpebrigtSpan = new StyleSpan(1);
-    SpanUtils.setSpanForSubstring(spannableStringBuilder, string, otherUserGroupsSpebrigtSpan);
+    String allHostsText = getString(R.string.create_team_promo_screen_group_to_share_note_all_hosts);
+    StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+    SpanUtils.setSpanForSubstring(spannableStringBuilder, allHostsText, boldSpan);
     AppCompatTextView groupNoteText = (AppCompatTextView) getCachedView(ViewIds.group_note_text);
     groupNoteText.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
   }
@@ -153,11 +153,11 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
   }
 
   public void clearViewCache() {
-    HashMap hashMap = this.viewCache;
-    if (hashMap == null) {
+    HashMap cache = this.viewCache;
+    if (cache == null) {
       return;
     }
-    hashMap.clear();
+    cache.clear();
   }
 
   /**
@@ -170,18 +170,17 @@ public final class ShareHostWithoutGroupFragment extends Fragment implements Sha
     }
     View view = (View) this.viewCache.get(viewId);
     if (view == null) {
-      View view2 = getView();
-      if (view2 == null) {
+      View rootView = getView();
+      if (rootView == null) {
         return null;
       }
-      view = view2.findViewById(viewId);
+      view = rootView.findViewById(viewId);
       this.viewCache.put(viewId, view);
     }
     return view;
   }
 
   public static final ShareHostWithoutGroupPresenter getPresenter(ShareHostWithoutGroupFragment fragment) {
-    ShareHostWithoutGroupPresenter presenter = fragment.presenter;
-    return presenter;
+    return fragment.presenter;
   }
 }
