@@ -192,17 +192,16 @@ class CreateDefaultSharedGroupPresenter : MvpPresenter<CreateDefaultSharedGroupV
     }
 
     init {
-        val appState = AppState
         inviteInteractor = CreateGroupInteractor(
             GroupRemoteSource(
-                appState.apiClientFactory,
-                appState.dispatcher
+                AppState.apiClientFactory,
+                AppState.dispatcher
             ),
             this
         )
         teamInvitesInteractor = TeamInvitesInteractor(
-            TeamInvitesRemoteSource(appState.apiClientFactory, appState.dispatcher),
-            TeamTrialRemoteSource(appState.apiClientFactory, appState.dispatcher),
+            TeamInvitesRemoteSource(AppState.apiClientFactory, AppState.dispatcher),
+            TeamTrialRemoteSource(AppState.apiClientFactory, AppState.dispatcher),
             this
         )
         // Both trial sources read the sensitive key-value repository on Dispatchers.IO.
