@@ -58,8 +58,7 @@ class MasterPasswordPresenter :
      * The repository is built before authInteractor because it is passed in as localDataSource.
      */
     init {
-        val keyValueRepository = TermiusStorage.getInstance().insensitiveKeyValueRepository
-        preferences = keyValueRepository
+        preferences = TermiusStorage.getInstance().insensitiveKeyValueRepository
 
         repository = LocalDataSource(
             ioDispatcher = Dispatchers.IO,
