@@ -112,7 +112,7 @@ class MasterPasswordPresenter :
         this.username = username
         // The password's UTF-8 bytes are Base64-encoded. With Base64.DEFAULT the output ends in a
         // newline, so "abc" becomes "YWJj" plus a newline.
-        this.passwordBytes = Base64.encode(pass.toByteArray().copyOf(pass.toByteArray().size), Base64.DEFAULT)
+        this.passwordBytes = Base64.encode(pass.toByteArray(), Base64.DEFAULT)
 
         viewModelScope.launch {
             authInteractor.login(

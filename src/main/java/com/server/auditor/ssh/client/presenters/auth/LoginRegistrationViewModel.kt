@@ -346,11 +346,11 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onPasswordRegistrationFieldEdit(plainPassword: String) {
-        // Stores the Base64 text of the password's bytes, not the bytes themselves; copyOf with
-        // the same size only makes a copy. With Base64.DEFAULT a trailing newline is added, so
+        // Stores the Base64 text of the password's bytes, not the bytes themselves. With
+        // Base64.DEFAULT a trailing newline is added, so
         // "abc" is kept as the bytes of "YWJj\n". The shared job is cancelled first, so only the
         // estimate for the latest edit keeps running.
-        passwordBytes = Base64.encode(plainPassword.toByteArray().copyOf(plainPassword.toByteArray().size), Base64.DEFAULT)
+        passwordBytes = Base64.encode(plainPassword.toByteArray(), Base64.DEFAULT)
         hibpCheckJob?.cancel()
         hibpCheckJob = viewModelScope.launch {
             hibpInteractor.estimateStrength(plainPassword, listOf(email))
