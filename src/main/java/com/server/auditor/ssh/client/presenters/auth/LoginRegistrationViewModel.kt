@@ -189,7 +189,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
      * switches both forms to the encryption-password layouts.
      */
     private var hasSsoEmail: Boolean = false
-    private var isLoginFlow = false
+    private var isPasswordValid = false
     private var isTrialRegistration: Boolean = false
     private var googleSignInClient: GoogleSignInClient? = null
     private lateinit var firebaseAuth: FirebaseAuth
@@ -317,16 +317,16 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     /**
-     * isLoginFlow drives the registration submit button: disabled while the password is invalid.
+     * isPasswordValid drives the registration submit button: disabled while the password is invalid.
      */
     override fun onPasswordInvalid() {
-        isLoginFlow = false
-        updateSsoButtons()
+        isPasswordValid = false
+        updateSubmitButton()
     }
 
     override fun onPasswordValid() {
-        isLoginFlow = true
-        updateSsoButtons()
+        isPasswordValid = true
+        updateSubmitButton()
     }
 
     override fun onHibpCheckStarted() {
@@ -878,8 +878,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         registrationView?.hideEmailField()
     }
 
-    private fun updateSsoButtons() {
-        if (!isLoginFlow) {
+    private fun updateSubmitButton() {
+        if (!isPasswordValid) {
             registrationView?.disableSubmitButton()
         } else {
             registrationView?.enableSubmitButton()
