@@ -920,10 +920,10 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
      * which always comes from passwordBytes. When it is null this is a first attempt, so progress
      * is shown here. When a code is passed, input was already disabled by the caller.
      */
-    private fun startLogin(password: String? = null) {
-        if (password == null) mainView.showProgress()
+    private fun startLogin(twoFactorCode: String? = null) {
+        if (twoFactorCode == null) mainView.showProgress()
         loginView?.disableForm()
-        val loginCredentials = LoginCredentials(email, passwordBytes, password)
+        val loginCredentials = LoginCredentials(email, passwordBytes, twoFactorCode)
         viewModelScope.launch {
             loginInteractor.login(loginCredentials)
         }
