@@ -18,7 +18,7 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
     private var view: ShareHostWithoutGroupView? = null
     private var groupName = ""
 
-    private val presenter = GroupParametersInteractor(
+    private val groupParametersInteractor = GroupParametersInteractor(
         GroupRepository(
             SAFactory.getInstance().hostDBAdapter, SAFactory.getInstance().groupDBAdapter, Dispatchers.IO
         ), this
@@ -61,7 +61,7 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
         // The load runs in viewModelScope, so it is cancelled if the ViewModel is cleared before
         // the name arrives.
         viewModelScope.launch {
-            presenter.loadDefaultGroupName(TermiusApplication.getTermiusAppContext())
+            groupParametersInteractor.loadDefaultGroupName(TermiusApplication.getTermiusAppContext())
         }
     }
 }

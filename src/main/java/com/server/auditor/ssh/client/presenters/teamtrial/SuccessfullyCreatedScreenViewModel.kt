@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPresenter,
     CreateGroupInteractor.Callback, GroupParametersInteractor.Listener {
 
-    private val presenter = GroupParametersInteractor(
+    private val groupParametersInteractor = GroupParametersInteractor(
         GroupRepository(
             SAFactory.getInstance().hostDBAdapter, SAFactory.getInstance().groupDBAdapter, Dispatchers.IO
         ), this
@@ -55,7 +55,7 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
             view.setupSubtitle()
             // -1 means no group was selected, so default values are shown
             if (groupId != -1L) {
-                presenter.loadGroupParameters(TermiusApplication.getTermiusAppContext(), groupId)
+                groupParametersInteractor.loadGroupParameters(TermiusApplication.getTermiusAppContext(), groupId)
             } else {
                 // No load happens here; the screen gets GroupItemValues() defaults directly.
                 view.showGroupInfo(GroupItemValues())
