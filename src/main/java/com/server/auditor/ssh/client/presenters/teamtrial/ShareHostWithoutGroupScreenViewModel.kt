@@ -43,9 +43,7 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
         val enableAction = name.isNotEmpty() && name.isNotBlank()
         // Only reads the name: the field shows it already, and setting it again would call back here.
         groupName = name
-        view?.let {
-            it.setContinueEnabled(enableAction)
-        }
+        view?.setContinueEnabled(enableAction)
     }
 
     override fun onCreateGroupClicked() {
