@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupPresenter
 import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupView
 import com.server.auditor.ssh.client.interactors.groups.GroupParametersInteractor
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository
@@ -12,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ShareHostWithoutGroupScreenViewModel : ViewModel(),
-    com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupPresenter,
+    ShareHostWithoutGroupPresenter,
     GroupParametersInteractor.Listener {
 
     private var view: ShareHostWithoutGroupView? = null
