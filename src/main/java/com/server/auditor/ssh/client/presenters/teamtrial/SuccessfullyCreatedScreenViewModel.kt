@@ -128,7 +128,4 @@ class SuccessfullyCreatedScreenViewModel : ViewModel(), TeamTrialViaSharingPrese
     override fun setRole(role: String) {
         this.role = role
     }
-
-    companion object
-
 }
