@@ -58,8 +58,7 @@ class MasterPasswordPresenter :
      * The repository is built before authInteractor because it is passed in as localDataSource.
      */
     init {
-        val keyValueRepository = TermiusStorage.getInstance().insensitiveKeyValueRepository
-        preferences = keyValueRepository
+        preferences = TermiusStorage.getInstance().insensitiveKeyValueRepository
 
         repository = LocalDataSource(
             ioDispatcher = Dispatchers.IO,
@@ -113,7 +112,7 @@ class MasterPasswordPresenter :
         this.username = username
         // The password's UTF-8 bytes are Base64-encoded. With Base64.DEFAULT the output ends in a
         // newline, so "abc" becomes "YWJj" plus a newline.
-        this.passwordBytes = Base64.encode(pass.toByteArray().copyOf(pass.toByteArray().size), Base64.DEFAULT)
+        this.passwordBytes = Base64.encode(pass.toByteArray(), Base64.DEFAULT)
 
         viewModelScope.launch {
             authInteractor.login(

@@ -189,7 +189,7 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
      * switches both forms to the encryption-password layouts.
      */
     private var hasSsoEmail: Boolean = false
-    private var isLoginFlow = false
+    private var isPasswordValid = false
     private var isTrialRegistration: Boolean = false
     private var googleSignInClient: GoogleSignInClient? = null
     private lateinit var firebaseAuth: FirebaseAuth
@@ -317,16 +317,16 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     /**
-     * isLoginFlow drives the registration submit button: disabled while the password is invalid.
+     * isPasswordValid drives the registration submit button: disabled while the password is invalid.
      */
     override fun onPasswordInvalid() {
-        isLoginFlow = false
-        updateSsoButtons()
+        isPasswordValid = false
+        updateSubmitButton()
     }
 
     override fun onPasswordValid() {
-        isLoginFlow = true
-        updateSsoButtons()
+        isPasswordValid = true
+        updateSubmitButton()
     }
 
     override fun onHibpCheckStarted() {
@@ -346,11 +346,11 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
     }
 
     override fun onPasswordRegistrationFieldEdit(plainPassword: String) {
-        // Stores the Base64 text of the password's bytes, not the bytes themselves; copyOf with
-        // the same size only makes a copy. With Base64.DEFAULT a trailing newline is added, so
+        // Stores the Base64 text of the password's bytes, not the bytes themselves. With
+        // Base64.DEFAULT a trailing newline is added, so
         // "abc" is kept as the bytes of "YWJj\n". The shared job is cancelled first, so only the
         // estimate for the latest edit keeps running.
-        passwordBytes = Base64.encode(plainPassword.toByteArray().copyOf(plainPassword.toByteArray().size), Base64.DEFAULT)
+        passwordBytes = Base64.encode(plainPassword.toByteArray(), Base64.DEFAULT)
         hibpCheckJob?.cancel()
         hibpCheckJob = viewModelScope.launch {
             hibpInteractor.estimateStrength(plainPassword, listOf(email))
@@ -878,8 +878,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
         registrationView?.hideEmailField()
     }
 
-    private fun updateSsoButtons() {
-        if (!isLoginFlow) {
+    private fun updateSubmitButton() {
+        if (!isPasswordValid) {
             registrationView?.disableSubmitButton()
         } else {
             registrationView?.enableSubmitButton()
@@ -920,10 +920,10 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
      * which always comes from passwordBytes. When it is null this is a first attempt, so progress
      * is shown here. When a code is passed, input was already disabled by the caller.
      */
-    private fun startLogin(password: String? = null) {
-        if (password == null) mainView.showProgress()
+    private fun startLogin(twoFactorCode: String? = null) {
+        if (twoFactorCode == null) mainView.showProgress()
         loginView?.disableForm()
-        val loginCredentials = LoginCredentials(email, passwordBytes, password)
+        val loginCredentials = LoginCredentials(email, passwordBytes, twoFactorCode)
         viewModelScope.launch {
             loginInteractor.login(loginCredentials)
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupPresenter
 import com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupView
 import com.server.auditor.ssh.client.interactors.groups.GroupParametersInteractor
 import com.server.auditor.ssh.client.repositories.teamtrial.GroupRepository
@@ -12,13 +13,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ShareHostWithoutGroupScreenViewModel : ViewModel(),
-    com.server.auditor.ssh.client.contracts.teamtrial.ShareHostWithoutGroupPresenter,
+    ShareHostWithoutGroupPresenter,
     GroupParametersInteractor.Listener {
 
     private var view: ShareHostWithoutGroupView? = null
     private var groupName = ""
 
-    private val presenter = GroupParametersInteractor(
+    private val groupParametersInteractor = GroupParametersInteractor(
         GroupRepository(
             SAFactory.getInstance().hostDBAdapter, SAFactory.getInstance().groupDBAdapter, Dispatchers.IO
         ), this
@@ -43,9 +44,7 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
         val enableAction = name.isNotEmpty() && name.isNotBlank()
         // Only reads the name: the field shows it already, and setting it again would call back here.
         groupName = name
-        view?.let {
-            it.setContinueEnabled(enableAction)
-        }
+        view?.setContinueEnabled(enableAction)
     }
 
     override fun onCreateGroupClicked() {
@@ -61,7 +60,7 @@ class ShareHostWithoutGroupScreenViewModel : ViewModel(),
         // The load runs in viewModelScope, so it is cancelled if the ViewModel is cleared before
         // the name arrives.
         viewModelScope.launch {
-            presenter.loadDefaultGroupName(TermiusApplication.getTermiusAppContext())
+            groupParametersInteractor.loadDefaultGroupName(TermiusApplication.getTermiusAppContext())
         }
     }
 }
