@@ -347,9 +347,8 @@ class LoginRegistrationViewModel : ViewModel(), LoginPresenter,
 
     override fun onPasswordRegistrationFieldEdit(plainPassword: String) {
         // Stores the Base64 text of the password's bytes, not the bytes themselves. With
-        // Base64.DEFAULT a trailing newline is added, so
-        // "abc" is kept as the bytes of "YWJj\n". The shared job is cancelled first, so only the
-        // estimate for the latest edit keeps running.
+        // Base64.DEFAULT a trailing newline is added, so "abc" is kept as the bytes of "YWJj\n".
+        // The shared job is cancelled first, so only the estimate for the latest edit keeps running.
         passwordBytes = Base64.encode(plainPassword.toByteArray(), Base64.DEFAULT)
         hibpCheckJob?.cancel()
         hibpCheckJob = viewModelScope.launch {
