@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Group sharing while logged in: moves to GroupCreated with HideLoading, which calls
- * showCreateTeamWithExistingAccountScreen and toggleLoading.
+ * showCreateTeamWithExistingAccountScreen and markCreateTeamShown.
  */
 final class ProceedToReview extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Proceed, TeamTrialState.GroupSharingLoggedIn,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Group sharing while logged out: moves to GroupSelected with ShowLoading, which calls
- * showCreateTeamWithNewAccountScreen and toggleLoading.
+ * showCreateTeamWithNewAccountScreen and markCreateTeamShown.
  */
 final class ProceedToSharing extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.Proceed, TeamTrialState.GroupSharingNotLoggedIn,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Not logged in: moves to GroupSelected with ShowLoading, which calls
- * showCreateTeamWithNewAccountScreen and toggleLoading.
+ * showCreateTeamWithNewAccountScreen and markCreateTeamShown.
  */
 final class RetryToCheck extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.EmailEntered, TeamTrialState.NotLoggedIn,

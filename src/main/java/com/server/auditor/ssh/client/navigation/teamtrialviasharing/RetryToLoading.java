@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Logged in without a team: moves to GroupCreated with HideLoading, which calls
- * showCreateTeamWithExistingAccountScreen and toggleLoading.
+ * showCreateTeamWithExistingAccountScreen and markCreateTeamShown.
  */
 final class RetryToLoading extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.EmailEntered, TeamTrialState.LoggedIn,

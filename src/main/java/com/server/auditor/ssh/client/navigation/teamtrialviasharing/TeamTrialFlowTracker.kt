@@ -5,10 +5,10 @@ import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
 /** Reports the screens of the flow that the user reaches to analytics. */
 class TeamTrialFlowTracker {
 
-    fun markEmptyName() = AvoAnalytics.getInstance().trackTeamTrialStep("onboarding")
+    fun markOnboardingShown() = AvoAnalytics.getInstance().trackTeamTrialStep("onboarding")
 
     /** A create-team screen, with a new or the logged-in account. */
-    fun toggleLoading() = AvoAnalytics.getInstance().trackTeamTrialStep("create team")
+    fun markCreateTeamShown() = AvoAnalytics.getInstance().trackTeamTrialStep("create team")
 
     fun markStepShown() = AvoAnalytics.getInstance().trackTeamTrialStep("share host")
 

@@ -37,7 +37,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      */
     private NavigationPresenter.TeamTrialNavigationView mainView;
 
-    private final TeamTrialFlowTracker state = new TeamTrialFlowTracker();
+    private final TeamTrialFlowTracker flowTracker = new TeamTrialFlowTracker();
     /**
      * -1 means no group. onSubmit creates a group while it is -1, and createGroupAndShare then
      * stores the new group's database id here.
@@ -208,28 +208,26 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
                         // value if it reads getUserName during that call.
                         userName = emptyWord;
                         mainView.showOnBoardingScreen();
-                        state.markEmptyName();
+                        flowTracker.markOnboardingShown();
 
                     } else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowLoading.INSTANCE)) {
                         mainView
                                 .showCreateTeamWithNewAccountScreen();
-                        // Both ShowLoading and HideLoading call toggleLoading; the tracker gets no
-                        // separate show or hide signal.
-                        state.toggleLoading();
+                        flowTracker.markCreateTeamShown();
 
                     } else if (Intrinsics.areEqual(effect, TeamTrialEffect.HideLoading.INSTANCE)) {
                         mainView
                                 .showCreateTeamWithExistingAccountScreen();
-                        state.toggleLoading();
+                        flowTracker.markCreateTeamShown();
 
                     } else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowEmailStep.INSTANCE)) {
                         mainView
                                 .showHostWithoutGroupSharingScreen();
-                        state.markStepShown();
+                        flowTracker.markStepShown();
 
                     } else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowNameStep.INSTANCE)) {
                         mainView.showHostWithGroupSharingScreen();
-                        state.markStepShown();
+                        flowTracker.markStepShown();
 
                     }  else if (Intrinsics.areEqual(effect,
                             TeamTrialEffect.ShowPasswordRequirement.INSTANCE)) {
@@ -241,7 +239,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
                     }  else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowFinalStep.INSTANCE)) {
                         mainView
                                 .showTeamSuccessfullyCreatedScreen();
-                        state.markFinished();
+                        flowTracker.markFinished();
 
                     }  else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowSuccess.INSTANCE)) {
                         // groupId can still be -1 here, for example when a user who already has a
