@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Group sharing return: moves to Proceed with ShowPasswordEntry, which calls showOnBoardingScreen
- * without resetting userName, unlike ShowEmptyName.
+ * without resetting teamName, unlike ShowEmptyName.
  */
 final class BackToPassword extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>
         implements Function2<TeamTrialIntent.GroupSelected, TeamTrialState.ReturnToGroupSharing,

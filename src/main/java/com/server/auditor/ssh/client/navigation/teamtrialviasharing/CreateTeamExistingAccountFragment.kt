@@ -18,7 +18,7 @@ class CreateTeamExistingAccountFragment : Fragment(R.layout.team_trial_via_shari
         val submit = view.findViewById<View>(R.id.create_team_button)
         teamName.doAfterTextChanged { submit.isEnabled = !it.isNullOrBlank() }
         submit.setOnClickListener {
-            navigationPresenter.setUserName(teamName.text.toString().trim())
+            navigationPresenter.setTeamName(teamName.text.toString().trim())
             navigationPresenter.onSubmit()
         }
         view.findViewById<View>(R.id.back_button).setOnClickListener { navigationPresenter.onBack() }

@@ -70,7 +70,7 @@ class CreateTeamNewAccountFragment : Fragment(R.layout.team_trial_via_sharing_cr
     private fun proceed() {
         navigationPresenter.setEmail(email.text.toString().trim())
         navigationPresenter.setPassword(password.text.toString())
-        navigationPresenter.setUserName(teamName.text.toString().trim())
+        navigationPresenter.setTeamName(teamName.text.toString().trim())
         navigationPresenter.onSubmit()
     }
 

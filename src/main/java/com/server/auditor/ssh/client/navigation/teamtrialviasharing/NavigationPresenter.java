@@ -15,9 +15,9 @@ public interface NavigationPresenter {
     void clearGroupName();
 
     /** The name of the team to create. */
-    String getUserName();
+    String getTeamName();
 
-    void setUserName(String userName);
+    void setTeamName(String teamName);
 
     String getEmail();
 

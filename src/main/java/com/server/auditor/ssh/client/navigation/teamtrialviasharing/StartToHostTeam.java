@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * OnboardingRequired moves to Proceed with ShowEmptyName. That effect resets userName, calls
+ * OnboardingRequired moves to Proceed with ShowEmptyName. That effect resets teamName, calls
  * showOnBoardingScreen and marks the tracker.
  */
 final class StartToHostTeam extends Lambda<StateMachine.Graph.State.TransitionTo<? extends TeamTrialIntent, ? extends TeamTrialEffect>>

@@ -116,7 +116,7 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
                     "sharingGroupId",
                     navigationPresenter.groupId
                 )
-                args.putString("teamNameKey", navigationPresenter.userName)
+                args.putString("teamNameKey", navigationPresenter.teamName)
                 fragment.arguments = args
                 setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
                 replace(R.id.sharing_fragment_container, fragment)
@@ -201,7 +201,7 @@ class TeamTrialViaSharingFlowActivity : TransparentStatusBarActivity(), Navigati
         // Sends the account details the navigation presenter gathered in earlier screens.
         presenter.startTeamTrial(
             navigationPresenter.groupId,
-            navigationPresenter.userName,
+            navigationPresenter.teamName,
             navigationPresenter.email,
             navigationPresenter.password
         )

@@ -48,7 +48,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
      * in the routing methods.
      */
     private String sharingType = TeamTrialViaSharingFlowActivity.SharingType.GROUP_SHARING.name();
-    private String userName = "";
+    private String teamName = "";
     private String groupName = "";
     private String email = "";
     private String password = "";
@@ -204,9 +204,9 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
                     } else if (Intrinsics.areEqual(effect, TeamTrialEffect.ShowEmptyName.INSTANCE)) {
                         String emptyWord = TermiusApplication.getTermiusAppContext().getString(
                                 R.string.empty);
-                        // userName is reset before showOnBoardingScreen, so the view sees the new
-                        // value if it reads getUserName during that call.
-                        userName = emptyWord;
+                        // teamName is reset before showOnBoardingScreen, so the view sees the new
+                        // value if it reads getTeamName during that call.
+                        teamName = emptyWord;
                         mainView.showOnBoardingScreen();
                         flowTracker.markOnboardingShown();
 
@@ -282,7 +282,7 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
     }
 
     /**
-     * Uses the same R.string.empty text that ShowEmptyName puts into userName.
+     * Uses the same R.string.empty text that ShowEmptyName puts into teamName.
      */
     @Override
     public void clearGroupName() {
@@ -346,8 +346,8 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
     }
 
     @Override
-    public void setUserName(String currentUser) {
-        userName = currentUser;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
     /**
@@ -401,8 +401,8 @@ public final class TeamTrialViaSharingPresenter extends ViewModel implements
     }
 
     @Override
-    public String getUserName() {
-        return userName;
+    public String getTeamName() {
+        return teamName;
     }
 
     @Override
