@@ -73,7 +73,7 @@ class NewCryptoMigrationInteractor(
 
     /**
      * Backups of the salts and keys from before regeneration. They are set together in
-     * handleCryptoRegenerateResultSuccess and cleared together only in commitPendingKeys.
+     * handleCryptoRegenerateResultSuccess and cleared together only in restoreSavedKeys.
      */
     private var savedSalt: String? = null
     private var savedHmacSalt: String? = null
@@ -388,8 +388,8 @@ class NewCryptoMigrationInteractor(
             return
         }
 
-        // The current salts and keys are backed up before being replaced, so commitPendingKeys can
-        // put them back if the recovery request fails. They stay set until commitPendingKeys
+        // The current salts and keys are backed up before being replaced, so restoreSavedKeys can
+        // put them back if the recovery request fails. They stay set until restoreSavedKeys
         // clears them.
         savedSalt = apiKey.base64Salt
         savedHmacSalt = apiKey.base64HmacSalt
@@ -430,7 +430,7 @@ class NewCryptoMigrationInteractor(
         scope: CoroutineScope
     ) {
         // This is persisted before the recovery request, so every failed outcome below calls
-        // commitPendingKeys to roll the salts and keys back.
+        // restoreSavedKeys to roll the salts and keys back.
         currentApiKeyRepo.saveApiKey(apiKey)
         val hashedNewPassword = EncryptionUtil.getSHA256(password)
         val encryptedPersonalKeySet = encryptionHelper.getKeyStorage().getEncryptedPersonalKeySet()
@@ -458,11 +458,11 @@ class NewCryptoMigrationInteractor(
                 startEnterPasswordMigration(password, scope)
             }
             is RecoveryResult.Failed -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.hideLoading()
             }
             is RecoveryResult.Throttled -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 timerRepo.stopTimer()
                 val retryAfter = recoveryResult.retryAfter
                 val attemptsRemainingDeadline = (System.currentTimeMillis() / 1000) + retryAfter
@@ -472,34 +472,34 @@ class NewCryptoMigrationInteractor(
                 callback.showThrottleMessage(timerText)
             }
             is RecoveryResult.BadRequest -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.showSecurityTokenError(recoveryResult.message)
             }
             RecoveryResult.Unauthenticated -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.hideLoading()
             }
             RecoveryResult.NetworkError -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.showNetworkError()
             }
             is RecoveryResult.ValidationError -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.showSecurityTokenError(recoveryResult.message)
             }
             is RecoveryResult.DevicePasswordError -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.showDevicePasswordError()
             }
             is RecoveryResult.CryptoRegenerateError -> {
-                commitPendingKeys()
+                restoreSavedKeys()
                 callback.showRegenerateError()
             }
         }.exhaustive
     }
 
     // Restores the salts and keys saved before the keys were regenerated.
-    private fun commitPendingKeys() {
+    private fun restoreSavedKeys() {
         // All five values must be present or nothing is restored. A missing stored key, or any
         // backup left null, makes this a no-op, including a second call after the backups were
         // cleared.
