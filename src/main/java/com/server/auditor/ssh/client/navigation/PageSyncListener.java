@@ -13,7 +13,7 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
    /**
     * Integer.MIN_VALUE means there is not yet a pixel baseline for the next fakeDragBy delta.
     */
-   private int lastPosition;
+   private int lastOffsetPixels;
 
    @Override
    public void onPageScrollStateChanged(int state) {
@@ -27,7 +27,7 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
       } else if (!this.source.isFakeDragging() && state == ViewPager2.SCROLL_STATE_IDLE && this.target.isFakeDragging()) {
          // A drag that snaps back to its page selects none, so the drag ends here.
          this.target.endFakeDrag();
-         this.lastPosition = Integer.MIN_VALUE;
+         this.lastOffsetPixels = Integer.MIN_VALUE;
       }
 
    }
@@ -46,8 +46,8 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
 
          // The first scroll event only records the baseline, so the target does not jump by the
          // full offset.
-         if (this.lastPosition == Integer.MIN_VALUE) {
-            this.lastPosition = positionOffsetPixels;
+         if (this.lastOffsetPixels == Integer.MIN_VALUE) {
+            this.lastOffsetPixels = positionOffsetPixels;
             return;
          }
 
@@ -56,11 +56,11 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
          }
 
          // Example: a last value of 120 px and a current value of 90 px gives fakeDragBy(30).
-         int offset = this.lastPosition - positionOffsetPixels;
+         int offset = this.lastOffsetPixels - positionOffsetPixels;
          float convertedOffset = (float)offset;
          this.positionOffset = convertedOffset;
          this.target.fakeDragBy(convertedOffset);
-         this.lastPosition = positionOffsetPixels;
+         this.lastOffsetPixels = positionOffsetPixels;
       }
 
    }
@@ -76,7 +76,7 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
          if (this.target.isFakeDragging()) {
             this.target.endFakeDrag();
             // Reset so the next drag starts from a fresh baseline.
-            this.lastPosition = Integer.MIN_VALUE;
+            this.lastOffsetPixels = Integer.MIN_VALUE;
          }
 
          // Unless the source is fake dragging, the target moves to the selected page, ending any
@@ -90,6 +90,6 @@ public final class PageSyncListener extends ViewPager2.OnPageChangeCallback {
       this.delegate = delegate;
       this.source = source;
       this.target = target;
-      this.lastPosition = Integer.MIN_VALUE;
+      this.lastOffsetPixels = Integer.MIN_VALUE;
    }
 }
