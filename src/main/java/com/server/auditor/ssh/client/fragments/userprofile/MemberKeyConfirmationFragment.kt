@@ -28,7 +28,7 @@ class MemberKeyConfirmationFragment : Fragment() {
     /**
      * A single thread, so coroutines dispatched here run one at a time.
      */
-    private val scope = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
 
     private fun setupToolbar() {
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
@@ -53,22 +53,22 @@ class MemberKeyConfirmationFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(MemberKeyViewModel::class.java)
         setupToolbar()
         // With no stored public key, nothing below runs and the views keep their layout contents.
-        val bs = TermiusStorage.getInstance().getPublicKey()
-        if (bs != null) {
+        val publicKey = TermiusStorage.getInstance().getPublicKey()
+        if (publicKey != null) {
             requireView().findViewById<AppCompatTextView>(R.id.public_key_text_view).apply {
-                // Flag 2 is Base64.NO_WRAP, so the whole key appears on one line with no line
+                // NO_WRAP, so the whole key appears on one line with no line
                 // breaks.
-                text = Base64.encodeToString(bs, 2)
+                text = Base64.encodeToString(publicKey, Base64.NO_WRAP)
             }
             // A SHA-256 digest is always 32 bytes, so the fingerprint is 44 Base64 characters,
             // including one '=' of padding.
-            val value = MessageDigest.getInstance("SHA-256")?.digest(bs)
-            if (value != null) {
+            val fingerprint = MessageDigest.getInstance("SHA-256")?.digest(publicKey)
+            if (fingerprint != null) {
                 requireView().findViewById<AppCompatTextView>(R.id.fingerprint_text_view).apply {
-                    text = Base64.encodeToString(value, 2)
+                    text = Base64.encodeToString(fingerprint, Base64.NO_WRAP)
                 }
 
-                Base64.encodeToString(value, 2)
+                Base64.encodeToString(fingerprint, Base64.NO_WRAP)
 
 
                 requireView().findViewById<AppCompatTextView>(R.id.link_text_view).apply {
@@ -79,7 +79,7 @@ class MemberKeyConfirmationFragment : Fragment() {
                     // post queues the block on the UI thread once the view is attached, after the
                     // pending layout pass.
                     post {
-                        CoroutineScope(scope+Job()).launch {
+                        CoroutineScope(dispatcher+Job()).launch {
                         }
                     }
                 }
@@ -99,7 +99,7 @@ class MemberKeyConfirmationFragment : Fragment() {
 
     override fun onDestroy() {
         // the worker thread ends with the screen
-        scope.close()
+        dispatcher.close()
         super.onDestroy()
     }
 }
