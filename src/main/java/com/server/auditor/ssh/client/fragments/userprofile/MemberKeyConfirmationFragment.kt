@@ -56,8 +56,7 @@ class MemberKeyConfirmationFragment : Fragment() {
         val publicKey = TermiusStorage.getInstance().getPublicKey()
         if (publicKey != null) {
             requireView().findViewById<AppCompatTextView>(R.id.public_key_text_view).apply {
-                // NO_WRAP, so the whole key appears on one line with no line
-                // breaks.
+                // NO_WRAP, so the whole key appears on one line with no line breaks.
                 text = Base64.encodeToString(publicKey, Base64.NO_WRAP)
             }
             // A SHA-256 digest is always 32 bytes, so the fingerprint is 44 Base64 characters,
