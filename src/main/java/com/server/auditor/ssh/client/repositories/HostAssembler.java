@@ -120,20 +120,20 @@ public final class HostAssembler {
         }
         SnippetItem startupSnippet = null;
         if (snippetModel != null) {
-            String title2 = snippetModel.getTitle();
+            String snippetTitle = snippetModel.getTitle();
             String expression = snippetModel.getExpression();
-            long idInDatabase2 = snippetModel.getIdInDatabase();
-            startupSnippet = new SnippetItem(title2, expression, idInDatabase2);
+            long snippetId = snippetModel.getIdInDatabase();
+            startupSnippet = new SnippetItem(snippetTitle, expression, snippetId);
         }
         Identity proxyIdentity = null;
         if (proxyIdentityModel != null) {
-            String title3 = proxyIdentityModel.getTitle();
-            String username2 = proxyIdentityModel.getUsername();
-            String password2 = proxyIdentityModel.getPassword();
-            long idInDatabase3 = proxyIdentityModel.getIdInDatabase();
-            boolean visible2 = proxyIdentityModel.isVisible();
+            String proxyTitle = proxyIdentityModel.getTitle();
+            String proxyUsername = proxyIdentityModel.getUsername();
+            String proxyPassword = proxyIdentityModel.getPassword();
+            long proxyIdentityId = proxyIdentityModel.getIdInDatabase();
+            boolean proxyVisible = proxyIdentityModel.isVisible();
             // A proxy identity never carries an SSH key, because no key is looked up for it.
-            proxyIdentity = new Identity(title3, username2, password2, null, idInDatabase3, visible2);
+            proxyIdentity = new Identity(proxyTitle, proxyUsername, proxyPassword, null, proxyIdentityId, proxyVisible);
         }
         Proxy proxy = null;
         if (proxyModel != null) {
@@ -356,7 +356,7 @@ public final class HostAssembler {
             snippetItem = new SnippetItem(title, expression, idInDatabase);
         }
         String address = hostModel.getAddress();
-        String title2 = hostModel.getTitle();
+        String hostTitle = hostModel.getTitle();
         Long localConfigId = localConfig.getId();
         String colorScheme = localConfig.getColorScheme();
         String charset = localConfig.getCharset();
@@ -372,15 +372,15 @@ public final class HostAssembler {
         }
         LocalProperties properties = new LocalProperties(localConfigId, colorScheme, null, charset, snippetItem, localShellPath, localShellArgs);
         String name = hostModel.getOsModelType().name();
-        long idInDatabase2 = hostModel.getIdInDatabase();
+        long hostId = hostModel.getIdInDatabase();
         String recentConnectionDate = hostModel.getRecentConnectionDate();
         String interactionDate = hostModel.getInteractionDate();
         Integer useCounter = hostModel.getUseCounter();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(useCounter, "hostDBModel.useCounter");
         int intValue = useCounter.intValue();
         Boolean backspaceType = hostModel.getBackspaceType();
-        Host host = new Host(address, title2, null, null, properties,
-                groupModel, name, idInDatabase2, recentConnectionDate, interactionDate, intValue, backspaceType);
+        Host host = new Host(address, hostTitle, null, null, properties,
+                groupModel, name, hostId, recentConnectionDate, interactionDate, intValue, backspaceType);
         return host;
     }
 
