@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.repositories;
 
-import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -220,10 +219,9 @@ public final class HostAssembler {
         if (localConfig == null || localConfig.getStartupSnippetId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = snippetAdapter;
         Long startupSnippetId = localConfig.getStartupSnippetId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(startupSnippetId, "localConfig.startupSnippetId");
-        return (SnippetDBModel) dbAdapterAbstract.getItemByLocalId(startupSnippetId);
+        return snippetAdapter.getItemByLocalId(startupSnippetId);
     }
 
     private final GroupDBModel findGroup(Long groupId) {
@@ -257,10 +255,9 @@ public final class HostAssembler {
                 identityDBModel = identityAdapter.getItemByLocalId(item.getIdentityId());
             }
         } else if (sshConfig.getIdentityId() != null) {
-            DbAdapterAbstract dbAdapterAbstract = identityAdapter;
             Long identityId = sshConfig.getIdentityId();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "sshConfig.identityId");
-            identityDBModel = (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
+            identityDBModel = identityAdapter.getItemByLocalId(identityId);
         }
         return identityDBModel;
     }
@@ -269,30 +266,27 @@ public final class HostAssembler {
         if (sshConfig == null || sshConfig.getProxyId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = proxyAdapter;
         Long proxyId = sshConfig.getProxyId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(proxyId, "sshConfig.proxyId");
-        return (ProxyDBModel) dbAdapterAbstract.getItemByLocalId(proxyId);
+        return proxyAdapter.getItemByLocalId(proxyId);
     }
 
     private final IdentityDBModel findProxyIdentity(ProxyDBModel proxyModel) {
         if (proxyModel == null || proxyModel.getIdentityId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = identityAdapter;
         Long identityId = proxyModel.getIdentityId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "proxyDBModel.identityId");
-        return (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
+        return identityAdapter.getItemByLocalId(identityId);
     }
 
     private final SnippetDBModel findSshSnippet(SshRemoteConfigDBModel sshConfig) {
         if (sshConfig == null || sshConfig.getStartupSnippetId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = snippetAdapter;
         Long startupSnippetId = sshConfig.getStartupSnippetId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(startupSnippetId, "sshConfig.startupSnippetId");
-        return (SnippetDBModel) dbAdapterAbstract.getItemByLocalId(startupSnippetId);
+        return snippetAdapter.getItemByLocalId(startupSnippetId);
     }
 
     /**
@@ -303,10 +297,9 @@ public final class HostAssembler {
         if (sshIdentityModel == null || sshIdentityModel.getSshKeyId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = sshKeyAdapter;
         Long sshKeyId = sshIdentityModel.getSshKeyId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshKeyId, "sshIdentityDBModel.sshKeyId");
-        return (SshKeyDBModel) dbAdapterAbstract.getItemByLocalId(sshKeyId);
+        return sshKeyAdapter.getItemByLocalId(sshKeyId);
     }
 
     private final TelnetRemoteConfigDBModel findTelnetConfig(Long telnetConfigId) {
@@ -331,10 +324,9 @@ public final class HostAssembler {
                 identityModel = identityAdapter.getItemByLocalId(item.getIdentityId());
             }
         } else if (telnetConfig.getIdentityId() != null) {
-            DbAdapterAbstract dbAdapterAbstract = identityAdapter;
             Long identityId = telnetConfig.getIdentityId();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "telnetConfig.identityId");
-            identityModel = (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
+            identityModel = identityAdapter.getItemByLocalId(identityId);
         }
         return identityModel;
     }
