@@ -59,13 +59,13 @@ public final class SurveyFeedbackSubmitter {
         // untouched, and the feedback is still sent.
         InAppNotificationsCacheRepository.CacheResult<InAppNotificationsModel.Data> loaded = inAppNotificationsCacheRepository.load();
         if (loaded instanceof InAppNotificationsCacheRepository.CacheResult.Loaded) {
-            InAppNotificationsCacheRepository.CacheResult.Loaded<InAppNotificationsModel.Data> loaded2 = (InAppNotificationsCacheRepository.CacheResult.Loaded) loaded;
-            InAppNotificationsModel.Header header = loaded2.getData().getHeader();
+            InAppNotificationsCacheRepository.CacheResult.Loaded<InAppNotificationsModel.Data> loadedCache = (InAppNotificationsCacheRepository.CacheResult.Loaded) loaded;
+            InAppNotificationsModel.Header header = loadedCache.getData().getHeader();
             // Drop the answered survey from the cached notifications
             ArrayList<InAppNotificationsModel.Item> remainingItems = new ArrayList<>();
             // Every item whose id matches is dropped. If none match, the same items are saved
             // again under the original header.
-            for (InAppNotificationsModel.Item item : loaded2.getData().getItems()) {
+            for (InAppNotificationsModel.Item item : loadedCache.getData().getItems()) {
                 if (item.getId() != id) {
                     remainingItems.add(item);
                 }
