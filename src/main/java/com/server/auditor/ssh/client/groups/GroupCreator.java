@@ -50,9 +50,9 @@ public final class GroupCreator {
      * and onGroupRestored is not called.
      */
     public final Object saveFirstGroup(Continuation<? super Unit> continuation) {
-        GroupDBModel firstOrNull = CollectionsKt.firstOrNull(inMemoryRepository.getGroups());
-        if (firstOrNull != null) {
-            groupDbRepository.saveGroup(firstOrNull);
+        GroupDBModel firstGroup = CollectionsKt.firstOrNull(inMemoryRepository.getGroups());
+        if (firstGroup != null) {
+            groupDbRepository.saveGroup(firstGroup);
             callback.onGroupRestored();
         }
         return Unit.INSTANCE;
