@@ -38,10 +38,10 @@ public class FileViewHolder extends BaseViewHolder<FileListItem> {
         } else {
             iconView().setImageResource(R.drawable.ic_folder_sftp);
         }
-        String c = fileListItem.getName();
+        String name = fileListItem.getName();
         // This runs after the icon is chosen so that "." can replace that icon with the refresh
         // icon.
-        switch (c) {
+        switch (name) {
             // "." is shown as the refresh entry
             case ".":
                 iconView().setImageResource(android.R.drawable.ic_popup_sync);
