@@ -50,10 +50,10 @@ public class TerminalSettings {
         this.shakeAction = new KeyAction(keyValueRepository.getString("shake_action", "Disabled"));
 
         // A higher sensitivity gives a lower shake threshold.
-        double intPrefs = keyValueRepository.getInt("shake_sensitivity", 50);
+        double sensitivity = keyValueRepository.getInt("shake_sensitivity", 50);
         // Sensitivity below 1 counts as 1. Default 50 gives 101 - 50 + 20 = 71, then 71 / 100 *
         // 5.4 = 3.834; sensitivity 1 gives 120, so 6.48, and 100 gives 21, so 1.134.
-        this.shakeThreshold = 101 - (intPrefs >= 1 ? intPrefs : 1) + 20;
+        this.shakeThreshold = 101 - (sensitivity >= 1 ? sensitivity : 1) + 20;
         this.shakeThreshold = this.shakeThreshold / 100.0d * 5.4d;
 
         this.preventSleeping = keyValueRepository.getBoolean("preventSleeping", false);
