@@ -503,8 +503,8 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // differs from this default.
         keySizeLayout.visibility = View.VISIBLE
 
-        val ridsTextInput = findViewById<TextInputLayout>(ViewIds.ed_keygen_rounds_layout)
-        ridsTextInput.visibility = View.GONE
+        val roundsTextInput = findViewById<TextInputLayout>(ViewIds.ed_keygen_rounds_layout)
+        roundsTextInput.visibility = View.GONE
 
         val keyTypeValue = findViewById<TextView>(ViewIds.ssh_key_type_value)
         keyTypeValue.text = keyType.toString()
@@ -517,7 +517,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                 keySizeLayout.setOnClickListener(null)
                 keySizeLayout.visibility = View.GONE
                 val passphrase = findViewById<MaterialEditText>(ViewIds.generate_passphrase).text
-                ridsTextInput.visibility = if (TextUtils.isEmpty(passphrase)) View.GONE else View.VISIBLE
+                roundsTextInput.visibility = if (TextUtils.isEmpty(passphrase)) View.GONE else View.VISIBLE
             }
             SshKeyType.ECDSA -> keySizeLayout.setOnClickListener { showEcdsaSizePopup() }
             else -> ExceptionLogger.logException(IllegalArgumentException("Key type has unexpected value"))
