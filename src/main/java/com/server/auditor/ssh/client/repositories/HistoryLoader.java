@@ -41,18 +41,14 @@ public final class HistoryLoader {
                     // other code is passed on as ErrorCode.
                     if (200 > resultCode || 201 < resultCode) {
                         if (resultCode == -1) {
-                            HistoryResult.Failure failure = HistoryResult.Failure.INSTANCE;
-                            continuation.resumeWith(failure);
+                            continuation.resumeWith(HistoryResult.Failure.INSTANCE);
                         } else if (resultCode == -100) {
-                            HistoryResult.Timeout timeout = HistoryResult.Timeout.INSTANCE;
-                            continuation.resumeWith(timeout);
+                            continuation.resumeWith(HistoryResult.Timeout.INSTANCE);
                         } else {
-                            HistoryResult.ErrorCode errorCode = new HistoryResult.ErrorCode(resultCode);
-                            continuation.resumeWith(errorCode);
+                            continuation.resumeWith(new HistoryResult.ErrorCode(resultCode));
                         }
                     } else {
-                        HistoryResult.Success success = HistoryResult.Success.INSTANCE;
-                        continuation.resumeWith(success);
+                        continuation.resumeWith(HistoryResult.Success.INSTANCE);
                     }
                 }
             }
