@@ -128,15 +128,15 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     private fun validateTitle(): Boolean {
         val sshKeyTitleEditText = findViewById<MaterialEditText>(ViewIds.title_gen_key)
-        val sshKeyGroupLayoutTextInput = findViewById<TextInputLayout>(ViewIds.title_gen_key_layout)
+        val sshKeyTitleLayoutTextInput = findViewById<TextInputLayout>(ViewIds.title_gen_key_layout)
         var isValid = true
 
         // A null or empty title is rejected. Whitespace-only text counts as filled.
         if (sshKeyTitleEditText.text == null || sshKeyTitleEditText.text?.isEmpty()!!) {
-            sshKeyGroupLayoutTextInput.error = getString(R.string.required_field)
+            sshKeyTitleLayoutTextInput.error = getString(R.string.required_field)
             isValid = false
         } else {
-            sshKeyGroupLayoutTextInput.error = null
+            sshKeyTitleLayoutTextInput.error = null
         }
         return isValid
     }
