@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.repositories;
 
-import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -120,20 +119,20 @@ public final class HostAssembler {
         }
         SnippetItem startupSnippet = null;
         if (snippetModel != null) {
-            String title2 = snippetModel.getTitle();
+            String snippetTitle = snippetModel.getTitle();
             String expression = snippetModel.getExpression();
-            long idInDatabase2 = snippetModel.getIdInDatabase();
-            startupSnippet = new SnippetItem(title2, expression, idInDatabase2);
+            long snippetId = snippetModel.getIdInDatabase();
+            startupSnippet = new SnippetItem(snippetTitle, expression, snippetId);
         }
         Identity proxyIdentity = null;
         if (proxyIdentityModel != null) {
-            String title3 = proxyIdentityModel.getTitle();
-            String username2 = proxyIdentityModel.getUsername();
-            String password2 = proxyIdentityModel.getPassword();
-            long idInDatabase3 = proxyIdentityModel.getIdInDatabase();
-            boolean visible2 = proxyIdentityModel.isVisible();
+            String proxyTitle = proxyIdentityModel.getTitle();
+            String proxyUsername = proxyIdentityModel.getUsername();
+            String proxyPassword = proxyIdentityModel.getPassword();
+            long proxyIdentityId = proxyIdentityModel.getIdInDatabase();
+            boolean proxyVisible = proxyIdentityModel.isVisible();
             // A proxy identity never carries an SSH key, because no key is looked up for it.
-            proxyIdentity = new Identity(title3, username2, password2, null, idInDatabase3, visible2);
+            proxyIdentity = new Identity(proxyTitle, proxyUsername, proxyPassword, null, proxyIdentityId, proxyVisible);
         }
         Proxy proxy = null;
         if (proxyModel != null) {
@@ -220,10 +219,9 @@ public final class HostAssembler {
         if (localConfig == null || localConfig.getStartupSnippetId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = snippetAdapter;
         Long startupSnippetId = localConfig.getStartupSnippetId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(startupSnippetId, "localConfig.startupSnippetId");
-        return (SnippetDBModel) dbAdapterAbstract.getItemByLocalId(startupSnippetId);
+        return snippetAdapter.getItemByLocalId(startupSnippetId);
     }
 
     private final GroupDBModel findGroup(Long groupId) {
@@ -257,10 +255,9 @@ public final class HostAssembler {
                 identityDBModel = identityAdapter.getItemByLocalId(item.getIdentityId());
             }
         } else if (sshConfig.getIdentityId() != null) {
-            DbAdapterAbstract dbAdapterAbstract = identityAdapter;
             Long identityId = sshConfig.getIdentityId();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "sshConfig.identityId");
-            identityDBModel = (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
+            identityDBModel = identityAdapter.getItemByLocalId(identityId);
         }
         return identityDBModel;
     }
@@ -269,30 +266,27 @@ public final class HostAssembler {
         if (sshConfig == null || sshConfig.getProxyId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = proxyAdapter;
         Long proxyId = sshConfig.getProxyId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(proxyId, "sshConfig.proxyId");
-        return (ProxyDBModel) dbAdapterAbstract.getItemByLocalId(proxyId);
+        return proxyAdapter.getItemByLocalId(proxyId);
     }
 
     private final IdentityDBModel findProxyIdentity(ProxyDBModel proxyModel) {
         if (proxyModel == null || proxyModel.getIdentityId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = identityAdapter;
         Long identityId = proxyModel.getIdentityId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "proxyDBModel.identityId");
-        return (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
+        return identityAdapter.getItemByLocalId(identityId);
     }
 
     private final SnippetDBModel findSshSnippet(SshRemoteConfigDBModel sshConfig) {
         if (sshConfig == null || sshConfig.getStartupSnippetId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = snippetAdapter;
         Long startupSnippetId = sshConfig.getStartupSnippetId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(startupSnippetId, "sshConfig.startupSnippetId");
-        return (SnippetDBModel) dbAdapterAbstract.getItemByLocalId(startupSnippetId);
+        return snippetAdapter.getItemByLocalId(startupSnippetId);
     }
 
     /**
@@ -303,10 +297,9 @@ public final class HostAssembler {
         if (sshIdentityModel == null || sshIdentityModel.getSshKeyId() == null) {
             return null;
         }
-        DbAdapterAbstract dbAdapterAbstract = sshKeyAdapter;
         Long sshKeyId = sshIdentityModel.getSshKeyId();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshKeyId, "sshIdentityDBModel.sshKeyId");
-        return (SshKeyDBModel) dbAdapterAbstract.getItemByLocalId(sshKeyId);
+        return sshKeyAdapter.getItemByLocalId(sshKeyId);
     }
 
     private final TelnetRemoteConfigDBModel findTelnetConfig(Long telnetConfigId) {
@@ -331,10 +324,9 @@ public final class HostAssembler {
                 identityModel = identityAdapter.getItemByLocalId(item.getIdentityId());
             }
         } else if (telnetConfig.getIdentityId() != null) {
-            DbAdapterAbstract dbAdapterAbstract = identityAdapter;
             Long identityId = telnetConfig.getIdentityId();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityId, "telnetConfig.identityId");
-            identityModel = (IdentityDBModel) dbAdapterAbstract.getItemByLocalId(identityId);
+            identityModel = identityAdapter.getItemByLocalId(identityId);
         }
         return identityModel;
     }
@@ -356,7 +348,7 @@ public final class HostAssembler {
             snippetItem = new SnippetItem(title, expression, idInDatabase);
         }
         String address = hostModel.getAddress();
-        String title2 = hostModel.getTitle();
+        String hostTitle = hostModel.getTitle();
         Long localConfigId = localConfig.getId();
         String colorScheme = localConfig.getColorScheme();
         String charset = localConfig.getCharset();
@@ -372,15 +364,15 @@ public final class HostAssembler {
         }
         LocalProperties properties = new LocalProperties(localConfigId, colorScheme, null, charset, snippetItem, localShellPath, localShellArgs);
         String name = hostModel.getOsModelType().name();
-        long idInDatabase2 = hostModel.getIdInDatabase();
+        long hostId = hostModel.getIdInDatabase();
         String recentConnectionDate = hostModel.getRecentConnectionDate();
         String interactionDate = hostModel.getInteractionDate();
         Integer useCounter = hostModel.getUseCounter();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(useCounter, "hostDBModel.useCounter");
         int intValue = useCounter.intValue();
         Boolean backspaceType = hostModel.getBackspaceType();
-        Host host = new Host(address, title2, null, null, properties,
-                groupModel, name, idInDatabase2, recentConnectionDate, interactionDate, intValue, backspaceType);
+        Host host = new Host(address, hostTitle, null, null, properties,
+                groupModel, name, hostId, recentConnectionDate, interactionDate, intValue, backspaceType);
         return host;
     }
 
