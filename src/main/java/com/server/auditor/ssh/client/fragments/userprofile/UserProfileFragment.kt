@@ -52,8 +52,8 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
         viewModel.subscriptionLiveData.value =
             Subscription { viewModel.onRestoreSubscriptionsButtonClicked() }.takeIf { it.isBillingAvailable() }
         viewModel.showSubscriptionPrices()
-        click(R.id.sync_button) { viewModel.startFullSync2() }
-        click(R.id.reload_button) { viewModel.reloadAllData2() }
+        click(R.id.sync_button) { viewModel.startFullSync() }
+        click(R.id.reload_button) { viewModel.reloadAllData() }
         click(R.id.buy_monthly_button) { viewModel.checkMonthlySubscription() }
         click(R.id.buy_yearly_button) { viewModel.checkYearlySubscription() }
         click(R.id.restore_button) { viewModel.onRestoreSubscriptionsButtonClicked() }
@@ -341,7 +341,7 @@ class UserProfileFragment : Fragment(), UserProfileScreenView, TitleProvider {
 
     override fun showUsernameChanged() = showToast(getString(R.string.username_changed))
 
-    override fun showSyncDialog() = viewModel.startFullSync2()
+    override fun showSyncDialog() = viewModel.startFullSync()
 
     override fun showRequestCodeScreen() = requestCode(null)
 

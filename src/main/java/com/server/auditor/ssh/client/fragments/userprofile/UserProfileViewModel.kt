@@ -169,7 +169,7 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         }
     }
 
-    override fun startFullSync2() {
+    override fun startFullSync() {
         view.setReloadEnabled(false)
         view.setSyncEnabled(false)
         val isSyncingLiveData: LiveData<Boolean> =
@@ -277,7 +277,7 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         SAFactory.getInstance().getSyncServiceHelper().reloadAllData(termiusUser)
     }
 
-    override fun reloadAllData2() {
+    override fun reloadAllData() {
         reloadData(false)
     }
 
