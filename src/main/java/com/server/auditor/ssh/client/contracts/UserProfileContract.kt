@@ -27,7 +27,7 @@ interface UserProfileContract {
     fun hideLoading()
     fun hideProgress()
     fun hideDialog()
-    fun showToast(string: String)
+    fun showToast(text: String)
     fun onReloadDataFeatureIsAvailable()
     fun showCryptoNetworkError()
     fun showOutdatedAppError()

@@ -334,8 +334,8 @@ class UserProfileViewModel : ViewModel(), UserProfileContract, UserAccountCallba
         view.hideProgressDialog()
     }
 
-    override fun showToast(string: String) {
-        view.showToast(string)
+    override fun showToast(text: String) {
+        view.showToast(text)
     }
 
     override fun onReloadDataFeatureIsAvailable() {
